@@ -1,0 +1,167 @@
+package com.telvovex.sdk.payment.history;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.telvovex.sdk.common.cache.BaseContext;
+import com.telvovex.sdk.common.database.DatabaseConfig;
+import com.telvovex.sdk.common.database.DatabaseHelper;
+import com.nox.client.entity.KSDealLogEntity;
+
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads deal rows from the "history" table; each method opens the database and closes it again
+ * before returning.
+ */
+public class DealHistoryDao extends DatabaseHelper {
+    public DealHistoryDao(BaseContext BaseContext, DatabaseConfig databaseConfig) {
+        super(BaseContext, databaseConfig, "history");
+    }
+
+    /**
+     * 分页交易记录，交易历史按照时间倒叙查询
+     * @param page 从1开始
+     */
+    public DealListQuery queryPage(String uid, int page, int size) {
+        DealListQuery dealLogEntityList = new DealListQuery();
+        SQLiteDatabase db = openHelper.getWritableDatabase();
+        Cursor cursor = null;
+        Cursor countCursor = null;
+        // No limit when page or size is 0, so every row is returned; a negative page reads from
+        // offset 0. For example, page 3 with size 10 gives "20,10".
+        String limit = (page==0 || size==0) ? null : (page>0?(page-1)*size:0) + "," + size;
+        try {
+            cursor = db.query(getTableName(), null,
+                    "uid=?", new String[]{uid+""},
+                    null, null,
+                    "createTime desc",
+                    limit);
+            List<KSDealLogEntity> dealLogEntities = new ArrayList<KSDealLogEntity>();
+            while (cursor.moveToNext()) {
+                int id  = cursor.getInt(cursor.getColumnIndex("serverId"));
+                long changeCoin  = cursor.getLong(cursor.getColumnIndex("changeCoin"));
+                String orderId =  cursor.getString(cursor.getColumnIndex("orderId"));
+                Integer dealType  = cursor.getInt(cursor.getColumnIndex("dealType"));
+                String note =  cursor.getString(cursor.getColumnIndex("note"));
+                String appId =  cursor.getString(cursor.getColumnIndex("appId"));
+                long createTime =  cursor.getLong(cursor.getColumnIndex("createTime"));
+                long rechargeMoney  = cursor.getLong(cursor.getColumnIndex("rechargeMoney"));
+                String appName =  cursor.getString(cursor.getColumnIndex("appName"));
+                int rechargeType  = cursor.getInt(cursor.getColumnIndex("rechargeType"));
+                String rechargeTypeName =  cursor.getString(cursor.getColumnIndex("rechargeTypeName"));
+
+
+                KSDealLogEntity dealLogEntity = new KSDealLogEntity();
+                dealLogEntity.setId(id);
+                // uid comes from the argument rather than the row; it is the same value the query
+                // filtered on.
+                dealLogEntity.setUid(uid);
+                dealLogEntity.setChangeCoin(changeCoin);
+                dealLogEntity.setOrderId(orderId);
+                dealLogEntity.setDealType(dealType);
+                dealLogEntity.setNote(note);
+                dealLogEntity.setAppId(appId);
+                // createTime is read as milliseconds since the epoch and must be stored that way.
+                dealLogEntity.setCreateTime(new Timestamp(createTime));
+                dealLogEntity.setRechargeMoney(rechargeMoney);
+                dealLogEntity.setAppName(appName);
+                dealLogEntity.setRechargeType(rechargeType);
+                dealLogEntity.setRechargeTypeName(rechargeTypeName);
+                dealLogEntities.add(dealLogEntity);
+            }
+            dealLogEntityList.setDealLogs(dealLogEntities);
+            // Page and size are stored as passed, including 0 or negative values.
+            dealLogEntityList.setPage(page);
+            dealLogEntityList.setPageSize(size);
+
+            // The total is counted only for paged queries; an unpaged result leaves totalCount
+            // unset.
+            if (limit!=null) {
+                countCursor = db.rawQuery("select count(*) from " + getTableName() + " where uid=?", new String[]{uid});
+                if (countCursor.moveToFirst()) {
+                    long count = countCursor.getLong(0);
+                    // Counts above the int range are truncated by intValue().
+                    dealLogEntityList.setTotalCount(Long.valueOf(count).intValue());
+                }
+            }
+
+        } catch (Exception e) {
+            // failures are ignored; whatever was filled in so far is returned
+        } finally {
+            try {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                if (countCursor!=null) {
+                    countCursor.close();
+                }
+                db.close();
+            } catch (Exception e) {
+            }
+        }
+        // On failure the object is returned as filled so far, so the deal log list and total count
+        // may be unset.
+        return dealLogEntityList;
+    }
+
+    /**
+     * 查询最近的一条交易记录
+     */
+    public KSDealLogEntity queryLatestDeal(String uid) {
+
+        SQLiteDatabase db = openHelper.getWritableDatabase();
+        Cursor cursor = null;
+        KSDealLogEntity dealLogEntity = new KSDealLogEntity();
+        try {
+            // "Latest" means the highest serverId, not the newest createTime, so it can differ
+            // from the first row of queryPage.
+            cursor = db.query(getTableName(), null,
+                    "uid=?", new String[]{uid+""},
+                    null, null,
+                    "serverId desc",
+                    "0,1");
+            if (cursor.moveToFirst()) {
+                int id  = cursor.getInt(cursor.getColumnIndex("serverId"));
+                long changeCoin  = cursor.getLong(cursor.getColumnIndex("changeCoin"));
+                String orderId =  cursor.getString(cursor.getColumnIndex("orderId"));
+                Integer dealType  = cursor.getInt(cursor.getColumnIndex("dealType"));
+                String note =  cursor.getString(cursor.getColumnIndex("note"));
+                String appId =  cursor.getString(cursor.getColumnIndex("appId"));
+                long createTime =  cursor.getLong(cursor.getColumnIndex("createTime"));
+                long rechargeMoney  = cursor.getLong(cursor.getColumnIndex("rechargeMoney"));
+                String appName =  cursor.getString(cursor.getColumnIndex("appName"));
+                int rechargeType  = cursor.getInt(cursor.getColumnIndex("rechargeType"));
+                String rechargeTypeName =  cursor.getString(cursor.getColumnIndex("rechargeTypeName"));
+
+
+                dealLogEntity.setId(id);
+                dealLogEntity.setUid(uid);
+                dealLogEntity.setChangeCoin(changeCoin);
+                dealLogEntity.setOrderId(orderId);
+                dealLogEntity.setDealType(dealType);
+                dealLogEntity.setNote(note);
+                dealLogEntity.setAppId(appId);
+                dealLogEntity.setCreateTime(new Timestamp(createTime));
+                dealLogEntity.setRechargeMoney(rechargeMoney);
+                dealLogEntity.setAppName(appName);
+                dealLogEntity.setRechargeType(rechargeType);
+                dealLogEntity.setRechargeTypeName(rechargeTypeName);
+            }
+
+        } catch (Exception e) {
+        } finally {
+            try {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                db.close();
+            } catch (Exception e) {
+            }
+        }
+        // Never null: with no matching row or on failure an empty entity is returned.
+        return dealLogEntity;
+    }
+}

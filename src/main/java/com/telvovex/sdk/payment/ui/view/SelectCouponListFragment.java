@@ -1,0 +1,196 @@
+package com.telvovex.sdk.payment.ui.view;
+
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.telvovex.sdk.analytics.SensorsTracker;
+import com.telvovex.sdk.common.ui.format.ViewController;
+import com.telvovex.sdk.common.ui.view.CommonFragment;
+import com.telvovex.sdk.payment.ui.adapter.CouponAdapter;
+import com.telvovex.sdk.payment.ui.model.CouponModel;
+import com.telvovex.sdk.payment.ui.navigator.CouponNavigator;
+import com.telvovex.sdk.payment.ui.page.CouponPage;
+import com.telvovex.sdk.utils.ResourceUtils;
+
+/**
+ * Coupon list page. Shows the presenter's coupons in a grid and passes taps on to the page model.
+ */
+public class SelectCouponListFragment extends CommonFragment implements View.OnClickListener {
+
+    protected SensorsTracker dataSource;
+    /* 基本信息 */
+    private CouponPage model;
+    private CouponModel presenter;
+    private CouponNavigator navigator;
+    private ViewController loader;
+
+    /* UI展示 */
+    private View rootView;
+    private RecyclerView recyclerView;
+    private CouponAdapter adapter;
+    private GridLayoutManager layoutManager;
+
+    /* 状态 */
+    private boolean initialized = true;
+
+    /**
+     * Wires the page, presenter, navigator, loader and tracker. The loader and tracker are built
+     * from the page's context, so model must not be null here.
+     */
+    public static SelectCouponListFragment newInstance(CouponPage model) {
+        SelectCouponListFragment fragment = new SelectCouponListFragment();
+        fragment.setModel(model);
+        CouponModel presenter = new CouponModel();
+        CouponNavigator navigator = new CouponNavigator(fragment);
+        fragment.setPresenter(presenter);
+        fragment.setNavigator(navigator);
+        fragment.setLoader(ViewController.create(model.getContext()));
+        fragment.setDataSource(SensorsTracker.getInstance(model.getContext()));
+        return fragment;
+    }
+
+    /**
+     * Requires initDependencies to have run, since it reads model, presenter and dataSource. Uses
+     * two columns when nox_is_land is true and one otherwise. A new RecyclerView is added to
+     * recycler_root on every call, so call this once per inflated view.
+     */
+    private void initView(View containerView) {
+        Resources res = model.getContext().getResources();
+        model.getTitleView().setText(res.getString(ResourceUtils.getStringId(context, "nox_discount_coupon")));
+        model.getRightIcon().setVisibility(View.VISIBLE);
+        model.getRightIcon().setImageResource(ResourceUtils.getDrawableId(context, "nox_selector_icon_help"));
+        adapter = new CouponAdapter();
+        adapter.setCoupons(presenter.getCoupons());
+        adapter.setSelectedCoupon(presenter.getSelectedCoupon());
+        adapter.setOrderAmount(presenter.getOrderAmount());
+        adapter.setTracker(dataSource);
+        layoutManager = res.getBoolean(ResourceUtils.getBoolId(context, "nox_is_land")) ? new GridLayoutManager(model.getContext(), 2) : new GridLayoutManager(model.getContext(), 1);
+        FrameLayout recyclerRoot = (FrameLayout) containerView.findViewById(ResourceUtils.getId(context, "recycler_root"));
+        recyclerRoot.addView(recyclerView = new RecyclerView(model.getContext()));
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+    }
+
+    /**
+     * Rebuilds whatever newInstance would have set, for a fragment created another way. model is
+     * set first because the loader and tracker fallbacks call model.getContext().
+     */
+    private void initDependencies() {
+        if (model == null) {
+            model = CouponPage.create(userSession);
+            setModel(model);
+        }
+        if (getPresenter() == null) {
+            setPresenter(new CouponModel());
+        }
+        if (getNavigator() == null) {
+            setNavigator(new CouponNavigator(this));
+        }
+        if (getLoader() == null) {
+            setLoader(ViewController.create(model.getContext()));
+        }
+        if (dataSource == null) {
+            setDataSource(SensorsTracker.getInstance(model.getContext()));
+        }
+    }
+
+    private void refreshAdapter() {
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void goBack() {
+        // Does nothing while back is disabled. Otherwise the base fragment goes back first, and
+        // then the page model is told.
+        if (!isBackDisabled()) {
+            super.goBack();
+            model.back();
+        }
+    }
+
+    /**
+     * -------------- 外部辅助方法 ------------
+     */
+    public void setLoader(ViewController loader) {
+        this.loader = loader;
+    }
+
+    public void setDataSource(SensorsTracker dataSource) {
+        this.dataSource = dataSource;
+    }
+
+    public void setPresenter(CouponModel presenter) {
+        this.presenter = presenter;
+    }
+
+    public void setNavigator(CouponNavigator navigator) {
+        this.navigator = navigator;
+    }
+
+    public void setModel(CouponPage model) {
+        this.model = model;
+    }
+
+    @Override
+    protected void setListeners() {
+        // The back and help icons come from the page model. onClick tells them apart by the ids
+        // icon_back and icon_right.
+        model.getBackIcon().setOnClickListener(this);
+        model.getRightIcon().setOnClickListener(this);
+        // The adapter exists only after initView, which is why onCreateView calls this method
+        // afterwards. The tapped position goes to the page model unchanged.
+        adapter.setOnItemClickListener(new CouponAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                model.selectItem(position);
+            }
+        });
+    }
+
+    public CouponModel getPresenter() {
+        return this.presenter;
+    }
+
+    public CouponNavigator getNavigator() {
+        return this.navigator;
+    }
+
+    public ViewController getLoader() {
+        return loader;
+    }
+
+    /**
+     * -------------- Interface OnClickListener 的实现 ------------
+     */
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == ResourceUtils.getId(context, "icon_right")) {
+            model.showHelp();
+        } else if (v.getId() == ResourceUtils.getId(context, "icon_back")) {
+            goBack();
+        }
+    }
+
+    /**
+     * ---------- 系统回调 ----------
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Order matters: dependencies first, then the views and adapter, then the listeners that
+        // use the adapter.
+        super.onCreateView(inflater, container, savedInstanceState);
+        rootView = inflater.inflate(ResourceUtils.getLayoutId(context, "nox_fragment_recycler_grid"), container, false);
+        initDependencies();
+        initView(rootView);
+        setListeners();
+        refreshAdapter();
+        return rootView;
+    }
+
+}

@@ -1,0 +1,127 @@
+package com.telvovex.sdk.share.ui.session;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.telvovex.sdk.common.ui.listener.ActionListener;
+import com.telvovex.sdk.common.ui.navigation.FragmentNavigator;
+import com.telvovex.sdk.share.ui.view.CommonWebViewFragment;
+import com.telvovex.sdk.ui.common.activity.NoxActivity;
+import com.telvovex.sdk.utils.Logger;
+import com.telvovex.sdk.utils.ResourceUtils;
+import com.nox.client.entity.KSUserEntity;
+
+public class ShareLauncher {
+    public static final String TAG = ShareLauncher.class.getName();
+    private ProgressBar progressBar;
+    private ImageView backIcon;
+    private ImageView closeIcon;
+    private TextView titleView;
+    private NoxActivity activity;
+    private CommonWebViewFragment fragment;
+    private boolean fullScreen;
+
+    public static ShareLauncher create(NoxActivity activity) {
+        ShareLauncher shareController = new ShareLauncher();
+        shareController.setActivity(activity);
+        shareController.initViews();
+        shareController.showProgress();
+        CommonWebViewFragment fragment = CommonWebViewFragment.create(shareController);
+        shareController.setFragment(fragment);
+        return shareController;
+    }
+
+    private void initViews() {
+        RelativeLayout topBar = activity.getTitleBar();
+        backIcon = (ImageView) topBar.findViewById(ResourceUtils.getId(activity, "icon_back"));
+        closeIcon = (ImageView) topBar.findViewById(ResourceUtils.getId(activity, "icon_close"));
+        titleView = (TextView) topBar.findViewById(ResourceUtils.getId(activity, "title"));
+    }
+
+    private void showProgress() {
+        progressBar = activity.getProgressBar();
+        progressBar.setVisibility(View.VISIBLE);
+    }
+
+    public void showExclusiveRules() {
+        fragment.getShareModel().setUrl("http://events.sdkportal.example/sdk/rules/exclusive");
+        titleView.setText(activity.getResources().getString(ResourceUtils.getStringId(activity, "nox_use_rule")));
+        FragmentNavigator.replaceFragment(activity, ResourceUtils.getId(activity, "fragment_root"), fragment);
+    }
+
+    public void setFragment(CommonWebViewFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public void showNewView(KSUserEntity userEntity, String url, final String title) {
+        fragment.getShareModel().setUrl(url);
+        fragment.getShareModel().setUser(userEntity);
+        titleView.setText(title);
+        FragmentNavigator.replaceFragment(activity, ResourceUtils.getId(activity, "fragment_root"), fragment);
+        Logger.debug(TAG, "onShowNewView");
+    }
+
+    public void showUrl(String url, String title) {
+        fragment.getShareModel().setUrl(url);
+        titleView.setText(title);
+        FragmentNavigator.replaceFragment(activity, ResourceUtils.getId(activity, "fragment_root"), fragment);
+    }
+
+    public void showWithListener(String url, String title, KSUserEntity ksUserEntity, ActionListener listener) {
+        fragment.setListener(listener);
+        fragment.getShareModel().setUrl(url);
+        fragment.getShareModel().setUser(ksUserEntity);
+        titleView.setText(title);
+        FragmentNavigator.replaceFragment(activity, ResourceUtils.getId(activity, "fragment_root"), fragment);
+    }
+
+    public void setFullScreen(boolean fullScreen) {
+        this.fullScreen = fullScreen;
+    }
+
+    public void showTicketRules() {
+        fragment.getShareModel().setUrl("http://events.sdkportal.example/sdk/rules/ticket");
+        titleView.setText(activity.getResources().getString(ResourceUtils.getStringId(activity, "nox_use_rule")));
+        FragmentNavigator.replaceFragment(activity, ResourceUtils.getId(activity, "fragment_root"), fragment);
+
+    }
+
+    public void setActivity(NoxActivity activity) {
+        this.activity = activity;
+    }
+
+    public void showFullScreen(KSUserEntity ksUserEntity, String url, String title) {
+        getActivity().getTitleBar().setVisibility(View.VISIBLE);
+        setFullScreen(true);
+        showNewView(ksUserEntity, url, title);
+    }
+
+    public void hide() {
+        progressBar.setVisibility(View.GONE);
+        closeIcon.setVisibility(View.GONE);
+        FragmentNavigator.goBack(activity);
+    }
+
+    public NoxActivity getActivity() {
+        return activity;
+    }
+
+    public ProgressBar getProgressBar() {
+        return progressBar;
+    }
+
+    public ImageView getBackIcon() {
+        return backIcon;
+    }
+
+    public ImageView getCloseIcon() {
+        return closeIcon;
+    }
+
+    public boolean isFullScreen() {
+        return fullScreen;
+    }
+}
