@@ -83,7 +83,7 @@ public class ConcreteNoxSDKPlatform implements NoxSDKPlatform {
    * Shares the instance lock with init. It runs from the permission callback and forwards the app
    * init result to the game, converted to the export KSAppEntity type.
    */
-  private synchronized void initDetail(final Context context, final OnInitListener listener) {
+  private synchronized void initDetail(final Context context, final com.telvovex.sdk.export.listener.OnInitListener listener) {
     wrapper.init(context, new AppCallback() {
       @Override
       public void finish(ApiResponse<KSAppEntity> response) {

@@ -13,7 +13,7 @@ import com.telvovex.sdk.common.result.PendingCallback;
 import com.telvovex.sdk.common.response.PagedResponse;
 import com.telvovex.sdk.logging.PointLogBuilder;
 import com.telvovex.sdk.logging.SessionTracker;
-import com.telvovex.sdk.payment.message.PayErrorMessages;
+import com.telvovex.sdk.payment.error.PayErrorMessages;
 import com.telvovex.sdk.payment.exception.PayException;
 import com.telvovex.sdk.payment.callback.ConsumeFinishCallback;
 import com.telvovex.sdk.payment.callback.PaymentApi;
@@ -68,7 +68,7 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
      * or an empty list goes to onConsumeRebateFailed with the server's code and no data.
      */
     private void onConsumeRebateResult(final PagedResponse<KSAppActiveConsumeRebateEntity> response, RebateCallback callback) {
-        SessionTracker.getInstance().track("pa_fail_consume_rebate_config");
+        SessionTracker.getInstance().track("pa_success_consume_rebate_config");
         if (response.getCode() == 0) {
             List<KSAppActiveConsumeRebateEntity> list = response.getItems();
             if (list != null && !list.isEmpty()) {

@@ -34,7 +34,7 @@ import java.util.List;
  * WealthContext 财富作用域
  * 负责优惠券，消费，交易的服务调用，结果集的拼装，缓存
  */
-public class WealthContext extends BaseContext {
+public class WealthContext extends PaymentView {
     private PaymentPresenter dealService;
     private DiscountVoucherContext consumeService;
     private UserManager userContext;
@@ -81,7 +81,7 @@ public class WealthContext extends BaseContext {
      */
     public DealListQuery queryDealList(DealListQuery query){
         SessionTracker.getInstance().record("ctx_query_deal_list");
-        DealListQuery mTask = dealService.queryDealList(query);
+        DealListQuery mTask = dealService.queryDealLogs(query);
         return mTask;
     }
 
@@ -303,13 +303,13 @@ public class WealthContext extends BaseContext {
 
     public void queryMessages(final KSAppMsgEntity entity,final AppMsgCallback callback) {
         if (userContext.hasAccessToken()) {
-            dealService.queryAppMsg(entity, callback);
+            dealService.saveAppMsg(entity, callback);
         } else {
             userContext.startLoginWithAutoLogin(new LoginCallback() {
                 @Override
                 public void finish(ApiResponse<KSUserEntity> response) {
                     if (response.getCode() == 0) {
-                        dealService.queryAppMsg(entity, callback);
+                        dealService.saveAppMsg(entity, callback);
                     } else {
                         SessionTracker.getInstance().record("ctx_fail_auto_login");
                         ApiResponse result = new ApiResponse<>(response.getCode());
@@ -326,7 +326,7 @@ public class WealthContext extends BaseContext {
             return;
         }
         ContextCache cache = ContextCache.getInstance();
-        List<KSAppMsgUcEntity> list= cache.getList("CACHE_KEY_DOT", KSAppMsgUcEntity.class, null);
+        List<KSAppMsgUcEntity> list= cache.getList("CACHE_KEY_DOT", KSAppMsgUcEntity.class, new java.util.ArrayList<KSAppMsgUcEntity>());
         // Only the first cached entry with the same business type is zeroed. Any later duplicates
         // keep their count.
         for(int i = 0; i < list.size(); i++){
@@ -442,13 +442,13 @@ public class WealthContext extends BaseContext {
      */
     public void queryDealSummary(final AppMsgUcCallback callback) {
         if (userContext.hasAccessToken()) {
-            dealService.loadMsgUcList(callback);
+            dealService.queryAppMsgUc(callback);
         } else {
             userContext.startLoginWithAutoLogin(new LoginCallback() {
                 @Override
                 public void finish(ApiResponse<KSUserEntity> response) {
                     if (response.getCode() == 0) {
-                        dealService.loadMsgUcList(callback);
+                        dealService.queryAppMsgUc(callback);
                     } else {
                         SessionTracker.getInstance().record("ctx_fail_auto_login");
                         ApiResponse<KSAppMsgUcEntity> result = new ApiResponse<>(response.getCode());

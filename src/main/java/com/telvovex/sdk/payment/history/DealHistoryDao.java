@@ -1,5 +1,6 @@
 package com.telvovex.sdk.payment.history;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -19,6 +20,62 @@ import java.util.List;
 public class DealHistoryDao extends DatabaseHelper {
     public DealHistoryDao(BaseContext BaseContext, DatabaseConfig databaseConfig) {
         super(BaseContext, databaseConfig, "history");
+    }
+
+    /**
+     * The "history" table; one row per server deal (uid, serverId).
+     */
+    static final String CREATE_TABLE = "create table if not exists history (serverId integer, uid text, changeCoin integer, "
+            + "orderId text, dealType integer, note text, appId text, createTime integer, rechargeMoney integer, "
+            + "appName text, rechargeType integer, rechargeTypeName text, primary key (uid, serverId))";
+
+    /**
+     * Stores the server's deal logs, replacing rows already saved for the same uid and serverId, in
+     * one transaction. Returns false if any row fails; nothing is then kept.
+     */
+    public boolean saveDealLogs(List<DealLogItem> items) {
+        SQLiteDatabase db = null;
+        boolean saved = false;
+        try {
+            db = openHelper.getWritableDatabase();
+            db.execSQL(CREATE_TABLE);
+            db.beginTransaction();
+            try {
+                for (DealLogItem item : items) {
+                    KSDealLogEntity e = item.getEntity();
+                    ContentValues values = new ContentValues();
+                    values.put("serverId", e.getId());
+                    values.put("uid", e.getUid());
+                    values.put("changeCoin", e.getChangeCoin());
+                    values.put("orderId", e.getOrderId());
+                    values.put("dealType", e.getDealType());
+                    values.put("note", e.getNote());
+                    values.put("appId", e.getAppId());
+                    values.put("createTime", e.getCreateTime() != null ? e.getCreateTime().getTime() : 0L);
+                    values.put("rechargeMoney", e.getRechargeMoney());
+                    values.put("appName", e.getAppName());
+                    values.put("rechargeType", e.getRechargeType());
+                    values.put("rechargeTypeName", e.getRechargeTypeName());
+                    if (db.insertWithOnConflict(getTableName(), null, values, SQLiteDatabase.CONFLICT_REPLACE) == -1) {
+                        return false;
+                    }
+                }
+                db.setTransactionSuccessful();
+                saved = true;
+            } finally {
+                db.endTransaction();
+            }
+        } catch (Exception e) {
+            saved = false;
+        } finally {
+            try {
+                if (db != null) {
+                    db.close();
+                }
+            } catch (Exception e) {
+            }
+        }
+        return saved;
     }
 
     /**

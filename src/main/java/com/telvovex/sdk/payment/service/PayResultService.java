@@ -108,6 +108,7 @@ public class PayResultService extends Service {
     public void start(PaymentContext payment, HeartBeatListener<KSRechargeEntity> callback) {
         this.payment = payment;
         this.callback = callback;
+        stopped = false;
         if (poller.isAlive()) {
             // 已经在验证状态，启动时重置状态，不能重建线程
             poller.reset();
@@ -115,7 +116,6 @@ public class PayResultService extends Service {
             // 重新开始验证
             poller.start();
         }
-        stopped = false;
     }
 
     @Override
@@ -307,8 +307,8 @@ public class PayResultService extends Service {
                 // The timeout reaches the caller through the same onFailure callback as a failed
                 // query, carrying 1615 and its message.
                 PagedResponse<KSRechargeEntity> callbackResult = new PagedResponse<KSRechargeEntity>();
-                callbackResult.setPage(1615);
-                callbackResult.setCode(PayErrorMessages
+                callbackResult.setCode(1615);
+                callbackResult.setMessage(PayErrorMessages
                         .getMessage(1615));
                 listener.onFailure(callbackResult);
             }

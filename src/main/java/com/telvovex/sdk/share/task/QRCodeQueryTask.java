@@ -27,7 +27,7 @@ public class QRCodeQueryTask extends BaseNoxTask<KSCommonEntity, KSCommonEntity>
     protected PagedResponse<KSCommonEntity> taskResultToNoxResult(TaskResult result) {
         PagedResponse<KSCommonEntity> commonPagedResponse = new PagedResponse<KSCommonEntity>();
         if (result.getCode() != 0) {
-            commonPagedResponse.setPage(result.getCode());
+            commonPagedResponse.setCode(result.getCode());
             return commonPagedResponse;
         }
         try {
@@ -36,18 +36,18 @@ public class QRCodeQueryTask extends BaseNoxTask<KSCommonEntity, KSCommonEntity>
                 KSCommonEntity entity = new KSCommonEntity();
                 JSONObject jsonObject = originObj.optJSONObject("data");
                 entity.setParams("qrCode", jsonObject.optString("qrCodeData"));
-                commonPagedResponse.setPage(0);
+                commonPagedResponse.setCode(0);
                 List<KSCommonEntity> list = new ArrayList<KSCommonEntity>();
                 list.add(entity);
                 commonPagedResponse.setItems(list);
                 return commonPagedResponse;
             } else {
                 // 1010: the server reported an error
-                commonPagedResponse.setPage(1010);
+                commonPagedResponse.setCode(1010);
             }
         } catch (Exception e) {
             // 1: the response could not be read
-            commonPagedResponse.setPage(1);
+            commonPagedResponse.setCode(1);
             return commonPagedResponse;
         }
         return commonPagedResponse;

@@ -14,7 +14,7 @@ import com.telvovex.sdk.common.ui.format.KeyboardUtil;
 import com.telvovex.sdk.common.ui.listener.ActionListener;
 import com.telvovex.sdk.common.ui.view.CommonFragment;
 import com.telvovex.sdk.share.ui.model.Response;
-import com.telvovex.sdk.share.ui.validation.TimeFormatter;
+import com.telvovex.sdk.share.ui.format.TimeFormatter;
 import com.telvovex.sdk.share.ui.session.ShareLauncher;
 import com.telvovex.sdk.utils.ActivityHelper;
 import com.telvovex.sdk.utils.Logger;

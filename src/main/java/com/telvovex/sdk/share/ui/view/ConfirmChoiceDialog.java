@@ -14,7 +14,7 @@ import com.telvovex.sdk.common.ui.listener.DialogResultListener;
 import com.telvovex.sdk.common.ui.navigation.FragmentNavigator;
 import com.telvovex.sdk.common.ui.view.CommonDialog;
 import com.telvovex.sdk.share.ui.model.ConfirmChoiceModel;
-import com.telvovex.sdk.share.ui.validation.TimeFormatter;
+import com.telvovex.sdk.share.ui.format.TimeFormatter;
 import com.telvovex.sdk.share.ui.session.ConfirmLauncher;
 import com.telvovex.sdk.utils.ResourceUtils;
 

@@ -18,8 +18,8 @@ import com.telvovex.sdk.common.ui.format.ViewController;
 import com.telvovex.sdk.common.ui.view.CommonDialog;
 import com.telvovex.sdk.share.ui.model.PasswordModel;
 import com.telvovex.sdk.share.ui.presenter.PasswordPresenter;
-import com.telvovex.sdk.share.ui.util.FormValidator;
-import com.telvovex.sdk.share.ui.util.TimeFormatter;
+import com.telvovex.sdk.share.ui.validation.FormValidator;
+import com.telvovex.sdk.share.ui.format.TimeFormatter;
 import com.telvovex.sdk.share.ui.session.ShareLauncher;
 import com.telvovex.sdk.utils.ResourceUtils;
 
@@ -76,7 +76,7 @@ public class ModifyPassDialog extends CommonDialog implements DialogInterface.On
     private void initDependencies() {
 
         if (session == null) {
-            setSession(session = ShareLauncher.create(UserSession));
+            setSession(session = ShareLauncher.create(userSession));
         }
         if (getPasswordModel() == null) {
             setPasswordModel(new PasswordModel());

@@ -18,7 +18,7 @@ import com.telvovex.sdk.common.ui.format.ScreenInfo;
 import com.telvovex.sdk.common.ui.view.CommonFragment;
 import com.telvovex.sdk.share.ui.listener.NoticeListener;
 import com.telvovex.sdk.share.ui.model.NoticePresenter;
-import com.telvovex.sdk.share.ui.util.TimeFormatter;
+import com.telvovex.sdk.share.ui.format.TimeFormatter;
 import com.telvovex.sdk.share.ui.session.NoticeSession;
 import com.telvovex.sdk.utils.Logger;
 import com.telvovex.sdk.utils.ResourceUtils;
@@ -73,7 +73,7 @@ public class NoticeFragment extends CommonFragment implements NoticeListener, No
 
     private void initDependencies() {
         if (session == null) {
-            setSession(session = NoticeSession.create(UserSession));
+            setSession(session = NoticeSession.create(userSession));
         }
 
         if (getPresenter() == null) {

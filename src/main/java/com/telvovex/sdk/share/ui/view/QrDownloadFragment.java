@@ -40,7 +40,7 @@ public class QrDownloadFragment extends CommonFragment implements View.OnClickLi
 
     private void initDependencies() {
         if (session == null) {
-            setSession(session = QrSession.create(UserSession));
+            setSession(session = QrSession.create(userSession));
         }
 
         if (getPresenter() == null) {

@@ -1,0 +1,10 @@
+package com.telvovex.sdk.payment.callback;
+
+import com.telvovex.sdk.common.api.ApiCallback;
+import com.nox.client.entity.KSAppUserExclusiveEntity;
+
+/**
+ * Receives the result of a payment-area call through finish(ApiResponse).
+ */
+public interface ExclusiveBalanceCallback extends ApiCallback<KSAppUserExclusiveEntity> {
+}

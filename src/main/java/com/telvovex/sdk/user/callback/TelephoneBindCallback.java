@@ -1,0 +1,7 @@
+package com.telvovex.sdk.user.callback;
+
+/**
+ * Receives the server-side check of the current session (UserManager.bindTelephone).
+ */
+public interface TelephoneBindCallback extends UserCheckCallback {
+}
