@@ -90,6 +90,8 @@ public class SdkServer {
 		public JSONObject params = new JSONObject();
 		/** Token the reply is encrypted with; the request user's accessToken unless a handler sets it. */
 		public String replyToken;
+		/** Paging of the reply; when null the envelope gives page 0, the list size and one page. */
+		public Integer pageNum, pageSize, totalRecords, totalPage;
 
 		public JSONObject app() {
 			return envelope != null ? envelope.optJSONObject("app") : null;
@@ -319,10 +321,11 @@ public class SdkServer {
 			}
 			out.put("contentBody", content);
 			out.put("sign", sign);
-			out.put("pageNum", 0);
-			out.put("pageSize", list(data).size());
-			out.put("totalRecords", list(data).size());
-			out.put("totalPage", 1);
+			int n = list(data).size();
+			out.put("pageNum", c.pageNum != null ? c.pageNum : 0);
+			out.put("pageSize", c.pageSize != null ? c.pageSize : n);
+			out.put("totalRecords", c.totalRecords != null ? c.totalRecords : n);
+			out.put("totalPage", c.totalPage != null ? c.totalPage : 1);
 		}
 		return out.toString();
 	}
