@@ -191,24 +191,24 @@ public class UserOnlineReportService extends Service {
     private final IBinder binder = new ServiceBinder();
 
     /**
-     * The threads exist only after onBind. Run this at most once per bind, since Thread.start
-     * throws IllegalThreadStateException on a thread that is already started.
+     * The threads exist only after onBind. A second connection to the same binding finds them
+     * already started and leaves them running.
      */
     public void startReporting(
             UserManager userSession
             , HeartBeatListener<KSUserHeartBeatEntity> resultListener) {
         this.userSession = userSession;
         this.resultListener = resultListener;
-        if (this.heartBeatThread != null) {
-            this.heartBeatThread.start();
-        }
-        if (this.timedReportThread != null) {
-            this.timedReportThread.start();
-        }
         // Clearing the static stop flags lets later stop calls take effect again for this run.
         UserOnlineReportService.heartBeatStopped = false;
         UserOnlineReportService.timedReportStopped = false;
         this.running = true;
+        if (this.heartBeatThread != null && this.heartBeatThread.getState() == Thread.State.NEW) {
+            this.heartBeatThread.start();
+        }
+        if (this.timedReportThread != null && this.timedReportThread.getState() == Thread.State.NEW) {
+            this.timedReportThread.start();
+        }
     }
 
     /**
@@ -235,7 +235,7 @@ public class UserOnlineReportService extends Service {
             @Override
             public void onSuccess(PagedResponse<KSUserHeartBeatEntity> response) {
                 try {
-                    long ts = response.getTimestamp();
+                    long ts = response.getTime();
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
                     calendar.setTimeInMillis(ts);

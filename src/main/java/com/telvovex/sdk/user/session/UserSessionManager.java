@@ -9,10 +9,10 @@ import com.telvovex.sdk.common.response.PagedResponse;
 import com.telvovex.sdk.common.task.BaseNoxTask;
 import com.telvovex.sdk.common.tokentask.TokenTaskBean;
 import com.telvovex.sdk.common.tokentask.TokenTaskQueue;
-import com.telvovex.sdk.user.api.UserApi;
 import com.telvovex.sdk.user.callback.UserCallback;
-import com.telvovex.sdk.user.store.UserDbHelper;
-import com.telvovex.sdk.user.store.UserRecord;
+import com.telvovex.sdk.user.db.UserDbHelper;
+import com.telvovex.sdk.user.db.UserRecord;
+import com.telvovex.sdk.user.request.UserRequester;
 import com.telvovex.sdk.utils.Logger;
 import com.nox.client.entity.KSBaseEntity;
 import com.nox.client.entity.KSUserEntity;
@@ -33,7 +33,7 @@ public class UserSessionManager extends BaseManager {
 	protected boolean filterEnabled = false;
 	protected TokenTaskQueue scheduler = new TokenTaskQueue();
 	private UserDbHelper userStore = null;
-	private UserApi userApi;
+	private UserRequester userApi;
 	private BaseContext context;
 
 	/**
@@ -42,7 +42,7 @@ public class UserSessionManager extends BaseManager {
 	 */
 	private UserSessionManager(BaseContext context) {
 		this.context = context;
-		userApi = new UserApi(context);
+		userApi = new UserRequester(context);
 		userStore = new UserDbHelper(context, context.getDatabaseName());
 		filterEnabled = false;
 		// The scheduler is started here and nothing in this class stops it.
@@ -116,7 +116,7 @@ public class UserSessionManager extends BaseManager {
 		// Returns null when nothing is stored. The telephone, or failing that the email,
 		// overwrites the user name on the stored entity; with neither, the stored user name is
 		// kept.
-		UserRecord record = userStore.getRecord();
+		UserRecord record = userStore.getLastUser();
 		if (record != null && record.getUser() != null) {
 			KSUserEntity user = record.getUser();
 			if (user.getTelephone() != null && !"".equals(user.getTelephone())) {
@@ -143,7 +143,8 @@ public class UserSessionManager extends BaseManager {
 				@Override
 				public void finish(ApiResponse<KSUserEntity> result) {
 					// The callback sees only the refresh result code, and code 0 means success.
-					PagedResponse<T> pagedResponse = new PagedResponse<>(result.getCode());
+					PagedResponse<T> pagedResponse = new PagedResponse<>();
+					pagedResponse.setCode(result.getCode());
 					if (result.getCode() == 0) {
 						callback.onSuccess(pagedResponse);
 					} else {
@@ -156,7 +157,8 @@ public class UserSessionManager extends BaseManager {
 			refreshRequestToken(new UserCallback() {
 				@Override
 				public void finish(ApiResponse<KSUserEntity> result) {
-					PagedResponse<T> pagedResponse = new PagedResponse<>(result.getCode());
+					PagedResponse<T> pagedResponse = new PagedResponse<>();
+					pagedResponse.setCode(result.getCode());
 					if (result.getCode() == 0) {
 						callback.onSuccess(pagedResponse);
 					} else {
@@ -217,7 +219,10 @@ public class UserSessionManager extends BaseManager {
 						@Override
 						public void onFailure(PagedResponse<V> result) {
 							// On refresh failure only the callback of the task that started the
-							// refresh is called here.
+							// refresh is called here; new tasks run directly again.
+							synchronized (UserSessionManager.this) {
+								filterEnabled = false;
+							}
 							callback.onFailure(result);
 						}
 					};
@@ -272,7 +277,7 @@ public class UserSessionManager extends BaseManager {
 
 	public void refreshRequestToken(final UserCallback callback) {
 		Logger.d(logTag, "refreshRequestToken");
-		userApi.fetchRequestToken(new ResponseCallback<KSUserEntity>() {
+		userApi.checkLogin(new ResponseCallback<KSUserEntity>() {
 
 			@Override
 			public void onSuccess(PagedResponse<KSUserEntity> result) {
@@ -333,7 +338,7 @@ public class UserSessionManager extends BaseManager {
 						entity.setRequestToken(userEntity.getRequestToken());
 						entity.setPublicKey(userEntity.getPublicKey());
 
-						userApi.fetchAccessToken(entity, new ResponseCallback<KSUserEntity>() {
+						userApi.loginByPassword(entity, new ResponseCallback<KSUserEntity>() {
 							@Override
 							public void onSuccess(PagedResponse<KSUserEntity> result) {
 								List<KSUserEntity> items = result.getItems();

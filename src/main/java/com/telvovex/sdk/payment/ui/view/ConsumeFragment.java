@@ -53,6 +53,7 @@ public class ConsumeFragment extends CommonFragment implements View.OnClickListe
     private TextView stillPayText;
     private ConsumeState state;
     private View rootView;
+    private View containerView;
     private ConsumeController controller;
     private TextView discountDescText;
     private PayBtnGroup payBtnGroup;
@@ -201,8 +202,8 @@ public class ConsumeFragment extends CommonFragment implements View.OnClickListe
      */
     private void onPayTypeSelected() {
         Logger.debug(TAG, "SelectedPayType=" + state.getConsume().getPayedType());
-        if (viewController.hasPayType()) {
-            viewController.clearPayType();
+        if (viewController.canSubmit()) {
+            viewController.showLoading();
             controller.submitPay();
         }
     }
@@ -316,8 +317,8 @@ public class ConsumeFragment extends CommonFragment implements View.OnClickListe
     }
 
     @Override
-    protected void setupListeners() {
-        super.setupListeners();
+    protected void initListeners() {
+        super.initListeners();
         presenter.getBackView().setOnClickListener(this);
         wayLayout.setOnClickListener(this);
         couponLayout.setOnClickListener(this);
@@ -562,7 +563,7 @@ public class ConsumeFragment extends CommonFragment implements View.OnClickListe
         // cleared so later starts skip them.
         if (viewCreated) {
             bindViews(rootView);
-            setupListeners();
+            initListeners();
             refreshOnStart();
             viewCreated = false;
         }

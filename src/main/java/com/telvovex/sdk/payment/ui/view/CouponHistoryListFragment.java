@@ -158,7 +158,7 @@ public class CouponHistoryListFragment extends CommonFragment implements View.On
     }
 
     @Override
-    protected void setupListeners() {
+    protected void initListeners() {
         this.recyclerView.addOnScrollListener(this.createScrollListener());
         this.presenter.getBackView().setOnClickListener(this);
     }
@@ -239,7 +239,7 @@ public class CouponHistoryListFragment extends CommonFragment implements View.On
         this.rootView = inflater.inflate(ResourceUtils.getLayoutId(this.context, "nox_fragment_recycler_grid"), container, false);
         this.ensurePresenters();
         this.bindViews(this.rootView);
-        this.setupListeners();
+        this.initListeners();
         this.refreshList();
         return this.rootView;
     }

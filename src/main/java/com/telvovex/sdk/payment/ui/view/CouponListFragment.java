@@ -66,12 +66,12 @@ public class CouponListFragment extends CommonFragment implements View.OnClickLi
 
         titleView.attach();
         titleView.setTabTitles(
-                resources.getString(ResourceUtils.getStringId(contextForUse, "nox_voucher")),
-                resources.getString(ResourceUtils.getStringId(contextForUse, "nox_discount_coupon")));
+                resources.getString(ResourceUtils.getStringId(context, "nox_voucher")),
+                resources.getString(ResourceUtils.getStringId(context, "nox_discount_coupon")));
         titleView.selectRight();
 
         titleBar.getRightIcon().setVisibility(View.VISIBLE);
-        titleBar.getRightIcon().setImageResource(ResourceUtils.getDrawableId(contextForUse, "nox_selector_icon_help"));
+        titleBar.getRightIcon().setImageResource(ResourceUtils.getDrawableId(context, "nox_selector_icon_help"));
 
         adapter = new CouponAdapter();
         adapter.setItems(model.getItems());
@@ -79,7 +79,7 @@ public class CouponListFragment extends CommonFragment implements View.OnClickLi
 
         // The nox_is_land resource selects two columns instead of one. The span lookup receives
         // the same count.
-        boolean isLand = resources.getBoolean(ResourceUtils.getBoolId(contextForUse, "nox_is_land"));
+        boolean isLand = resources.getBoolean(ResourceUtils.getBoolId(context, "nox_is_land"));
         int spanCount;
         if (isLand) {
             spanCount = 2;
@@ -93,7 +93,7 @@ public class CouponListFragment extends CommonFragment implements View.OnClickLi
         // the full row.
         layoutManager.setSpanSizeLookup(createSpanSizeLookup(spanCount));
 
-        FrameLayout recyclerRoot = (FrameLayout) rootView.findViewById(ResourceUtils.getViewId(contextForUse, "recycler_root"));
+        FrameLayout recyclerRoot = (FrameLayout) rootView.findViewById(ResourceUtils.getViewId(context, "recycler_root"));
         // The RecyclerView is built in code and added into recycler_root, not inflated from the
         // layout.
         this.recyclerView = new RecyclerView(titleBar.getContext());
@@ -102,9 +102,9 @@ public class CouponListFragment extends CommonFragment implements View.OnClickLi
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        emptyView = rootView.findViewById(ResourceUtils.getViewId(contextForUse, "records_none"));
-        TextView emptyText = (TextView) emptyView.findViewById(ResourceUtils.getViewId(contextForUse, "tv_hint"));
-        emptyText.setText(resources.getString(ResourceUtils.getStringId(contextForUse, "nox_now_coupon_none")));
+        emptyView = rootView.findViewById(ResourceUtils.getViewId(context, "records_none"));
+        TextView emptyText = (TextView) emptyView.findViewById(ResourceUtils.getViewId(context, "tv_hint"));
+        emptyText.setText(resources.getString(ResourceUtils.getStringId(context, "nox_now_coupon_none")));
     }
 
     /**
@@ -204,7 +204,7 @@ public class CouponListFragment extends CommonFragment implements View.OnClickLi
     public void goBack() {
         // While busy, back does nothing. The tabs are detached only after the fragment has gone
         // back.
-        if (!isBusy()) {
+        if (!isBackBlocked()) {
             super.goBack();
             titleBar.detachTabs(titleView);
         }
@@ -241,7 +241,7 @@ public class CouponListFragment extends CommonFragment implements View.OnClickLi
      */
     public void appendPage() {
         Resources resources = titleBar.getContext().getResources();
-        int pageSize = resources.getInteger(ResourceUtils.getIntegerId(contextForUse, "nox_page_size"));
+        int pageSize = resources.getInteger(ResourceUtils.getIntegerId(context, "nox_page_size"));
 
         model.updatePage();
         // The start must be read before addAll so that it equals the old size. For example, 20
@@ -336,9 +336,9 @@ public class CouponListFragment extends CommonFragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceUtils.getViewId(contextForUse, "icon_right")) {
+        if (id == ResourceUtils.getViewId(context, "icon_right")) {
             titleBar.showHelp();
-        } else if (id == ResourceUtils.getViewId(contextForUse, "icon_back")) {
+        } else if (id == ResourceUtils.getViewId(context, "icon_back")) {
             goBack();
         }
     }
@@ -348,7 +348,7 @@ public class CouponListFragment extends CommonFragment implements View.OnClickLi
         super.onCreateView(inflater, container, savedInstanceState);
 
         rootView = inflater.inflate(
-                ResourceUtils.getLayoutId(contextForUse, "nox_fragment_recycler_grid"),
+                ResourceUtils.getLayoutId(context, "nox_fragment_recycler_grid"),
                 container,
                 false
         );

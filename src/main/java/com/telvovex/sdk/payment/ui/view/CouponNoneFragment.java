@@ -59,15 +59,15 @@ public class CouponNoneFragment extends CommonFragment implements View.OnClickLi
     private void initViews(View rootView) {
         Resources resources = titleBar.getContext().getResources();
 
-        titleBar.getTitleView().setText(resources.getString(ResourceUtils.getStringId(contextForUse, "nox_discount_coupon")));
+        titleBar.getTitleView().setText(resources.getString(ResourceUtils.getStringId(context, "nox_discount_coupon")));
 
         titleBar.getRightIcon().setVisibility(View.VISIBLE);
-        titleBar.getRightIcon().setImageResource(ResourceUtils.getDrawableId(contextForUse, "nox_selector_icon_help"));
+        titleBar.getRightIcon().setImageResource(ResourceUtils.getDrawableId(context, "nox_selector_icon_help"));
 
-        this.webView = (WebView) rootView.findViewById(ResourceUtils.getViewId(contextForUse, "webview"));
+        this.webView = (WebView) rootView.findViewById(ResourceUtils.getViewId(context, "webview"));
 
         // Shows the coupon page in a WebView, with a footer button that opens the coupon history.
-        KeyboardUtil.setup(webView);
+        KeyboardUtil.setupWebView(webView);
 
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
@@ -78,8 +78,8 @@ public class CouponNoneFragment extends CommonFragment implements View.OnClickLi
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(new NoticeChromeClient());
 
-        footer = (LinearLayout) rootView.findViewById(ResourceUtils.getViewId(contextForUse, "ll_footer"));
-        historyButton = (TextView) rootView.findViewById(ResourceUtils.getViewId(contextForUse, "tv_view_history"));
+        footer = (LinearLayout) rootView.findViewById(ResourceUtils.getViewId(context, "ll_footer"));
+        historyButton = (TextView) rootView.findViewById(ResourceUtils.getViewId(context, "tv_view_history"));
     }
 
     /**
@@ -161,7 +161,7 @@ public class CouponNoneFragment extends CommonFragment implements View.OnClickLi
 
     @Override
     public void goBack() {
-        if (!isBusy()) {
+        if (!isBackBlocked()) {
             super.goBack();
             // Marks the web client cancelled once the fragment has left. While busy, back does
             // nothing.
@@ -226,13 +226,13 @@ public class CouponNoneFragment extends CommonFragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceUtils.getViewId(contextForUse, "icon_right")) {
+        if (id == ResourceUtils.getViewId(context, "icon_right")) {
             // Marks the web client cancelled before moving to help, as goBack does.
             webViewClient.setCancelled(true);
             titleBar.showHelp();
-        } else if (id == ResourceUtils.getViewId(contextForUse, "icon_back")) {
+        } else if (id == ResourceUtils.getViewId(context, "icon_back")) {
             goBack();
-        } else if (id == ResourceUtils.getViewId(contextForUse, "tv_view_history")) {
+        } else if (id == ResourceUtils.getViewId(context, "tv_view_history")) {
             // The history opens only after the presenter's task has finished and returned at least
             // one entry. Otherwise the click is ignored.
             boolean hasHistory = presenter.getTask().isFinished();
@@ -248,7 +248,7 @@ public class CouponNoneFragment extends CommonFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(
-                ResourceUtils.getLayoutId(contextForUse, "nox_fragment_coupon_none"),
+                ResourceUtils.getLayoutId(context, "nox_fragment_coupon_none"),
                 container,
                 false
         );

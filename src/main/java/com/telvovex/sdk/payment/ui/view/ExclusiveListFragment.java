@@ -60,14 +60,14 @@ public class ExclusiveListFragment extends CommonFragment implements View.OnClic
     private void initViews(View rootView) {
         Resources resources = titleBar.getContext().getResources();
 
-        titleBar.getTitleView().setText(resources.getString(ResourceUtils.getStringId(contextForUse, "nox_exclusive_currency")));
+        titleBar.getTitleView().setText(resources.getString(ResourceUtils.getStringId(context, "nox_exclusive_currency")));
         titleBar.getRightIcon().setVisibility(View.VISIBLE);
-        titleBar.getRightIcon().setImageResource(ResourceUtils.getDrawableId(contextForUse, "nox_selector_icon_help"));
+        titleBar.getRightIcon().setImageResource(ResourceUtils.getDrawableId(context, "nox_selector_icon_help"));
 
         adapter = new ExclusiveAdapter();
         adapter.setItems(model.getItems());
 
-        boolean isLand = resources.getBoolean(ResourceUtils.getBoolId(contextForUse, "nox_is_land"));
+        boolean isLand = resources.getBoolean(ResourceUtils.getBoolId(context, "nox_is_land"));
 
         if (isLand) {
             layoutManager = new GridLayoutManager(titleBar.getContext(), 2);
@@ -75,16 +75,16 @@ public class ExclusiveListFragment extends CommonFragment implements View.OnClic
             layoutManager = new GridLayoutManager(titleBar.getContext(), 1);
         }
 
-        FrameLayout recyclerRoot = (FrameLayout) rootView.findViewById(ResourceUtils.getViewId(contextForUse, "recycler_root"));
+        FrameLayout recyclerRoot = (FrameLayout) rootView.findViewById(ResourceUtils.getViewId(context, "recycler_root"));
         this.recyclerView = new RecyclerView(titleBar.getContext());
         recyclerRoot.addView(recyclerView);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        emptyView = rootView.findViewById(ResourceUtils.getViewId(contextForUse, "records_none"));
-        TextView emptyText = (TextView) emptyView.findViewById(ResourceUtils.getViewId(contextForUse, "tv_hint"));
-        emptyText.setText(resources.getString(ResourceUtils.getStringId(contextForUse, "nox_now_exclusive_list_none")));
+        emptyView = rootView.findViewById(ResourceUtils.getViewId(context, "records_none"));
+        TextView emptyText = (TextView) emptyView.findViewById(ResourceUtils.getViewId(context, "tv_hint"));
+        emptyText.setText(resources.getString(ResourceUtils.getStringId(context, "nox_now_exclusive_list_none")));
     }
 
     /**
@@ -167,7 +167,7 @@ public class ExclusiveListFragment extends CommonFragment implements View.OnClic
 
     @Override
     public void goBack() {
-        if (!isBusy()) {
+        if (!isBackBlocked()) {
             super.goBack();
             titleBar.onBack();
         }
@@ -226,9 +226,9 @@ public class ExclusiveListFragment extends CommonFragment implements View.OnClic
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceUtils.getViewId(contextForUse, "icon_right")) {
+        if (id == ResourceUtils.getViewId(context, "icon_right")) {
             titleBar.showHelp();
-        } else if (id == ResourceUtils.getViewId(contextForUse, "icon_back")) {
+        } else if (id == ResourceUtils.getViewId(context, "icon_back")) {
             goBack();
         }
     }
@@ -238,7 +238,7 @@ public class ExclusiveListFragment extends CommonFragment implements View.OnClic
         super.onCreateView(inflater, container, savedInstanceState);
 
         rootView = inflater.inflate(
-                ResourceUtils.getLayoutId(contextForUse, "nox_fragment_recycler_grid"),
+                ResourceUtils.getLayoutId(context, "nox_fragment_recycler_grid"),
                 container,
                 false
         );

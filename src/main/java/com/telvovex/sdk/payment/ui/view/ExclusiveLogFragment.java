@@ -64,26 +64,26 @@ public class ExclusiveLogFragment extends CommonFragment implements
 		Resources res = toolbar.getActivity().getResources();
 		
 		// 标题栏
-		int maxLen = res.getInteger(ResourceUtils.getIntegerId(packageName, "nox_title_len_max"))-3;
+		int maxLen = res.getInteger(ResourceUtils.getIntegerId(context, "nox_title_len_max"))-3;
 		String name = TimeFormatter.truncate(logModel.getApp().getAppName(), maxLen);
-		String title = res.getString(ResourceUtils.getStringId(packageName, "nox_exclusive_of"), name);
+		String title = res.getString(ResourceUtils.getStringId(context, "nox_exclusive_of"), name);
 		toolbar.getTitleView().setText(title);
 		toolbar.getRightIcon().setVisibility(View.VISIBLE);
-		toolbar.getRightIcon().setImageResource(ResourceUtils.getDrawableId(packageName, "nox_selector_icon_help"));
+		toolbar.getRightIcon().setImageResource(ResourceUtils.getDrawableId(context, "nox_selector_icon_help"));
 
 		// 新建列表
 		logAdapter = new ExclusiveLogAdapter();
 		logAdapter.setLogs(logModel.getLogs());
 		layoutManager = new LinearLayoutManager(toolbar.getActivity());
-		FrameLayout root = (FrameLayout) parent.findViewById(ResourceUtils.getViewId(packageName, "recycler_root"));
+		FrameLayout root = (FrameLayout) parent.findViewById(ResourceUtils.getViewId(context, "recycler_root"));
 		recyclerView = new RecyclerView(toolbar.getActivity());
 		root.addView(recyclerView);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(logAdapter);
 		
-		emptyView = parent.findViewById(ResourceUtils.getViewId(packageName, "records_none"));
-		TextView tv_hint = (TextView) emptyView.findViewById(ResourceUtils.getViewId(packageName, "tv_hint"));
-		tv_hint.setText(res.getString(ResourceUtils.getStringId(packageName, "nox_now_log_none")));
+		emptyView = parent.findViewById(ResourceUtils.getViewId(context, "records_none"));
+		TextView tv_hint = (TextView) emptyView.findViewById(ResourceUtils.getViewId(context, "tv_hint"));
+		tv_hint.setText(res.getString(ResourceUtils.getStringId(context, "nox_now_log_none")));
 	}
 
 	/**
@@ -240,7 +240,7 @@ public class ExclusiveLogFragment extends CommonFragment implements
 		logModel.getLogs().addAll(logModel.getPageList());
 		int newSize = logModel.getPageList().size();
 		logModel.setRangeCount(newSize);
-		if (logModel.getPageList().size() < res.getInteger(ResourceUtils.getIntegerId(packageName, "nox_page_size"))) {
+		if (logModel.getPageList().size() < res.getInteger(ResourceUtils.getIntegerId(context, "nox_page_size"))) {
 			logModel.setNoMore(true);
 		} else {
 			logModel.setNoMore(false);
@@ -270,9 +270,9 @@ public class ExclusiveLogFragment extends CommonFragment implements
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == ResourceUtils.getViewId(packageName, "icon_back")) {
+		if (id == ResourceUtils.getViewId(context, "icon_back")) {
 			goBack();
-		} else if (id == ResourceUtils.getViewId(packageName, "icon_right")) {
+		} else if (id == ResourceUtils.getViewId(context, "icon_right")) {
 			toolbar.showHelp();
 		}
 	}
@@ -281,7 +281,7 @@ public class ExclusiveLogFragment extends CommonFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		rootView = inflater.inflate(ResourceUtils.getLayoutId(packageName, "nox_fragment_recycler"), container, false);
+		rootView = inflater.inflate(ResourceUtils.getLayoutId(context, "nox_fragment_recycler"), container, false);
 		// This order matters: setupViews needs the components, initListeners needs the
 		// RecyclerView, and refreshData needs the adapter and empty view.
 		ensureComponents();

@@ -88,7 +88,7 @@ public class GiftWebViewFragment extends BaseWebViewFragment implements
 				res.getString(ResourceUtils.getStringId(context, "nox_my_gift")));
 		// 加载WebView
 		webView = (WebView) rootView.findViewById(ResourceUtils.getViewId(context, "webview"));
-		KeyboardUtil.initWebView(webView);
+		KeyboardUtil.setupWebView(webView);
 		// Page scripts reach the interface under the name held in the nox_gift string.
 		webView.addJavascriptInterface(getGiftInterface(), res.getString(ResourceUtils.getStringId(context, "nox_gift")));
 		webView.setWebViewClient(new WebClient());
@@ -207,7 +207,7 @@ public class GiftWebViewFragment extends BaseWebViewFragment implements
 	public void handleBack() {
 		// Web history is used up first; the page closes only when there is nothing left to go back
 		// to.
-		CommonFragment.beforeBack();
+		CommonFragment.hideKeyboard();
 		if (webView.canGoBack()) {
 			webView.goBack();
 		} else {

@@ -59,22 +59,22 @@ public class NewsListFragment extends CommonFragment implements View.OnClickList
 		Resources res = toolbar.getActivity().getResources();
 		
 		// 标题栏
-		String title = res.getString(ResourceUtils.getStringId(packageName, "nox_news_center"));
+		String title = res.getString(ResourceUtils.getStringId(context, "nox_news_center"));
 		toolbar.getTitleView().setText(title);
 
 		// 新建列表
 		newsAdapter = new NewsAdapter();
 		newsAdapter.setNews(model.getNewsList());
 		layoutManager = new LinearLayoutManager(toolbar.getActivity());
-		FrameLayout root = (FrameLayout) parent.findViewById(ResourceUtils.getViewId(packageName, "recycler_root"));
+		FrameLayout root = (FrameLayout) parent.findViewById(ResourceUtils.getViewId(context, "recycler_root"));
 		recyclerView = new RecyclerView(toolbar.getActivity());
 		root.addView(recyclerView);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(newsAdapter);
 
-		emptyView = parent.findViewById(ResourceUtils.getViewId(packageName, "records_none"));
-		TextView tv_hint = (TextView) emptyView.findViewById(ResourceUtils.getViewId(packageName, "tv_hint"));
-		tv_hint.setText(res.getString(ResourceUtils.getStringId(packageName, "nox_now_news_none")));
+		emptyView = parent.findViewById(ResourceUtils.getViewId(context, "records_none"));
+		TextView tv_hint = (TextView) emptyView.findViewById(ResourceUtils.getViewId(context, "tv_hint"));
+		tv_hint.setText(res.getString(ResourceUtils.getStringId(context, "nox_now_news_none")));
 	}
 	
 	/**
@@ -220,7 +220,7 @@ public class NewsListFragment extends CommonFragment implements View.OnClickList
 		model.getNewsList().addAll(model.getPageList());
 		int newSize = model.getPageList().size();
 		model.setRangeCount(newSize);
-		if (model.getPageList().size() < res.getInteger(ResourceUtils.getIntegerId(packageName, "nox_page_size"))) {
+		if (model.getPageList().size() < res.getInteger(ResourceUtils.getIntegerId(context, "nox_page_size"))) {
 			model.setNoMore(true);
 		} else {
 			model.setNoMore(false);
@@ -270,7 +270,7 @@ public class NewsListFragment extends CommonFragment implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == ResourceUtils.getViewId(packageName, "icon_back")) {
+		if (id == ResourceUtils.getViewId(context, "icon_back")) {
 			goBack();
 		}
 	}
@@ -279,7 +279,7 @@ public class NewsListFragment extends CommonFragment implements View.OnClickList
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		rootView = inflater.inflate(ResourceUtils.getLayoutId(packageName, "nox_fragment_recycler"), container, false);
+		rootView = inflater.inflate(ResourceUtils.getLayoutId(context, "nox_fragment_recycler"), container, false);
 		// Components must exist before setupViews. Listeners need the RecyclerView and adapter,
 		// and refreshData needs the empty view.
 		ensureComponents();

@@ -100,7 +100,7 @@ public class NoxCoinLogFragment extends CommonFragment implements View.OnClickLi
 	private void ensureComponents() {
 
 		if (this.viewDelegate == null) {
-			setViewDelegate(this.viewDelegate = CoinLogDelegate.create(host));
+			setViewDelegate(this.viewDelegate = CoinLogDelegate.create(userSession));
 		}
 
 		if (getModel() == null) {
@@ -197,10 +197,10 @@ public class NoxCoinLogFragment extends CommonFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void onBackPressed() {
+	public void goBack() {
 		// Guards against a second back press closing the delegate twice.
-		if (!isClosing()) {
-			super.onBackPressed();
+		if (!isBackBlocked()) {
+			super.goBack();
 			this.viewDelegate.close();
 		}
 	}
@@ -210,7 +210,7 @@ public class NoxCoinLogFragment extends CommonFragment implements View.OnClickLi
 		int id = v.getId();
 
 		if (id == ResourceUtils.getId(context, "icon_back"))
-			onBackPressed();
+			goBack();
 	}
 
 	@Override
@@ -221,7 +221,7 @@ public class NoxCoinLogFragment extends CommonFragment implements View.OnClickLi
 		ensureComponents();
 
 		initViews(this.rootView);
-		bindEvents();
+		initListeners();
 
 		loadOrRefresh();
 
@@ -245,7 +245,7 @@ public class NoxCoinLogFragment extends CommonFragment implements View.OnClickLi
 	}
 
 	@Override
-	protected void bindEvents() {
+	protected void initListeners() {
 		this.viewDelegate.getBackView().setOnClickListener(this);
 
 		this.recyclerView.addOnScrollListener(createScrollListener());

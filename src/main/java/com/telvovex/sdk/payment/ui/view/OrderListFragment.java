@@ -92,7 +92,7 @@ public class OrderListFragment extends CommonFragment implements View.OnClickLis
 	private void ensureComponents() {
 
 		if (viewDelegate == null) {
-			setViewDelegate(viewDelegate = OrderListDelegate.create(host));
+			setViewDelegate(viewDelegate = OrderListDelegate.create(userSession));
 		}
 
 		if (getModel() == null) {
@@ -156,10 +156,10 @@ public class OrderListFragment extends CommonFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onBackPressed() {
+	public void goBack() {
 		// Guards against a second back press closing the delegate twice.
-		if (!isClosing()) {
-			super.onBackPressed();
+		if (!isBackBlocked()) {
+			super.goBack();
 			viewDelegate.close();
 		}
 	}
@@ -172,7 +172,7 @@ public class OrderListFragment extends CommonFragment implements View.OnClickLis
 
 		ensureComponents();
 		initViews(rootView);
-		bindEvents();
+		initListeners();
 
 		loadAndRefresh();
 
@@ -180,7 +180,7 @@ public class OrderListFragment extends CommonFragment implements View.OnClickLis
 	}
 
 	@Override
-	protected void bindEvents() {
+	protected void initListeners() {
 		
 		recyclerView.addOnScrollListener(createScrollListener());
 
@@ -209,7 +209,7 @@ public class OrderListFragment extends CommonFragment implements View.OnClickLis
 		int id = v.getId();
 
 		if (id == ResourceUtils.getId(context, "icon_back"))
-			onBackPressed();
+			goBack();
 	}
 
 	public void onPageLoaded(){

@@ -29,6 +29,7 @@ public class PaySuccessFragment extends CommonFragment implements View.OnClickLi
 	private WeakHandler<PaySuccessFragment> handler = new WeakHandler<>(this);
 
 	private View rootView;
+	private View contentView;
 	private TextView amountText;
 	private TextView rebateText;
 	private Button finishButton;
@@ -73,7 +74,7 @@ public class PaySuccessFragment extends CommonFragment implements View.OnClickLi
 	private void ensureComponents() {
 
 		if (this.viewDelegate == null) {
-			setViewDelegate(this.viewDelegate = PaySuccessPage.create(host));
+			setViewDelegate(this.viewDelegate = PaySuccessPage.create(userSession));
 		}
 
 		if (getModel() == null) {
@@ -130,8 +131,8 @@ public class PaySuccessFragment extends CommonFragment implements View.OnClickLi
 	}
 
 	@Override
-	protected void bindEvents() {
-		super.bindEvents();
+	protected void initListeners() {
+		super.initListeners();
 
 		this.finishButton.setOnClickListener(this);
 	}
@@ -174,7 +175,7 @@ public class PaySuccessFragment extends CommonFragment implements View.OnClickLi
 		ensureComponents();
 
 		initViews(this.rootView);
-		bindEvents();
+		initListeners();
 
 		bindData();
 

@@ -31,6 +31,7 @@ public class QrPaymentFragment extends CommonFragment implements View.OnClickLis
 	private WeakHandler<QrPaymentFragment> handler = new WeakHandler<>(this);
 
 	private View rootView;
+	private View contentView;
 	private ImageView qrImage;
 	private TextView guideText;
 	private TextView timeText;
@@ -69,7 +70,7 @@ public class QrPaymentFragment extends CommonFragment implements View.OnClickLis
 	private void ensureComponents() {
 
 		if (this.viewDelegate == null) {
-			setViewDelegate(this.viewDelegate = QrPaymentDelegate.create(host));
+			setViewDelegate(this.viewDelegate = QrPaymentDelegate.create(userSession));
 		}
 
 		if (getModel() == null) {
@@ -111,10 +112,10 @@ public class QrPaymentFragment extends CommonFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onBackPressed() {
+	public void goBack() {
 		// The guard makes cancelling, stopping polling and closing happen at most once.
-		if (!isClosing()) {
-			super.onBackPressed();
+		if (!isBackBlocked()) {
+			super.goBack();
 			
 			cancelCountdown();
 			this.loader.stopPolling();
@@ -139,8 +140,8 @@ public class QrPaymentFragment extends CommonFragment implements View.OnClickLis
 	}
 
 	@Override
-	protected void bindEvents() {
-		super.bindEvents();
+	protected void initListeners() {
+		super.initListeners();
 
 		this.viewDelegate.getBackView().setOnClickListener(this);
 	}
@@ -176,7 +177,7 @@ public class QrPaymentFragment extends CommonFragment implements View.OnClickLis
 							public void onConfirm() {
 								// Goes through onBackPressed so the countdown and polling stop
 								// before the delegate closes.
-								QrPaymentFragment.this.onBackPressed();
+								QrPaymentFragment.this.goBack();
 							}
 						});
 					}
@@ -196,7 +197,7 @@ public class QrPaymentFragment extends CommonFragment implements View.OnClickLis
 		ensureComponents();
 
 		initViews(this.rootView);
-		bindEvents();
+		initListeners();
 		
 		bindData();
 
@@ -254,7 +255,7 @@ public class QrPaymentFragment extends CommonFragment implements View.OnClickLis
 		int id = v.getId();
 		
 		if (id == ResourceUtils.getId(context, "icon_back")) {
-			onBackPressed();
+			goBack();
 		}
 	}
 }

@@ -108,7 +108,7 @@ public class SelectCouponListFragment extends CommonFragment implements View.OnC
     public void goBack() {
         // Does nothing while back is disabled. Otherwise the base fragment goes back first, and
         // then the page model is told.
-        if (!isBackDisabled()) {
+        if (!isBackBlocked()) {
             super.goBack();
             model.back();
         }
@@ -138,7 +138,7 @@ public class SelectCouponListFragment extends CommonFragment implements View.OnC
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListeners() {
         // The back and help icons come from the page model. onClick tells them apart by the ids
         // icon_back and icon_right.
         model.getBackIcon().setOnClickListener(this);
@@ -188,7 +188,7 @@ public class SelectCouponListFragment extends CommonFragment implements View.OnC
         rootView = inflater.inflate(ResourceUtils.getLayoutId(context, "nox_fragment_recycler_grid"), container, false);
         initDependencies();
         initView(rootView);
-        setListeners();
+        initListeners();
         refreshAdapter();
         return rootView;
     }

@@ -146,7 +146,7 @@ public class SelectPreferentialWayFragment extends CommonFragment implements Vie
     public void goBack() {
         // Does nothing while back is disabled. Otherwise the base fragment goes back first, and
         // then the page model is told.
-        if (!isBackDisabled()) {
+        if (!isBackBlocked()) {
             super.goBack();
             model.back();
         }
@@ -164,10 +164,10 @@ public class SelectPreferentialWayFragment extends CommonFragment implements Vie
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListeners() {
         // Besides the back icon, all four rows share this fragment as their listener, and onClick
         // tells them apart by id.
-        super.setListeners();
+        super.initListeners();
         model.getBackIcon().setOnClickListener(this);
         voucherLayout.setOnClickListener(this);
         couponLayout.setOnClickListener(this);
@@ -237,7 +237,7 @@ public class SelectPreferentialWayFragment extends CommonFragment implements Vie
         contentView = inflater.inflate(ResourceUtils.getLayoutId(context, "nox_fragment_preferential_way_select"), container, false);
         initDependencies();
         initView(contentView);
-        setListeners();
+        initListeners();
         refreshSelection();
         return contentView;
     }

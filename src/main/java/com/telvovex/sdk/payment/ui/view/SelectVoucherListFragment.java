@@ -83,7 +83,7 @@ public class SelectVoucherListFragment extends CommonFragment implements View.On
     public void goBack() {
         // Does nothing while back is disabled. Otherwise the base fragment goes back first, and
         // then the page model is told.
-        if (!isBackDisabled()) {
+        if (!isBackBlocked()) {
             super.goBack();
             model.back();
         }
@@ -101,7 +101,7 @@ public class SelectVoucherListFragment extends CommonFragment implements View.On
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListeners() {
         model.getBackIcon().setOnClickListener(this);
         model.getRightIcon().setOnClickListener(this);
         // The adapter is built in initView, so listeners must be set after it. The tapped position
@@ -141,7 +141,7 @@ public class SelectVoucherListFragment extends CommonFragment implements View.On
         rootView = inflater.inflate(ResourceUtils.getLayoutId(context, "nox_fragment_recycler_grid"), container, false);
         initDependencies();
         initView(rootView);
-        setListeners();
+        initListeners();
         refreshAdapter();
         return rootView;
     }

@@ -160,7 +160,7 @@ public class VoucherListFragment extends CommonFragment implements
 	{
 		if (toolbar == null)
 		{
-			setToolbar(VoucherListPage.create(activity));
+			setToolbar(VoucherListPage.create(userSession));
 		}
 
 		if (getPageData() == null)
@@ -177,7 +177,7 @@ public class VoucherListFragment extends CommonFragment implements
 		}
 		if (tabs == null)
 		{
-			tabs = ToolbarTabs.getInstance(activity);
+			tabs = ToolbarTabs.getInstance(userSession);
 		}
 	}
 
@@ -270,13 +270,13 @@ public class VoucherListFragment extends CommonFragment implements
 	}
 
 	@Override
-	public void onBackPressed()
+	public void goBack()
 	{
 		// Back is ignored while busy. Otherwise the toolbar is told about the choice after the
 		// normal back handling.
-		if (!isBusy())
+		if (!isBackBlocked())
 		{
-			super.onBackPressed();
+			super.goBack();
 			toolbar.onVoucherChosen(tabs);
 		}
 	}
@@ -446,7 +446,7 @@ public class VoucherListFragment extends CommonFragment implements
 		}
 		else if (v.getId() == ResourceUtils.getId(context, "icon_back"))
 		{
-			onBackPressed();
+			goBack();
 		}
 	}
 }

@@ -193,7 +193,7 @@ public class AutoLoginPrompt extends BasePrompt implements View.OnClickListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setStyle(android.support.v4.app.DialogFragment.STYLE_NO_FRAME,
+        setStyle(android.app.DialogFragment.STYLE_NO_FRAME,
                 ResourceUtils.getStyleId(parentContext, "NoxCustomDialog"));
     }
 

@@ -19,7 +19,7 @@ import com.telvovex.sdk.common.ui.format.ViewController;
 import com.telvovex.sdk.common.ui.view.CommonDialog;
 import com.telvovex.sdk.config.entity.NoxConfigEntity;
 import com.telvovex.sdk.logging.LogReporter;
-import com.telvovex.sdk.share.ui.form.FormValidator;
+import com.telvovex.sdk.share.ui.validation.FormValidator;
 import com.telvovex.sdk.user.ui.handler.FindPassTimeoutHandler;
 import com.telvovex.sdk.user.ui.model.FindPassUserModel;
 import com.telvovex.sdk.user.ui.presenter.FindPassPresenter;

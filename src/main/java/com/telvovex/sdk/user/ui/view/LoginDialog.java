@@ -32,7 +32,7 @@ import com.telvovex.sdk.user.ui.controller.LoginController;
 import com.telvovex.sdk.user.ui.model.LoginModel;
 import com.telvovex.sdk.user.ui.presenter.FindPassPresenter;
 import com.telvovex.sdk.user.ui.presenter.LoginPresenter2;
-import com.telvovex.sdk.user.ui.presenter.RegisterRouter;
+import com.telvovex.sdk.user.ui.controller.RegisterRouter;
 import com.telvovex.sdk.utils.Logger;
 import com.telvovex.sdk.utils.ResourceUtils;
 import com.nox.client.entity.KSUserEntity;

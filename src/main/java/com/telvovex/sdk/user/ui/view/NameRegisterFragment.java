@@ -33,10 +33,10 @@ public class NameRegisterFragment extends CommonFragment {
         if (savedInstanceState == null) {
             if (rootView == null) {
                 rootView = inflater.inflate(ResourceUtils.getLayoutId(resPackage, "nox_fragment_name_register"), container, false);
-                controller.bindView(rootView);
+                controller.attach(rootView);
             }
             rootView.requestFocus();
-            controller.onViewShown();
+            controller.focusName();
         }
         return rootView;
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.telvovex.sdk.common.ui.dialog.DialogManager;
 import com.telvovex.sdk.common.ui.format.InputCharFilter;
 import com.telvovex.sdk.common.ui.format.KeyboardUtil;
-import com.telvovex.sdk.share.ui.validator.FormValidator;
+import com.telvovex.sdk.share.ui.validation.FormValidator;
 import com.telvovex.sdk.share.ui.widget.ToggleImageView;
 import com.telvovex.sdk.user.ui.model.RegisterModel;
 import com.telvovex.sdk.utils.ResourceUtils;

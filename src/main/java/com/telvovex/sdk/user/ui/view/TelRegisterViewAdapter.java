@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.telvovex.sdk.common.ui.dialog.DialogManager;
 import com.telvovex.sdk.common.ui.format.KeyboardUtil;
-import com.telvovex.sdk.share.ui.validator.FormValidator;
+import com.telvovex.sdk.share.ui.validation.FormValidator;
 import com.telvovex.sdk.share.ui.widget.CodeButton;
 import com.telvovex.sdk.share.ui.widget.ToggleImageView;
 import com.telvovex.sdk.user.ui.model.RegisterModel;
