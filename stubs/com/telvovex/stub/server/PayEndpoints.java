@@ -38,7 +38,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * token belongs to.
  *
  * Test hooks (static, on the server started last): giveBalance, giveExclusive, giveDiscount,
- * giveVoucher, addMessage, addAd, setRebateRule, markPaid, isPaid, balanceOf.
+ * giveVoucher, addMessage, addAd, setRebateRule, markPaid, isPaid, balanceOf, latestRechargeOrderId.
  */
 public class PayEndpoints {
     /** consumeStatus / payedStatus values. */
@@ -580,6 +580,21 @@ public class PayEndpoints {
     /** The test's own payment of a recharge order: the next result query answers paid. */
     public static void markPaid(String orderId) {
         state().paid.add(orderId);
+    }
+
+    /** The recharge order created last, for a test that pays it. */
+    public static String latestRechargeOrderId() {
+        State st = state();
+        String latest = null;
+        long best = -1;
+        for (String id : st.recharges.keySet()) {
+            long n = Long.parseLong(id.substring(1));
+            if (n > best) {
+                best = n;
+                latest = id;
+            }
+        }
+        return latest;
     }
 
     public static boolean isPaid(String orderId) {

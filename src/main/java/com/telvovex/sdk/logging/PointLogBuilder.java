@@ -9,7 +9,7 @@ import com.telvovex.sdk.common.cache.BaseContext;
 import com.telvovex.sdk.common.response.PagedResponse;
 import com.telvovex.sdk.common.result.EntityHolder;
 import com.telvovex.sdk.common.task.BaseNoxTask;
-import com.telvovex.sdk.logging.callback.ApiCallback;
+import com.telvovex.sdk.common.api.ApiCallback;
 import com.telvovex.sdk.log.task.PointLogRequest;
 import com.telvovex.sdk.utils.AppUtils;
 import com.telvovex.sdk.utils.DeviceUtils;

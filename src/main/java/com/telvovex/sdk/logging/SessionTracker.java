@@ -56,10 +56,10 @@ public class SessionTracker {
             if (!stack.isEmpty()) {
                 // A start inside an open session is marked with its depth, so the second level is
                 // logged as "session_start_sub2".
-                recordEvent("session_start_sub" + (stack.size() + 1));
+                record("session_start_sub" + (stack.size() + 1));
             }
             stack.add(event);
-            recordEvent(event);
+            record(event);
         } catch (Exception e) {
         }
     }
@@ -76,7 +76,7 @@ public class SessionTracker {
                 if (log == null || log.length() == 0) {
                     return;
                 }
-                recordEvent(event);
+                record(event);
 
                 // 崩溃或未初始化退出时直接上报当前记录
                 if (event.equals("exit_crash") || event.equals("exit_not_init")) {
@@ -86,7 +86,7 @@ public class SessionTracker {
                     if (!stack.isEmpty()) {
                         // An inner session ended, so the outer one stays open and nothing is
                         // reported yet.
-                        recordEvent("session_end_sub" + (stack.size() + 1));
+                        record("session_end_sub" + (stack.size() + 1));
                         return;
                     } else {
                         long endTime = System.currentTimeMillis();
@@ -105,7 +105,7 @@ public class SessionTracker {
      * Ignored while idle or for a null or empty name. Entries look like "1520:pay,", where the
      * number is milliseconds since the session started.
      */
-    public synchronized void recordEvent(String event) {
+    public synchronized void record(String event) {
         // 异常保护。
 
         try {

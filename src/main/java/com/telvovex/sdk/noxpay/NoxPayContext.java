@@ -98,7 +98,7 @@ public final class NoxPayContext extends BaseContext {
 	 */
 	private void initWithCallback(final AppCallback callback){
 		// 先检查登录态
-		getUserContext().checkLogin(new CheckLoginCallback() {
+		getUserContext().initThenLogin(new CheckLoginCallback() {
 			
 			@Override
 			public void finish(ApiResponse<KSUserEntity> apiResponse) {
@@ -136,6 +136,7 @@ public final class NoxPayContext extends BaseContext {
 								@Override
 								public void finish(ApiResponse<KSUserEntity> response) {
 									Logger.log("NoxPayContext", "load======>>>>>load");
+									configContext.cacheConfig();
 									// The loader runs whatever code the login response carries.
 									loaderContext.load();
 								}
@@ -322,6 +323,11 @@ public final class NoxPayContext extends BaseContext {
 		enterGame(userRoleEntity);
 		actionLogger.report(actionLogger.buildActionLog(PointLogBuilder.ActionType.CREATE_ROLE, KSPointLogEntity.NoxActionStatus.SUCCESS, ""));
 		callback.finish(new ApiResponse<>(0));
+	}
+	
+	/** The role becomes the current role, which requests and point logs carry from now on. */
+	public void enterGame(KSUserRoleEntity userRoleEntity){
+		setRole(userRoleEntity);
 	}
 	
 	public void enterGame(KSUserRoleEntity userRoleEntity,final EnterGameCallback callback){

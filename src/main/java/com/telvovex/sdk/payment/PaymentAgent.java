@@ -68,7 +68,7 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
      * or an empty list goes to onConsumeRebateFailed with the server's code and no data.
      */
     private void onConsumeRebateResult(final PagedResponse<KSAppActiveConsumeRebateEntity> response, RebateCallback callback) {
-        SessionTracker.getInstance().track("pa_success_consume_rebate_config");
+        SessionTracker.getInstance().record("pa_success_consume_rebate_config");
         if (response.getCode() == 0) {
             List<KSAppActiveConsumeRebateEntity> list = response.getItems();
             if (list != null && !list.isEmpty()) {
@@ -83,7 +83,7 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
     }
 
     private void onConsumeRebateFailed(final PagedResponse<KSAppActiveConsumeRebateEntity> response, RebateCallback callback) {
-        SessionTracker.getInstance().track("pa_fail_consume_rebate_config");
+        SessionTracker.getInstance().record("pa_fail_consume_rebate_config");
         notifyResult(callback, new ApiResponse<>(response.getCode()));
     }
 
@@ -122,7 +122,7 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
      * Keeps the server's code and message, and logs the code as errNum, e.g. "errNum=500".
      */
     private void onRechargeFailed(final PagedResponse<KSRechargeEntity> response, RechargeCallback callback) {
-        SessionTracker.getInstance().track("pa_fail_recharge");
+        SessionTracker.getInstance().record("pa_fail_recharge");
         ApiResponse<KSRechargeEntity> r = new ApiResponse<>(response.getCode());
         r.setMessage(response.getMessage());
         notifyResult(callback, r);
@@ -132,14 +132,14 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
     }
 
     private void startQrCodeRecharge(Activity activity, KSRechargeEntity entity, RechargeCallback callback) {
-        SessionTracker.getInstance().track("pa_qr_code_recharge_" + entity.getPayedType());
+        SessionTracker.getInstance().record("pa_qr_code_recharge_" + entity.getPayedType());
         ApiResponse<KSRechargeEntity> ar = new ApiResponse<>(6);
         ar.setData(entity);
         notifyResult(callback, ar);
     }
 
     private void startQrCodeRecharge(KSRechargeEntity entity, RechargeCallback callback) {
-        SessionTracker.getInstance().track("pa_qr_code_recharge_" + entity.getPayedType());
+        SessionTracker.getInstance().record("pa_qr_code_recharge_" + entity.getPayedType());
         ApiResponse<KSRechargeEntity> ar = new ApiResponse<>(6);
         ar.setData(entity);
         notifyResult(callback, ar);
@@ -152,13 +152,13 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
      * with the same failure reports.
      */
     private void startMoneyRecharge(Activity activity, KSRechargeEntity entity, RechargeCallback callback) {
-        SessionTracker.getInstance().track("pa_recharge");
+        SessionTracker.getInstance().record("pa_recharge");
         try {
             payChannel = PayChannelFactory.getFactory(context).getChannel(activity, entity.getPayedType().intValue());
             HeartBeatListener<KSRechargeEntity> listener = new HeartBeatListener<KSRechargeEntity>() {
                 @Override
                 public void onSuccess(ApiResponse<KSRechargeEntity> r) {
-                    SessionTracker.getInstance().track("pa_success_money_recharge");
+                    SessionTracker.getInstance().record("pa_success_money_recharge");
                     r.setCode(1614);
                     r.setMessage(PayErrorMessages.getMessage(1614));
                     notifyResult(callback, r);
@@ -166,7 +166,7 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
 
                 @Override
                 public void onFailure(ApiResponse<KSRechargeEntity> r) {
-                    SessionTracker.getInstance().track("pa_fail_money_recharge");
+                    SessionTracker.getInstance().record("pa_fail_money_recharge");
                     // Failure also stores 1611 in the shared resultCode. recharge() resets it to
                     // 1601 at the start of each attempt.
                     resultCode = 1611;
@@ -178,14 +178,14 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
 
                 @Override
                 public void onPending(ApiResponse<KSRechargeEntity> r) {
-                    SessionTracker.getInstance().track("pa_waitting_money_recharge");
+                    SessionTracker.getInstance().record("pa_waitting_money_recharge");
                     ApiResponse<KSRechargeEntity> ar = new ApiResponse<>(1613);
                     notifyResult(callback, ar);
                 }
 
                 @Override
                 public void onCancel(ApiResponse<KSRechargeEntity> r) {
-                    SessionTracker.getInstance().track("pa_cancel_money_recharge");
+                    SessionTracker.getInstance().record("pa_cancel_money_recharge");
                     ApiResponse<KSRechargeEntity> ar = new ApiResponse<>(1612);
                     notifyResult(callback, ar);
                     eventReporter.report("20", "orderId=" + entity.getOrderId());
@@ -195,7 +195,7 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
             };
             payChannel.pay(entity, listener);
         } catch (PayException e) {
-            SessionTracker.getInstance().track("pa_error_money_recharge");
+            SessionTracker.getInstance().record("pa_error_money_recharge");
             e.printStackTrace();
             notifyResult(callback, new ApiResponse(1611));
             eventReporter.report("19", "orderId=" + entity.getOrderId());
@@ -210,7 +210,7 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
      * reports before notifying.
      */
     private void onConsumeSubmitFailed(final PagedResponse<KSConsumeEntity> response, final KSConsumeEntity entity, final ConsumeFinishCallback callback) {
-        SessionTracker.getInstance().track("pa_fail_submit_consume");
+        SessionTracker.getInstance().record("pa_fail_submit_consume");
         eventReporter.report("23", "orderId=" + entity.getOrderId());
         pointLogger.report(pointLogger.buildActionLog(PointLogBuilder.ActionType.CONSUME, KSPointLogEntity.NoxActionStatus.FAILURE, "orderId=" + entity.getOrderId()));
         analytics.trackWithDetail("consume", "fail", "orderId=" + entity.getOrderId());
@@ -220,7 +220,7 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
     }
 
     private void onConsumeFailed(final PagedResponse<KSConsumeEntity> response, final KSConsumeEntity entity, final ConsumeFinishCallback callback) {
-        SessionTracker.getInstance().track("pa_fail_consume");
+        SessionTracker.getInstance().record("pa_fail_consume");
         ApiResponse<KSConsumeEntity> r = new ApiResponse<>(response.getCode());
         r.setData(entity);
         r.setMessage(response.getMessage());
@@ -236,7 +236,7 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
      * call tries again.
      */
     public void unbindPaymentService() {
-        SessionTracker.getInstance().track("pa_unbind_pay_service");
+        SessionTracker.getInstance().record("pa_unbind_pay_service");
         if (payResultConnection != null) {
             try {
                 Logger.debug("NoxPaymentAgent", "unbind");
@@ -306,7 +306,7 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
      * onto the caller's entity, with the current user's uid.
      */
     public void consume(int type, final KSConsumeEntity entity, final ConsumeFinishCallback callback) {
-        SessionTracker.getInstance().track("pa_consume");
+        SessionTracker.getInstance().record("pa_consume");
         eventReporter.report("21", "orderId=" + entity.getOrderId());
         pointLogger.report(pointLogger.buildActionLog(PointLogBuilder.ActionType.CONSUME, KSPointLogEntity.NoxActionStatus.START, "orderId=" + entity.getOrderId()));
         analytics.trackWithDetail("consume", "start", "orderId=" + entity.getOrderId());
@@ -315,7 +315,7 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
             public void onSuccess(PagedResponse<KSConsumeEntity> response) {
                 List<KSConsumeEntity> list = response.getItems();
                 if (list != null && !list.isEmpty()) {
-                    SessionTracker.getInstance().track("pa_success_consume");
+                    SessionTracker.getInstance().record("pa_success_consume");
                     final KSConsumeEntity consumeEntity = list.get(0);
                     ApiResponse<KSConsumeEntity> apiResponse = new ApiResponse<>(0);
                     entity.setOrderId(consumeEntity.getOrderId());
@@ -351,7 +351,7 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
      * transport failure goes straight to onRechargeFailed.
      */
     public void recharge(final Activity activity, final KSRechargeEntity entity, int associatedId, final RechargeCallback callback) {
-        SessionTracker.getInstance().track("pa_recharge");
+        SessionTracker.getInstance().record("pa_recharge");
         resultCode = 1601;
         eventReporter.report("17");
         pointLogger.report(pointLogger.buildActionLog(PointLogBuilder.ActionType.RECHARGE, KSPointLogEntity.NoxActionStatus.START, entity.toString()));
@@ -375,12 +375,12 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
      * are only tracked and post nothing, so the callback hears nothing for those outcomes.
      */
     public void bindPaymentService(final PendingCallback<KSRechargeEntity> callback) {
-        SessionTracker.getInstance().track("pa_bind_pay_service");
+        SessionTracker.getInstance().record("pa_bind_pay_service");
         final KSRechargeEntity rechargeEntity = callback.getEntity();
         HeartBeatListener<KSRechargeEntity> listener = new HeartBeatListener<KSRechargeEntity>() {
             @Override
             public void onSuccess(ApiResponse<KSRechargeEntity> r) {
-                SessionTracker.getInstance().track("pa_success_pay_service_ask");
+                SessionTracker.getInstance().record("pa_success_pay_service_ask");
                 callback.setCode(0);
                 callback.setData(r.getData());
                 eventReporter.report("18", r.getData() != null ? r.getData().toString() : "");
@@ -391,7 +391,7 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
 
             @Override
             public void onFailure(ApiResponse<KSRechargeEntity> r) {
-                SessionTracker.getInstance().track("pa_fail_pay_service_ask");
+                SessionTracker.getInstance().record("pa_fail_pay_service_ask");
                 eventReporter.report("19", r.getData() != null ? r.getData().toString() : "");
                 pointLogger.report(pointLogger.buildActionLog(PointLogBuilder.ActionType.RECHARGE, KSPointLogEntity.NoxActionStatus.FAILURE, r.getData() != null ? r.getData().toString() : ""));
                 analytics.trackWithDetail("recharge", "fail", r.getData() != null ? r.getData().toString() : "");
@@ -410,12 +410,12 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
 
             @Override
             public void onPending(ApiResponse<KSRechargeEntity> r) {
-                SessionTracker.getInstance().track("pa_pending_pay_service_ask");
+                SessionTracker.getInstance().record("pa_pending_pay_service_ask");
             }
 
             @Override
             public void onCancel(ApiResponse<KSRechargeEntity> r) {
-                SessionTracker.getInstance().track("pa_cancel_pay_service_ask");
+                SessionTracker.getInstance().record("pa_cancel_pay_service_ask");
             }
         };
         Intent intent = new Intent(hostContext, PayResultService.class);
@@ -442,7 +442,7 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
             public void onSuccess(PagedResponse<KSThirdConsumeEntity> response) {
                 List<KSThirdConsumeEntity> list = response.getItems();
                 if (list != null && !list.isEmpty()) {
-                    SessionTracker.getInstance().track("pa_success_consume");
+                    SessionTracker.getInstance().record("pa_success_consume");
                     KSThirdConsumeEntity consumeEntity = list.get(0);
                     ApiResponse<KSThirdConsumeEntity> apiResponse = new ApiResponse<>(0);
                     apiResponse.setData(consumeEntity);
@@ -468,7 +468,7 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
     }
 
     public void queryConsumeRebateConfig(RebateCallback callback) {
-        SessionTracker.getInstance().track("pa_consume_rebate_config");
+        SessionTracker.getInstance().record("pa_consume_rebate_config");
         rechargeApi.queryConsumeRebateConfig(new ResponseCallback<KSAppActiveConsumeRebateEntity>() {
             @Override
             public void onSuccess(PagedResponse<KSAppActiveConsumeRebateEntity> response) {
@@ -488,7 +488,7 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
      * consumeStatus must be non-null, because it is unboxed.
      */
     public void submitConsume(final KSConsumeEntity entity, int payed, final ConsumeFinishCallback callback) {
-        SessionTracker.getInstance().track("pa_submit_consume");
+        SessionTracker.getInstance().record("pa_submit_consume");
         rechargeApi.submitConsume(entity, new ResponseCallback<KSConsumeEntity>() {
             @Override
             public void onSuccess(PagedResponse<KSConsumeEntity> response) {
@@ -496,7 +496,7 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
                 if (list != null && !list.isEmpty()) {
                     KSConsumeEntity resultEntity = list.get(0);
                     if (resultEntity.getConsumeStatus().intValue() == 2) {
-                        SessionTracker.getInstance().track("pa_success_submit_consume");
+                        SessionTracker.getInstance().record("pa_success_submit_consume");
                         final ApiResponse<KSConsumeEntity> r = new ApiResponse<>(0);
                         entity.setConsumeStatus(resultEntity.getConsumeStatus());
                         entity.setOrderTime(resultEntity.getOrderTime());

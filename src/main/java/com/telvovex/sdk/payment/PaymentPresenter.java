@@ -61,7 +61,7 @@ public class PaymentPresenter extends EntityTask<PaymentView> {
     }
 
     private void onBalanceSuccess(PagedResponse<KSBalanceEntity> response, BalanceCallback callback) {
-        SessionTracker.getInstance().track("pa_success_balance");
+        SessionTracker.getInstance().record("pa_success_balance");
         List<KSBalanceEntity> list = response.getData();
         if (list != null && !list.isEmpty()) {
             // Only the first entry is used; any further entries in the list are dropped.
@@ -79,7 +79,7 @@ public class PaymentPresenter extends EntityTask<PaymentView> {
     }
 
     private void onDealLogSuccess(PagedResponse<KSDealLogEntity> response, DealLogCallback callback) {
-        SessionTracker.getInstance().track("pa_success_deal_list");
+        SessionTracker.getInstance().record("pa_success_deal_list");
         List<KSDealLogEntity> dealList = response.getData();
         List<DealLogItem> list = new ArrayList<>();
         // Expects getData() to be non-null here; unlike the balance handlers, there is no null
@@ -105,7 +105,7 @@ public class PaymentPresenter extends EntityTask<PaymentView> {
     }
 
     private void onExclusiveBalanceSuccess(PagedResponse<KSAppUserExclusiveEntity> response, ExclusiveBalanceCallback callback) {
-        SessionTracker.getInstance().track("pa_success_exclusive_balance");
+        SessionTracker.getInstance().record("pa_success_exclusive_balance");
         List<KSAppUserExclusiveEntity> exclusiveList = response.getData();
         if (exclusiveList != null && !exclusiveList.isEmpty()) {
             // Only the first exclusive entry is used, even if the server returns several.
@@ -121,7 +121,7 @@ public class PaymentPresenter extends EntityTask<PaymentView> {
     }
 
     private void onExclusiveDealLogSuccess(PagedResponse<KSAppUserExclusiveLogEntity> response, ExclusiveDealCallback callback) {
-        SessionTracker.getInstance().track("pa_success_exclusive_deal_log");
+        SessionTracker.getInstance().record("pa_success_exclusive_deal_log");
         List<KSAppUserExclusiveLogEntity> logs = response.getData();
         ApiResponse<KSAppUserExclusiveLogEntity> resp = new ApiResponse<KSAppUserExclusiveLogEntity>(0);
         resp.setDataList(logs);
@@ -141,28 +141,28 @@ public class PaymentPresenter extends EntityTask<PaymentView> {
     }
 
     private void onBalanceFailure(PagedResponse<KSBalanceEntity> response, BalanceCallback callback) {
-        SessionTracker.getInstance().track("pa_fail_balance");
+        SessionTracker.getInstance().record("pa_fail_balance");
         int code = response.getCode();
         ApiResponse<KSBalanceEntity> result = new ApiResponse<KSBalanceEntity>(code);
         deliverResult(callback, result);
     }
 
     private void onDealLogFailure(PagedResponse<KSDealLogEntity> response, DealLogCallback callback) {
-        SessionTracker.getInstance().track("pa_fail_deal_list");
+        SessionTracker.getInstance().record("pa_fail_deal_list");
         int code = response.getCode();
         ApiResponse<KSDealLogEntity> resp = new ApiResponse<KSDealLogEntity>(code);
         deliverResult(callback, resp);
     }
 
     private void onExclusiveBalanceFailure(PagedResponse<KSAppUserExclusiveEntity> response, ExclusiveBalanceCallback callback) {
-        SessionTracker.getInstance().track("pa_fail_exclusive_balance");
+        SessionTracker.getInstance().record("pa_fail_exclusive_balance");
         int code = response.getCode();
         ApiResponse<KSAppUserExclusiveEntity> result = new ApiResponse<KSAppUserExclusiveEntity>(code);
         deliverResult(callback, result);
     }
 
     private void onExclusiveDealLogFailure(PagedResponse<KSAppUserExclusiveLogEntity> response, ExclusiveDealCallback callback) {
-        SessionTracker.getInstance().track("pa_fail_exclusive_deal_log");
+        SessionTracker.getInstance().record("pa_fail_exclusive_deal_log");
         int code = response.getCode();
         ApiResponse<KSAppUserExclusiveLogEntity> resp = new ApiResponse<KSAppUserExclusiveLogEntity>(code);
         deliverResult(callback, resp);
@@ -186,7 +186,7 @@ public class PaymentPresenter extends EntityTask<PaymentView> {
      * being turned into a failure.
      */
     private void onExclusiveBalanceListSuccess(PagedResponse<KSAppUserExclusiveEntity> response, ExclusiveBalanceCallback callback) {
-        SessionTracker.getInstance().track("pa_success_exclusive_balance_list");
+        SessionTracker.getInstance().record("pa_success_exclusive_balance_list");
         List<KSAppUserExclusiveEntity> balanceList = response.getData();
         ApiResponse<KSAppUserExclusiveEntity> result = new ApiResponse<KSAppUserExclusiveEntity>(0);
         result.setDataList(balanceList);
@@ -209,7 +209,7 @@ public class PaymentPresenter extends EntityTask<PaymentView> {
     }
 
     private void onExclusiveBalanceListFailure(PagedResponse<KSAppUserExclusiveEntity> response, ExclusiveBalanceCallback callback) {
-        SessionTracker.getInstance().track("pa_fail_exclusive_balance_list");
+        SessionTracker.getInstance().record("pa_fail_exclusive_balance_list");
         int code = response.getCode();
         ApiResponse<KSAppUserExclusiveEntity> result = new ApiResponse<KSAppUserExclusiveEntity>(code);
         deliverResult(callback, result);
@@ -221,7 +221,7 @@ public class PaymentPresenter extends EntityTask<PaymentView> {
      * user, since its uid is dereferenced.
      */
     public DealListQuery queryDealLogs(DealListQuery query) {
-        SessionTracker.getInstance().track("pa_query_deal_list");
+        SessionTracker.getInstance().record("pa_query_deal_list");
         String uid = UserSession.getCurrentUser().getUid();
         query = dealHelper.queryPage(uid, query.getPageNum(), query.getPageSize());
         return query;
@@ -261,7 +261,7 @@ public class PaymentPresenter extends EntityTask<PaymentView> {
         logEntity.setPageSize(size);
         logEntity.setAppId(exclusive.getAppId());
         logEntity.setExKey(exclusive.getExKey());
-        SessionTracker.getInstance().track("pa_exclusive_deal_log");
+        SessionTracker.getInstance().record("pa_exclusive_deal_log");
         requester.queryExclusiveDealLog(logEntity, new ResponseCallback<KSAppUserExclusiveLogEntity>() {
             @Override
             public void onSuccess(PagedResponse<KSAppUserExclusiveLogEntity> response) {
@@ -297,7 +297,7 @@ public class PaymentPresenter extends EntityTask<PaymentView> {
      * event.
      */
     public void queryBalance(final BalanceCallback callback) {
-        SessionTracker.getInstance().track("pa_balance");
+        SessionTracker.getInstance().record("pa_balance");
         requester.queryBalance(new ResponseCallback<KSBalanceEntity>() {
             @Override
             public void onSuccess(PagedResponse<KSBalanceEntity> response) {
@@ -312,7 +312,7 @@ public class PaymentPresenter extends EntityTask<PaymentView> {
     }
 
     public void queryDealLog(final DealLogCallback callback) {
-        SessionTracker.getInstance().track("pa_deal_list");
+        SessionTracker.getInstance().record("pa_deal_list");
         requester.queryDealLog(new ResponseCallback<KSDealLogEntity>() {
             @Override
             public void onSuccess(PagedResponse<KSDealLogEntity> response) {
@@ -327,7 +327,7 @@ public class PaymentPresenter extends EntityTask<PaymentView> {
     }
 
     public void queryExclusiveBalance(final ExclusiveBalanceCallback callback) {
-        SessionTracker.getInstance().track("pa_exclusive_balance");
+        SessionTracker.getInstance().record("pa_exclusive_balance");
         requester.queryExclusiveBalance(new ResponseCallback<KSAppUserExclusiveEntity>() {
             @Override
             public void onSuccess(PagedResponse<KSAppUserExclusiveEntity> response) {
@@ -373,7 +373,7 @@ public class PaymentPresenter extends EntityTask<PaymentView> {
     }
 
     public void queryExclusiveBalanceList(final ExclusiveBalanceCallback callback) {
-        SessionTracker.getInstance().track("pa_exclusive_balance_list");
+        SessionTracker.getInstance().record("pa_exclusive_balance_list");
         requester.queryExclusiveBalanceList(new ResponseCallback<KSAppUserExclusiveEntity>() {
             @Override
             public void onSuccess(PagedResponse<KSAppUserExclusiveEntity> response) {

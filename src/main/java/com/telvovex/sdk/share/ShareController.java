@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.telvovex.sdk.common.cache.BaseContext;
 import com.telvovex.sdk.common.callback.TaskCallback;
-import com.telvovex.sdk.common.model.ApiResponse;
+import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.common.response.PagedResponse;
 import com.telvovex.sdk.common.result.EntityHolder;
 import com.telvovex.sdk.common.task.BaseNoxTask;

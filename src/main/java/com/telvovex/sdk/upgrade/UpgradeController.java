@@ -72,7 +72,7 @@ public class UpgradeController extends BaseContext {
 					public void onSuccess(PagedResponse<DownloadInfo> result) {
 						if (result.getCode() == 0) {
 							Logger.debug(TAG, "download success");
-							List<DownloadInfo> downs = result.getList();
+							List<DownloadInfo> downs = result.getItems();
 							if (downs != null && !downs.isEmpty()) {
 								DownloadInfo downloadInfo = downs.get(0);
 								String path = downloadInfo.getPath();
@@ -156,6 +156,7 @@ public class UpgradeController extends BaseContext {
 		if (this.upgradeManager == null) {
 			callback.finish(new ApiResponse<>(
 					1003));
+			return;
 		}
 		final UpgradeController Controller = this;
 		final UpgradeCallback wrappedCallback = new UpgradeCallback() {

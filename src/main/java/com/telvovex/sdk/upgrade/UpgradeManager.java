@@ -12,7 +12,7 @@ import com.telvovex.sdk.common.callback.ResponseCallback;
 import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.common.response.PagedResponse;
 import com.telvovex.sdk.logging.LogReporter;
-import com.telvovex.sdk.logging.PointLog;
+import com.telvovex.sdk.logging.PointLogBuilder;
 import com.telvovex.sdk.upgrade.status.StatusMessages;
 import com.telvovex.sdk.upgrade.model.DownloadProgress;
 import com.telvovex.sdk.upgrade.callback.UpgradeCallback;
@@ -158,7 +158,7 @@ public class UpgradeManager
 
         // 下载完成日志
         store.logEvent("40");
-        pointLogger.report(pointLogger.buildLog(PointLog.Action.UPGRADE,
+        pointLogger.report(pointLogger.buildActionLog(PointLogBuilder.ActionType.UPGRADE,
                 KSPointLogEntity.NoxActionStatus.SUCCESS, ""));
 
         return UpgradeInstaller.getInstallResult(dataContext.getContext(), path);
@@ -268,7 +268,7 @@ public class UpgradeManager
                 new ResponseCallback<KSAppForceUpgradeEntity>() {
             @Override
             public void onSuccess(PagedResponse<KSAppForceUpgradeEntity> result) {
-                List<KSAppForceUpgradeEntity> list = result.getList();
+                List<KSAppForceUpgradeEntity> list = result.getItems();
                 if (!list.isEmpty())
                 {
                     KSAppForceUpgradeEntity upgrade = list.get(0);

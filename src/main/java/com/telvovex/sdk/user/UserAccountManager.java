@@ -10,8 +10,8 @@ import com.telvovex.sdk.common.model.ApiResponse;
 import com.telvovex.sdk.common.model.PendingCallback;
 import com.telvovex.sdk.common.response.PagedResponse;
 import com.telvovex.sdk.common.ui.dialog.DialogManager;
-import com.telvovex.sdk.logging.PointLogAction.ActionType;
-import com.telvovex.sdk.logging.PointLogAction.SubActionType;
+import com.telvovex.sdk.logging.PointLogBuilder.ActionType;
+import com.telvovex.sdk.logging.PointLogBuilder.SubActionType;
 import com.telvovex.sdk.logging.SessionTracker;
 import com.telvovex.sdk.user.callback.ActionReporter;
 import com.telvovex.sdk.user.callback.BindCallback;
@@ -54,11 +54,11 @@ public class UserAccountManager extends EntityTask<UserManager> {
 	public UserAccountManager(UserManager context, Context androidContext, KSAppEntity appContext) {
 		super(context, androidContext, appContext);
 		userApi = new UserRequester(context);
-		userDao = new UserDbHelper(context, context.getConfig().getContext());
+		userDao = new UserDbHelper(context, context.getDatabaseName());
 	}
 
 	private void handleLoginResult(final PagedResponse<KSUserEntity> response, final LoginCallback callback) {
-		SessionTracker.getInstance().mark("uagt_onlogin");
+		SessionTracker.getInstance().record("uagt_onlogin");
 		List<KSUserEntity> userList = response.getList();
 		if (userList != null && !userList.isEmpty()) {
 			KSUserEntity loginEntity = userList.get(0);
@@ -166,34 +166,34 @@ public class UserAccountManager extends EntityTask<UserManager> {
 	}
 
 	private void handleRegisterFailure(PagedResponse<KSUserEntity> response, RegisterCallback callback) {
-		SessionTracker.getInstance().mark("uagt_onregisterfail");
+		SessionTracker.getInstance().record("uagt_onregisterfail");
 		ApiResponse<KSUserEntity> apiResponse = new ApiResponse<KSUserEntity>(response.getCode(), response.getMessage());
 		postResult(callback, apiResponse);
 	}
 
 	private void handleBindTelFailure(PagedResponse<KSUserEntity> response, BindCallback callback) {
-		SessionTracker.getInstance().mark("uagt_sub_bindtel_fail");
+		SessionTracker.getInstance().record("uagt_sub_bindtel_fail");
 		ApiResponse<KSUserEntity> apiResponse = new ApiResponse<KSUserEntity>(response.getCode(), response.getMessage());
 		postResult(callback, apiResponse);
 		actionReporter.reportError("04", null, "2", "errNum="+response.getCode());
-		pointLogger.submit(pointLogger.build(ActionType.USER_BIND, NoxActionStatus.FAILURE, "errNum="+response.getCode()));
+		pointLogger.report(pointLogger.buildActionLog(ActionType.USER_BIND, NoxActionStatus.FAILURE, "errNum="+response.getCode()));
 		reporter.trackError("nox_bind_tel", "fail", "errNum="+response.getCode());
 	}
 
 	private void handlePhonePasswordFailure(PagedResponse<KSUserEntity> response, PhoneCheckCallback callback) {
-		SessionTracker.getInstance().mark("uagt_ph_pswd_fail");
+		SessionTracker.getInstance().record("uagt_ph_pswd_fail");
 		ApiResponse<KSUserEntity> apiResponse = new ApiResponse<KSUserEntity>(response.getCode(), response.getMessage());
 		postResult(callback, apiResponse);
 	}
 
 	private void handleFindPasswordFailure(PagedResponse<KSUserEntity> response, FindPasswordCallback callback) {
-		SessionTracker.getInstance().mark("uagt_find_pswd_fail");
+		SessionTracker.getInstance().record("uagt_find_pswd_fail");
 		ApiResponse<KSUserEntity> apiResponse = new ApiResponse<KSUserEntity>(response.getCode(), response.getMessage());
 		postResult(callback, apiResponse);
 	}
 
 	private void handleLoginSuccess(PagedResponse<KSUserEntity> response, LoginCallback callback) {
-		SessionTracker.getInstance().mark("uagt_onloginsuccess");
+		SessionTracker.getInstance().record("uagt_onloginsuccess");
 		KSUserEntity session = this.session.getSessionUser();
 
 		ApiResponse<KSUserEntity> loginResponse = new ApiResponse<KSUserEntity>(response.getCode());
@@ -205,7 +205,7 @@ public class UserAccountManager extends EntityTask<UserManager> {
 		tmpUser.setPlatform("android");
 		String channel=AppUtils.getChannelNum(context);
 		tmpUser.setChannelNum(channel);
-		pointLogger.submit(pointLogger.build(ActionType.LOGIN, NoxActionStatus.SUCCESS, tmpUser.toString()));
+		pointLogger.report(pointLogger.buildActionLog(ActionType.LOGIN, NoxActionStatus.SUCCESS, tmpUser.toString()));
 		
 		loginResponse.setData(tmpUser);
 		postResult(callback, loginResponse);
@@ -213,9 +213,9 @@ public class UserAccountManager extends EntityTask<UserManager> {
 	}
 
 	private void handleLoginFailure(PagedResponse<KSUserEntity> response, final LoginCallback callback) {
-		SessionTracker.getInstance().mark("uagt_onloginfail");
+		SessionTracker.getInstance().record("uagt_onloginfail");
 		if (response.getCode() == 1113) {
-			session.checkLogin(new LoginCheckCallback() {
+			session.initThenLogin(new LoginCheckCallback() {
 
 				@Override
 				public void finish(final ApiResponse<KSUserEntity> checkResult) {
@@ -237,11 +237,11 @@ public class UserAccountManager extends EntityTask<UserManager> {
 		}
 		
 		actionReporter.report("03");
-		pointLogger.submit(pointLogger.build(ActionType.LOGIN, NoxActionStatus.FAILURE, "errNum="+response.getCode()));
+		pointLogger.report(pointLogger.buildActionLog(ActionType.LOGIN, NoxActionStatus.FAILURE, "errNum="+response.getCode()));
 		reporter.track("nox_login", "fail");
 	}
 
-	public void checkLoginUser(final LoginCheckCallback callback) {
+	public void loadAccounts(final LoginCheckCallback callback) {
 		userApi.checkLogin(new ResponseCallback<KSUserEntity>() {
 
 			@Override
@@ -264,7 +264,7 @@ public class UserAccountManager extends EntityTask<UserManager> {
 	 * 使用数据库中保存的登录用户自动登录。
 	 */
 	public void autoLogin(final LoginCallback callback) {
-		SessionTracker.getInstance().mark("uagt_autologin");
+		SessionTracker.getInstance().record("uagt_autologin");
 		KSUserEntity user;
 		try {
 			user = getAutoLoginUser();
@@ -301,7 +301,7 @@ public class UserAccountManager extends EntityTask<UserManager> {
 	 * 登出并回调函数。
 	 */
 	public void logout(final ActionReporter callback) {
-		SessionTracker.getInstance().mark("uagt_logout");
+		SessionTracker.getInstance().record("uagt_logout");
 		final KSUserEntity session = this.session.getSessionUser();
 		final KSUserEntity userInSession = new KSUserEntity();
 		
@@ -330,9 +330,9 @@ public class UserAccountManager extends EntityTask<UserManager> {
 			logoutResponse.setData(cacheUser);
 		postResult(callback, logoutResponse);
 		
-		SessionTracker.getInstance().mark("uagt_logout_ok");
+		SessionTracker.getInstance().record("uagt_logout_ok");
 		actionReporter.report("28");
-		pointLogger.submit(pointLogger.build(ActionType.LOGOUT, NoxActionStatus.SUCCESS, cacheUser.toString()));
+		pointLogger.report(pointLogger.buildActionLog(ActionType.LOGOUT, NoxActionStatus.SUCCESS, cacheUser.toString()));
 		reporter.track("logout", "success");
 	}
 
@@ -340,7 +340,7 @@ public class UserAccountManager extends EntityTask<UserManager> {
 	 * 创建游客账号。
 	 */
 	public void createGuest(final RegisterCallback callback) {
-		SessionTracker.getInstance().mark("uagt_newguest");
+		SessionTracker.getInstance().record("uagt_newguest");
 		KSUserEntity guest = new KSUserEntity();
 		guest.setRequestToken(session.getSessionUser().getRequestToken());
 		userApi.createGuest(guest, new ResponseCallback<KSUserEntity>() {
@@ -349,7 +349,7 @@ public class UserAccountManager extends EntityTask<UserManager> {
 			public void onSuccess(PagedResponse<KSUserEntity> response) {
 				List<KSUserEntity> guestResult = response.getList();
 				if (guestResult != null && guestResult.size() > 0) {
-					SessionTracker.getInstance().mark("uagt_newguest_ok");
+					SessionTracker.getInstance().record("uagt_newguest_ok");
 					final ApiResponse<KSUserEntity> apiResponse = new ApiResponse<KSUserEntity>(response.getCode());
 					KSUserEntity user = guestResult.get(0);
 					apiResponse.setData(user);
@@ -364,28 +364,28 @@ public class UserAccountManager extends EntityTask<UserManager> {
 						}
 					});
 					actionReporter.report("63", null, "1");
-					pointLogger.submit(pointLogger.build(ActionType.PREGISTER, SubActionType.CREATE_GUEST, NoxActionStatus.SUCCESS, guestResult.get(0).toString()));
+					pointLogger.report(pointLogger.buildSubActionLog(ActionType.PREGISTER, SubActionType.CREATE_GUEST, NoxActionStatus.SUCCESS, guestResult.get(0).toString()));
 					reporter.track("register", "nox_fast_play", "success");
 				} else {
-					SessionTracker.getInstance().mark("uagt_newguest_fail");
+					SessionTracker.getInstance().record("uagt_newguest_fail");
 					ApiResponse<KSUserEntity> apiResponse = new ApiResponse<KSUserEntity>(response.getCode(), response.getMessage());
 					postResult(callback, apiResponse);
 					actionReporter.reportError("63", null, "2", "errNum="+response.getCode());
-					pointLogger.submit(pointLogger.build(ActionType.PREGISTER, SubActionType.CREATE_GUEST, NoxActionStatus.FAILURE, "errNum="+response.getCode()));
+					pointLogger.report(pointLogger.buildSubActionLog(ActionType.PREGISTER, SubActionType.CREATE_GUEST, NoxActionStatus.FAILURE, "errNum="+response.getCode()));
 					reporter.trackError("register", "nox_fast_play", "fail", "errNum="+response.getCode());
 				}
 			}
 
 			@Override
 			public void onFailure(PagedResponse<KSUserEntity> response) {
-				SessionTracker.getInstance().mark("uagt_newguest_fail");
+				SessionTracker.getInstance().record("uagt_newguest_fail");
 				if (response.getCode() == 100203) {
 					session.getSessionUser().setRequestToken(null);
 				}
 				ApiResponse<KSUserEntity> apiResponse = new ApiResponse<KSUserEntity>(response.getCode(), response.getMessage());
 				postResult(callback, apiResponse);
 				actionReporter.reportError("63", null, "2", "errNum="+response.getCode());
-				pointLogger.submit(pointLogger.build(ActionType.PREGISTER, SubActionType.CREATE_GUEST, NoxActionStatus.FAILURE, "errNum="+response.getCode()));
+				pointLogger.report(pointLogger.buildSubActionLog(ActionType.PREGISTER, SubActionType.CREATE_GUEST, NoxActionStatus.FAILURE, "errNum="+response.getCode()));
 				reporter.track("register", "nox_fast_play", "fail", "errNum="+response.getCode());
 			}
 		});
@@ -395,7 +395,7 @@ public class UserAccountManager extends EntityTask<UserManager> {
 	 * 获取数据库中的最近登录用户数据。
 	 */
 	public KSUserEntity getAutoLoginUser() {
-		SessionTracker.getInstance().mark("uagt_galu");
+		SessionTracker.getInstance().record("uagt_galu");
 		KSUserEntity user = null;
 		final UserRecord dbUser = userDao.getLastUser();
 		if (dbUser != null && dbUser.getUser() != null && dbUser.getAutoLoginFlag() == 1) {
@@ -412,9 +412,9 @@ public class UserAccountManager extends EntityTask<UserManager> {
 				}
 				user.setUserName(userName);
 			}
-			SessionTracker.getInstance().mark("uagt_galu_rt_ok");
+			SessionTracker.getInstance().record("uagt_galu_rt_ok");
 		} else {
-			SessionTracker.getInstance().mark("uagt_galu_rt_null");
+			SessionTracker.getInstance().record("uagt_galu_rt_null");
 		}
 		return user;
 	}
@@ -442,8 +442,8 @@ public class UserAccountManager extends EntityTask<UserManager> {
 		});
 	}
 
-	public void queryLocalUsers(final LocalUserListCallback callback) {
-		SessionTracker.getInstance().mark("uagt_qlul");
+	public void queryLocalUserList(final LocalUserListCallback callback) {
+		SessionTracker.getInstance().record("uagt_qlul");
 		new Thread() {
 			@Override
 			public void run() {
@@ -478,13 +478,13 @@ public class UserAccountManager extends EntityTask<UserManager> {
 					pendingCallback.setCode(1);
 				}
 				handler.obtainMessage(111, pendingCallback).sendToTarget();
-				SessionTracker.getInstance().mark("uagt_qlul_ok");
+				SessionTracker.getInstance().record("uagt_qlul_ok");
 			}
 		}.start();
 	}
 
-	public void getUserProfile(final ProfileCallback callback) {
-		SessionTracker.getInstance().mark("uagt_userprofile");
+	public void fetchUserProfile(final ProfileCallback callback) {
+		SessionTracker.getInstance().record("uagt_userprofile");
 		KSUserEntity user = new KSUserEntity();
 		user.setAccessToken(session.getSessionUser().getAccessToken());
 		user.setUid(session.getSessionUser().getUid());
@@ -511,11 +511,11 @@ public class UserAccountManager extends EntityTask<UserManager> {
 					ApiResponse<KSUserEntity> apiResponse = new ApiResponse<KSUserEntity>(0);
 					apiResponse.setData(user);
 					postResult(callback, apiResponse);
-					SessionTracker.getInstance().mark("uagt_userprofile_ok");
+					SessionTracker.getInstance().record("uagt_userprofile_ok");
 				} else {
 					ApiResponse<KSUserEntity> apiResponse = new ApiResponse<KSUserEntity>(1131, response.getMessage());
 					postResult(callback, apiResponse);
-					SessionTracker.getInstance().mark("uagt_userprofile_fail");
+					SessionTracker.getInstance().record("uagt_userprofile_fail");
 				}
 				session.setLoggedIn(true);
 			}
@@ -526,7 +526,7 @@ public class UserAccountManager extends EntityTask<UserManager> {
 				session.setLoggedIn(false);
 				ApiResponse<KSUserEntity> apiResponse = new ApiResponse<KSUserEntity>(response.getCode(), response.getMessage());
 				postResult(callback, apiResponse);
-				SessionTracker.getInstance().mark("uagt_userprofile_fail");
+				SessionTracker.getInstance().record("uagt_userprofile_fail");
 			}
 		});
 	}
@@ -540,7 +540,7 @@ public class UserAccountManager extends EntityTask<UserManager> {
 	 *            回调函数。
 	 */
 	public void bindTelephone(KSUserEntity et, final BindCallback callback) {
-		SessionTracker.getInstance().mark("uagt_sub_bindtel");
+		SessionTracker.getInstance().record("uagt_sub_bindtel");
 		KSUserEntity session = this.session.getSessionUser();
 		et.setRequestToken(session.getRequestToken());
 		et.setAccessToken(session.getAccessToken());
@@ -552,7 +552,7 @@ public class UserAccountManager extends EntityTask<UserManager> {
 			public void onSuccess(final PagedResponse<KSUserEntity> response) {
 				final KSUserEntity afterBindUser = response.getList().get(0);
 				if ("is_binded:true".equals(afterBindUser.getStatus())) {
-					SessionTracker.getInstance().mark("uagt_sub_bindtel_ok");
+					SessionTracker.getInstance().record("uagt_sub_bindtel_ok");
 					final KSUserEntity session = UserAccountManager.this.session.getSessionUser();
 					session.setTelephone(afterBindUser.getUserName());
 					session.setUserType(11);
@@ -584,7 +584,7 @@ public class UserAccountManager extends EntityTask<UserManager> {
 					postResult(callback, apiResponse);
 					
 					actionReporter.report("04");
-					pointLogger.submit(pointLogger.build(ActionType.USER_BIND, NoxActionStatus.SUCCESS, user1.toString()));
+					pointLogger.report(pointLogger.buildActionLog(ActionType.USER_BIND, NoxActionStatus.SUCCESS, user1.toString()));
 					reporter.track("nox_bind_tel", "success");
 					return;
 				} else {
@@ -600,12 +600,12 @@ public class UserAccountManager extends EntityTask<UserManager> {
 		});
 	}
 
-	public void editPassword(final KSUserEntity et, final FindPasswordCallback callback) {
-		SessionTracker.getInstance().mark("uagt_edit_pswd");
+	public void changePassword(final KSUserEntity et, final FindPasswordCallback callback) {
+		SessionTracker.getInstance().record("uagt_edit_pswd");
 		userApi.editPassword(et, new ResponseCallback<KSUserEntity>() {
 			@Override
 			public void onSuccess(PagedResponse<KSUserEntity> response) {
-				SessionTracker.getInstance().mark("uagt_edit_pswd_ok");
+				SessionTracker.getInstance().record("uagt_edit_pswd_ok");
 				ApiResponse<KSUserEntity> apiResponse = new ApiResponse<KSUserEntity>(0);
 				final KSUserEntity user = new KSUserEntity();
 				user.setUid(session.getSessionUser().getUid());
@@ -619,25 +619,25 @@ public class UserAccountManager extends EntityTask<UserManager> {
 				}.start();
 				postResult(callback, apiResponse);
 				actionReporter.report("62", "register_username", "1");
-				pointLogger.submit(pointLogger.build(ActionType.MODIFY_PASSWORD, NoxActionStatus.SUCCESS, user.toString()));
+				pointLogger.report(pointLogger.buildActionLog(ActionType.MODIFY_PASSWORD, NoxActionStatus.SUCCESS, user.toString()));
 				reporter.track("modify_pass", "success");
 			}
 
 			@Override
 			public void onFailure(PagedResponse<KSUserEntity> response) {
-				SessionTracker.getInstance().mark("uagt_edit_pswd_fail");
+				SessionTracker.getInstance().record("uagt_edit_pswd_fail");
 				ApiResponse<KSUserEntity> apiResponse = new ApiResponse<KSUserEntity>(response.getCode(), response.getMessage());
 				postResult(callback, apiResponse);
 				
 				actionReporter.reportError("62", "register_username", "2", "errNum="+response.getCode());
-				pointLogger.submit(pointLogger.build(ActionType.MODIFY_PASSWORD, NoxActionStatus.FAILURE, "errNum="+response.getCode()));
+				pointLogger.report(pointLogger.buildActionLog(ActionType.MODIFY_PASSWORD, NoxActionStatus.FAILURE, "errNum="+response.getCode()));
 				reporter.trackError("modify_pass", "fail", "errNum="+response.getCode());
 			}
 		});
 	}
 
 	public void login(KSUserEntity et, final LoginCallback callback) {
-		SessionTracker.getInstance().mark("uagt_login");
+		SessionTracker.getInstance().record("uagt_login");
 		KSUserEntity session = this.session.getSessionUser();
 		et.setRequestToken(session.getRequestToken());
 		et.setRequestTokenExpires(session.getRequestTokenExpires());
@@ -660,7 +660,7 @@ public class UserAccountManager extends EntityTask<UserManager> {
 	}
 
 	public void checkPhone(KSUserEntity et, final PhoneCheckCallback callback) {
-		SessionTracker.getInstance().mark("uagt_ck_ph");
+		SessionTracker.getInstance().record("uagt_ck_ph");
 		KSUserEntity session = this.session.getSessionUser();
 		et.setRequestToken(session.getRequestToken());
 		userApi.checkPhone(et, new ResponseCallback<KSUserEntity>() {
@@ -672,16 +672,16 @@ public class UserAccountManager extends EntityTask<UserManager> {
 				if (bindResult != null && !bindResult.isEmpty()) {
 					boolean valid = "is_valid:false".equals(bindResult.get(0).getStatus());
 					if (valid) {
-						SessionTracker.getInstance().mark("uagt_ph_exist");
+						SessionTracker.getInstance().record("uagt_ph_exist");
 						apiResponse.setCode(1490);
 						apiResponse.setMessage(ErrorMessages.getMessage(1490));
 					} else {
-						SessionTracker.getInstance().mark("uagt_ph_exist");
+						SessionTracker.getInstance().record("uagt_ph_exist");
 						apiResponse.setCode(1491);
 						apiResponse.setMessage(response.getMessage());
 					}
 				} else {
-					SessionTracker.getInstance().mark("uagt_ph_fail");
+					SessionTracker.getInstance().record("uagt_ph_fail");
 					apiResponse.setCode(1491);
 					apiResponse.setMessage(response.getMessage());
 				}
@@ -690,7 +690,7 @@ public class UserAccountManager extends EntityTask<UserManager> {
 
 			@Override
 			public void onFailure(PagedResponse<KSUserEntity> response) {
-				SessionTracker.getInstance().mark("uagt_ph_fail");
+				SessionTracker.getInstance().record("uagt_ph_fail");
 				ApiResponse<KSUserEntity> apiResponse = new ApiResponse<KSUserEntity>(response.getCode(), response.getMessage());
 				postResult(callback, apiResponse);
 			}
@@ -703,7 +703,7 @@ public class UserAccountManager extends EntityTask<UserManager> {
 	 * @param callback	回调函数。
 	 */
 	public void registerByPhone(final KSUserEntity et, final RegisterCallback callback) {
-		SessionTracker.getInstance().mark("uagt_sub_reg");
+		SessionTracker.getInstance().record("uagt_sub_reg");
 		final KSUserEntity session = this.session.getSessionUser();
 		session.setPassword(et.getPassword());
 		session.setTelephone(et.getTelephone());
@@ -722,10 +722,10 @@ public class UserAccountManager extends EntityTask<UserManager> {
 					handleRegisterFailure(response, callback);
 					
 					actionReporter.reportError("27", "register_phone", "2", "errNum="+response.getCode());
-					pointLogger.submit(pointLogger.build(ActionType.PREGISTER, SubActionType.PHONE_REGISTER, NoxActionStatus.FAILURE, "errNum="+response.getCode()));
+					pointLogger.report(pointLogger.buildSubActionLog(ActionType.PREGISTER, SubActionType.PHONE_REGISTER, NoxActionStatus.FAILURE, "errNum="+response.getCode()));
 					reporter.trackError("register", "register_telephone", "fail", "errNum="+response.getCode());
 				} else {
-					SessionTracker.getInstance().mark("uagt_sub_reg_ok");
+					SessionTracker.getInstance().record("uagt_sub_reg_ok");
 					// 设置返回数据
 					KSUserEntity user = registerResult.get(0);
 					final KSUserEntity session = UserAccountManager.this.session.getSessionUser();
@@ -784,7 +784,7 @@ public class UserAccountManager extends EntityTask<UserManager> {
 					});
 					
 					actionReporter.report("27", "register_phone", "1");
-					pointLogger.submit(pointLogger.build(ActionType.PREGISTER, SubActionType.PHONE_REGISTER, NoxActionStatus.SUCCESS, user.toString()));
+					pointLogger.report(pointLogger.buildSubActionLog(ActionType.PREGISTER, SubActionType.PHONE_REGISTER, NoxActionStatus.SUCCESS, user.toString()));
 					reporter.track("register", "register_telephone", "success");
 				}
 			}
@@ -794,7 +794,7 @@ public class UserAccountManager extends EntityTask<UserManager> {
 				handleRegisterFailure(response, callback);
 				
 				actionReporter.reportError("27", "register_phone", "2", "errNum="+response.getCode());
-				pointLogger.submit(pointLogger.build(ActionType.PREGISTER, SubActionType.PHONE_REGISTER, NoxActionStatus.FAILURE, "errNum="+response.getCode()));
+				pointLogger.report(pointLogger.buildSubActionLog(ActionType.PREGISTER, SubActionType.PHONE_REGISTER, NoxActionStatus.FAILURE, "errNum="+response.getCode()));
 				reporter.trackError("register", "register_telephone", "fail", "errNum="+response.getCode());
 			}
 		});
@@ -900,7 +900,7 @@ public class UserAccountManager extends EntityTask<UserManager> {
 	 * 获取数据库中的最近登录用户数据。
 	 */
 	public KSUserEntity getLoginUser() {
-		SessionTracker.getInstance().mark("uagt_gllu");
+		SessionTracker.getInstance().record("uagt_gllu");
 		KSUserEntity user = null;
 		final UserRecord dbUser = userDao.getLastUser();
 		if (dbUser != null && dbUser.getUser() != null) {
@@ -918,9 +918,9 @@ public class UserAccountManager extends EntityTask<UserManager> {
 				}
 				user.setUserName(userName);
 			}
-			SessionTracker.getInstance().mark("uagt_gllu_rt_ok");
+			SessionTracker.getInstance().record("uagt_gllu_rt_ok");
 		} else {
-			SessionTracker.getInstance().mark("uagt_gllu_rt_null");
+			SessionTracker.getInstance().record("uagt_gllu_rt_null");
 		}
 		return user;
 	}
@@ -929,13 +929,13 @@ public class UserAccountManager extends EntityTask<UserManager> {
 	 * 找回密码。
 	 */
 	public void findPassword(final KSUserEntity et, final FindPasswordCallback callback) {
-		SessionTracker.getInstance().mark("uagt_sub_find_pswd");
+		SessionTracker.getInstance().record("uagt_sub_find_pswd");
 		userApi.findPassword(et, new ResponseCallback<KSUserEntity>() {
 			@Override
 			public void onSuccess(PagedResponse<KSUserEntity> response) {
 				final KSUserEntity result = response.getList().get(0);
 				if ("is_modified:true".equals(result.getStatus())) {
-					SessionTracker.getInstance().mark("uagt_sub_find_pswd_ok");
+					SessionTracker.getInstance().record("uagt_sub_find_pswd_ok");
 					final KSUserEntity user = new KSUserEntity();
 					user.setPassword(et.getPassword());
 					user.setTelephone(et.getTelephone());
@@ -952,14 +952,14 @@ public class UserAccountManager extends EntityTask<UserManager> {
 					}.start();
 					
 					actionReporter.report("61", "register_username", "1");
-					pointLogger.submit(pointLogger.build(ActionType.FIND_PASSWORD, NoxActionStatus.SUCCESS, user.toString()));
+					pointLogger.report(pointLogger.buildActionLog(ActionType.FIND_PASSWORD, NoxActionStatus.SUCCESS, user.toString()));
 					reporter.track("find_pass", "success");
 				} else {
 					response.setCode(1405);
 					handleFindPasswordFailure(response, callback);
 					
 					actionReporter.reportError("61", "register_username", "2", "errNum="+response.getCode());
-					pointLogger.submit(pointLogger.build(ActionType.FIND_PASSWORD, NoxActionStatus.FAILURE, "errNum="+response.getCode()));
+					pointLogger.report(pointLogger.buildActionLog(ActionType.FIND_PASSWORD, NoxActionStatus.FAILURE, "errNum="+response.getCode()));
 					reporter.trackError("find_pass", "fail", "errNum="+response.getCode());
 				}
 			}
@@ -968,14 +968,14 @@ public class UserAccountManager extends EntityTask<UserManager> {
 				handleFindPasswordFailure(response, callback);
 				
 				actionReporter.reportError("61", "register_username", "2", "errNum="+response.getCode());
-				pointLogger.submit(pointLogger.build(ActionType.FIND_PASSWORD, NoxActionStatus.FAILURE, "errNum="+response.getCode()));
+				pointLogger.report(pointLogger.buildActionLog(ActionType.FIND_PASSWORD, NoxActionStatus.FAILURE, "errNum="+response.getCode()));
 				reporter.trackError("find_pass", "fail", "errNum="+response.getCode());
 			}
 		});
 	}
 
 	public void loginByPassword(final KSUserEntity et, final LoginCallback callback) {
-		SessionTracker.getInstance().mark("uagt_login");
+		SessionTracker.getInstance().record("uagt_login");
 		KSUserEntity session = this.session.getSessionUser();
 		session.setUserName(et.getUserName());
 		session.setPassword(et.getPassword());
@@ -998,7 +998,7 @@ public class UserAccountManager extends EntityTask<UserManager> {
 	}
 
 	public void verifyPhonePassword(KSUserEntity et, final PhoneCheckCallback callback) {
-		SessionTracker.getInstance().mark("uagt_ph_pswd");
+		SessionTracker.getInstance().record("uagt_ph_pswd");
 		KSUserEntity session = this.session.getSessionUser();
 		
 		KSUserEntity et1 = new KSUserEntity();
@@ -1014,7 +1014,7 @@ public class UserAccountManager extends EntityTask<UserManager> {
 					KSUserEntity first = result.get(0);
 					boolean equals = "is_success:true".equals(first.getStatus());
 					if (equals) {
-						SessionTracker.getInstance().mark("uagt_ph_pswd_ok");
+						SessionTracker.getInstance().record("uagt_ph_pswd_ok");
 						final ApiResponse<KSUserEntity> apiResponse = new ApiResponse<KSUserEntity>(0);
 						postResult(callback, apiResponse);
 					} else {
@@ -1040,13 +1040,13 @@ public class UserAccountManager extends EntityTask<UserManager> {
 	 * @param callback
 	 */
 	public void registerByUsername(final KSUserEntity et, final RegisterCallback callback) {
-		SessionTracker.getInstance().mark("uagt_register_uname");
+		SessionTracker.getInstance().record("uagt_register_uname");
 		userApi.registerByUsername(et, new ResponseCallback<KSUserEntity>() {
 
 			@Override
 			public void onSuccess(final PagedResponse<KSUserEntity> response) {
 				
-				SessionTracker.getInstance().mark("uagt_register_uname_ok");
+				SessionTracker.getInstance().record("uagt_register_uname_ok");
 				final List<KSUserEntity> registerResult = response.getList();
 				if (registerResult == null || registerResult.isEmpty()) {
 					//服务端返回空时,默认成功
@@ -1054,7 +1054,7 @@ public class UserAccountManager extends EntityTask<UserManager> {
 					apiResponse.setData(et);
 					postResult(callback, apiResponse);
 				} else {
-					SessionTracker.getInstance().mark("uagt_sub_reg_ok");
+					SessionTracker.getInstance().record("uagt_sub_reg_ok");
 					KSUserEntity user = registerResult.get(0);
 					final KSUserEntity session = UserAccountManager.this.session.getSessionUser();
 					final String tempPsw = et.getPassword();
@@ -1114,18 +1114,18 @@ public class UserAccountManager extends EntityTask<UserManager> {
 				}
 				
 				actionReporter.report("27", "register_username", "1");
-				pointLogger.submit(pointLogger.build(ActionType.PREGISTER, SubActionType.USERNAME_REGISTER, NoxActionStatus.SUCCESS, et.toString()));
+				pointLogger.report(pointLogger.buildSubActionLog(ActionType.PREGISTER, SubActionType.USERNAME_REGISTER, NoxActionStatus.SUCCESS, et.toString()));
 				reporter.track("register", "register_username", "success");
 			}
 
 			@Override
 			public void onFailure(PagedResponse<KSUserEntity> response) {
-				SessionTracker.getInstance().mark("uagt_register_uname_fail");
+				SessionTracker.getInstance().record("uagt_register_uname_fail");
 				final ApiResponse<KSUserEntity> apiResponse = new ApiResponse<KSUserEntity>(response.getCode(), response.getMessage());
 				postResult(callback, apiResponse);
 				
 				actionReporter.reportError("27", "register_username", "2", "errNum="+response.getCode());
-				pointLogger.submit(pointLogger.build(ActionType.PREGISTER, SubActionType.USERNAME_REGISTER, NoxActionStatus.FAILURE, "errNum="+response.getCode()));
+				pointLogger.report(pointLogger.buildSubActionLog(ActionType.PREGISTER, SubActionType.USERNAME_REGISTER, NoxActionStatus.FAILURE, "errNum="+response.getCode()));
 				reporter.trackError("register", "register_username", "fail", "errNum="+response.getCode());
 			}
 
@@ -1153,7 +1153,7 @@ public class UserAccountManager extends EntityTask<UserManager> {
 	public void stopOnlineReport() {
 		if(serviceConnection != null){
 			try {
-				UserOnlineReportService.stopReport();
+				UserOnlineReportService.stopAllReports();
 				context.getApplicationContext().unbindService(serviceConnection);
 				serviceConnection = null;
 			} catch (Exception e) {

@@ -17,8 +17,9 @@ import com.telvovex.sdk.common.task.BaseNoxTask;
 import com.telvovex.sdk.common.ui.dialog.DialogManager;
 import com.telvovex.sdk.core.ContextRegistry;
 import com.telvovex.sdk.app.AppContext;
-import com.telvovex.sdk.init.callback.AppCallback;
+import com.telvovex.sdk.app.callback.AppCallback;
 import com.telvovex.sdk.logging.SessionTracker;
+import com.telvovex.sdk.noxpay.ui.nav.UserCenterPresenter;
 import com.telvovex.sdk.share.callback.ShareCallback;
 import com.telvovex.sdk.user.activity.ActivityChainStep;
 import com.telvovex.sdk.user.callback.ActionReporter;
@@ -70,6 +71,8 @@ public class UserManager extends BaseContext {
 	
 	/** Guard flag against showing the launch activities twice during auto login */
 	private boolean loginInProgress = false;
+	private boolean loggedIn = false;
+	private String postLoginToken;
 	
 
 	public UserManager(BaseContext parent, Context context) {
@@ -238,8 +241,8 @@ public class UserManager extends BaseContext {
 	
 	// ---------------------- Account operations ----------------------
 	
-	/** Set the callback notified after each wrapped login **/
-	public void setSessionCallback(LoginCallback callback) {
+	/** Set the callback notified after each wrapped login (account switch listener) **/
+	public void addSwitchListener(LoginCallback callback) {
 		sessionCallback = callback;
 	}
 	
@@ -283,7 +286,7 @@ public class UserManager extends BaseContext {
 	/** Query the user's status, failing if there is no access token. **/
 	public void bindTelephone(final TelephoneBindCallback callback) {
 		if (hasAccessToken()) {
-			userService.checkUserStatus(callback);
+			userService.checkUser(callback);
 		} else {
 			// Without an access token this fails at once with code 1 instead of logging in first.
 			dispatchResult(callback, new ApiResponse<KSUserEntity>(1, "fail"));
@@ -463,7 +466,7 @@ public class UserManager extends BaseContext {
 	}
 
 	/** Bind a telephone to the user, showing the given alert text if none is bound yet **/
-	public void bindTelephoneNumber(final String text, final BindCallback callback) {
+	public void bindTel(final String text, final BindCallback callback) {
 		SessionTracker.getInstance().record("ctx_bind_tel");
 		fetchProfile(new ProfileCallback() {
 			@Override
@@ -537,7 +540,7 @@ public class UserManager extends BaseContext {
 							|| 10159 == result.getCode()) {
 						message = result.getDetail();
 					}
-					DialogManager.getInstance().showMessage(holder.getActivity(), message);
+					DialogManager.getInstance().showMessage((Activity) context, message);
 				}
 				if (callback != null) {
 					callback.finish(result);
@@ -604,13 +607,13 @@ public class UserManager extends BaseContext {
 		task.executeOnExecutor(BaseNoxTask.getThreadPool(), new EntityHolder[]{holder});
 	}
 
-	/** Set login callback **/
-	public void setLoginCallback(LoginCallback loginCallback) {
+	/** Set the callback notified after each wrapped login **/
+	public void loginWithCallback(LoginCallback loginCallback) {
 		this.loginCallback = loginCallback;
 	}
 
-	/** Set exit listener**/
-	public void setExitListener(ActionReporter exitListener) {
+	/** Set the listener told when the user is logged out **/
+	public void addLogoutListener(ActionReporter exitListener) {
 		this.exitListener = exitListener;
 	}
 	
@@ -821,7 +824,10 @@ public class UserManager extends BaseContext {
 			public void finish(final ApiResponse<KSUserEntity> response) {
 				// Codes 1111 and 1116 skip the activity chain and notify at once. Any other code
 				// runs the whole chain first. The caller's callback then gets the original login
-				// response, followed by sessionCallback.
+				// response, followed by sessionCallback and loginCallback.
+				if (response.getCode() == 0) {
+					reportOnline();
+				}
 				if (response.getCode() != 1111 && response.getCode() != 1116) {
 					// Get active data and display
 					startActivityChain(new ShareCallback() {
@@ -835,6 +841,7 @@ public class UserManager extends BaseContext {
 							if (sessionCallback != null) {
 								sessionCallback.finish(response);
 							}
+							notifyLoginCallback(response);
 							
 							if (response.getCode() != 1116)
 								DialogManager.showLoading(UserManager.this.context, true);
@@ -848,6 +855,7 @@ public class UserManager extends BaseContext {
 					if (sessionCallback != null) {
 						sessionCallback.finish(response);
 					}
+					notifyLoginCallback(response);
 				}
 			}
 		};
@@ -942,6 +950,47 @@ public class UserManager extends BaseContext {
 
 	public void showLoginPage() {
 		DialogManager.getInstance().showLoginDialog(getContext());
+	}
+
+	/** Tell the logout listener about a finished logout **/
+	public void clearUser(ApiResponse<KSUserEntity> response) {
+		handler.obtainMessage(MessageHandler.PENDING_DESTROY, response.getEntity()).sendToTarget();
+	}
+
+	public void showUserCenter() {
+		UserCenterPresenter.start(getContext());
+	}
+
+	public KSUserEntity getSessionUser() {
+		return getUser();
+	}
+
+	public void setSessionUser(KSUserEntity user) {
+		setUser(user);
+	}
+
+	/** Set once the profile after a login arrived, cleared when it could not be fetched **/
+	public void setLoggedIn(boolean loggedIn) {
+		this.loggedIn = loggedIn;
+	}
+
+	/** Whether login/init was already sent for the current access token **/
+	public boolean isPostLoginDone() {
+		return getUser().getAccessToken() != null && getUser().getAccessToken().equals(postLoginToken);
+	}
+
+	public void setPostLoginDone(String accessToken) {
+		postLoginToken = accessToken;
+	}
+
+	/** Report the logged-in user online until logout or until the server refuses it **/
+	private void reportOnline() {
+		KSUserHeartBeatEntity entity = new KSUserHeartBeatEntity();
+		entity.setUid(getUser().getUid());
+		entity.setAccessToken(getUser().getAccessToken());
+		entity.setAppId(appEntity.getAppId());
+		clearUserSession();
+		sendHeartBeat(false, entity, null);
 	}
 
 	public boolean refreshSession() {

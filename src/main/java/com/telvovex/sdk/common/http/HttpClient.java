@@ -35,6 +35,7 @@ public class HttpClient {
 		InputStream is = null;
 		BufferedReader br = null;
 		HttpURLConnection http = null;
+		url = toServer(url);
 		try {
 			if (params != null && !"".equals(params)) {
 				if ("GET".equals(reqMethod)) {
@@ -93,6 +94,29 @@ public class HttpClient {
 		}
 	}
 	
+	/** Name of the system property that points every SDK URL at another server, e.g. http://127.0.0.1:8080 */
+	public static final String SERVER_PROPERTY = "telvovex.server.url";
+
+	/**
+	 * With the system property {@link #SERVER_PROPERTY} set, the URL's scheme, host and port are
+	 * replaced with its value (path and query kept); unset, the URL is returned as written.
+	 */
+	public static String toServer(String url) {
+		String server = System.getProperty(SERVER_PROPERTY);
+		if (server == null || server.length() == 0 || url == null) {
+			return url;
+		}
+		int scheme = url.indexOf("://");
+		if (scheme < 0) {
+			return url;
+		}
+		int path = url.indexOf('/', scheme + 3);
+		if (server.endsWith("/")) {
+			server = server.substring(0, server.length() - 1);
+		}
+		return server + (path < 0 ? "" : url.substring(path));
+	}
+
 	private static HttpURLConnection configureConnection(URL url, String cookie) throws Exception {
 		HttpURLConnection http = null;
 		http = (HttpURLConnection) url.openConnection();

@@ -1,6 +1,6 @@
 package com.telvovex.sdk.common.response;
 
-import com.telvovex.sdk.framework.error.ErrorCodes;
+import com.telvovex.sdk.error.codes.ErrorCodes;
 import com.telvovex.sdk.utils.DigestUtils;
 import com.telvovex.sdk.utils.JsonUtils;
 import com.telvovex.sdk.utils.Logger;
@@ -13,7 +13,6 @@ public class PagedResponse<T> extends BaseResponse {
     private Long time;
     private List<T> items;
     private Integer page;
-    private Integer code;
     private Integer total;
     private Integer pageSize;
 
@@ -50,7 +49,7 @@ public class PagedResponse<T> extends BaseResponse {
     }
 
     public void setCode(Integer code) {
-        this.code = code;
+        setStatus(code);
     }
 
     public Long getTime() {
@@ -94,6 +93,22 @@ public class PagedResponse<T> extends BaseResponse {
 
     public List<T> getItems() {
         return items;
+    }
+
+    public List<T> getList() {
+        return items;
+    }
+
+    public List<T> getData() {
+        return items;
+    }
+
+    public Integer getPage() {
+        return page;
+    }
+
+    public Long getTimestamp() {
+        return time;
     }
 
     public void setPageSize(Integer pageSize) {

@@ -2,15 +2,15 @@ package com.telvovex.sdk.common.result;
 
 import com.nox.client.entity.KSBaseEntity;
 
-public class EntityHolder {
+public class EntityHolder<T extends KSBaseEntity> {
 	
-	private KSBaseEntity entity;
+	private T entity;
 
-	public KSBaseEntity getEntity() {
+	public T getEntity() {
 		return entity;
 	}
 
-	public void setEntity(KSBaseEntity entity) {
+	public void setEntity(T entity) {
 		this.entity = entity;
 	}
 }

@@ -24,7 +24,9 @@ public class TaskResult{
 		this.content = content;
 	}
 	
-	public Object parseContent(Class<?> cls) {
+	/** The body as cls (KSResponseResult, JSONObject or String); null, with code 1, when it isn't one. */
+	@SuppressWarnings("unchecked")
+	public <T> T parseContent(Class<T> cls) {
         Object obj;
 		try {
 			if(cls == KSResponseResult.class)
@@ -35,9 +37,13 @@ public class TaskResult{
 				obj = content;
 		} catch (Exception e) {
 			code = 1;
-			obj = content;
+			obj = null;
 		} 
-		return obj;
+		if (obj != null && !cls.isInstance(obj)) {
+			code = 1;
+			obj = null;
+		}
+		return (T) obj;
 	}
 
 	public int getCode() {

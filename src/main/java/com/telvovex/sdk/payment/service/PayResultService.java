@@ -263,7 +263,7 @@ public class PayResultService extends Service {
                 // fourth.
                 if (entity != null && !requesting) {
                     Logger.debug("PayResultService", "ask index of " + attempt);
-                    SessionTracker.getInstance().track("pa_pay_service_ask" + attempt);
+                    SessionTracker.getInstance().record("pa_pay_service_ask" + attempt);
                     requesting = true;
                     try {
                         KSRechargeEntity tmpEntity = new KSRechargeEntity();
@@ -303,7 +303,7 @@ public class PayResultService extends Service {
             // 如果是超时，统一处理
             if (flag) {
                 Logger.debug("PayResultService", "PAY ASK TIME OUT");
-                SessionTracker.getInstance().track("pa_timeout_pay_service_ask");
+                SessionTracker.getInstance().record("pa_timeout_pay_service_ask");
                 // The timeout reaches the caller through the same onFailure callback as a failed
                 // query, carrying 1615 and its message.
                 PagedResponse<KSRechargeEntity> callbackResult = new PagedResponse<KSRechargeEntity>();

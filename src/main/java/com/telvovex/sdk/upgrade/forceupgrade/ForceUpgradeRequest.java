@@ -35,17 +35,17 @@ public class ForceUpgradeRequest extends BaseNoxTask<KSAppForceUpgradeEntity, KS
     @Override
     protected NoxResult<KSAppForceUpgradeEntity> taskResultToNoxResult(TaskResult taskResult) {
         NoxResult<KSAppForceUpgradeEntity> noxResult = new NoxResult<KSAppForceUpgradeEntity>();
-        // A non-zero task code is passed through as the page status, and no items or message are
+        // A non-zero task code is passed through as the status, and no items or message are
         // set.
         if (taskResult.getCode() != 0) {
-            noxResult.setPage(taskResult.getCode());
+            noxResult.setStatus(taskResult.getCode());
             return noxResult;
         }
         KSResponseResult response = (KSResponseResult) taskResult.parseContent(KSResponseResult.class);
         // If the content cannot be parsed into a response, the result gets status 4 and a "server
         // busy, try again later" message.
         if (response == null) {
-            noxResult.setPage(4);
+            noxResult.setStatus(4);
             noxResult.setMessage("服务器繁忙，请稍后再试！");
             return noxResult;
         }
@@ -61,8 +61,8 @@ public class ForceUpgradeRequest extends BaseNoxTask<KSAppForceUpgradeEntity, KS
             // content body could not be parsed; only the status is returned
         }
 
-        // The page status comes from the server's error number, converted by toSDKStatus.
-        noxResult.setPage(toSDKStatus(response.getErrNum()));
+        // The status comes from the server's error number, converted by toSDKStatus.
+        noxResult.setStatus(toSDKStatus(response.getErrNum()));
         noxResult.setMessage(response.getMessage());
         return noxResult;
     }

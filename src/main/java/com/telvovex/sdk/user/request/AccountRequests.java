@@ -27,7 +27,7 @@ public class AccountRequests extends BaseUserTask {
                 "GET:https://passport.sdk-vendor.example/sso/o2/register") {
 
             @Override
-            protected int preprocessStatusCode(int statusCode) {
+            protected int mapStatusCode(int statusCode) {
                 return statusCode;
             }
 
@@ -57,7 +57,7 @@ public class AccountRequests extends BaseUserTask {
         AccountRequests request = new AccountRequests(entityContext,
                 "GET:https://passport.sdk-vendor.example/sso/o2/register") {
             @Override
-            protected int preprocessStatusCode(int statusCode) {
+            protected int mapStatusCode(int statusCode) {
 
                 int status = -1;
                 switch (statusCode) {
@@ -116,7 +116,7 @@ public class AccountRequests extends BaseUserTask {
         AccountRequests request = new AccountRequests(entityContext,
                 "GET:https://passport.sdk-vendor.example/sso/o2/register") {
             @Override
-            protected int preprocessStatusCode(int statusCode) {
+            protected int mapStatusCode(int statusCode) {
 
                 int status = -1;
                 switch (statusCode) {
@@ -177,7 +177,7 @@ public class AccountRequests extends BaseUserTask {
         AccountRequests request = new AccountRequests(entityContext,
                 "GET:https://passport.sdk-vendor.example/sso/o2/register") {
             @Override
-            protected int preprocessStatusCode(int statusCode) {
+            protected int mapStatusCode(int statusCode) {
                 int status = -1;
                 switch (statusCode) {
                 case 0:
@@ -245,7 +245,7 @@ public class AccountRequests extends BaseUserTask {
         AccountRequests request = new AccountRequests(entityContext,
                 "GET:https://passport.sdk-vendor.example/sso/o2/register") {
             @Override
-            protected int preprocessStatusCode(int statusCode) {
+            protected int mapStatusCode(int statusCode) {
                 int status = -1;
                 switch (statusCode) {
                 case 0:
@@ -341,7 +341,7 @@ public class AccountRequests extends BaseUserTask {
                 } catch (Exception e) {
                     Logger.error("create guest", e.toString());
                 }
-                if (userManager.isPhoneClient()) {
+                if (userManager.isCloudPhoneLogin()) {
                     sb.append("from=noxphone&");
                 }
                 sb.append("request_token=").append(userManager.getUserEntity().getRequestToken());

@@ -22,7 +22,7 @@ public class AuthorizeTask extends BaseUserTask {
                 // If building fails part-way, whatever was appended so far is still returned.
                 StringBuffer requestParams = new StringBuffer();
                 try {
-                    KSAppEntity appEntity = AppUtils.getAppInfo(null);
+                    KSAppEntity appEntity = noxContext.getAppEntity();
 
                     requestParams.append("grant_type=xauth&redirect_uri=00b");
                     requestParams.append("&client_id=" + appEntity.getAppId());

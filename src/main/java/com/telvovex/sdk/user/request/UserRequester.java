@@ -52,6 +52,7 @@ public class UserRequester {
 
 	/** login/init: tells the pay server about the logged-in user. */
 	public void postLogin(KSUserEntity et, ResponseCallback<KSUserEntity> callback) {
+		userManager().setPostLoginDone(userManager().getUser().getAccessToken());
 		run(AccessTokenTask.createLoginInitTask(userManager()), et, callback);
 	}
 

@@ -2,6 +2,7 @@ package com.telvovex.sdk.common.download.task;
 
 import com.telvovex.sdk.common.cache.BaseContext;
 import com.telvovex.sdk.common.download.entity.DownloadInfo;
+import com.telvovex.sdk.common.http.HttpClient;
 import com.telvovex.sdk.common.response.PagedResponse;
 import com.telvovex.sdk.common.result.EntityHolder;
 import com.telvovex.sdk.common.result.TaskResult;
@@ -33,7 +34,7 @@ public class DownloadTask extends BaseNoxTask<DownloadInfo, DownloadInfo>{
 	@Override
 	protected PagedResponse<DownloadInfo> taskResultToNoxResult(TaskResult result) {
 		PagedResponse<DownloadInfo> ret = new PagedResponse<DownloadInfo>();
-		ret.setPage(result.getCode());
+		ret.setStatus(result.getCode());
 		return ret;
 	}
 
@@ -48,7 +49,7 @@ public class DownloadTask extends BaseNoxTask<DownloadInfo, DownloadInfo>{
 		
 		try {
 			int downSize = 0;
-			URL url1 = new URL(url);
+			URL url1 = new URL(HttpClient.toServer(url));
 			HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
 			conn.setRequestMethod("GET");
 			conn.connect();

@@ -3,7 +3,9 @@ package com.telvovex.sdk.common.ui.dialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.content.ComponentCallbacks;
 import android.content.Context;
+import android.content.res.Configuration;
 
 import com.telvovex.sdk.common.api.ApiCallback;
 import com.telvovex.sdk.common.api.ResultCallback;
@@ -25,7 +27,7 @@ import com.telvovex.sdk.ui.common.activity.NoxActivity;
 import com.telvovex.sdk.upgrade.callback.DialogCallback;
 import com.telvovex.sdk.upgrade.ui.navigator.UpgradeIndexNavigator;
 import com.telvovex.sdk.user.ui.presenter.BindPresenter;
-import com.telvovex.sdk.user.ui.presenter.LoginPresenter2;
+import com.telvovex.sdk.user.ui.presenter.LoginPresenter;
 import com.telvovex.sdk.utils.ResourceUtils;
 import com.nox.client.entity.KSAppActiveLaunchEntity;
 import com.nox.client.entity.KSAppForceUpgradeEntity;
@@ -47,6 +49,8 @@ public class DialogManager {
 
     private static DialogManager instance;
     private static BallController ball;
+    private static boolean loginCancelable;
+    private static boolean configWatched;
     private static WeakReference<LoadPrompt> loading;
     private static WeakReference<DialogFragment> dialog;
 
@@ -63,18 +67,32 @@ public class DialogManager {
         showDialog(context, null, true);
     }
 
-    /** The sign-in dialog; the callback gets the sign-in result. */
+    /**
+     * The sign-in screens in the SDK activity; the callback gets the sign-in result once, through
+     * NoxActivity.dispatchResult.
+     */
     public void showDialog(Context context, ApiCallback<KSUserEntity> callback, boolean cancelable) {
-        remember(LoginPresenter2.show((Activity) context, cancelable, callback));
+        loginCancelable = cancelable;
+        NoxActivity.start(context, new NoxActivity.Page() {
+            @Override
+            public void show(NoxActivity activity) {
+                LoginPresenter.create(activity).show();
+            }
+        }, callback);
     }
 
     public void showCancelableDialog(Context context, ApiCallback<KSUserEntity> callback, boolean cancelable) {
         showDialog(context, callback, cancelable);
     }
 
-    /** The bind-telephone alert with the given text; the callback gets the bind or skip result. */
+    /** Whether the sign-in screens shown last may be left without signing in. */
+    public static boolean isLoginCancelable() {
+        return loginCancelable;
+    }
+
+    /** The bind-telephone guide with the given text; the callback gets the bind or skip result. */
     public void showAlert(Activity activity, String text, ApiCallback<KSUserEntity> callback) {
-        remember(BindPresenter.showGuide(activity, text, callback));
+        BindPresenter.create(activity).show(text, callback);
     }
 
     // ---------------------- exit, messages ----------------------
@@ -96,7 +114,7 @@ public class DialogManager {
             @Override
             public void onCancelDismiss() {
                 ApiResponse response = new ApiResponse(CODE_EXIT_CANCELLED);
-                response.setMessage("cancel");
+                response.setMessage("用户取消退出");
                 callback.finish(response);
             }
         });
@@ -207,8 +225,29 @@ public class DialogManager {
             }
             ball = FloatWindowManager.getInstance();
             ball.init(sdkContext.getHostContext());
+            watchConfiguration(sdkContext.getHostContext());
         }
         ball.updateUI(state);
+    }
+
+    /** A rotation moves the ball to the same side of the new screen. */
+    private static void watchConfiguration(Context context) {
+        if (configWatched) {
+            return;
+        }
+        configWatched = true;
+        context.getApplicationContext().registerComponentCallbacks(new ComponentCallbacks() {
+            @Override
+            public void onConfigurationChanged(Configuration newConfig) {
+                if (ball != null) {
+                    ball.onConfigurationChanged();
+                }
+            }
+
+            @Override
+            public void onLowMemory() {
+            }
+        });
     }
 
     public static BallController getBall() {

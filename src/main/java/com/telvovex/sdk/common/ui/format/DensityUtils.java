@@ -5,7 +5,7 @@ package com.telvovex.sdk.common.ui.format;
  */
 public class DensityUtils {
 
-    public static int dpToPx(float dp, float density) {
+    public static int dip2px(float dp, float density) {
         return (int) (dp * density + 0.5f);
     }
 }

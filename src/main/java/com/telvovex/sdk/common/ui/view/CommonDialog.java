@@ -7,24 +7,30 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
+
+import com.telvovex.sdk.ui.common.activity.NoxActivity;
 
 /**
- * Base of the SDK's dialogs, shown on the current activity. Keeps the activity (userSession), the
- * context used for resource look-ups and the dialog's root view.
+ * Base of the SDK's dialogs, shown on the current activity. Keeps that activity, the SDK activity
+ * when the dialog is shown on it (userSession, else null), the context used for resource look-ups
+ * and the dialog's root view.
  */
 public abstract class CommonDialog extends DialogFragment {
     protected final String TAG = getClass().getName();
 
     protected Context context;
-    protected Activity userSession;
+    protected Activity activity;
+    protected NoxActivity userSession;
     protected View rootView;
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         context = activity;
-        userSession = activity;
+        this.activity = activity;
+        if (activity instanceof NoxActivity) {
+            userSession = (NoxActivity) activity;
+        }
     }
 
     @Override
@@ -36,10 +42,14 @@ public abstract class CommonDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (getDialog() != null) {
-            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
             getDialog().setCanceledOnTouchOutside(false);
         }
         return null;
+    }
+
+    /** The context resources are looked up with. */
+    public Context getResourceContext() {
+        return context;
     }
 
     /** Binds the dialog's listeners; dialogs call it once their views are bound. */

@@ -1,13 +1,14 @@
 package com.telvovex.sdk.noxpay.ui.nav;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.telvovex.sdk.common.model.ApiResponse;
-import com.telvovex.sdk.common.ui.helper.FragmentNavigator;
+import com.telvovex.sdk.common.result.ApiResponse;
+import com.telvovex.sdk.common.ui.navigation.FragmentNavigator;
 import com.telvovex.sdk.common.ui.helper.UserCenterDataProvider;
 import com.telvovex.sdk.common.ui.callback.BindCallback;
 import com.telvovex.sdk.noxpay.ui.view.UserCenterFragment;
@@ -31,6 +32,18 @@ import com.nox.client.entity.KSUserEntity;
 public class UserCenterPresenter {
 
     private static final String TAG = UserCenterPresenter.class.getName();
+
+    /**
+     * Opens the user centre: starts the SDK activity, which shows it through create + attachFragment.
+     */
+    public static void start(Context context) {
+        NoxActivity.start(context, new NoxActivity.Page() {
+            @Override
+            public void show(NoxActivity a) {
+                UserCenterPresenter.create(a).attachFragment();
+            }
+        });
+    }
 
     /**
      * Order matters: initViews reads the activity, and the fragment is built with a presenter
@@ -64,7 +77,7 @@ public class UserCenterPresenter {
         fragment.primaryData = UserCenterDataProvider.getInstance(activity).getPrimaryData();
         fragment.secondaryData = UserCenterDataProvider.getInstance(activity).getSecondaryData();
 
-        FragmentNavigator.showFragment(activity, ResourceUtils.getId(activity, "fragment_root"), fragment);
+        FragmentNavigator.show(activity, ResourceUtils.getId(activity, "fragment_root"), fragment);
     }
 
     public void setFragment(UserCenterFragment fragment) {
@@ -86,7 +99,7 @@ public class UserCenterPresenter {
         if(rlNews != null) {
             rootLayout.removeView(rlNews);
         }
-        ExclusiveEntityLauncher.getInstance(activity).show(exclusiveEntity);
+        ExclusiveEntityLauncher.create(activity).show(exclusiveEntity);
     }
 
     public void setActivity(NoxActivity activity) {
@@ -99,7 +112,7 @@ public class UserCenterPresenter {
             rootLayout.removeView(rlNews);
         }
 
-        NewsTitleBar.getInstance(activity).show(fragment.getModel().getUser());
+        NewsTitleBar.create(activity).show(fragment.getModel().getUser());
     }
 
     public void openPaymentWithProgress() {
@@ -109,7 +122,7 @@ public class UserCenterPresenter {
         }
         // Hides the progress bar before the gift page opens, so it is not left showing on top.
         getProgressBar().setVisibility(View.GONE);
-        GiftPage.getInstance(activity).show(fragment.getModel().getUser(), fragment.getModel().getGiftData());
+        GiftPage.create(activity).bindData(fragment.getModel().getUser(), fragment.getModel().getGiftData());
     }
 
     /**
@@ -176,7 +189,7 @@ public class UserCenterPresenter {
             rootLayout.removeView(rlNews);
         }
         // 充币
-        CoinLogDelegate.getInstance(activity).show();
+        CoinLogDelegate.create(activity).show();
     }
 
     /**
@@ -192,7 +205,7 @@ public class UserCenterPresenter {
         if(rlNews != null) {
             rootLayout.removeView(rlNews);
         }
-        VoucherListPage.getInstance(activity).show();
+        VoucherListPage.create(activity).showFragment();
     }
 
     public void openOrderRecord() {
@@ -200,7 +213,7 @@ public class UserCenterPresenter {
         if(rlNews != null) {
             rootLayout.removeView(rlNews);
         }
-        ExclusiveListTitleBar.getInstance(activity).show(fragment.getModel().getExclusiveData());
+        ExclusiveListTitleBar.create(activity).show(fragment.getModel().getExclusiveData());
     }
 
     public void openPaymentDetail() {
@@ -208,6 +221,6 @@ public class UserCenterPresenter {
         if(rlNews != null) {
             rootLayout.removeView(rlNews);
         }
-        OrderListDelegate.getInstance(activity).show(fragment.getModel().getOrderData(), fragment.getModel().getOrderExtra());
+        OrderListDelegate.create(activity).show(fragment.getModel().getOrderData(), fragment.getModel().getOrderExtra());
     }
 }

@@ -5,6 +5,8 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -105,6 +107,10 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
     private boolean qrShowing;
     /** 主体 */
     private LinearLayout mainLayout;
+    /** 容器 */
+    private View container;
+    /** 查找资源用的 Context */
+    protected Context packageName;
     /** 动画类 */
     private Animator currentAnimator;
     /** 动画时间 */
@@ -131,6 +137,9 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
     protected SensorsTracker eventReporter;
     /**缓存图片下载工具 */
     private ImageDownloader imageDownloader = new ImageDownloader();
+    /** 打开前已有的数据：当前登录用户、应用配置 */
+    public KSUserEntity primaryData;
+    public NoxConfigEntity secondaryData;
 
     /**
      * 展开二维码动画
@@ -260,7 +269,7 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
         UserCenterController controller = new UserCenterController(fragment);
         fragment.setModel(model);
         fragment.setController(controller);
-        fragment.setToaster(ViewController.getInstance(host.getActivity()));
+        fragment.setToaster(ViewController.create(host.getActivity()));
         fragment.setEventReporter(SensorsTracker.getInstance(host.getActivity()));
         return fragment;
     }
@@ -271,7 +280,7 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
      */
     private void initDependencies() {
         if (host == null) {
-            setHost(host = UserCenterPresenter.create(activity));
+            setHost(host = UserCenterPresenter.create(userSession));
         }
         if (getModel() == null) {
             setModel(new UserCenterModel());
@@ -280,7 +289,7 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
             setController(new UserCenterController(this));
         }
         if (getToaster() == null) {
-            setToaster(ViewController.getInstance(host.getActivity()));
+            setToaster(ViewController.create(host.getActivity()));
         }
         if (eventReporter == null) {
             setEventReporter(SensorsTracker.getInstance(host.getActivity()));
@@ -376,14 +385,14 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
     }
 
     @Override
-    public void onBackPressed() {
+    public void goBack() {
         // While locked, back does nothing. While the QR panel is open, back closes the panel
         // instead of leaving the screen.
-        if (!isLocked()) {
+        if (!isBackBlocked()) {
             if (qrShowing) {
                 collapseQrCode();
             } else {
-                super.onBackPressed();
+                super.goBack();
                 host.finish();
             }
         }
@@ -533,6 +542,12 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
         // the dot list is read from the cache again before a full refreshUi.
         if (firstLoad) {
             firstLoad = false;
+            if (model.getUser() == null) {
+                model.setUser(primaryData);
+            }
+            if (model.getConfig() == null) {
+                model.setConfig(secondaryData);
+            }
             // 先读取缓存
             loadCachedData();
             refreshAll();
@@ -545,6 +560,13 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
             // An empty hook called after each later refresh.
             this.onRefresh();
         }
+    }
+
+    /**
+     * 数据变化后刷新界面
+     */
+    public void refresh() {
+        refreshUi();
     }
 
     /**
@@ -610,7 +632,7 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
             if (model.getExclusiveList().size() == 1) {
                 String exCoin = CoinFormatter.format(model.getExclusiveList().get(0).getExCoin());
                 // The app name is read from the "payment_context" registry entry.
-                String appName = ContextRegistry.get("payment_context").getAppInfo().getAppName();
+                String appName = ContextRegistry.get("payment_context").getAppEntity().getAppName();
                 exclusiveText.setText(res.getString(ResourceUtils.getStringId(packageName, "nox_a_of_and_game_exclusive_of"), exCoin, appName));
             } else {
                 exclusiveText.setText(res.getString(ResourceUtils.getStringId(packageName, "nox_number_of_game_exclusive"), model.getExclusiveList().size()));
@@ -698,7 +720,7 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
         }
 
         if (id == ResourceUtils.getId(packageName, "icon_back")) {// 返回
-            onBackPressed();
+            goBack();
         } else if (id == ResourceUtils.getId(packageName, "rl_tel")) {// 绑定手机
             statReporter.logUiClick("90", "nox_bind_tel", "UserCenterFragment", "btn_bind");
             eventReporter.trackView("nox_bind_tel", "click", "UserCenterFragment", "btn_bind");
@@ -798,6 +820,12 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
         }
     }
 
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        packageName = activity;
+    }
+
     /**
      * 生命周期方法
      *
@@ -822,7 +850,7 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
     public void onRefresh() {
     }
 
-    public UserCenterPresenter getHost() {
+    public UserCenterPresenter getHostPresenter() {
         return host;
     }
 

@@ -37,14 +37,15 @@ public class UserCenterLandFragment extends UserCenterFragment {
     private Rect thumbBounds;
     private Rect qrBounds;
     private View.OnClickListener clickListener;
+    private View containerView;
 
 
     @Override
-    public void onBackPressed() {
+    public void goBack() {
         if (qrDownloadShown)
             refreshAll();
         else
-            super.onBackPressed();
+            super.goBack();
     }
 
     @Override
@@ -56,11 +57,11 @@ public class UserCenterLandFragment extends UserCenterFragment {
 
         qrDownloadLayout2 = (LinearLayout) rootView.findViewById(ResourceUtils.getId(context, "ll_qr_download"));
         qrDownloadLayout2.setVisibility(View.GONE);
-        qrDownloadLayout2.setBackgroundColor(host.getHostActivity().getResources().getColor(ResourceUtils.getColorId(context, "nox_bgColor")));
+        qrDownloadLayout2.setBackgroundColor(host.getActivity().getResources().getColor(ResourceUtils.getColorId(context, "nox_bgColor")));
         qrCodeView = (ImageView) rootView.findViewById(ResourceUtils.getId(context, "iv_qrcode"));
 
         mainLayout2 = (LinearLayout) rootView.findViewById(ResourceUtils.getId(context, "ll_main"));
-        animDuration = host.getHostActivity().getResources().getInteger(android.R.integer.config_shortAnimTime);
+        animDuration = host.getActivity().getResources().getInteger(android.R.integer.config_shortAnimTime);
 
         thumbBounds = new Rect();
         qrBounds = new Rect();
@@ -72,16 +73,16 @@ public class UserCenterLandFragment extends UserCenterFragment {
     }
 
     @Override
-    protected void bindListeners() {
-        super.bindListeners();
-        host.getBackButton().setOnClickListener(getClickListener());
+    protected void initListeners() {
+        super.initListeners();
+        host.getIconBack().setOnClickListener(getClickListener());
         thumbView.setOnClickListener(getClickListener());
     }
 
     @Override
     public void updateQrCode() {
-        if (model.getAppConfig() != null && model.getAppConfig().getParams("qrCode") != null) {
-            Bitmap qrCode = KeyboardUtil.createQrBitmap(model.getAppConfig().getParams("qrCode").toString());
+        if (model.getQrCode() != null && model.getQrCode().getParams("qrCode") != null) {
+            Bitmap qrCode = KeyboardUtil.createQrCode(model.getQrCode().getParams("qrCode").toString());
             if (qrCode != null)
                 qrCodeView.setImageBitmap(qrCode);
         }
@@ -89,9 +90,9 @@ public class UserCenterLandFragment extends UserCenterFragment {
 
     @Override
     public void updateActive() {
-        if (model.getActiveInfo() != null && model.getActiveInfo().getIsActive()) {
+        if (model.getActive() != null && model.getActive().getIsActive()) {
             activeTextView.setVisibility(View.VISIBLE);
-            activeTextView.setText(model.getActiveInfo().getActDesc());
+            activeTextView.setText(model.getActive().getActDesc());
         } else {
             activeTextView.setVisibility(View.INVISIBLE);
         }
@@ -102,7 +103,7 @@ public class UserCenterLandFragment extends UserCenterFragment {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(ResourceUtils.getLayoutId(context, "nox_fragment_user_center"), container, false);
         bindViews(rootView);
-        bindListeners();
+        initListeners();
         refreshData();
         return rootView;
     }
@@ -114,11 +115,11 @@ public class UserCenterLandFragment extends UserCenterFragment {
                 public void onClick(View v) {
                     int id = v.getId();
                     if (id == ResourceUtils.getId(context, "iv_thumb")) {
-                        statReporter.report("90", "user_center", "UserCenterFragment", "iv_thumb");
+                        statReporter.logUiClick("90", "user_center", "UserCenterFragment", "iv_thumb");
                         if (controller.getConfig().isDownloadEnabled())
                             loadCachedData();
                     } else if (id == ResourceUtils.getId(context, "icon_back")) {
-                        onBackPressed();
+                        goBack();
                     }
 
                 }
@@ -132,7 +133,7 @@ public class UserCenterLandFragment extends UserCenterFragment {
     private void loadCachedData() {
         if (!qrDownloadShown) {
             qrDownloadShown = true;
-            Resources res = host.getHostActivity().getResources();
+            Resources res = host.getActivity().getResources();
             host.getTitleView().setText(res.getString(ResourceUtils.getStringId(context, "nox_download_game")));
             newsLayout.setVisibility(View.INVISIBLE);
             updateRedDots();
@@ -145,7 +146,7 @@ public class UserCenterLandFragment extends UserCenterFragment {
     private void refreshAll() {
         if (qrDownloadShown) {
             qrDownloadShown = false;
-            Resources res = host.getHostActivity().getResources();
+            Resources res = host.getActivity().getResources();
             host.getTitleView().setText(res.getString(ResourceUtils.getStringId(context, "nox_yeshen_account")));
             newsLayout.setVisibility(View.VISIBLE);
             expandQrCode();
@@ -209,7 +210,7 @@ public class UserCenterLandFragment extends UserCenterFragment {
         if (runningAnimator != null) {
             runningAnimator.cancel();
         }
-        host.getHostActivity().getResources();
+        host.getActivity().getResources();
 
         qrDownloadLayout2.setPivotX(containerView.getMeasuredWidth());
         qrDownloadLayout2.setPivotY(0.0f);

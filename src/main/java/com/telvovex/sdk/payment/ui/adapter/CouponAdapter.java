@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.telvovex.sdk.analytics.SensorsTracker;
 import com.telvovex.sdk.payment.ui.model.CouponDescriptionFormatter;
 import com.telvovex.sdk.payment.ui.model.CouponListModel;
 import com.telvovex.sdk.utils.Logger;
@@ -49,6 +50,37 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.mode = mode;
         this.items = new ArrayList<>();
         expandedPositions = new ArrayList<>();
+    }
+
+    private KSAppActiveDiscountUserEntity selectedCoupon;
+    private long orderAmount;
+    private SensorsTracker tracker;
+    private OnItemClickListener onItemClickListener;
+
+    public interface OnItemClickListener {
+        void onItemClick(int position);
+    }
+
+    /** The picker of the pay screen: the order's coupons, the one in use (shown selected). */
+    public void setCoupons(List<KSAppActiveDiscountUserEntity> coupons) {
+        setItems(coupons);
+    }
+
+    public void setSelectedCoupon(KSAppActiveDiscountUserEntity selectedCoupon) {
+        this.selectedCoupon = selectedCoupon;
+    }
+
+    public void setOrderAmount(long orderAmount) {
+        this.orderAmount = orderAmount;
+    }
+
+    public void setTracker(SensorsTracker tracker) {
+        this.tracker = tracker;
+    }
+
+    /** Makes coupon rows tappable; the tapped position goes to the listener. */
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.onItemClickListener = listener;
     }
 
     public int getSize() {
@@ -114,6 +146,7 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 _holder.getTimeView().setText(CouponDescriptionFormatter.getTimeText(entity, context));
             }
              _holder.getRuleView().setText(CouponListModel.getRuleText(entity));
+            _holder.itemView.setSelected(entity == selectedCoupon);
             // Rows are recycled, so the toggle and the rule visibility are both set on every bind,
             // not only when a row expands.
             if (expandedPositions.contains(position)) {
@@ -175,6 +208,18 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             ruleToggle = (ToggleButton) itemView.findViewById(ResourceUtils.getId(context, "tb_rule"));
             ruleView = (TextView) itemView.findViewById(ResourceUtils.getId(context, "tv_rule"));
             ruleLayout.setClickable(true);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    int position = getLayoutPosition();
+                    if (onItemClickListener != null && isValidPosition(position)) {
+                        if (tracker != null) {
+                            tracker.trackView("consume", "click", "SelectCouponListFragment", "coupon_" + position);
+                        }
+                        onItemClickListener.onItemClick(position);
+                    }
+                }
+            });
             // At most one coupon's rules are open at a time. Clicking the open row closes it;
             // clicking another row closes the old one and opens the new one. For example, with [2]
             // open, clicking 5 leaves [5] and rebinds rows 2 and 5, while clicking 2 leaves the

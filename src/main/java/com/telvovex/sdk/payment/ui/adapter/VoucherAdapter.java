@@ -34,8 +34,38 @@ public class VoucherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private static final String logTag =
         VoucherAdapter.class.getName();
     
+    private KSAppActiveVoucherUserEntity selectedVoucher;
+    private long orderAmount;
+    private OnItemClickListener onItemClickListener;
+
     public VoucherAdapter() 
     {
+    }
+
+    public interface OnItemClickListener
+    {
+        void onItemClick(int position);
+    }
+
+    public void setSelectedVoucher(KSAppActiveVoucherUserEntity selectedVoucher)
+    {
+        this.selectedVoucher = selectedVoucher;
+    }
+
+    /** A voucher asks a least order coin (minCoin); one the order doesn't reach can't be picked. */
+    public void setOrderAmount(long orderAmount)
+    {
+        this.orderAmount = orderAmount;
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener)
+    {
+        this.onItemClickListener = listener;
+    }
+
+    private boolean isUsable(KSAppActiveVoucherUserEntity voucher)
+    {
+        return voucher.getMinCoin() == null || voucher.getMinCoin() <= orderAmount;
     }
 
     public void setExpandedPositions(
@@ -126,6 +156,20 @@ public class VoucherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ruleText = (TextView) itemView.findViewById(ResourceUtils.getViewId(
                     context, "tv_rule"));
             
+            itemView.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    int position = getLayoutPosition();
+                    if (onItemClickListener != null && isValidPosition(position)
+                            && isUsable(vouchers.get(position)))
+                    {
+                        onItemClickListener.onItemClick(position);
+                    }
+                }
+            });
+
             //可点击
             ruleLayout.setClickable(true);
             //注册点击事件
@@ -212,6 +256,8 @@ public class VoucherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 holder.getMinRule().setText(VoucherFormatter.formatMinRule(data, context));
                 holder.getTime().setText(VoucherFormatter.formatTime(data, context));
                 holder.getRuleText().setText(VoucherFormatter.formatRule(data));
+                holder.itemView.setSelected(data == selectedVoucher);
+                holder.itemView.setEnabled(onItemClickListener == null || isUsable(data));
                 
                 // Both branches set the toggle and the rule visibility, because a recycled holder
                 // would otherwise keep the state of the row it showed before.

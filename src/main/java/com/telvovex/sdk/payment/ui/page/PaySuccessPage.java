@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.telvovex.sdk.common.ui.dialog.DialogListener;
+import com.telvovex.sdk.common.ui.listener.DialogListener;
 import com.telvovex.sdk.common.ui.navigation.FragmentNavigator;
 import com.telvovex.sdk.payment.ui.view.PaySuccessFragment;
 import com.telvovex.sdk.ui.common.activity.NoxActivity;
@@ -58,7 +58,7 @@ public class PaySuccessPage {
      *
      * @param rebateValue 充值所获得的奖励（礼券）的币值
      */
-    public void queryPayResult(long rebateValue) {
+    public void loadRebate(long rebateValue) {
         // Opens a PayResultPage on the same activity. Only a confirm refreshes the rebate shown in
         // the fragment; a cancel changes nothing.
         PayResultPage.create(activity).queryResult(rebateValue, new DialogListener() {

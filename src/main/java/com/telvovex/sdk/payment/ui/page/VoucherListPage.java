@@ -51,6 +51,7 @@ public class VoucherListPage {
     }
 
     public void showFragment() {
+        ToolbarTabs.replaceInstance(activity);
         FragmentNavigator.show(activity, ResourceUtils.getId(activity, "fragment_root"), fragment);
     }
 

@@ -485,7 +485,7 @@ public class ConsumeFragment extends CommonFragment implements View.OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ActivityResultHandler handler = ContextRegistry.get("payment_context").getResultHandler();
+        ActivityResultHandler handler = ((PaymentContext) ContextRegistry.get("payment_context")).getResultHandler();
         if (handler != null) {
             handler.onActivityResult(requestCode, resultCode, data);
         }

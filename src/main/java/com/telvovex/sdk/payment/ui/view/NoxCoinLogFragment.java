@@ -138,7 +138,7 @@ public class NoxCoinLogFragment extends CommonFragment implements View.OnClickLi
 			this.emptyView.setVisibility(View.GONE);
 
 			this.adapter.setEntries(this.model.getEntries());
-			this.adapter.setLoading(this.model.isAllLoaded());
+			this.adapter.setLoading(!this.model.isAllLoaded());
 			this.adapter.notifyDataSetChanged();
 		} else {
 			this.adapter.setEntries(this.model.getEntries());
@@ -301,14 +301,14 @@ public class NoxCoinLogFragment extends CommonFragment implements View.OnClickLi
 				this.recyclerView.setVisibility(View.VISIBLE);
 				this.emptyView.setVisibility(View.GONE);
 
-				this.adapter.setLoading(this.model.isAllLoaded());
+				this.adapter.setLoading(!this.model.isAllLoaded());
 				this.adapter.notifyDataSetChanged();
 			} else {
 				this.recyclerView.setVisibility(View.GONE);
 				this.emptyView.setVisibility(View.VISIBLE);
 			}
 		} else {
-			this.adapter.setLoading(this.model.isAllLoaded());
+			this.adapter.setLoading(!this.model.isAllLoaded());
 
 			this.adapter.notifyItemRangeInserted(this.model.getInsertStart(), this.model.getInsertCount());
 			// Refreshes the row just after the data, which is given the allLoaded flag through

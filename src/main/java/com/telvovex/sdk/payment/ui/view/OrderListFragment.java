@@ -255,14 +255,14 @@ public class OrderListFragment extends CommonFragment implements View.OnClickLis
 				this.recyclerView.setVisibility(View.VISIBLE);
 				this.emptyView.setVisibility(View.GONE);
 
-				this.adapter.setLoading(this.model.isAllLoaded());
+				this.adapter.setLoading(!this.model.isAllLoaded());
 				this.adapter.notifyDataSetChanged();
 			} else {
 				this.recyclerView.setVisibility(View.GONE);
 				this.emptyView.setVisibility(View.VISIBLE);
 			}
 		} else {
-			this.adapter.setLoading(this.model.isAllLoaded());
+			this.adapter.setLoading(!this.model.isAllLoaded());
 
 			this.adapter.notifyItemRangeInserted(this.model.getInsertStart(), this.model.getInsertCount());
 			this.adapter.notifyItemChanged(this.adapter.getDataCount());

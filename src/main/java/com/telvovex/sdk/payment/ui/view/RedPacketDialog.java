@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.telvovex.sdk.common.ui.format.CoinFormatter;
 import com.telvovex.sdk.common.ui.listener.DialogListener;
-import com.telvovex.sdk.common.ui.navigator.FragmentNavigator;
-import com.telvovex.sdk.common.ui.view.BaseDialog;
+import com.telvovex.sdk.common.ui.navigation.FragmentNavigator;
+import com.telvovex.sdk.common.ui.view.CommonDialog;
 import com.telvovex.sdk.payment.ui.model.RedPacketModel;
 import com.telvovex.sdk.payment.ui.page.RedPacketPage;
 import com.telvovex.sdk.utils.ResourceUtils;
@@ -22,7 +22,7 @@ import com.telvovex.sdk.utils.ResourceUtils;
 /**
  * 红包弹窗 View 层
  */
-public class RedPacketDialog extends BaseDialog implements View.OnClickListener {
+public class RedPacketDialog extends CommonDialog implements View.OnClickListener {
 
     protected View rootView;
 
@@ -126,7 +126,7 @@ public class RedPacketDialog extends BaseDialog implements View.OnClickListener 
         this.model = model;
     }
 
-    protected void setListeners() {
+    protected void initListeners() {
         openButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
     }
@@ -168,7 +168,7 @@ public class RedPacketDialog extends BaseDialog implements View.OnClickListener 
         initData();
         rootView = inflater.inflate(ResourceUtils.getLayoutId(context, "nox_view_consume_red_packet"), container, false);
         bindViews(rootView);
-        setListeners();
+        initListeners();
         refreshExclusiveNum();
         return rootView;
     }

@@ -200,7 +200,6 @@ public class SelectPreferentialWayFragment extends CommonFragment implements Vie
             couponCheck.setVisibility(View.VISIBLE);
             exclusiveCheck.setVisibility(View.INVISIBLE);
             clearCheck.setVisibility(View.INVISIBLE);
-            model.finishSelection();
         } else if (v.getId() == ResourceUtils.getId(context, "ll_exclusive")) {
             presenter.setSelectionType(ConsumeState.SelectionType.EXCLUSIVE);
             voucherCheck.setVisibility(View.INVISIBLE);

@@ -49,6 +49,11 @@ public class ToolbarTabs implements View.OnClickListener,
 		return instance;
 	}
 
+	public static ToolbarTabs create(NoxActivity activity)
+	{
+		return getInstance(activity);
+	}
+
 	public static ToolbarTabs replaceInstance(NoxActivity activity)
 	{
 		instance = new ToolbarTabs(activity);

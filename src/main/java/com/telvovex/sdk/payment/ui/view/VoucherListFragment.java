@@ -339,7 +339,7 @@ public class VoucherListFragment extends CommonFragment implements
 			{
 				recyclerView.setVisibility(View.VISIBLE);
 				emptyView.setVisibility(View.GONE);
-				adapter.setLoading(pageData.isLastPage());
+				adapter.setLoading(!pageData.isLastPage());
 				adapter.notifyDataSetChanged();
 			}
 			else
@@ -350,7 +350,7 @@ public class VoucherListFragment extends CommonFragment implements
 		}
 		else
 		{
-			adapter.setLoading(pageData.isLastPage());
+			adapter.setLoading(!pageData.isLastPage());
 			adapter.notifyItemRangeInserted(pageData.getStartPosition(), pageData
 					.getNewCount());
 			// Refreshes the row at index getDataCount(), just past the data; onScrolled uses that

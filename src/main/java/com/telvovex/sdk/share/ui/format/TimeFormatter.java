@@ -86,8 +86,11 @@ public class TimeFormatter {
         return formatCoin(context, coin == null ? 0L : coin.longValue());
     }
 
-    public static String formatCoin(Context context, String coin) {
-        return formatCoin(context, (long) toInt(coin, 0));
+    /**
+     * 折扣率（以“折”计，如 8.5 表示八五折），例如 8.5折
+     */
+    public static String formatCoin(Context context, String discountRate) {
+        return context.getResources().getString(ResourceUtils.getStringId(context, "nox_fmt_discount"), discountRate);
     }
 
     /**

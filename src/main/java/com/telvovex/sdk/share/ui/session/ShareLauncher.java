@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.telvovex.sdk.common.ui.listener.ActionListener;
 import com.telvovex.sdk.common.ui.navigation.FragmentNavigator;
 import com.telvovex.sdk.share.ui.view.CommonWebViewFragment;
+import com.telvovex.sdk.share.ui.view.ModifyPassDialog;
 import com.telvovex.sdk.ui.common.activity.NoxActivity;
 import com.telvovex.sdk.utils.Logger;
 import com.telvovex.sdk.utils.ResourceUtils;
@@ -34,8 +35,34 @@ public class ShareLauncher {
         return shareController;
     }
 
+    /**
+     * A launcher for the screens shown over the current page (modify password): no web page and
+     * no progress bar.
+     */
+    public static ShareLauncher getInstance(NoxActivity activity) {
+        ShareLauncher launcher = new ShareLauncher();
+        launcher.setActivity(activity);
+        launcher.initViews();
+        launcher.progressBar = activity.getProgressBar();
+        return launcher;
+    }
+
+    /**
+     * 修改密码：弹出修改密码框，修改的是该用户的密码。
+     */
+    public void share(KSUserEntity user) {
+        ModifyPassDialog dialog = ModifyPassDialog.newInstance(this);
+        KSUserEntity entity = new KSUserEntity();
+        if (user != null) {
+            entity.setUid(user.getUid());
+            entity.setUserType(user.getUserType());
+        }
+        dialog.getPasswordModel().setUser(entity);
+        dialog.show(activity.getFragmentManager(), ModifyPassDialog.class.getName());
+    }
+
     private void initViews() {
-        RelativeLayout topBar = activity.getTitleBar();
+        RelativeLayout topBar = activity.getToolbar();
         backIcon = (ImageView) topBar.findViewById(ResourceUtils.getId(activity, "icon_back"));
         closeIcon = (ImageView) topBar.findViewById(ResourceUtils.getId(activity, "icon_close"));
         titleView = (TextView) topBar.findViewById(ResourceUtils.getId(activity, "title"));
@@ -94,7 +121,7 @@ public class ShareLauncher {
     }
 
     public void showFullScreen(KSUserEntity ksUserEntity, String url, String title) {
-        getActivity().getTitleBar().setVisibility(View.VISIBLE);
+        getActivity().getToolbar().setVisibility(View.VISIBLE);
         setFullScreen(true);
         showNewView(ksUserEntity, url, title);
     }
@@ -102,7 +129,7 @@ public class ShareLauncher {
     public void hide() {
         progressBar.setVisibility(View.GONE);
         closeIcon.setVisibility(View.GONE);
-        FragmentNavigator.goBack(activity);
+        FragmentNavigator.back(activity);
     }
 
     public NoxActivity getActivity() {

@@ -11,8 +11,8 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.telvovex.sdk.common.ui.navigation.FragmentNavigator;
-import com.telvovex.sdk.common.ui.callback.DialogResult;
-import com.telvovex.sdk.common.ui.callback.DialogResultListener;
+import com.telvovex.sdk.common.ui.listener.DialogResult;
+import com.telvovex.sdk.common.ui.listener.DialogResultListener;
 import com.telvovex.sdk.common.ui.format.KeyboardUtil;
 import com.telvovex.sdk.common.ui.format.ViewController;
 import com.telvovex.sdk.common.ui.view.CommonDialog;
@@ -76,7 +76,7 @@ public class ModifyPassDialog extends CommonDialog implements DialogInterface.On
     private void initDependencies() {
 
         if (session == null) {
-            setSession(session = ShareLauncher.create(userSession));
+            setSession(session = ShareLauncher.getInstance(userSession));
         }
         if (getPasswordModel() == null) {
             setPasswordModel(new PasswordModel());
@@ -124,8 +124,8 @@ public class ModifyPassDialog extends CommonDialog implements DialogInterface.On
         KeyboardUtil.hideSoftInput(rootView);
         String error = checkPasswords();
         if (error == null) {
-            if (validator.isAvailable()) {
-                validator.showProgress();
+            if (validator.canSubmit()) {
+                validator.showLoading();
                 if (!TimeFormatter.isGuest(passwordModel.getUser())) {
                     passwordModel.getUser().setPassword(oldPassInput.getText().toString());
                 }
@@ -139,8 +139,8 @@ public class ModifyPassDialog extends CommonDialog implements DialogInterface.On
 
 
     @Override
-    protected void setupListeners() {
-        super.setupListeners();
+    protected void initListeners() {
+        super.initListeners();
         getDialog().setOnKeyListener(this);
         cancelButton.setOnClickListener(this);
         finishButton.setOnClickListener(this);
@@ -148,9 +148,9 @@ public class ModifyPassDialog extends CommonDialog implements DialogInterface.On
 
 
     public void onFinish() {
-        closeReason = DialogResult.FINISH;
+        closeReason = DialogResult.CONFIRM;
         if(this.listener != null) {
-            this.listener.onFinish();
+            this.listener.onConfirmClick();
         }
 
         FragmentNavigator.dismiss(session.getActivity(), this);    }
@@ -159,7 +159,7 @@ public class ModifyPassDialog extends CommonDialog implements DialogInterface.On
     public void onCancel() {
         closeReason = DialogResult.CANCEL;
         if(this.listener != null) {
-            this.listener.onCancel();
+            this.listener.onCancelClick();
         }
         FragmentNavigator.dismiss(session.getActivity(), this);	}
 
@@ -199,7 +199,7 @@ public class ModifyPassDialog extends CommonDialog implements DialogInterface.On
         rootView = inflater.inflate(ResourceUtils.getLayoutId(context,"nox_view_modify_pass"), container, false);
         initDependencies();
         bindViews(rootView);
-        setupListeners();
+        initListeners();
         updateOldPassVisibility();
         return rootView;
     }
@@ -208,10 +208,10 @@ public class ModifyPassDialog extends CommonDialog implements DialogInterface.On
     @Override
     public void onDestroyView() {
         if(this.listener != null) {
-            if(this.closeReason == DialogResult.FINISH) {
-                this.listener.onFinished();
+            if(this.closeReason == DialogResult.CONFIRM) {
+                this.listener.onConfirmDismiss();
             } else if(this.closeReason == DialogResult.CANCEL) {
-                this.listener.onCanceled();
+                this.listener.onCancelDismiss();
             }
         }
         super.onDestroyView();

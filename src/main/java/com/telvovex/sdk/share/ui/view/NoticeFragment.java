@@ -41,7 +41,7 @@ public class NoticeFragment extends CommonFragment implements NoticeListener, No
     private boolean closed;
 
     @Override
-    protected void setupListeners() {
+    protected void initListeners() {
 
     }
 
@@ -93,13 +93,13 @@ public class NoticeFragment extends CommonFragment implements NoticeListener, No
 
             ScreenInfo screenInfo = ScreenInfo.getInstance(session.getActivity());
             if (screenInfo.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                int paddingTopAndBottom = DensityUtils.dpToPx(16.0f, screenInfo.density);
-                int paddingLeftAndRight = DensityUtils.dpToPx(72.0f, screenInfo.density);
+                int paddingTopAndBottom = DensityUtils.dip2px(16.0f, screenInfo.density);
+                int paddingLeftAndRight = DensityUtils.dip2px(72.0f, screenInfo.density);
                 noticeLayout.setPadding(paddingLeftAndRight, paddingTopAndBottom, paddingLeftAndRight,
                         paddingTopAndBottom);
             } else {
-                int paddingTopAndBottom = DensityUtils.dpToPx(16.0f, screenInfo.density);
-                int paddingLeftAndRight = DensityUtils.dpToPx(16.0f, screenInfo.density);
+                int paddingTopAndBottom = DensityUtils.dip2px(16.0f, screenInfo.density);
+                int paddingLeftAndRight = DensityUtils.dip2px(16.0f, screenInfo.density);
                 noticeLayout.setPadding(paddingLeftAndRight, paddingTopAndBottom, paddingLeftAndRight,
                         paddingTopAndBottom);
             }
@@ -229,7 +229,7 @@ public class NoticeFragment extends CommonFragment implements NoticeListener, No
         rootView = inflater.inflate(ResourceUtils.getLayoutId(context,"nox_fragment_notice"), container, false);
         initDependencies();
         bindViews(rootView);
-        setupListeners();
+        initListeners();
         loadContent();
         closed = false;
 

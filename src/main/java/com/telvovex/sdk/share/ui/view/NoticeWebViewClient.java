@@ -9,9 +9,9 @@ import android.webkit.WebViewClient;
 import com.telvovex.sdk.share.ui.listener.NoticeListener;
 
 /**
- * Reports page loading to a NoticeListener. Once stopped (the page was closed or given up), no
- * more events are sent. A link to another address is not followed here: it is reported as a
- * redirect.
+ * Reports page loading to a NoticeListener. Loading is stopped once the page has finished or
+ * failed, or the screen gave it up (setStopped/setCancelled); after that no more loading events
+ * are sent. A link to another address is not followed here: it is reported as a redirect.
  */
 public class NoticeWebViewClient extends WebViewClient {
     private NoticeListener listener;
@@ -57,11 +57,12 @@ public class NoticeWebViewClient extends WebViewClient {
         if (active() && !failed) {
             listener.onPageLoaded();
         }
+        stopped = true;
     }
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if (active()) {
+        if (listener != null) {
             listener.onRedirect("redirect", url);
         }
         return true;
@@ -92,5 +93,6 @@ public class NoticeWebViewClient extends WebViewClient {
             listener.onPageFailed();
             listener.onLoadError(msg, url);
         }
+        stopped = true;
     }
 }

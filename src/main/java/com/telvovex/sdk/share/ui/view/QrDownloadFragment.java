@@ -53,7 +53,7 @@ public class QrDownloadFragment extends CommonFragment implements View.OnClickLi
     }
 
     @Override
-    protected void setupListeners() {
+    protected void initListeners() {
         session.getBackView().setOnClickListener(this);
     }
 
@@ -71,7 +71,7 @@ public class QrDownloadFragment extends CommonFragment implements View.OnClickLi
 
     @Override
     public void close() {
-        if (isClosed()) {
+        if (isBackBlocked()) {
             return;
         }
         super.close();
@@ -105,7 +105,7 @@ public class QrDownloadFragment extends CommonFragment implements View.OnClickLi
         rootView = inflater.inflate(ResourceUtils.getLayoutId(context,"nox_fragment_qr_download"), container, false);
         initDependencies();
         bindViews(rootView);
-        setupListeners();
+        initListeners();
         showQrCode();
         return rootView;
     }

@@ -15,7 +15,7 @@ import com.telvovex.sdk.common.ui.format.ScreenInfo;
 import com.telvovex.sdk.payment.WealthContext;
 import com.telvovex.sdk.payment.callback.AppMsgUcCallback;
 import com.telvovex.sdk.share.ShareController;
-import com.telvovex.sdk.share.ui.util.TimeFormatter;
+import com.telvovex.sdk.share.ui.format.TimeFormatter;
 import com.telvovex.sdk.ui.ball.animation.BallAnimator;
 import com.telvovex.sdk.ui.ball.views.BallDockView;
 import com.telvovex.sdk.ui.ball.views.BallOpenView;
@@ -152,7 +152,7 @@ public class FloatWindowManager implements BallController {
         } else {
             // Snaps to the right edge. For example, a width of 1080, a margin of 48 px and a ball
             // width of 150 give 1080 - (48 + 75) = 957.
-            newBallPosition[0] = screen.screenWidth - (DensityUtils.dpToPx(edgeMargin, screen.density) + openView.getCalcWidth() / 2);
+            newBallPosition[0] = screen.screenWidth - (DensityUtils.dip2px(edgeMargin, screen.density) + openView.getCalcWidth() / 2);
         }
         newBallPosition[1] = screen.screenHeight / 2 - openView.getCalcHeight() / 2;
 
@@ -250,7 +250,7 @@ public class FloatWindowManager implements BallController {
 
             openView = new BallOpenView(context);
             // The ball starts at the left margin plus half its width, vertically centred.
-            ballPosition[0] = DensityUtils.dpToPx(edgeMargin, screen.density) + openView.getCalcWidth() / 2;
+            ballPosition[0] = DensityUtils.dip2px(edgeMargin, screen.density) + openView.getCalcWidth() / 2;
             ballPosition[1] = screen.screenHeight / 2;
 
             getOpenLayoutParams();
@@ -281,7 +281,7 @@ public class FloatWindowManager implements BallController {
 
         // Setting 12 lets a later updateUI(1) show the open ball again.
         setStatus(12);
-        ballPosition[0] = DensityUtils.dpToPx(edgeMargin, screen.density) + openView.getCalcWidth() / 2;
+        ballPosition[0] = DensityUtils.dip2px(edgeMargin, screen.density) + openView.getCalcWidth() / 2;
         ballPosition[1] = screen.screenHeight / 2;
     }
 
@@ -320,9 +320,12 @@ public class FloatWindowManager implements BallController {
     }
 
     public boolean hasDot() {
-        // The dot shows only for a positive cached count. -1 is the fallback when the value is
-        // missing.
-        if (TimeFormatter.toInt(ContextCache.getInstance().getObject("CACHE_KEY_DOT", KSAppMsgUcEntity.class, null), -1) > 0) {
+        // The dot shows only for a positive sum of the cached message counts.
+        int count = 0;
+        for (KSAppMsgUcEntity dot : ContextCache.getInstance().getList("CACHE_KEY_DOT", KSAppMsgUcEntity.class, new java.util.ArrayList<KSAppMsgUcEntity>())) {
+            count += TimeFormatter.toInt(dot.getMsgCount(), 0);
+        }
+        if (count > 0) {
             return true;
         } else {
             return false;
@@ -357,8 +360,12 @@ public class FloatWindowManager implements BallController {
     @Override
     public void onDestroy() {
         context = null;
-        // Stops dot polling only. A pending heartbeat is not removed.
+        // Stops dot polling and the heartbeat, and takes both windows off the screen.
         handler.removeCallbacks(dotPollRunnable);
+        handler.removeCallbacks(heartbeatRunnable);
+        removeOpenBall();
+        removeDockBall();
+        setStatus(-1);
     }
 
     @Override

@@ -102,7 +102,7 @@ public class BallDockView extends LinearLayout implements View.OnTouchListener {
     }
 
     public void updateDotVisibility() {
-        int dotVisibility = this.windowManager.hasDot ? VISIBLE : GONE;
+        int dotVisibility = this.windowManager.dotVisible ? VISIBLE : GONE;
         dotLeft.setVisibility(dotVisibility);
         dotRight.setVisibility(dotVisibility);
     }

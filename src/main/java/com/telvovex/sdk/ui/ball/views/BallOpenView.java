@@ -80,7 +80,7 @@ public class BallOpenView extends LinearLayout implements View.OnTouchListener {
                 windowManager.updateOpenBall();
                 animator = collapseLeft;
             } else {
-                windowManager.getOpenLayoutParams().x = windowManager.screen.width - getCalcWidth();
+                windowManager.getOpenLayoutParams().x = windowManager.screen.screenWidth - getCalcWidth();
                 windowManager.updateOpenBall();
                 animator = collapseRight;
             }
@@ -90,7 +90,7 @@ public class BallOpenView extends LinearLayout implements View.OnTouchListener {
                 windowManager.updateOpenBall();
                 animator = expandLeft;
             } else {
-                windowManager.getOpenLayoutParams().x = windowManager.screen.width - getCalcWidth();
+                windowManager.getOpenLayoutParams().x = windowManager.screen.screenWidth - getCalcWidth();
                 windowManager.updateOpenBall();
                 animator = expandRight;
             }
@@ -106,7 +106,7 @@ public class BallOpenView extends LinearLayout implements View.OnTouchListener {
         if (this.horizontalBounds == null || update) {
             this.horizontalBounds = new int[2];
             horizontalBounds[0] = DensityUtils.dip2px(FloatWindowManager.edgeMargin, windowManager.screen.density) + getCalcWidth() / 2;
-            horizontalBounds[1] = windowManager.screen.width - (DensityUtils.dip2px(FloatWindowManager.edgeMargin, windowManager.screen.density) + getCalcWidth() / 2);
+            horizontalBounds[1] = windowManager.screen.screenWidth - (DensityUtils.dip2px(FloatWindowManager.edgeMargin, windowManager.screen.density) + getCalcWidth() / 2);
         }
         return this.horizontalBounds;
     }
@@ -115,7 +115,7 @@ public class BallOpenView extends LinearLayout implements View.OnTouchListener {
         if (this.verticalBounds == null || update) {
             this.verticalBounds = new int[2];
             verticalBounds[0] = DensityUtils.dip2px(FloatWindowManager.edgeMargin, windowManager.screen.density) + getCalcHeight() / 2;
-            verticalBounds[1] = windowManager.screen.height - (DensityUtils.dip2px(FloatWindowManager.edgeMargin, windowManager.screen.density) + getCalcHeight() / 2);
+            verticalBounds[1] = windowManager.screen.screenHeight - (DensityUtils.dip2px(FloatWindowManager.edgeMargin, windowManager.screen.density) + getCalcHeight() / 2);
         }
         return this.verticalBounds;
     }
@@ -179,7 +179,7 @@ public class BallOpenView extends LinearLayout implements View.OnTouchListener {
 
                 // Release snaps to the nearer side; a center exactly at half the screen width goes
                 // left. y stays where it was released.
-                if (nextCenterX <= this.windowManager.screen.width / 2) {
+                if (nextCenterX <= this.windowManager.screen.screenWidth / 2) {
                     dest[0] = this.getHorizontalBounds(false)[0];
                 } else {
                     dest[0] = this.getHorizontalBounds(false)[1];
@@ -386,7 +386,7 @@ public class BallOpenView extends LinearLayout implements View.OnTouchListener {
             this.dotRight.setVisibility(View.GONE);
         }
 
-        this.activeDot.setVisibility(this.windowManager.hasDot ? VISIBLE : GONE);
+        this.activeDot.setVisibility(this.windowManager.dotVisible ? VISIBLE : GONE);
     }
 
     /**

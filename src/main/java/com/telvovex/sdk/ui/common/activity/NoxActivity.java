@@ -10,6 +10,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.telvovex.sdk.common.api.ApiCallback;
+import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.common.ui.view.CommonFragment;
 import com.telvovex.sdk.payment.ui.page.ConsumePresenter;
 import com.telvovex.sdk.utils.ResourceUtils;
@@ -32,6 +34,7 @@ public class NoxActivity extends Activity {
     }
 
     private static Page pendingPage;
+    private static ApiCallback pendingResult;
     private static WeakReference<NoxActivity> current;
 
     private RelativeLayout rootLayout;
@@ -41,9 +44,16 @@ public class NoxActivity extends Activity {
     private ImageView iconClose;
     private ImageView iconRight;
     private TextView titleView;
+    private ApiCallback resultCallback;
 
     public static void start(Context context, Page page) {
+        start(context, page, null);
+    }
+
+    /** Like start(Context, Page); the page answers the callback once with dispatchResult. */
+    public static void start(Context context, Page page, ApiCallback resultCallback) {
         pendingPage = page;
+        pendingResult = resultCallback;
         Intent intent = new Intent(context, NoxActivity.class);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -79,6 +89,8 @@ public class NoxActivity extends Activity {
         }
         Page page = pendingPage;
         pendingPage = null;
+        resultCallback = pendingResult;
+        pendingResult = null;
         if (page != null) {
             page.show(this);
         } else {
@@ -99,6 +111,16 @@ public class NoxActivity extends Activity {
             iconBack.performClick();
         } else {
             super.onBackPressed();
+        }
+    }
+
+    /** Delivers the page's result to the callback given to start, once. */
+    @SuppressWarnings("unchecked")
+    public void dispatchResult(ApiResponse response) {
+        ApiCallback callback = resultCallback;
+        resultCallback = null;
+        if (callback != null) {
+            callback.finish(response);
         }
     }
 

@@ -51,9 +51,9 @@ public class UpgradeFailDialog extends CommonDialog implements DialogInterface.O
      */
     private void ensureDependencies() {
         // Fills in collaborators when the dialog was not built through newInstance. The navigator
-        // is then created from hostContext.
+        // is then created from the activity.
         if (navigator == null) {
-            navigator = UpgradeFailNavigator.create(hostContext);
+            navigator = UpgradeFailNavigator.create(activity);
             setNavigator(navigator);
         }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.telvovex.sdk.common.ui.view.CommonDialog;
-import com.telvovex.sdk.share.ui.util.TimeFormatter;
+import com.telvovex.sdk.share.ui.format.TimeFormatter;
 import com.telvovex.sdk.upgrade.ui.navigator.UpgradeIndexNavigator;
 import com.telvovex.sdk.upgrade.ui.model.UpgradeIndexViews;
 import com.telvovex.sdk.upgrade.ui.controller.UpgradeIndexPresenter;
@@ -52,7 +52,7 @@ public class UpgradeIndexDialog extends CommonDialog implements DialogInterface.
      */
     private void ensureDependencies() {
         if (navigator == null) {
-            navigator = UpgradeIndexNavigator.create(hostContext);
+            navigator = UpgradeIndexNavigator.create(activity);
             setNavigator(navigator);
         }
 

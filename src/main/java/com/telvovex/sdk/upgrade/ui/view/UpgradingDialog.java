@@ -12,8 +12,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.telvovex.sdk.common.ui.view.CommonDialog;
-import com.telvovex.sdk.share.ui.util.TimeFormatter;
-import com.telvovex.sdk.upgrade.download.DownloadProgress;
+import com.telvovex.sdk.share.ui.format.TimeFormatter;
+import com.telvovex.sdk.upgrade.model.DownloadProgress;
 import com.telvovex.sdk.upgrade.ui.navigator.UpgradeFailNavigator;
 import com.telvovex.sdk.upgrade.ui.navigator.UpgradingNavigator;
 import com.telvovex.sdk.upgrade.ui.model.UpgradingViews;
@@ -62,7 +62,7 @@ public class UpgradingDialog extends CommonDialog implements DialogInterface.OnK
      */
     private void ensureDependencies() {
         if (navigator == null) {
-            navigator = UpgradingNavigator.create(hostContext);
+            navigator = UpgradingNavigator.create(activity);
             setNavigator(navigator);
         }
 
@@ -166,6 +166,9 @@ public class UpgradingDialog extends CommonDialog implements DialogInterface.OnK
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
+        // Must run before views.getForce() picks the layout, because views may still be null here.
+        ensureDependencies();
+
         // The force flag picks the layout, and only the non-force layout is expected to hold
         // btn_cancel.
         if (TimeFormatter.isTrue(views.getForce()))
@@ -173,9 +176,7 @@ public class UpgradingDialog extends CommonDialog implements DialogInterface.OnK
         else
             rootView = inflater.inflate(ResourceUtils.getLayoutId(context, "nox_view_upgrading"), container, false);
 
-        // Runs after the layout is chosen. Binding, listeners and presenter start all depend on
-        // it.
-        ensureDependencies();
+        // Binding, listeners and presenter start all depend on the chosen layout.
         bindViews(rootView);
         initListeners();
         startPresenter();

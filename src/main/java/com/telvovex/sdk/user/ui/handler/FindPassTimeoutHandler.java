@@ -1,12 +1,14 @@
 package com.telvovex.sdk.user.ui.handler;
 
 import com.telvovex.sdk.common.result.ApiResponse;
+import com.telvovex.sdk.config.ConfigContext;
 import com.telvovex.sdk.core.ContextRegistry;
 import com.telvovex.sdk.user.UserManager;
 import com.telvovex.sdk.user.callback.PhoneCheckCallback;
+import com.telvovex.sdk.user.error.ErrorMessages;
+import com.telvovex.sdk.user.ui.model.FindPassUserModel;
 import com.telvovex.sdk.user.ui.controller.LoginController;
 import com.telvovex.sdk.user.ui.view.FindPassInputTelDialog;
-import com.telvovex.sdk.utils.ResourceUtils;
 import com.nox.client.entity.KSUserEntity;
 
 /**
@@ -25,10 +27,16 @@ public class FindPassTimeoutHandler {
     }
 
     /**
-     * The dialog's first view: no request is pending yet, so the view controller starts clear.
+     * The dialog's first view: without a cached config, the contacts come from the config loaded
+     * at init.
      */
     public void onFirstShow() {
-        dialog.getViewController().reset();
+        FindPassUserModel model = dialog.getUserModel();
+        ConfigContext configContext = (ConfigContext) ContextRegistry.get("config_context");
+        if (model.getConfig() == null && configContext != null) {
+            model.setConfig(configContext.getNoxConfig());
+            dialog.refreshTelLayout();
+        }
     }
 
     public void onNext() {
@@ -38,10 +46,9 @@ public class FindPassTimeoutHandler {
             @Override
             public void finish(ApiResponse<KSUserEntity> result) {
                 if (result.getCode() != PHONE_EXISTS) {
+                    // 1491 (no account) carries the server's text for the check itself.
                     dialog.getViewController().showError(result.getCode() == 1491
-                            ? dialog.getResources().getString(ResourceUtils.getStringId(
-                                    dialog.getActivity(), "nox_error_tel_not_register"))
-                            : LoginController.messageOf(result));
+                            ? ErrorMessages.getMessage(1491) : LoginController.messageOf(result));
                     return;
                 }
                 userManager.verifyPhoneCode(user, new PhoneCheckCallback() {

@@ -30,6 +30,7 @@ public class BindTelGuideDialog extends CommonDialog
     private TextView alertText;
     private Button bindButton;
     private Button gameButton;
+    private View contentView;
     private SensorsTracker eventLogger;
     private LogReporter analytics = LogReporter.getInstance(ContextRegistry.getContext());
 
@@ -101,8 +102,8 @@ public class BindTelGuideDialog extends CommonDialog
     }
 
     @Override
-    protected void bindListeners() {
-        super.bindListeners();
+    protected void initListeners() {
+        super.initListeners();
 
         this.gameButton.setOnClickListener(this);
         this.bindButton.setOnClickListener(this);
@@ -170,7 +171,7 @@ public class BindTelGuideDialog extends CommonDialog
         // alert text is filled.
         this.ensureDependencies();
         this.bindViews(contentView);
-        this.bindListeners();
+        this.initListeners();
         this.showAlert();
         return contentView;
     }

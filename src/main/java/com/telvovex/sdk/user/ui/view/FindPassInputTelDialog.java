@@ -48,6 +48,7 @@ public class FindPassInputTelDialog extends CommonDialog
     private EditText telEditText;
     private TextView contactsText;
     private LogReporter analytics;
+    private View contentView;
 
     public static FindPassInputTelDialog create(FindPassPresenter presenter) {
         FindPassInputTelDialog inputTelDialog = new FindPassInputTelDialog();
@@ -143,14 +144,14 @@ public class FindPassInputTelDialog extends CommonDialog
 
     private void onNextClicked() {
 
-        KeyboardUtil.hideKeyboard(this.contentView);
+        KeyboardUtil.hideSoftInput(this.contentView);
 
         String errorMsg = this.validateTel();
         if (errorMsg == null) {
             // When the controller is not available, the click does nothing: no progress and no
             // request.
-            if (this.viewController.isAvailable()) {
-                this.viewController.showProgress();
+            if (this.viewController.canSubmit()) {
+                this.viewController.showLoading();
                 KSUserEntity user = new KSUserEntity();
                 user.setTelephone(this.telEditText.getText().toString().trim());
                 // The phone number also serves as the user name for the find-password flow.
@@ -159,7 +160,7 @@ public class FindPassInputTelDialog extends CommonDialog
                 this.timeoutHandler.onNext();
             }
         } else {
-            this.viewController.showMessage(errorMsg);
+            this.viewController.showError(errorMsg);
         }
     }
 
@@ -184,8 +185,8 @@ public class FindPassInputTelDialog extends CommonDialog
     }
 
     @Override
-    protected void bindListeners() {
-        super.bindListeners();
+    protected void initListeners() {
+        super.initListeners();
         this.getDialog().setOnKeyListener(this);
         this.nextButton.setOnClickListener(this);
         this.cancelButton.setOnClickListener(this);
@@ -261,10 +262,10 @@ public class FindPassInputTelDialog extends CommonDialog
                 , container, false);
         this.ensureDependencies();
         this.bindViews(this.contentView);
-        this.bindListeners();
+        this.initListeners();
         this.initView();
         // Runs after initView, once views, listeners and layout are set.
-        this.viewController.init();
+        this.viewController.reset();
         return contentView;
     }
 

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.telvovex.sdk.analytics.EventTracker;
+import com.telvovex.sdk.analytics.SensorsTracker;
 import com.telvovex.sdk.app.ContextRegistry;
 import com.telvovex.sdk.common.ui.format.KeyboardUtil;
 import com.telvovex.sdk.common.ui.format.ViewController;
@@ -40,7 +40,7 @@ public class FindPassVerifyDialog extends CommonDialog implements DialogInterfac
 
     private ViewController tipHelper;
 
-    private EventTracker eventTracker;
+    private SensorsTracker eventTracker;
 
     private TextView telText;
 
@@ -68,18 +68,18 @@ public class FindPassVerifyDialog extends CommonDialog implements DialogInterfac
         dialog.setModel(model);
         dialog.setVerifyController(verifyController);
         dialog.setTipHelper(ViewController.create(presenter.getContext()));
-        dialog.setEventTracker(EventTracker.getInstance(presenter.getContext()));
+        dialog.setEventTracker(SensorsTracker.getInstance(presenter.getContext()));
         return dialog;
     }
 
     private void bindViews(View rootView) {
-        telText = (TextView) rootView.findViewById(ResourceUtils.getId(resPackage, "tv_code_send_to_tel"));
-        finishButton = (Button) rootView.findViewById(ResourceUtils.getId(resPackage, "btn_finish"));
-        cancelButton = (Button) rootView.findViewById(ResourceUtils.getId(resPackage, "btn_cancel"));
-        codeButton = (CodeButton) rootView.findViewById(ResourceUtils.getId(resPackage, "btn_code"));
+        telText = (TextView) rootView.findViewById(ResourceUtils.getId(context, "tv_code_send_to_tel"));
+        finishButton = (Button) rootView.findViewById(ResourceUtils.getId(context, "btn_finish"));
+        cancelButton = (Button) rootView.findViewById(ResourceUtils.getId(context, "btn_cancel"));
+        codeButton = (CodeButton) rootView.findViewById(ResourceUtils.getId(context, "btn_code"));
         codeButton.setState(CodeButton.CodeButtonState.START);
-        codeInput = (EditText) rootView.findViewById(ResourceUtils.getId(resPackage, "et_code"));
-        passInput = (EditText) rootView.findViewById(ResourceUtils.getId(resPackage, "et_pass"));
+        codeInput = (EditText) rootView.findViewById(ResourceUtils.getId(context, "et_code"));
+        passInput = (EditText) rootView.findViewById(ResourceUtils.getId(context, "et_pass"));
         // setImportantForAutofill exists only from API 26. The flag keeps autofill from filling or
         // saving the code and new-password fields.
         if (Build.VERSION.SDK_INT >= 26) {
@@ -112,7 +112,7 @@ public class FindPassVerifyDialog extends CommonDialog implements DialogInterfac
         }
 
         if (eventTracker == null) {
-            setEventTracker(EventTracker.getInstance(presenter.getContext()));
+            setEventTracker(SensorsTracker.getInstance(presenter.getContext()));
         }
 
         reporter = LogReporter.getInstance(ContextRegistry.getContext());
@@ -126,7 +126,7 @@ public class FindPassVerifyDialog extends CommonDialog implements DialogInterfac
         if (model.getUser() == null || model.getUser().getTelephone() == null) {
             return;
         }
-        String rawHint = getResources().getString(ResourceUtils.getStringId(resPackage, "nox_code_send_to_tel"));
+        String rawHint = getResources().getString(ResourceUtils.getStringId(context, "nox_code_send_to_tel"));
         String hint = String.format(rawHint, model.getUser().getTelephone());
         telText.setText(Html.fromHtml(hint));
     }
@@ -138,13 +138,13 @@ public class FindPassVerifyDialog extends CommonDialog implements DialogInterfac
     private String validateInput() {
         presenter.getContext().getResources();
         String code = codeInput.getText().toString().trim();
-        String codeErrStr = FormValidator.checkCode(resPackage, code);
+        String codeErrStr = FormValidator.checkCode(context, code);
         if (codeErrStr != null) {
             return codeErrStr;
         }
 
         String pass = passInput.getText().toString();
-        String passErrStr = FormValidator.checkPassword(resPackage, pass);
+        String passErrStr = FormValidator.checkPassword(context, pass);
         return passErrStr;
     }
 
@@ -154,7 +154,7 @@ public class FindPassVerifyDialog extends CommonDialog implements DialogInterfac
      * submission.
      */
     private void submit() {
-        KeyboardUtil.hideKeyboard(rootView);
+        KeyboardUtil.hideSoftInput(rootView);
         String errStr = validateInput();
         if (errStr == null) {
             if (!tipHelper.canSubmit()) {
@@ -180,7 +180,7 @@ public class FindPassVerifyDialog extends CommonDialog implements DialogInterfac
         this.tipHelper = tipHelper;
     }
 
-    public void setEventTracker(EventTracker eventTracker) {
+    public void setEventTracker(SensorsTracker eventTracker) {
         this.eventTracker = eventTracker;
     }
 
@@ -204,8 +204,8 @@ public class FindPassVerifyDialog extends CommonDialog implements DialogInterfac
     }
 
     @Override
-    protected void setListeners() {
-        super.setListeners();
+    protected void initListeners() {
+        super.initListeners();
         getDialog().setOnKeyListener(this);
         finishButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
@@ -231,15 +231,15 @@ public class FindPassVerifyDialog extends CommonDialog implements DialogInterfac
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == ResourceUtils.getId(resPackage, "btn_finish")) {
+        if (viewId == ResourceUtils.getId(context, "btn_finish")) {
             reporter.logUiClick("90", "find_pass", "FindPassVerifyDialog", "btn_finish");
             eventTracker.trackView("find_pass", "click", "FindPassVerifyDialog", "btn_finish");
             submit();
-        } else if (viewId == ResourceUtils.getId(resPackage, "btn_cancel")) {
+        } else if (viewId == ResourceUtils.getId(context, "btn_cancel")) {
             // Cancel does its own logging inside cancel(), so the back key is tracked the same way
             // as the button.
             cancel();
-        } else if (viewId == ResourceUtils.getId(resPackage, "btn_code")) {
+        } else if (viewId == ResourceUtils.getId(context, "btn_code")) {
             verifyController.sendCode();
         }
     }
@@ -247,14 +247,14 @@ public class FindPassVerifyDialog extends CommonDialog implements DialogInterfac
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View root = inflater.inflate(ResourceUtils.getLayoutId(resPackage, "nox_view_verify_setpass"), container, false);
+        View root = inflater.inflate(ResourceUtils.getLayoutId(context, "nox_view_verify_setpass"), container, false);
         this.rootView = root;
 
         // Dependencies come first, and views are bound before listeners and the hint, because both
         // of those touch the bound views.
         initDependencies();
         bindViews(root);
-        setListeners();
+        initListeners();
         showTelephoneHint();
 
         if (tipHelper != null) {

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.telvovex.sdk.analytics.EventTracker;
+import com.telvovex.sdk.analytics.SensorsTracker;
 import com.telvovex.sdk.app.ContextRegistry;
 import com.telvovex.sdk.common.response.ApiResponse;
 import com.telvovex.sdk.common.ui.format.KeyboardUtil;
@@ -56,7 +56,7 @@ public class LoginDialog extends CommonDialog implements DialogInterface.OnKeyLi
 
     private ViewController tipHelper;
 
-    protected EventTracker eventTracker;
+    protected SensorsTracker eventTracker;
 
     /**
      * Stays true until the first restoreAccount. That first call loads accounts through the
@@ -104,7 +104,7 @@ public class LoginDialog extends CommonDialog implements DialogInterface.OnKeyLi
         dialog.setModel(model);
         dialog.setController(controller);
         dialog.setTipHelper(ViewController.create(presenter.getContext()));
-        dialog.setEventTracker(EventTracker.getInstance(presenter.getContext()));
+        dialog.setEventTracker(SensorsTracker.getInstance(presenter.getContext()));
         return dialog;
     }
 
@@ -114,25 +114,25 @@ public class LoginDialog extends CommonDialog implements DialogInterface.OnKeyLi
      * place and notify the adapter.
      */
     private void bindViews(View rootView) {
-        passwordInput = (EditText) rootView.findViewById(ResourceUtils.getId(resPackage, "edit_password"));
-        userNameInput = (EditText) rootView.findViewById(ResourceUtils.getId(resPackage, "edit_user_name"));
+        passwordInput = (EditText) rootView.findViewById(ResourceUtils.getId(context, "edit_password"));
+        userNameInput = (EditText) rootView.findViewById(ResourceUtils.getId(context, "edit_user_name"));
         if (Build.VERSION.SDK_INT >= 26) {
             passwordInput.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
             userNameInput.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
         }
-        toggleButton = (ToggleImageView) rootView.findViewById(ResourceUtils.getId(resPackage, "toggle_list"));
-        divider = rootView.findViewById(ResourceUtils.getId(resPackage, "v_sep"));
-        accountList = (ListView) rootView.findViewById(ResourceUtils.getId(resPackage, "lv_accounts"));
+        toggleButton = (ToggleImageView) rootView.findViewById(ResourceUtils.getId(context, "toggle_list"));
+        divider = rootView.findViewById(ResourceUtils.getId(context, "v_sep"));
+        accountList = (ListView) rootView.findViewById(ResourceUtils.getId(context, "lv_accounts"));
         model.setShownAccounts(new ArrayList());
         accountAdapter = new AccountAdapter(presenter.getContext(),
-                ResourceUtils.getLayoutId(resPackage, "nox_listview_account_item"),
+                ResourceUtils.getLayoutId(context, "nox_listview_account_item"),
                 model.getShownAccounts());
         accountList.setAdapter(accountAdapter);
-        loginButton = (Button) rootView.findViewById(ResourceUtils.getId(resPackage, "btn_login"));
-        registerButton = (Button) rootView.findViewById(ResourceUtils.getId(resPackage, "btn_register"));
-        findPassButton = (Button) rootView.findViewById(ResourceUtils.getId(resPackage, "btn_find_password"));
-        fastPlayButton = (Button) rootView.findViewById(ResourceUtils.getId(resPackage, "btn_fast_play"));
-        clearButton = (ImageView) rootView.findViewById(ResourceUtils.getId(resPackage, "iv_clear"));
+        loginButton = (Button) rootView.findViewById(ResourceUtils.getId(context, "btn_login"));
+        registerButton = (Button) rootView.findViewById(ResourceUtils.getId(context, "btn_register"));
+        findPassButton = (Button) rootView.findViewById(ResourceUtils.getId(context, "btn_find_password"));
+        fastPlayButton = (Button) rootView.findViewById(ResourceUtils.getId(context, "btn_fast_play"));
+        clearButton = (ImageView) rootView.findViewById(ResourceUtils.getId(context, "iv_clear"));
     }
 
     /**
@@ -158,7 +158,7 @@ public class LoginDialog extends CommonDialog implements DialogInterface.OnKeyLi
         }
 
         if (eventTracker == null) {
-            setEventTracker(EventTracker.getInstance(presenter.getContext()));
+            setEventTracker(SensorsTracker.getInstance(presenter.getContext()));
         }
     }
 
@@ -195,17 +195,17 @@ public class LoginDialog extends CommonDialog implements DialogInterface.OnKeyLi
         Resources res = presenter.getContext().getResources();
         String username = userNameInput.getText().toString().trim();
         if (username.length() == 0) {
-            return res.getString(ResourceUtils.getStringId(resPackage, "nox_error_login_name_null"));
+            return res.getString(ResourceUtils.getStringId(context, "nox_error_login_name_null"));
         }
 
-        if (FormValidator.checkUserName(resPackage, username) != null
-                && FormValidator.checkPhone(resPackage, username) != null
-                && FormValidator.checkEmail(resPackage, username) != null) {
-            return res.getString(ResourceUtils.getStringId(resPackage, "nox_error_login_name_no_exist"));
+        if (FormValidator.checkUserName(context, username) != null
+                && FormValidator.checkPhone(context, username) != null
+                && FormValidator.checkEmail(context, username) != null) {
+            return res.getString(ResourceUtils.getStringId(context, "nox_error_login_name_no_exist"));
         }
 
         String password = passwordInput.getText().toString();
-        String passErrStr = FormValidator.checkPassword(resPackage, password);
+        String passErrStr = FormValidator.checkPassword(context, password);
         return passErrStr;
     }
 
@@ -214,7 +214,7 @@ public class LoginDialog extends CommonDialog implements DialogInterface.OnKeyLi
      * raw password.
      */
     private void submit() {
-        KeyboardUtil.hideKeyboard(rootView);
+        KeyboardUtil.hideSoftInput(rootView);
 
         String errStr = validateInput();
         if (errStr == null) {
@@ -246,7 +246,7 @@ public class LoginDialog extends CommonDialog implements DialogInterface.OnKeyLi
         this.tipHelper = tipHelper;
     }
 
-    public void setEventTracker(EventTracker eventTracker) {
+    public void setEventTracker(SensorsTracker eventTracker) {
         this.eventTracker = eventTracker;
     }
 
@@ -267,8 +267,8 @@ public class LoginDialog extends CommonDialog implements DialogInterface.OnKeyLi
     }
 
     @Override
-    protected void setListeners() {
-        super.setListeners();
+    protected void initListeners() {
+        super.initListeners();
         getDialog().setOnKeyListener(this);
         loginButton.setOnClickListener(this);
         registerButton.setOnClickListener(this);
@@ -309,7 +309,7 @@ public class LoginDialog extends CommonDialog implements DialogInterface.OnKeyLi
                 int historyCount = model.getShownAccounts().size();
                 if (historyCount > 0) {
                     if (historyCount < 4) {
-                        float itemHeight = getResources().getDimension(ResourceUtils.getDimenId(resPackage, "nox_height"));
+                        float itemHeight = getResources().getDimension(ResourceUtils.getDimenId(context, "nox_height"));
                         ViewGroup.LayoutParams lp = accountList.getLayoutParams();
                         lp.height = (int) (historyCount * itemHeight);
                         accountList.requestLayout();
@@ -357,7 +357,7 @@ public class LoginDialog extends CommonDialog implements DialogInterface.OnKeyLi
             // of a fourth, e.g. 3.6 × 40px = 144px. With 3 or fewer, the layout's own height is
             // kept.
             if (model.getAccounts().size() > 3) {
-                float itemHeight = getResources().getDimension(ResourceUtils.getDimenId(resPackage, "nox_height"));
+                float itemHeight = getResources().getDimension(ResourceUtils.getDimenId(context, "nox_height"));
                 ViewGroup.LayoutParams lp = accountList.getLayoutParams();
                 lp.height = (int) (3.6 * itemHeight);
             }
@@ -401,27 +401,27 @@ public class LoginDialog extends CommonDialog implements DialogInterface.OnKeyLi
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == ResourceUtils.getId(resPackage, "btn_find_password")) {
+        if (viewId == ResourceUtils.getId(context, "btn_find_password")) {
             reporter.logUiClick("90", "find_pass", "LoginDialog", "btn_find_pass");
             eventTracker.trackView("find_pass", "click", "LoginDialog", "btn_find_pass");
             // Find-password and register are both opened with this dialog passed as the caller.
             FindPassPresenter.create(presenter.getContext()).show(this);
-        } else if (viewId == ResourceUtils.getId(resPackage, "btn_register")) {
+        } else if (viewId == ResourceUtils.getId(context, "btn_register")) {
             reporter.logUiClick("90", "register", "LoginDialog", "btn_register");
             eventTracker.trackView("register", "click", "LoginDialog", "btn_register");
             RegisterRouter.create(presenter.getContext()).show(this);
-        } else if (viewId == ResourceUtils.getId(resPackage, "btn_login")) {
+        } else if (viewId == ResourceUtils.getId(context, "btn_login")) {
             reporter.logUiClick("90", "nox_login", "LoginDialog", "btn_login");
             eventTracker.trackView("nox_login", "click", "LoginDialog", "btn_login");
             submit();
-        } else if (viewId == ResourceUtils.getId(resPackage, "btn_fast_play")) {
+        } else if (viewId == ResourceUtils.getId(context, "btn_fast_play")) {
             reporter.logUiClick("90", "nox_fast_play", "LoginDialog", "btn_fast_play");
             eventTracker.trackView("nox_fast_play", "click", "LoginDialog", "btn_fast_play");
             fastPlay();
-        } else if (viewId == ResourceUtils.getId(resPackage, "iv_clear")) {
+        } else if (viewId == ResourceUtils.getId(context, "iv_clear")) {
             userNameInput.setText("");
             passwordInput.setText("");
-        } else if (viewId == ResourceUtils.getId(resPackage, "toggle_list")) {
+        } else if (viewId == ResourceUtils.getId(context, "toggle_list")) {
             toggleAccountList();
         }
     }
@@ -429,7 +429,7 @@ public class LoginDialog extends CommonDialog implements DialogInterface.OnKeyLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        rootView = inflater.inflate(ResourceUtils.getLayoutId(resPackage, "nox_view_login"), container, false);
+        rootView = inflater.inflate(ResourceUtils.getLayoutId(context, "nox_view_login"), container, false);
         // Marks the new view for binding in onStart. Not cancelable, so dismissal by back goes
         // through onKey.
         needsInit = true;
@@ -452,11 +452,11 @@ public class LoginDialog extends CommonDialog implements DialogInterface.OnKeyLi
                 ViewGroup holder = (ViewGroup) toast.getView();
                 holder.removeAllViews();
                 holder.setPadding(0, 0, 0, 0);
-                holder.setBackgroundResource(ResourceUtils.getDrawableId(resPackage, "nox_shape_prompt"));
+                holder.setBackgroundResource(ResourceUtils.getDrawableId(context, "nox_shape_prompt"));
                 ViewGroup toastView = (ViewGroup) View.inflate(getActivity(),
-                        ResourceUtils.getLayoutId(resPackage, "nox_prompt_weak_error"), null);
-                TextView textView = (TextView) toastView.findViewById(ResourceUtils.getId(resPackage, "tv_error"));
-                textView.setText(ResourceUtils.getStringId(resPackage, "nox_msg_back_launch"));
+                        ResourceUtils.getLayoutId(context, "nox_prompt_weak_error"), null);
+                TextView textView = (TextView) toastView.findViewById(ResourceUtils.getId(context, "tv_error"));
+                textView.setText(ResourceUtils.getStringId(context, "nox_msg_back_launch"));
                 holder.addView(toastView);
                 toast.show();
                 // Clears the flag after 3 × 1000 = 3000 ms, closing the window for a second press.
@@ -487,7 +487,7 @@ public class LoginDialog extends CommonDialog implements DialogInterface.OnKeyLi
         // view.
         if (needsInit) {
             bindViews(rootView);
-            setListeners();
+            initListeners();
             restoreAccount();
             needsInit = false;
         }

@@ -32,7 +32,7 @@ public class NameRegisterFragment extends CommonFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         if (savedInstanceState == null) {
             if (rootView == null) {
-                rootView = inflater.inflate(ResourceUtils.getLayoutId(resPackage, "nox_fragment_name_register"), container, false);
+                rootView = inflater.inflate(ResourceUtils.getLayoutId(context, "nox_fragment_name_register"), container, false);
                 controller.attach(rootView);
             }
             rootView.requestFocus();

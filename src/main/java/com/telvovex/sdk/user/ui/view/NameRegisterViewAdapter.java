@@ -105,7 +105,7 @@ public class NameRegisterViewAdapter implements View.OnClickListener {
         KeyboardUtil.hideSoftInput(rootView);
         String m = validate();
         if (m == null) {
-            if (dialog.getViewController().isAvailable()) {
+            if (dialog.getViewController().canSubmit()) {
                 dialog.getViewController().showLoading();
                 KSUserEntity model = new KSUserEntity();
                 model.setUserName(nameEdit.getText().toString().trim());

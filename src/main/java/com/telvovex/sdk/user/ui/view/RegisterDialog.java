@@ -100,8 +100,8 @@ public class RegisterDialog extends CommonDialog implements
      * Calling it earlier would dereference null fields.
      */
     @Override
-    protected void setListeners() {
-        super.setListeners();
+    protected void initListeners() {
+        super.initListeners();
         getDialog().setOnKeyListener(this);
         nameTabLayout.setOnClickListener(this);
         telTabLayout.setOnClickListener(this);
@@ -178,15 +178,15 @@ public class RegisterDialog extends CommonDialog implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        // Order matters: the layout must exist before bindViews, and setListeners needs the bound
+        // Order matters: the layout must exist before bindViews, and initListeners needs the bound
         // views. viewController.init runs only after ensureDependencies has guaranteed it is
         // non-null.
         rootView = inflater.inflate(ResourceUtils.getLayoutId(context, "nox_view_register"), container, false);
         ensureDependencies();
         bindViews(rootView);
-        setListeners();
+        initListeners();
         setupExtra();
-        viewController.init();
+        viewController.reset();
         return rootView;
     }
 

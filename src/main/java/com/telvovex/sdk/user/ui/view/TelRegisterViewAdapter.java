@@ -85,7 +85,7 @@ public class TelRegisterViewAdapter implements View.OnClickListener {
         String m = FormValidator.checkTelephone(
                 dialog.getUserUiController().getContext(), phone);
         if (m == null) {
-            if (dialog.getViewController().isAvailable()) {
+            if (dialog.getViewController().canSubmit()) {
                 dialog.getViewController().showLoading();
                 KSUserEntity model = new KSUserEntity();
                 model.setTelephone(telEdit.getText().toString());
@@ -135,7 +135,7 @@ public class TelRegisterViewAdapter implements View.OnClickListener {
         KeyboardUtil.hideSoftInput(rootView);
         String m = validate();
         if (m == null) {
-            if (dialog.getViewController().isAvailable()) {
+            if (dialog.getViewController().canSubmit()) {
                 dialog.getViewController().showLoading();
                 KSUserEntity kcpUserModel = new KSUserEntity();
                 String account = telEdit.getText().toString().trim();
