@@ -124,7 +124,6 @@ public class PayEndpoints {
         s.route("account/balance", c -> {
             String uid = uid(st, c);
             JSONObject j = new JSONObject();
-            j.put("uid", uid);
             j.put("balanceCoin", st.balance(uid));
             return entity(KSBalanceEntity.class, j);
         });
@@ -157,9 +156,9 @@ public class PayEndpoints {
         s.route("msg/list", c -> entities(KSAppMsgEntity.class, page(newestFirst(st.list(st.messages, uid(st, c))), c)));
         s.route("msg/save", c -> {
             String uid = uid(st, c);
-            String id = c.param("id");
+            String id = c.param("msgId");
             for (JSONObject m : st.list(st.messages, uid)) {
-                if (m.optString("id").equals(id)) {
+                if (m.optString("msgId").equals(id)) {
                     m.put("isRead", c.params.optInt("isRead", 2));
                     return entity(KSAppMsgEntity.class, m);
                 }
@@ -390,7 +389,6 @@ public class PayEndpoints {
                 j.put("goodsPrice", o.optLong("payedMoney"));
                 j.put("orderTime", o.optLong("orderTime"));
                 j.put("orderNote", "已支付");
-                j.put("createTime", o.optLong("orderTime"));
                 mine.add(j);
             }
         }
@@ -481,10 +479,11 @@ public class PayEndpoints {
     private static List<JSONObject> page(List<JSONObject> list, SdkServer.Call c) {
         int num = c.params.optInt("pageNum", 0);
         int size = c.params.optInt("pageSize", 0);
-        c.pageNum = num;
-        c.pageSize = size;
         c.totalRecords = list.size();
         if (num <= 0 || size <= 0) return list;
+        c.pageNum = num;
+        c.pageSize = size;
+        c.totalPage = (list.size() + size - 1) / size;
         int from = Math.min((num - 1) * size, list.size());
         return new ArrayList<JSONObject>(list.subList(from, Math.min(from + size, list.size())));
     }
@@ -533,7 +532,9 @@ public class PayEndpoints {
         String key = st.nextId("D");
         j.put("disKey", key);
         j.put("discountRate", rate);
-        j.put("title", rate + "折优惠券");
+        j.put("disName", rate + "折优惠券");
+        j.put("startTime", System.currentTimeMillis());
+        j.put("endTime", System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
         st.list(st.discounts, uid).add(j);
         return key;
     }
@@ -545,7 +546,10 @@ public class PayEndpoints {
         String key = st.nextId("V");
         j.put("vcKey", key);
         j.put("vcPrice", price);
-        j.put("title", price + "夜神币代金券");
+        j.put("vcName", price + "夜神币代金券");
+        j.put("minCoin", 0);
+        j.put("startTime", System.currentTimeMillis());
+        j.put("endTime", System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
         st.list(st.vouchers, uid).add(j);
         return key;
     }
@@ -554,7 +558,7 @@ public class PayEndpoints {
         State st = state();
         JSONObject j = new JSONObject();
         String id = st.nextId("");
-        j.put("id", id);
+        j.put("msgId", id);
         j.put("msgTitle", title);
         j.put("msgType", msgType);
         j.put("isRead", 1);

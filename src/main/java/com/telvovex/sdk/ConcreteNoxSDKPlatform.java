@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.telvovex.sdk.app.callback.AppCallback;
-import com.telvovex.sdk.common.response.ApiResponse;
+import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.common.ui.dialog.DialogManager;
 import com.telvovex.sdk.error.codes.ErrorCodes;
 import com.telvovex.sdk.logging.SessionTracker;

@@ -3,7 +3,7 @@ package com.telvovex.sdk;
 import android.content.Context;
 
 import com.telvovex.sdk.app.callback.AppCallback;
-import com.telvovex.sdk.common.api.ApiResponse;
+import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.noxpay.NoxPayContext;
 import com.telvovex.sdk.payment.callback.ConsumeFinishCallback;
 import com.telvovex.sdk.plugin.callable.ConsumeCallable;

@@ -3,7 +3,7 @@ package com.telvovex.sdk.app;
 import android.content.Context;
 
 import com.telvovex.lib.props.PropertiesLibrary;
-import com.telvovex.sdk.registry.ContextRegistry;
+import com.telvovex.sdk.core.ContextRegistry;
 import com.telvovex.sdk.analytics.SensorsTracker;
 import com.telvovex.sdk.app.callback.AppCallback;
 import com.telvovex.sdk.app.callback.ThirdAppCallback;

@@ -3,7 +3,7 @@ package com.telvovex.sdk.bundle;
 import android.content.Context;
 import android.net.Uri;
 
-import com.telvovex.sdk.registry.ContextRegistry;
+import com.telvovex.sdk.core.ContextRegistry;
 import com.telvovex.sdk.bundle.fetch.BundleFetcher;
 import com.telvovex.sdk.bundle.entry.BundleEntry;
 import com.telvovex.sdk.common.callback.ResponseCallback;

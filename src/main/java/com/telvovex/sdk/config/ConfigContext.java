@@ -2,7 +2,7 @@ package com.telvovex.sdk.config;
 
 import android.content.Context;
 
-import com.telvovex.sdk.common.api.ApiResponse;
+import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.common.cache.BaseContext;
 import com.telvovex.sdk.common.cache.ContextCache;
 import com.telvovex.sdk.config.entity.NoxConfigEntity;

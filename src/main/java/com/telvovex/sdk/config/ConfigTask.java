@@ -3,7 +3,7 @@ package com.telvovex.sdk.config;
 import android.content.Context;
 
 import com.telvovex.sdk.common.EntityTask;
-import com.telvovex.sdk.common.api.ApiResponse;
+import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.common.callback.ResponseCallback;
 import com.telvovex.sdk.common.response.PagedResponse;
 import com.telvovex.sdk.config.entity.NoxConfigEntity;

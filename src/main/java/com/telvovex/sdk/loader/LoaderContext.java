@@ -2,7 +2,7 @@ package com.telvovex.sdk.loader;
 
 import android.content.Context;
 
-import com.telvovex.sdk.registry.ContextRegistry;
+import com.telvovex.sdk.core.ContextRegistry;
 import com.telvovex.sdk.common.callback.ParamTask;
 import com.telvovex.sdk.common.callback.ResponseCallback;
 import com.telvovex.sdk.common.cache.BaseContext;

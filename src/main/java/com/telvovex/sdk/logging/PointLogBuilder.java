@@ -3,7 +3,7 @@ package com.telvovex.sdk.logging;
 import android.content.Context;
 import android.os.Build;
 
-import com.telvovex.sdk.common.api.ApiResponse;
+import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.common.callback.ResponseCallback;
 import com.telvovex.sdk.common.cache.BaseContext;
 import com.telvovex.sdk.common.response.PagedResponse;

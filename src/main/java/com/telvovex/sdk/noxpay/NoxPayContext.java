@@ -6,7 +6,7 @@ import android.os.Process;
 import com.telvovex.sdk.app.AppContext;
 import com.telvovex.sdk.app.callback.AppCallback;
 import com.telvovex.sdk.bundle.BundleContext;
-import com.telvovex.sdk.common.api.ApiResponse;
+import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.common.api.ResultCallback;
 import com.telvovex.sdk.common.cache.BaseContext;
 import com.telvovex.sdk.common.download.DownloadManager2;
@@ -35,7 +35,7 @@ import com.telvovex.sdk.plugin.def.DefaultPaymentPlugin;
 import com.telvovex.sdk.plugin.def.DefaultUserPlugin;
 import com.telvovex.sdk.plugin.proxy.IPluginContextProxy;
 import com.telvovex.sdk.plugin.third.PluginInjector;
-import com.telvovex.sdk.registry.ContextRegistry;
+import com.telvovex.sdk.core.ContextRegistry;
 import com.telvovex.sdk.share.ShareController;
 import com.telvovex.sdk.upgrade.UpgradeController;
 import com.telvovex.sdk.upgrade.callback.UpgradeCallback;
@@ -344,7 +344,7 @@ public final class NoxPayContext extends BaseContext {
 		String dataInfo = "uid=" + userInfo.getUid() + "###roleId=" + roleId + "###roleName=" + roleName
 				+ "###roleGrade=" + vipLevel + "###serverId=" + serverId +"###serverName=" + serverName + "###roleGender=" 
 				+ roleGender + "###otherInfors=" + other;
-		eventTracker.trackEvent("50", dataInfo);
+		eventTracker.logEvent("50", dataInfo);
 		sensorsTracker.trackResult("sdk_gameinfor", "success", dataInfo);
 	}
 	

@@ -2,7 +2,7 @@ package com.telvovex.sdk.noxpay;
 
 import android.content.Context;
 
-import com.telvovex.sdk.common.api.ApiResponse;
+import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.common.callback.ResponseCallback;
 import com.telvovex.sdk.common.cache.BaseContext;
 import com.telvovex.sdk.common.response.PagedResponse;
@@ -11,7 +11,7 @@ import com.telvovex.sdk.common.task.BaseNoxTask;
 import com.telvovex.sdk.noxpay.callback.PayInitCallback;
 import com.telvovex.sdk.noxpay.loader.PayInitLoader;
 import com.telvovex.sdk.noxpay.model.PayInitInfo;
-import com.telvovex.sdk.registry.ContextRegistry;
+import com.telvovex.sdk.core.ContextRegistry;
 
 import java.util.List;
 

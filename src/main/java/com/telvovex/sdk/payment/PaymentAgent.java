@@ -126,9 +126,9 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
         ApiResponse<KSRechargeEntity> r = new ApiResponse<>(response.getCode());
         r.setMessage(response.getMessage());
         notifyResult(callback, r);
-        eventReporter.report("19");
+        eventReporter.logEvent("19");
         pointLogger.report(pointLogger.buildActionLog(PointLogBuilder.ActionType.RECHARGE, KSPointLogEntity.NoxActionStatus.FAILURE, "errNum=" + response.getCode()));
-        analytics.track("recharge", "fail");
+        analytics.trackEvent("recharge", "fail");
     }
 
     private void startQrCodeRecharge(Activity activity, KSRechargeEntity entity, RechargeCallback callback) {
@@ -154,7 +154,7 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
     private void startMoneyRecharge(Activity activity, KSRechargeEntity entity, RechargeCallback callback) {
         SessionTracker.getInstance().record("pa_recharge");
         try {
-            payChannel = PayChannelFactory.getFactory(context).getChannel(activity, entity.getPayedType().intValue());
+            payChannel = PayChannelFactory.getFactory(session).getChannel(activity, entity.getPayedType().intValue());
             HeartBeatListener<KSRechargeEntity> listener = new HeartBeatListener<KSRechargeEntity>() {
                 @Override
                 public void onSuccess(ApiResponse<KSRechargeEntity> r) {
@@ -188,9 +188,9 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
                     SessionTracker.getInstance().record("pa_cancel_money_recharge");
                     ApiResponse<KSRechargeEntity> ar = new ApiResponse<>(1612);
                     notifyResult(callback, ar);
-                    eventReporter.report("20", "orderId=" + entity.getOrderId());
+                    eventReporter.logEvent("20", "orderId=" + entity.getOrderId());
                     pointLogger.report(pointLogger.buildActionLog(PointLogBuilder.ActionType.RECHARGE, KSPointLogEntity.NoxActionStatus.CANCEL, "orderId=" + entity.getOrderId()));
-                    analytics.trackWithDetail("recharge", "cancel", "orderId=" + entity.getOrderId());
+                    analytics.trackResult("recharge", "cancel", "orderId=" + entity.getOrderId());
                 }
             };
             payChannel.pay(entity, listener);
@@ -198,9 +198,9 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
             SessionTracker.getInstance().record("pa_error_money_recharge");
             e.printStackTrace();
             notifyResult(callback, new ApiResponse(1611));
-            eventReporter.report("19", "orderId=" + entity.getOrderId());
+            eventReporter.logEvent("19", "orderId=" + entity.getOrderId());
             pointLogger.report(pointLogger.buildActionLog(PointLogBuilder.ActionType.RECHARGE, KSPointLogEntity.NoxActionStatus.FAILURE, "orderId=" + entity.getOrderId()));
-            analytics.trackWithDetail("recharge", "fail", "orderId=" + entity.getOrderId());
+            analytics.trackResult("recharge", "fail", "orderId=" + entity.getOrderId());
         }
 
     }
@@ -211,9 +211,9 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
      */
     private void onConsumeSubmitFailed(final PagedResponse<KSConsumeEntity> response, final KSConsumeEntity entity, final ConsumeFinishCallback callback) {
         SessionTracker.getInstance().record("pa_fail_submit_consume");
-        eventReporter.report("23", "orderId=" + entity.getOrderId());
+        eventReporter.logEvent("23", "orderId=" + entity.getOrderId());
         pointLogger.report(pointLogger.buildActionLog(PointLogBuilder.ActionType.CONSUME, KSPointLogEntity.NoxActionStatus.FAILURE, "orderId=" + entity.getOrderId()));
-        analytics.trackWithDetail("consume", "fail", "orderId=" + entity.getOrderId());
+        analytics.trackResult("consume", "fail", "orderId=" + entity.getOrderId());
         ApiResponse<KSConsumeEntity> r = new ApiResponse<>(response.getCode());
         r.setData(entity);
         notifyResult(callback, r);
@@ -225,9 +225,9 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
         r.setData(entity);
         r.setMessage(response.getMessage());
         notifyResult(callback, r);
-        eventReporter.report("23", "orderId=" + entity.getOrderId());
+        eventReporter.logEvent("23", "orderId=" + entity.getOrderId());
         pointLogger.report(pointLogger.buildActionLog(PointLogBuilder.ActionType.CONSUME, KSPointLogEntity.NoxActionStatus.FAILURE, "orderId=" + entity.getOrderId()));
-        analytics.trackWithDetail("consume", "fail", "orderId=" + entity.getOrderId());
+        analytics.trackResult("consume", "fail", "orderId=" + entity.getOrderId());
     }
 
     /**
@@ -270,7 +270,7 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
         KSMyOrderEntity param = new KSMyOrderEntity();
         param.setPageNum(pageNum);
         param.setPageSize(num);
-        param.setUid(context.getUser().getUid());
+        param.setUid(session.getUser().getUid());
         orderApi.queryOrders(param, new ResponseCallback<KSMyOrderEntity>() {
             @Override
             public void onSuccess(PagedResponse<KSMyOrderEntity> response) {
@@ -307,9 +307,9 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
      */
     public void consume(int type, final KSConsumeEntity entity, final ConsumeFinishCallback callback) {
         SessionTracker.getInstance().record("pa_consume");
-        eventReporter.report("21", "orderId=" + entity.getOrderId());
+        eventReporter.logEvent("21", "orderId=" + entity.getOrderId());
         pointLogger.report(pointLogger.buildActionLog(PointLogBuilder.ActionType.CONSUME, KSPointLogEntity.NoxActionStatus.START, "orderId=" + entity.getOrderId()));
-        analytics.trackWithDetail("consume", "start", "orderId=" + entity.getOrderId());
+        analytics.trackResult("consume", "start", "orderId=" + entity.getOrderId());
         ResponseCallback<KSConsumeEntity> responseCallback = new ResponseCallback<KSConsumeEntity>() {
             @Override
             public void onSuccess(PagedResponse<KSConsumeEntity> response) {
@@ -320,7 +320,7 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
                     ApiResponse<KSConsumeEntity> apiResponse = new ApiResponse<>(0);
                     entity.setOrderId(consumeEntity.getOrderId());
                     entity.setGoodsPrice(consumeEntity.getGoodsPrice());
-                    entity.setUid(context.getUser().getUid());
+                    entity.setUid(session.getUser().getUid());
                     apiResponse.setData(entity);
                     callback.finish(apiResponse);
                     return;
@@ -353,9 +353,9 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
     public void recharge(final Activity activity, final KSRechargeEntity entity, int associatedId, final RechargeCallback callback) {
         SessionTracker.getInstance().record("pa_recharge");
         resultCode = 1601;
-        eventReporter.report("17");
+        eventReporter.logEvent("17");
         pointLogger.report(pointLogger.buildActionLog(PointLogBuilder.ActionType.RECHARGE, KSPointLogEntity.NoxActionStatus.START, entity.toString()));
-        analytics.track("recharge", "start");
+        analytics.trackEvent("recharge", "start");
         rechargeApi.recharge(entity, associatedId, new ResponseCallback<KSRechargeEntity>() {
             @Override
             public void onSuccess(PagedResponse<KSRechargeEntity> response) {
@@ -383,18 +383,18 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
                 SessionTracker.getInstance().record("pa_success_pay_service_ask");
                 callback.setCode(0);
                 callback.setData(r.getData());
-                eventReporter.report("18", r.getData() != null ? r.getData().toString() : "");
+                eventReporter.logEvent("18", r.getData() != null ? r.getData().toString() : "");
                 pointLogger.report(pointLogger.buildActionLog(PointLogBuilder.ActionType.RECHARGE, KSPointLogEntity.NoxActionStatus.SUCCESS, r.getData() != null ? r.getData().toString() : ""));
-                analytics.trackWithDetail("recharge", "success", r.getData() != null ? r.getData().toString() : "");
+                analytics.trackResult("recharge", "success", r.getData() != null ? r.getData().toString() : "");
                 handler.obtainMessage(108, callback).sendToTarget();
             }
 
             @Override
             public void onFailure(ApiResponse<KSRechargeEntity> r) {
                 SessionTracker.getInstance().record("pa_fail_pay_service_ask");
-                eventReporter.report("19", r.getData() != null ? r.getData().toString() : "");
+                eventReporter.logEvent("19", r.getData() != null ? r.getData().toString() : "");
                 pointLogger.report(pointLogger.buildActionLog(PointLogBuilder.ActionType.RECHARGE, KSPointLogEntity.NoxActionStatus.FAILURE, r.getData() != null ? r.getData().toString() : ""));
-                analytics.trackWithDetail("recharge", "fail", r.getData() != null ? r.getData().toString() : "");
+                analytics.trackResult("recharge", "fail", r.getData() != null ? r.getData().toString() : "");
                 callback.setCode(1603);
                 // A null entity skips the channel check. A non-null entity needs a non-null
                 // payedType, because it is unboxed here. The hint message is set only for channel
@@ -423,7 +423,7 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
         // Only the newest connection is kept, and unbindPaymentService unbinds that one. Binding
         // and unbinding both use the application context, so the two calls must keep using the
         // same context.
-        PayResultService.ResultConnection connection = new PayResultService.ResultConnection(context, listener);
+        PayResultService.ResultConnection connection = new PayResultService.ResultConnection(session, listener);
         payResultConnection = connection;
         hostContext.getApplicationContext().bindService(intent, payResultConnection, Context.BIND_AUTO_CREATE);
     }
@@ -436,7 +436,7 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
         entity.setAppId(getEntity().getAppId());
         entity.setAppName(getEntity().getAppName());
         entity.setChannelNum(getEntity().getChannelNum());
-        entity.setUid(context.getUser().getUid());
+        entity.setUid(session.getUser().getUid());
         rechargeApi.thirdConsume(entity, new ResponseCallback<KSThirdConsumeEntity>() {
             @Override
             public void onSuccess(PagedResponse<KSThirdConsumeEntity> response) {
@@ -504,9 +504,9 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
                         entity.setRebateExCoin(resultEntity.getRebateExCoin());
                         r.setData(entity);
                         notifyResult(callback, r);
-                        eventReporter.report("22", "orderId=" + entity.getOrderId());
+                        eventReporter.logEvent("22", "orderId=" + entity.getOrderId());
                         pointLogger.report(pointLogger.buildActionLog(PointLogBuilder.ActionType.CONSUME, KSPointLogEntity.NoxActionStatus.SUCCESS, "orderId=" + entity.getOrderId()));
-                        analytics.trackWithDetail("consume", "success", "orderId=" + entity.getOrderId());
+                        analytics.trackResult("consume", "success", "orderId=" + entity.getOrderId());
                         return;
                     }
                 }

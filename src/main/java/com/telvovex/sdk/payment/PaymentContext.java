@@ -15,7 +15,6 @@ import com.telvovex.sdk.payment.callback.ConsumeFinishCallback;
 import com.telvovex.sdk.payment.channel.PayChannelFactory;
 import com.telvovex.sdk.payment.ui.page.ConsumePresenter;
 import com.telvovex.sdk.utils.Logger;
-import com.nox.client.entity.KSAppEntity;
 import com.nox.client.entity.KSConsumeEntity;
 
 import java.math.BigDecimal;
@@ -29,26 +28,24 @@ import java.math.RoundingMode;
  */
 public class PaymentContext extends BaseContext {
     public static final int MSG_PAY_RESULT = 108;
-    private static final String DATABASE_NAME = "nox_payment.db";
-    private static final int DATABASE_VERSION = 1;
+    /** The payment database file (deal history), shared with the wealth context. */
+    static final DatabaseConfig DATABASE = new DatabaseConfig("nox_payment.db", 1);
 
     private PaymentAgent agent;
-    private DatabaseConfig database;
-    private final Handler payHandler;
 
     public PaymentContext(BaseContext ctx, Context context) {
         super(ctx, context);
-        payHandler = new Handler(Looper.getMainLooper()) {
+        handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == MSG_PAY_RESULT) {
                     // The poller filled in code, data and message; its callback hears it here.
-                    PendingCallback<?> pending = (PendingCallback<?>) msg.obj;
+                    PendingCallback pending = (PendingCallback) msg.obj;
                     pending.dispatch(pending.toResponse());
                 } else {
                     // Anything else (e.g. 301, a crypto failure) is the parent's business.
                     BaseContext parent = getParent();
-                    if (parent != null && parent.getHandler() != null) {
+                    if (parent != null) {
                         parent.getHandler().sendMessage(Message.obtain(msg));
                     }
                 }
@@ -66,16 +63,8 @@ public class PaymentContext extends BaseContext {
         return agent;
     }
 
-    @Override
-    public Handler getHandler() {
-        return payHandler;
-    }
-
-    public synchronized DatabaseConfig getDatabase() {
-        if (database == null) {
-            database = new DatabaseConfig(DATABASE_NAME, DATABASE_VERSION);
-        }
-        return database;
+    public DatabaseConfig getDatabase() {
+        return DATABASE;
     }
 
     /**
@@ -84,10 +73,6 @@ public class PaymentContext extends BaseContext {
      */
     public ActivityResultHandler getResultHandler() {
         return PayChannelFactory.getFactory(this).getCurrentChannel();
-    }
-
-    public KSAppEntity getAppInfo() {
-        return getAppEntity();
     }
 
     /**

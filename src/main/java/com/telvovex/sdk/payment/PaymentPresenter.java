@@ -41,9 +41,8 @@ public class PaymentPresenter extends EntityTask<PaymentView> {
     public PaymentPresenter(PaymentView view, Context context, KSAppEntity app) {
         super(view, context, app);
         requester = new PaymentRequester(view);
-        // The DAO is built from view.getContext(), not from the context argument passed to this
-        // constructor.
-        dealHelper = new DealHistoryDao(view, view.getContext());
+        // The DAO uses the view's payment database, the one PaymentContext uses too.
+        dealHelper = new DealHistoryDao(view, view.getDatabase());
     }
 
     private void onAppMsgSuccess(PagedResponse<KSAppMsgEntity> response, AppMsgCallback callback) {

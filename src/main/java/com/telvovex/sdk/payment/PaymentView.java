@@ -3,6 +3,7 @@ package com.telvovex.sdk.payment;
 import android.content.Context;
 
 import com.telvovex.sdk.common.cache.BaseContext;
+import com.telvovex.sdk.common.database.DatabaseConfig;
 import com.nox.client.entity.KSAppActiveDiscountUserEntity;
 import com.nox.client.entity.KSAppActiveVoucherUserEntity;
 import com.nox.client.entity.KSConsumeEntity;
@@ -16,6 +17,13 @@ public abstract class PaymentView extends BaseContext {
 
     public PaymentView(BaseContext parent, Context context) {
         super(parent, context);
+    }
+
+    /**
+     * The payment database (deal history), the same file PaymentContext uses.
+     */
+    public DatabaseConfig getDatabase() {
+        return PaymentContext.DATABASE;
     }
 
     /**

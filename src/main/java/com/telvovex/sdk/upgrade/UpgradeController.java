@@ -3,7 +3,7 @@ package com.telvovex.sdk.upgrade;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.telvovex.sdk.registry.ContextRegistry;
+import com.telvovex.sdk.core.ContextRegistry;
 import com.telvovex.sdk.common.callback.ParamTask;
 import com.telvovex.sdk.common.callback.ResponseCallback;
 import com.telvovex.sdk.common.cache.BaseContext;
@@ -49,7 +49,7 @@ public class UpgradeController extends BaseContext {
 			KSAppForceUpgradeEntity upgrade, boolean appInstalled) {
 		upgradeManager.cancelDownload(new ParamTask<Long, Void>() {
 			@Override
-			public Void execute(Long... params) {
+			public Void run(Long... params) {
 				if (params.length > 0) {
 					long old = params[0];
 					downloadContext.remove(old);

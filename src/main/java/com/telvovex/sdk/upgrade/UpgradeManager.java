@@ -247,7 +247,7 @@ public class UpgradeManager
                 .getSharedPreferences("Upgrade", Context.MODE_PRIVATE);
         long downloadId= sharedPreferences.getLong("downloadId", 0L);
         if ( downloadId > 0 )
-            task.execute(downloadId);
+            task.run(downloadId);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.clear();
         editor.apply();

@@ -6,8 +6,8 @@ import android.content.Intent;
 import com.telvovex.sdk.common.EntityTask;
 import com.telvovex.sdk.common.callback.HeartBeatListener;
 import com.telvovex.sdk.common.callback.ResponseCallback;
-import com.telvovex.sdk.common.model.ApiResponse;
-import com.telvovex.sdk.common.model.PendingCallback;
+import com.telvovex.sdk.common.result.ApiResponse;
+import com.telvovex.sdk.common.result.PendingCallback;
 import com.telvovex.sdk.common.response.PagedResponse;
 import com.telvovex.sdk.common.ui.dialog.DialogManager;
 import com.telvovex.sdk.logging.PointLogBuilder.ActionType;
@@ -132,13 +132,13 @@ public class UserAccountManager extends EntityTask<UserManager> {
 							userApi.postLogin(session, new ResponseCallback<KSUserEntity>() {
 								@Override
 								public void onSuccess(final PagedResponse<KSUserEntity> loginResult) {
-									reporter.track("post_login", "success");
+									reporter.trackEvent("post_login", "success");
 									handleLoginSuccess(response, callback);
 								}
 
 								@Override
 								public void onFailure(final PagedResponse<KSUserEntity> loginResult) {
-									reporter.track("post_login", "fail");
+									reporter.trackEvent("post_login", "fail");
 									handleLoginSuccess(response, callback);
 								}
 
@@ -156,8 +156,8 @@ public class UserAccountManager extends EntityTask<UserManager> {
 			
 			}
 			
-			actionReporter.report("02");
-			reporter.track("nox_login", "success");
+			actionReporter.logEvent("02");
+			reporter.trackEvent("nox_login", "success");
 			
 		}else{
 			// 登录失败
@@ -175,9 +175,9 @@ public class UserAccountManager extends EntityTask<UserManager> {
 		SessionTracker.getInstance().record("uagt_sub_bindtel_fail");
 		ApiResponse<KSUserEntity> apiResponse = new ApiResponse<KSUserEntity>(response.getCode(), response.getMessage());
 		postResult(callback, apiResponse);
-		actionReporter.reportError("04", null, "2", "errNum="+response.getCode());
+		actionReporter.logDetailed("04", null, "2", "errNum="+response.getCode());
 		pointLogger.report(pointLogger.buildActionLog(ActionType.USER_BIND, NoxActionStatus.FAILURE, "errNum="+response.getCode()));
-		reporter.trackError("nox_bind_tel", "fail", "errNum="+response.getCode());
+		reporter.trackResult("nox_bind_tel", "fail", "errNum="+response.getCode());
 	}
 
 	private void handlePhonePasswordFailure(PagedResponse<KSUserEntity> response, PhoneCheckCallback callback) {
@@ -236,9 +236,9 @@ public class UserAccountManager extends EntityTask<UserManager> {
 			postResult(callback, apiResponse);
 		}
 		
-		actionReporter.report("03");
+		actionReporter.logEvent("03");
 		pointLogger.report(pointLogger.buildActionLog(ActionType.LOGIN, NoxActionStatus.FAILURE, "errNum="+response.getCode()));
-		reporter.track("nox_login", "fail");
+		reporter.trackEvent("nox_login", "fail");
 	}
 
 	public void loadAccounts(final LoginCheckCallback callback) {
@@ -331,9 +331,9 @@ public class UserAccountManager extends EntityTask<UserManager> {
 		postResult(callback, logoutResponse);
 		
 		SessionTracker.getInstance().record("uagt_logout_ok");
-		actionReporter.report("28");
+		actionReporter.logEvent("28");
 		pointLogger.report(pointLogger.buildActionLog(ActionType.LOGOUT, NoxActionStatus.SUCCESS, cacheUser.toString()));
-		reporter.track("logout", "success");
+		reporter.trackEvent("logout", "success");
 	}
 
 	/**
@@ -363,16 +363,16 @@ public class UserAccountManager extends EntityTask<UserManager> {
 							postResult(callback, apiResponse);
 						}
 					});
-					actionReporter.report("63", null, "1");
+					actionReporter.logEvent("63", null, "1");
 					pointLogger.report(pointLogger.buildSubActionLog(ActionType.PREGISTER, SubActionType.CREATE_GUEST, NoxActionStatus.SUCCESS, guestResult.get(0).toString()));
-					reporter.track("register", "nox_fast_play", "success");
+					reporter.trackEventWithSub("register", "nox_fast_play", "success");
 				} else {
 					SessionTracker.getInstance().record("uagt_newguest_fail");
 					ApiResponse<KSUserEntity> apiResponse = new ApiResponse<KSUserEntity>(response.getCode(), response.getMessage());
 					postResult(callback, apiResponse);
-					actionReporter.reportError("63", null, "2", "errNum="+response.getCode());
+					actionReporter.logDetailed("63", null, "2", "errNum="+response.getCode());
 					pointLogger.report(pointLogger.buildSubActionLog(ActionType.PREGISTER, SubActionType.CREATE_GUEST, NoxActionStatus.FAILURE, "errNum="+response.getCode()));
-					reporter.trackError("register", "nox_fast_play", "fail", "errNum="+response.getCode());
+					reporter.trackResultDetail("register", "nox_fast_play", "fail", "errNum="+response.getCode());
 				}
 			}
 
@@ -384,9 +384,9 @@ public class UserAccountManager extends EntityTask<UserManager> {
 				}
 				ApiResponse<KSUserEntity> apiResponse = new ApiResponse<KSUserEntity>(response.getCode(), response.getMessage());
 				postResult(callback, apiResponse);
-				actionReporter.reportError("63", null, "2", "errNum="+response.getCode());
+				actionReporter.logDetailed("63", null, "2", "errNum="+response.getCode());
 				pointLogger.report(pointLogger.buildSubActionLog(ActionType.PREGISTER, SubActionType.CREATE_GUEST, NoxActionStatus.FAILURE, "errNum="+response.getCode()));
-				reporter.track("register", "nox_fast_play", "fail", "errNum="+response.getCode());
+				reporter.trackResultDetail("register", "nox_fast_play", "fail", "errNum="+response.getCode());
 			}
 		});
 	}
@@ -583,9 +583,9 @@ public class UserAccountManager extends EntityTask<UserManager> {
 					apiResponse.setData(user1);
 					postResult(callback, apiResponse);
 					
-					actionReporter.report("04");
+					actionReporter.logEvent("04");
 					pointLogger.report(pointLogger.buildActionLog(ActionType.USER_BIND, NoxActionStatus.SUCCESS, user1.toString()));
-					reporter.track("nox_bind_tel", "success");
+					reporter.trackEvent("nox_bind_tel", "success");
 					return;
 				} else {
 					response.setCode(1141);
@@ -618,9 +618,9 @@ public class UserAccountManager extends EntityTask<UserManager> {
 					}
 				}.start();
 				postResult(callback, apiResponse);
-				actionReporter.report("62", "register_username", "1");
+				actionReporter.logEvent("62", "register_username", "1");
 				pointLogger.report(pointLogger.buildActionLog(ActionType.MODIFY_PASSWORD, NoxActionStatus.SUCCESS, user.toString()));
-				reporter.track("modify_pass", "success");
+				reporter.trackEvent("modify_pass", "success");
 			}
 
 			@Override
@@ -629,9 +629,9 @@ public class UserAccountManager extends EntityTask<UserManager> {
 				ApiResponse<KSUserEntity> apiResponse = new ApiResponse<KSUserEntity>(response.getCode(), response.getMessage());
 				postResult(callback, apiResponse);
 				
-				actionReporter.reportError("62", "register_username", "2", "errNum="+response.getCode());
+				actionReporter.logDetailed("62", "register_username", "2", "errNum="+response.getCode());
 				pointLogger.report(pointLogger.buildActionLog(ActionType.MODIFY_PASSWORD, NoxActionStatus.FAILURE, "errNum="+response.getCode()));
-				reporter.trackError("modify_pass", "fail", "errNum="+response.getCode());
+				reporter.trackResult("modify_pass", "fail", "errNum="+response.getCode());
 			}
 		});
 	}
@@ -721,9 +721,9 @@ public class UserAccountManager extends EntityTask<UserManager> {
 				if (registerResult == null || registerResult.isEmpty()) {
 					handleRegisterFailure(response, callback);
 					
-					actionReporter.reportError("27", "register_phone", "2", "errNum="+response.getCode());
+					actionReporter.logDetailed("27", "register_phone", "2", "errNum="+response.getCode());
 					pointLogger.report(pointLogger.buildSubActionLog(ActionType.PREGISTER, SubActionType.PHONE_REGISTER, NoxActionStatus.FAILURE, "errNum="+response.getCode()));
-					reporter.trackError("register", "register_telephone", "fail", "errNum="+response.getCode());
+					reporter.trackResultDetail("register", "register_telephone", "fail", "errNum="+response.getCode());
 				} else {
 					SessionTracker.getInstance().record("uagt_sub_reg_ok");
 					// 设置返回数据
@@ -759,12 +759,12 @@ public class UserAccountManager extends EntityTask<UserManager> {
 							userApi.postLogin(session, new ResponseCallback<KSUserEntity>() {
 								@Override
 								public void onSuccess(PagedResponse<KSUserEntity> response) {
-									reporter.track("post_login", "success");
+									reporter.trackEvent("post_login", "success");
 								}
 
 								@Override
 								public void onFailure(PagedResponse<KSUserEntity> response) {
-									reporter.track("post_login", "fail");
+									reporter.trackEvent("post_login", "fail");
 								}
 							});
 						}
@@ -783,9 +783,9 @@ public class UserAccountManager extends EntityTask<UserManager> {
 						}
 					});
 					
-					actionReporter.report("27", "register_phone", "1");
+					actionReporter.logEvent("27", "register_phone", "1");
 					pointLogger.report(pointLogger.buildSubActionLog(ActionType.PREGISTER, SubActionType.PHONE_REGISTER, NoxActionStatus.SUCCESS, user.toString()));
-					reporter.track("register", "register_telephone", "success");
+					reporter.trackEventWithSub("register", "register_telephone", "success");
 				}
 			}
 
@@ -793,9 +793,9 @@ public class UserAccountManager extends EntityTask<UserManager> {
 			public void onFailure(PagedResponse<KSUserEntity> response) {
 				handleRegisterFailure(response, callback);
 				
-				actionReporter.reportError("27", "register_phone", "2", "errNum="+response.getCode());
+				actionReporter.logDetailed("27", "register_phone", "2", "errNum="+response.getCode());
 				pointLogger.report(pointLogger.buildSubActionLog(ActionType.PREGISTER, SubActionType.PHONE_REGISTER, NoxActionStatus.FAILURE, "errNum="+response.getCode()));
-				reporter.trackError("register", "register_telephone", "fail", "errNum="+response.getCode());
+				reporter.trackResultDetail("register", "register_telephone", "fail", "errNum="+response.getCode());
 			}
 		});
 	}
@@ -951,25 +951,25 @@ public class UserAccountManager extends EntityTask<UserManager> {
 						}
 					}.start();
 					
-					actionReporter.report("61", "register_username", "1");
+					actionReporter.logEvent("61", "register_username", "1");
 					pointLogger.report(pointLogger.buildActionLog(ActionType.FIND_PASSWORD, NoxActionStatus.SUCCESS, user.toString()));
-					reporter.track("find_pass", "success");
+					reporter.trackEvent("find_pass", "success");
 				} else {
 					response.setCode(1405);
 					handleFindPasswordFailure(response, callback);
 					
-					actionReporter.reportError("61", "register_username", "2", "errNum="+response.getCode());
+					actionReporter.logDetailed("61", "register_username", "2", "errNum="+response.getCode());
 					pointLogger.report(pointLogger.buildActionLog(ActionType.FIND_PASSWORD, NoxActionStatus.FAILURE, "errNum="+response.getCode()));
-					reporter.trackError("find_pass", "fail", "errNum="+response.getCode());
+					reporter.trackResult("find_pass", "fail", "errNum="+response.getCode());
 				}
 			}
 			@Override
 			public void onFailure(PagedResponse<KSUserEntity> response) {
 				handleFindPasswordFailure(response, callback);
 				
-				actionReporter.reportError("61", "register_username", "2", "errNum="+response.getCode());
+				actionReporter.logDetailed("61", "register_username", "2", "errNum="+response.getCode());
 				pointLogger.report(pointLogger.buildActionLog(ActionType.FIND_PASSWORD, NoxActionStatus.FAILURE, "errNum="+response.getCode()));
-				reporter.trackError("find_pass", "fail", "errNum="+response.getCode());
+				reporter.trackResult("find_pass", "fail", "errNum="+response.getCode());
 			}
 		});
 	}
@@ -1089,12 +1089,12 @@ public class UserAccountManager extends EntityTask<UserManager> {
 							userApi.postLogin(session, new ResponseCallback<KSUserEntity>() {
 								@Override
 								public void onSuccess(PagedResponse<KSUserEntity> response) {
-									reporter.track("post_login", "success");
+									reporter.trackEvent("post_login", "success");
 								}
 
 								@Override
 								public void onFailure(PagedResponse<KSUserEntity> response) {
-									reporter.track("post_login", "fail");
+									reporter.trackEvent("post_login", "fail");
 								}
 							});
 						}
@@ -1113,9 +1113,9 @@ public class UserAccountManager extends EntityTask<UserManager> {
 					});
 				}
 				
-				actionReporter.report("27", "register_username", "1");
+				actionReporter.logEvent("27", "register_username", "1");
 				pointLogger.report(pointLogger.buildSubActionLog(ActionType.PREGISTER, SubActionType.USERNAME_REGISTER, NoxActionStatus.SUCCESS, et.toString()));
-				reporter.track("register", "register_username", "success");
+				reporter.trackEventWithSub("register", "register_username", "success");
 			}
 
 			@Override
@@ -1124,9 +1124,9 @@ public class UserAccountManager extends EntityTask<UserManager> {
 				final ApiResponse<KSUserEntity> apiResponse = new ApiResponse<KSUserEntity>(response.getCode(), response.getMessage());
 				postResult(callback, apiResponse);
 				
-				actionReporter.reportError("27", "register_username", "2", "errNum="+response.getCode());
+				actionReporter.logDetailed("27", "register_username", "2", "errNum="+response.getCode());
 				pointLogger.report(pointLogger.buildSubActionLog(ActionType.PREGISTER, SubActionType.USERNAME_REGISTER, NoxActionStatus.FAILURE, "errNum="+response.getCode()));
-				reporter.trackError("register", "register_username", "fail", "errNum="+response.getCode());
+				reporter.trackResultDetail("register", "register_username", "fail", "errNum="+response.getCode());
 			}
 
 		});

@@ -46,7 +46,7 @@ public final class HttpUtil {
             return "";
         }
         // 2.get response
-        return doRequest(reqType, realurl, token, content);
+        return doRequest(reqType, com.telvovex.sdk.common.http.HttpClient.toServer(realurl), token, content);
     }
 
     /**

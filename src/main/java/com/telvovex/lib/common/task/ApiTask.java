@@ -2,13 +2,13 @@ package com.telvovex.lib.common.task;
 
 import com.telvovex.lib.common.ApiResult;
 import com.telvovex.lib.common.config.ClientConfig;
-import com.telvovex.lib.common.entity.KSBaseEntity;
-import com.telvovex.lib.common.entity.KSBodyEntity;
-import com.telvovex.lib.common.entity.KSResponseResult;
+import com.nox.client.entity.KSBaseEntity;
+import com.nox.client.entity.KSBodyEntity;
+import com.nox.client.entity.KSResponseResult;
 import com.telvovex.lib.common.listener.ResponseListener;
 import com.telvovex.lib.common.task.model.TaskRequest;
-import com.telvovex.lib.common.task.model.TaskResult;
-import com.telvovex.lib.common.util.DigestUtil;
+import com.telvovex.sdk.common.result.TaskResult;
+import com.telvovex.sdk.utils.DigestUtils;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -80,7 +80,7 @@ public abstract class ApiTask<T extends KSBaseEntity, V extends KSBaseEntity> ex
         KSBodyEntity.setVersion("1.0");
         if(request!=null&&request.getEntity()!=null){
             KSBaseEntity KSBaseEntity=request.getEntity();
-            String sign=DigestUtil.digest(KSBaseEntity.toString()).substring(8,24);
+            String sign=DigestUtils.digest(KSBaseEntity.toString()).substring(8,24);
             KSBaseEntity.setSign(sign);
             String contentBody=ApiResult.serialize(KSBaseEntity);
             KSBodyEntity.setContentBody(contentBody);
@@ -105,7 +105,7 @@ public abstract class ApiTask<T extends KSBaseEntity, V extends KSBaseEntity> ex
         	apiResult.setCode(taskResult.getCode());
         }else{
         	// 获取返回结果的KB类型
-            KSResponseResult responseResult=(KSResponseResult) taskResult.parse(KSResponseResult.class);
+            KSResponseResult responseResult=(KSResponseResult) taskResult.parseContent(KSResponseResult.class);
             if (responseResult!=null) {
                 String contentJson=responseResult.getContentBody();// 获取响应体的实体json
                // 获取泛型V的实际类型

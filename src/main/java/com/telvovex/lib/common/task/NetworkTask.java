@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import com.telvovex.lib.common.http.HttpUtil;
 import com.telvovex.lib.common.task.model.TaskRequest;
-import com.telvovex.lib.common.task.model.TaskResult;
+import com.telvovex.sdk.common.result.TaskResult;
 
 import java.net.SocketTimeoutException;
 

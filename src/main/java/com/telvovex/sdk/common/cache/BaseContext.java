@@ -34,6 +34,8 @@ public abstract class BaseContext {
 	protected KSUserEntity userInfo;
 	protected KSUserRoleEntity userRole;
 	protected JSONObject extras;
+	/** Code of the last failure a context recorded, answered with its callback. */
+	protected int errorCode;
 	protected PointLogBuilder actionLogger;
 	protected PointLogBuilder pointLogBuilder;
 	protected LogReporter eventTracker;
@@ -49,6 +51,9 @@ public abstract class BaseContext {
 		this.parent = parent;
 		this.context = context;
 		this.appEntity = appEntity;
+		if (parent == null) {
+			this.userInfo = new KSUserEntity();
+		}
 		this.handler = new ContextHandler();
 		this.actionLogger = PointLogBuilder.getInstance(this);
 		this.pointLogBuilder = actionLogger;

@@ -110,11 +110,14 @@ public class HttpClient {
 		if (scheme < 0) {
 			return url;
 		}
-		int path = url.indexOf('/', scheme + 3);
+		int path = scheme + 3;
+		while (path < url.length() && "/?#".indexOf(url.charAt(path)) < 0) {
+			path++;
+		}
 		if (server.endsWith("/")) {
 			server = server.substring(0, server.length() - 1);
 		}
-		return server + (path < 0 ? "" : url.substring(path));
+		return server + url.substring(path);
 	}
 
 	private static HttpURLConnection configureConnection(URL url, String cookie) throws Exception {

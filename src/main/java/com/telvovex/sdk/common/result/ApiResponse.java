@@ -12,7 +12,7 @@ public class ApiResponse<T> {
 	private int code;
 	private String message;
 	private String detail;
-	private T data;
+	private Object data;
 	private List<T> dataList;
 	private int type;
 	private Integer pageSize;
@@ -28,6 +28,12 @@ public class ApiResponse<T> {
 	public ApiResponse(int code, String message) {
 		this.code = code;
 		this.message = message;
+	}
+
+	public ApiResponse(int code, String message, T data) {
+		this.code = code;
+		this.message = message;
+		this.data = data;
 	}
 
 	public int getCode() {
@@ -63,14 +69,16 @@ public class ApiResponse<T> {
 		this.detail = detail;
 	}
 
+	@SuppressWarnings("unchecked")
 	public T getData() {
 		if (data == null && dataList != null && !dataList.isEmpty()) {
 			return dataList.get(0);
 		}
-		return data;
+		return (T) data;
 	}
 
-	public void setData(T data) {
+	/** One entity, or a list of them (then read it with {@link #getList()}). */
+	public void setData(Object data) {
 		this.data = data;
 	}
 
@@ -92,7 +100,7 @@ public class ApiResponse<T> {
 		}
 		List<T> list = new ArrayList<T>();
 		if (data != null) {
-			list.add(data);
+			list.add((T) data);
 		}
 		return list;
 	}

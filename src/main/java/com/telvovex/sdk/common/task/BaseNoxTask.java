@@ -167,7 +167,9 @@ public abstract class BaseNoxTask<T extends KSBaseEntity, V extends KSBaseEntity
 	
 	@Override
 	protected TaskResult makeResponseParams(int what, HttpResponse response) {
-		return makeResponseParams(what, response != null ? response.getBody() : "");
+		TaskResult result = makeResponseParams(what, response != null ? response.getBody() : "");
+		if (response != null) result.setTimestamp(response.getDate()); // server time (HTTP Date) for the response
+		return result;
 	}
 
 	protected TaskResult makeResponseParams(int what, String body) {

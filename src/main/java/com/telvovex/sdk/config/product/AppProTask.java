@@ -34,7 +34,7 @@ public class AppProTask extends BaseNoxTask<KSAppEntity, KSAppProEntity> {
         // A non-zero task code means the request itself failed, so that code goes out as the
         // status and nothing is parsed.
         if (taskResult.getCode() != 0) {
-            response.setPage(taskResult.getCode());
+            response.setStatus(taskResult.getCode());
             return response;
         }
 
@@ -43,7 +43,7 @@ public class AppProTask extends BaseNoxTask<KSAppEntity, KSAppProEntity> {
         // Status 4 with a server-busy message means the body could not be read as a
         // KSResponseResult.
         if (result == null) {
-            response.setPage(4);
+            response.setStatus(4);
             response.setMessage("服务器繁忙，请稍后再试！");
             return response;
         }
@@ -60,7 +60,7 @@ public class AppProTask extends BaseNoxTask<KSAppEntity, KSAppProEntity> {
         } catch (Exception ignored) {
 
         }
-        response.setPage(toSDKStatus(result.getErrNum()));
+        response.setStatus(toSDKStatus(result.getErrNum()));
         response.setMessage(result.getMessage());
         return response;
     }

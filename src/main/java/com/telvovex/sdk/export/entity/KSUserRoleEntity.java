@@ -1,7 +1,8 @@
 package com.telvovex.sdk.export.entity;
 
 /**
- * A game role (server, zone, role, grade...). PluginUtils copies it to the SDK's role entity by field name.
+ * A game role (server, zone, role, grade, profession, party, balances...). PluginUtils copies it to
+ * the SDK's role entity by field name.
  */
 public class KSUserRoleEntity {
 
@@ -14,16 +15,28 @@ public class KSUserRoleEntity {
 	private String roleName;
 	private String roleGrade;
 	private String gender;
-	private String vip;
 	private String professionId;
 	private String professionName;
+	private String professionRoleId;
+	private String professionRoleName;
+	private String vip;
 	private String partyId;
 	private String partyName;
-	private Long roleCreateTime;
+	private String partyRoleId;
+	private String partyRoleName;
 	private String power;
+	private String friendList;
+	private String rankingList;
 	private String balanceId;
 	private String balanceName;
 	private String balance;
+	private String balanceId2;
+	private String balanceName2;
+	private String balance2;
+	private String balanceId3;
+	private String balanceName3;
+	private String balance3;
+	private Long roleCreateTime;
 
 	public String getUserId() {
 		return userId;
@@ -97,14 +110,6 @@ public class KSUserRoleEntity {
 		this.gender = gender;
 	}
 
-	public String getVip() {
-		return vip;
-	}
-
-	public void setVip(String vip) {
-		this.vip = vip;
-	}
-
 	public String getProfessionId() {
 		return professionId;
 	}
@@ -119,6 +124,30 @@ public class KSUserRoleEntity {
 
 	public void setProfessionName(String professionName) {
 		this.professionName = professionName;
+	}
+
+	public String getProfessionRoleId() {
+		return professionRoleId;
+	}
+
+	public void setProfessionRoleId(String professionRoleId) {
+		this.professionRoleId = professionRoleId;
+	}
+
+	public String getProfessionRoleName() {
+		return professionRoleName;
+	}
+
+	public void setProfessionRoleName(String professionRoleName) {
+		this.professionRoleName = professionRoleName;
+	}
+
+	public String getVip() {
+		return vip;
+	}
+
+	public void setVip(String vip) {
+		this.vip = vip;
 	}
 
 	public String getPartyId() {
@@ -137,12 +166,20 @@ public class KSUserRoleEntity {
 		this.partyName = partyName;
 	}
 
-	public Long getRoleCreateTime() {
-		return roleCreateTime;
+	public String getPartyRoleId() {
+		return partyRoleId;
 	}
 
-	public void setRoleCreateTime(Long roleCreateTime) {
-		this.roleCreateTime = roleCreateTime;
+	public void setPartyRoleId(String partyRoleId) {
+		this.partyRoleId = partyRoleId;
+	}
+
+	public String getPartyRoleName() {
+		return partyRoleName;
+	}
+
+	public void setPartyRoleName(String partyRoleName) {
+		this.partyRoleName = partyRoleName;
 	}
 
 	public String getPower() {
@@ -151,6 +188,22 @@ public class KSUserRoleEntity {
 
 	public void setPower(String power) {
 		this.power = power;
+	}
+
+	public String getFriendList() {
+		return friendList;
+	}
+
+	public void setFriendList(String friendList) {
+		this.friendList = friendList;
+	}
+
+	public String getRankingList() {
+		return rankingList;
+	}
+
+	public void setRankingList(String rankingList) {
+		this.rankingList = rankingList;
 	}
 
 	public String getBalanceId() {
@@ -177,8 +230,64 @@ public class KSUserRoleEntity {
 		this.balance = balance;
 	}
 
+	public String getBalanceId2() {
+		return balanceId2;
+	}
+
+	public void setBalanceId2(String balanceId2) {
+		this.balanceId2 = balanceId2;
+	}
+
+	public String getBalanceName2() {
+		return balanceName2;
+	}
+
+	public void setBalanceName2(String balanceName2) {
+		this.balanceName2 = balanceName2;
+	}
+
+	public String getBalance2() {
+		return balance2;
+	}
+
+	public void setBalance2(String balance2) {
+		this.balance2 = balance2;
+	}
+
+	public String getBalanceId3() {
+		return balanceId3;
+	}
+
+	public void setBalanceId3(String balanceId3) {
+		this.balanceId3 = balanceId3;
+	}
+
+	public String getBalanceName3() {
+		return balanceName3;
+	}
+
+	public void setBalanceName3(String balanceName3) {
+		this.balanceName3 = balanceName3;
+	}
+
+	public String getBalance3() {
+		return balance3;
+	}
+
+	public void setBalance3(String balance3) {
+		this.balance3 = balance3;
+	}
+
+	public Long getRoleCreateTime() {
+		return roleCreateTime;
+	}
+
+	public void setRoleCreateTime(Long roleCreateTime) {
+		this.roleCreateTime = roleCreateTime;
+	}
+
 	@Override
 	public String toString() {
-		return "KSUserRoleEntity{" + "userId=" + userId + ", " + "serverId=" + serverId + ", " + "serverName=" + serverName + ", " + "zoneId=" + zoneId + ", " + "zoneName=" + zoneName + ", " + "roleId=" + roleId + ", " + "roleName=" + roleName + ", " + "roleGrade=" + roleGrade + ", " + "gender=" + gender + ", " + "vip=" + vip + ", " + "professionId=" + professionId + ", " + "professionName=" + professionName + ", " + "partyId=" + partyId + ", " + "partyName=" + partyName + ", " + "roleCreateTime=" + roleCreateTime + ", " + "power=" + power + ", " + "balanceId=" + balanceId + ", " + "balanceName=" + balanceName + ", " + "balance=" + balance + "}";
+		return "KSUserRoleEntity{" + "userId=" + userId + ", " + "serverId=" + serverId + ", " + "serverName=" + serverName + ", " + "zoneId=" + zoneId + ", " + "zoneName=" + zoneName + ", " + "roleId=" + roleId + ", " + "roleName=" + roleName + ", " + "roleGrade=" + roleGrade + ", " + "gender=" + gender + ", " + "professionId=" + professionId + ", " + "professionName=" + professionName + ", " + "professionRoleId=" + professionRoleId + ", " + "professionRoleName=" + professionRoleName + ", " + "vip=" + vip + ", " + "partyId=" + partyId + ", " + "partyName=" + partyName + ", " + "partyRoleId=" + partyRoleId + ", " + "partyRoleName=" + partyRoleName + ", " + "power=" + power + ", " + "friendList=" + friendList + ", " + "rankingList=" + rankingList + ", " + "balanceId=" + balanceId + ", " + "balanceName=" + balanceName + ", " + "balance=" + balance + ", " + "balanceId2=" + balanceId2 + ", " + "balanceName2=" + balanceName2 + ", " + "balance2=" + balance2 + ", " + "balanceId3=" + balanceId3 + ", " + "balanceName3=" + balanceName3 + ", " + "balance3=" + balance3 + ", " + "roleCreateTime=" + roleCreateTime + "}";
 	}
 }

@@ -5,7 +5,7 @@ import com.telvovex.sdk.common.cache.BaseContext;
 import com.telvovex.sdk.common.response.PagedResponse;
 import com.telvovex.sdk.logging.LogReporter;
 import com.telvovex.sdk.logging.setup.LogBootstrap;
-import com.telvovex.sdk.registry.ContextRegistry;
+import com.telvovex.sdk.core.ContextRegistry;
 import com.telvovex.sdk.utils.Logger;
 import com.nox.client.entity.KSLogEntity;
 

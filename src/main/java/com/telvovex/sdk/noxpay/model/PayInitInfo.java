@@ -26,9 +26,4 @@ public class PayInitInfo extends KSBaseEntity {
 	public void setConfig(String config) {
 		this.config = config;
 	}
-
-	@Override
-	public String toString() {
-		return "PayInitInfo{appId=" + appId + ", config=" + config + "}";
-	}
 }

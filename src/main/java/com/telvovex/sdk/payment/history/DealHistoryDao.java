@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads deal rows from the "history" table; each method opens the database and closes it again
- * before returning.
+ * Keeps the coin deal log in the "history" table (created on first use); each method opens the
+ * database and closes it again before returning.
  */
 public class DealHistoryDao extends DatabaseHelper {
     public DealHistoryDao(BaseContext BaseContext, DatabaseConfig databaseConfig) {
@@ -91,6 +91,7 @@ public class DealHistoryDao extends DatabaseHelper {
         // offset 0. For example, page 3 with size 10 gives "20,10".
         String limit = (page==0 || size==0) ? null : (page>0?(page-1)*size:0) + "," + size;
         try {
+            db.execSQL(CREATE_TABLE);
             cursor = db.query(getTableName(), null,
                     "uid=?", new String[]{uid+""},
                     null, null,
@@ -173,6 +174,7 @@ public class DealHistoryDao extends DatabaseHelper {
         Cursor cursor = null;
         KSDealLogEntity dealLogEntity = new KSDealLogEntity();
         try {
+            db.execSQL(CREATE_TABLE);
             // "Latest" means the highest serverId, not the newest createTime, so it can differ
             // from the first row of queryPage.
             cursor = db.query(getTableName(), null,

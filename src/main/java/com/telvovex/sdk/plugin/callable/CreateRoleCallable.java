@@ -1,6 +1,6 @@
 package com.telvovex.sdk.plugin.callable;
 
-import com.telvovex.sdk.common.api.ApiResponse;
+import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.export.entity.KSUserRoleEntity;
 import com.telvovex.sdk.export.listener.OnCreateRoleListener;
 import com.telvovex.sdk.noxpay.NoxPayContext;

@@ -1,6 +1,6 @@
 package com.telvovex.sdk.plugin.callable;
 
-import com.telvovex.sdk.common.api.ApiResponse;
+import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.common.response.PagedResponse;
 import com.telvovex.sdk.export.entity.KSPointLogEntity;
 import com.telvovex.sdk.export.listener.NoxEvent;

@@ -1,6 +1,6 @@
 package com.telvovex.sdk.plugin.callable;
 
-import com.telvovex.sdk.common.api.ApiResponse;
+import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.export.listener.OnLogoutListener;
 import com.telvovex.sdk.noxpay.NoxPayContext;
 import com.telvovex.sdk.plugin.utils.PluginUtils;

@@ -1,13 +1,13 @@
 package com.telvovex.sdk.plugin.def;
 
 import com.telvovex.sdk.app.callback.AppCallback;
-import com.telvovex.sdk.common.api.ApiResponse;
+import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.config.ConfigContext;
 import com.telvovex.sdk.config.entity.NoxConfigEntity;
 import com.telvovex.sdk.config.listener.ConfigListener;
 import com.telvovex.sdk.plugin.common.init.IInitPlugin;
 import com.telvovex.sdk.plugin.proxy.IPluginContextProxy;
-import com.telvovex.sdk.registry.ContextRegistry;
+import com.telvovex.sdk.core.ContextRegistry;
 import com.nox.client.entity.KSAppEntity;
 
 /**

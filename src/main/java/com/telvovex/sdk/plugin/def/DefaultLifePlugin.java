@@ -6,7 +6,7 @@ import com.telvovex.sdk.common.result.ActivityResultHandler;
 import com.telvovex.sdk.payment.PaymentContext;
 import com.telvovex.sdk.plugin.common.life.ILifePlugin;
 import com.telvovex.sdk.plugin.proxy.IPluginContextProxy;
-import com.telvovex.sdk.registry.ContextRegistry;
+import com.telvovex.sdk.core.ContextRegistry;
 import com.telvovex.sdk.user.callback.CreateRoleCallback;
 import com.telvovex.sdk.user.callback.EnterGameCallback;
 import com.telvovex.sdk.user.callback.ExitGameCallback;

@@ -7,7 +7,7 @@ import com.telvovex.sdk.payment.PaymentContext;
 import com.telvovex.sdk.payment.callback.ConsumeFinishCallback;
 import com.telvovex.sdk.plugin.common.payment.IPaymentPlugin;
 import com.telvovex.sdk.plugin.proxy.IPluginContextProxy;
-import com.telvovex.sdk.registry.ContextRegistry;
+import com.telvovex.sdk.core.ContextRegistry;
 import com.nox.client.entity.KSConsumeEntity;
 import com.nox.client.entity.KSUserRoleEntity;
 

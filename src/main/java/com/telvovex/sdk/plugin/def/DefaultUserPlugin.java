@@ -1,6 +1,6 @@
 package com.telvovex.sdk.plugin.def;
 
-import com.telvovex.sdk.common.api.ApiResponse;
+import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.plugin.common.user.IUserPlugin;
 import com.telvovex.sdk.plugin.proxy.IPluginContextProxy;
 import com.telvovex.sdk.user.UserManager;

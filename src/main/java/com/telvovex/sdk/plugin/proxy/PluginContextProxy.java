@@ -1,7 +1,7 @@
 package com.telvovex.sdk.plugin.proxy;
 
 import com.telvovex.sdk.noxpay.NoxPayContext;
-import com.telvovex.sdk.registry.ContextRegistry;
+import com.telvovex.sdk.core.ContextRegistry;
 
 /**
  * Hands plugins the pay context registered as "nox_pay_context". init runs initProxy after it has

@@ -1,6 +1,6 @@
 package com.telvovex.sdk.plugin.utils;
 
-import com.telvovex.sdk.common.api.ApiResponse;
+import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.error.codes.ErrorCodes;
 import com.telvovex.sdk.export.listener.NoxEvent;
 

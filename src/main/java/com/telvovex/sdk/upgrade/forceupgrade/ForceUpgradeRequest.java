@@ -1,7 +1,7 @@
 package com.telvovex.sdk.upgrade.forceupgrade;
 
 import com.telvovex.sdk.common.cache.BaseContext;
-import com.telvovex.sdk.common.model.NoxResult;
+import com.telvovex.sdk.common.response.PagedResponse;
 import com.telvovex.sdk.common.result.TaskResult;
 import com.telvovex.sdk.common.task.BaseNoxTask;
 import com.telvovex.sdk.utils.CreateMethods;
@@ -33,8 +33,8 @@ public class ForceUpgradeRequest extends BaseNoxTask<KSAppForceUpgradeEntity, KS
     }
 
     @Override
-    protected NoxResult<KSAppForceUpgradeEntity> taskResultToNoxResult(TaskResult taskResult) {
-        NoxResult<KSAppForceUpgradeEntity> noxResult = new NoxResult<KSAppForceUpgradeEntity>();
+    protected PagedResponse<KSAppForceUpgradeEntity> taskResultToNoxResult(TaskResult taskResult) {
+        PagedResponse<KSAppForceUpgradeEntity> noxResult = new PagedResponse<KSAppForceUpgradeEntity>();
         // A non-zero task code is passed through as the status, and no items or message are
         // set.
         if (taskResult.getCode() != 0) {

@@ -1,7 +1,7 @@
 package com.telvovex.sdk.user.request;
 
 import com.telvovex.sdk.common.cache.BaseContext;
-import com.telvovex.sdk.common.result.BaseTaskContext;
+import com.telvovex.sdk.common.result.EntityHolder;
 import com.telvovex.sdk.payment.core.security.cipher.PublicKeyCipher;
 import com.telvovex.sdk.user.UserManager;
 import com.telvovex.sdk.utils.CreateMethods;
@@ -35,11 +35,11 @@ public class AccessTokenTask extends BaseUserTask {
     public static AccessTokenTask createSuperSdkTask(final BaseContext context) {
         AccessTokenTask task = new AccessTokenTask(context, "GET:https://passport.vendor.example/sso/o2/accesstoken_super_sdk") {
             @Override
-            protected String makeRequestParams(BaseTaskContext<KSUserEntity> taskContext) {
+            protected String makeRequestParams(EntityHolder taskContext) {
                 StringBuffer requestParams = new StringBuffer();
                 try {
 
-                    KSUserEntity param = taskContext.getEntity();
+                    KSUserEntity param = (KSUserEntity) taskContext.getEntity();
 
                     // The request token comes from the context user, not from the task parameter.
                     requestParams.append("request_token=" + context.getUser().getRequestToken());
@@ -83,7 +83,7 @@ public class AccessTokenTask extends BaseUserTask {
     public static AccessTokenTask createLoginInitTask(final UserManager userManager) {
         AccessTokenTask task = new AccessTokenTask(userManager, "POST:https://pay.vendor.example/ws/account/login/init") {
             @Override
-            protected String makeRequestParams(BaseTaskContext<KSUserEntity> context) {
+            protected String makeRequestParams(EntityHolder context) {
 
                 KSDeviceEntity device = DeviceUtils.getDeviceInfo(noxContext.getContext());
                 KSBodyEntity body = new KSBodyEntity();
@@ -114,12 +114,12 @@ public class AccessTokenTask extends BaseUserTask {
         AccessTokenTask task = new AccessTokenTask(context, "GET:https://passport.vendor.example/sso/o2/accesstoken_v2") {
 
             @Override
-            protected String makeRequestParams(BaseTaskContext<KSUserEntity> taskContext) {
+            protected String makeRequestParams(EntityHolder taskContext) {
 
                 StringBuffer requestParams = new StringBuffer();
                 try {
 
-                    KSUserEntity param = taskContext.getEntity();
+                    KSUserEntity param = (KSUserEntity) taskContext.getEntity();
                     String password = param.getPassword();
                     String encodedPassword = "";
                     try {
@@ -186,7 +186,7 @@ public class AccessTokenTask extends BaseUserTask {
             }
 
             @Override
-            protected String makeRequestParams(BaseTaskContext<KSUserEntity> taskContext) {
+            protected String makeRequestParams(EntityHolder taskContext) {
 
                 StringBuffer requestParams = new StringBuffer();
                 try {

@@ -1,7 +1,7 @@
 package com.telvovex.sdk.user.request;
 
 import com.telvovex.sdk.common.cache.BaseContext;
-import com.telvovex.sdk.common.result.BaseTaskContext;
+import com.telvovex.sdk.common.result.EntityHolder;
 import com.telvovex.sdk.utils.AppUtils;
 import com.telvovex.sdk.utils.DeviceUtils;
 import com.nox.client.entity.KSAppEntity;
@@ -17,7 +17,7 @@ public class AuthorizeTask extends BaseUserTask {
     public static AuthorizeTask create(BaseContext context) {
         AuthorizeTask task = new AuthorizeTask(context, "GET:https://passport.vendor.example/sso/o2/authorize") {
             @Override
-            protected String makeRequestParams(BaseTaskContext<KSUserEntity> context) {
+            protected String makeRequestParams(EntityHolder context) {
 
                 // If building fails part-way, whatever was appended so far is still returned.
                 StringBuffer requestParams = new StringBuffer();

@@ -1,7 +1,7 @@
 package com.telvovex.sdk.user.session;
 
 import com.telvovex.sdk.common.api.ApiCallback;
-import com.telvovex.sdk.common.api.ApiResponse;
+import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.common.cache.BaseContext;
 import com.telvovex.sdk.common.callback.ResponseCallback;
 import com.telvovex.sdk.common.manager.BaseManager;

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.telvovex.sdk.context.ContextRegistry;
+import com.telvovex.sdk.core.ContextRegistry;
 import com.telvovex.sdk.analytics.SensorsTracker;
 import com.telvovex.sdk.common.cache.ContextCache;
 import com.telvovex.sdk.common.ui.format.CoinFormatter;
@@ -366,8 +366,21 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
             Resources res = host.getActivity().getResources();
             host.getTitleView().setText(res.getString(ResourceUtils.getStringId(packageName, "nox_download_game")));
             newsLayout.setVisibility(View.INVISIBLE);
+            measureAreas();
             animateExpand();
         }
+    }
+
+    /**
+     * Measures the thumbnail and container areas once the views are laid out (in bindViews they
+     * are not yet, so both areas are empty there).
+     */
+    private void measureAreas() {
+        Point globalOffset = new Point();
+        thumbImage.getGlobalVisibleRect(thumbRect);
+        container.getGlobalVisibleRect(containerRect, globalOffset);
+        thumbRect.offset(-globalOffset.x, -globalOffset.y);
+        containerRect.offset(-globalOffset.x, -globalOffset.y);
     }
 
     /**

@@ -134,7 +134,7 @@ public class DealLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 DealViewHolder holder = (DealViewHolder) viewHolder;
                 holder.getLeftTop().setText(CoinLogModel.getDescription(info, context));
                 holder.getLeftBottom().setText(TimeFormatter.format(
-                        info.getCreateTime()));
+                        info.getCreateTime().getTime()));
                 String id88Text = null;
                 // Deal type 2 takes the minus string; every other type, including unknown ones,
                 // takes the plus string.

@@ -20,7 +20,7 @@ import com.telvovex.sdk.payment.ui.model.ConsumeState;
 import com.telvovex.sdk.payment.ui.page.PaySuccessPage;
 import com.telvovex.sdk.payment.ui.page.QrPaymentDelegate;
 import com.telvovex.sdk.payment.ui.view.ConsumeFragment;
-import com.telvovex.sdk.registry.ContextRegistry;
+import com.telvovex.sdk.core.ContextRegistry;
 import com.nox.client.entity.KSAppActiveConsumeRebateEntity;
 import com.nox.client.entity.KSAppActiveDiscountUserEntity;
 import com.nox.client.entity.KSAppActiveVoucherUserEntity;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.telvovex.sdk.payment.PaymentContext;
 import com.telvovex.sdk.payment.WealthContext;
-import com.telvovex.sdk.registry.ContextRegistry;
+import com.telvovex.sdk.core.ContextRegistry;
 import com.telvovex.sdk.utils.ResourceUtils;
 
 /**

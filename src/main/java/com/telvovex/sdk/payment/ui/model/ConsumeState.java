@@ -2,7 +2,7 @@ package com.telvovex.sdk.payment.ui.model;
 
 import com.telvovex.sdk.common.cache.ContextCache;
 import com.telvovex.sdk.config.entity.NoxConfigEntity;
-import com.telvovex.sdk.context.ContextRegistry;
+import com.telvovex.sdk.core.ContextRegistry;
 import com.telvovex.sdk.payment.PaymentView;
 import com.nox.client.entity.KSAppActiveConsumeRebateEntity;
 import com.nox.client.entity.KSAppActiveDiscountUserEntity;

@@ -32,6 +32,10 @@ public class TimeFormatter {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(time));
     }
 
+    public static String format(Date time) {
+        return format(time.getTime());
+    }
+
     /**
      * 下载速率（字节/秒）
      */
@@ -146,7 +150,7 @@ public class TimeFormatter {
     }
 
     public static boolean isGuest(KSUserEntity user) {
-        return user != null && user.getUserType() == USER_TYPE_GUEST;
+        return user != null && Integer.valueOf(USER_TYPE_GUEST).equals(user.getUserType());
     }
 
     public static boolean isNotEmpty(String text) {

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 import com.telvovex.sdk.core.ContextRegistry;
 import com.telvovex.sdk.common.cache.ContextCache;
-import com.telvovex.sdk.common.entity.ApiResponse;
+import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.common.ui.handler.WeakHandler;
 import com.telvovex.sdk.common.ui.format.DensityUtils;
 import com.telvovex.sdk.common.ui.format.ScreenInfo;

@@ -1,6 +1,6 @@
 package com.telvovex.sdk.upgrade.ui.controller;
 
-import com.telvovex.sdk.common.api.ApiResponse;
+import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.common.ui.listener.ActionListener;
 import com.telvovex.sdk.core.ContextRegistry;
 import com.telvovex.sdk.upgrade.ui.navigator.UpgradeFailNavigator;

@@ -3,7 +3,7 @@ package com.telvovex.sdk.upgrade.ui.controller;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.telvovex.sdk.registry.ContextRegistry;
+import com.telvovex.sdk.core.ContextRegistry;
 import com.telvovex.sdk.upgrade.UpgradeController;
 import com.telvovex.sdk.upgrade.model.DownloadProgress;
 import com.telvovex.sdk.upgrade.ui.model.UpgradingViews;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.common.ui.view.CommonDialog;
-import com.telvovex.sdk.registry.ContextRegistry;
+import com.telvovex.sdk.core.ContextRegistry;
 import com.telvovex.sdk.upgrade.UpgradeController;
 import com.telvovex.sdk.upgrade.ui.view.UpgradeFailDialog;
 import com.nox.client.entity.KSAppForceUpgradeEntity;

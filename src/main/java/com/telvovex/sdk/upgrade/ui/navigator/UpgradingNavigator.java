@@ -3,7 +3,7 @@ package com.telvovex.sdk.upgrade.ui.navigator;
 import android.content.Context;
 
 import com.telvovex.sdk.common.download.DownloadManager2;
-import com.telvovex.sdk.registry.ContextRegistry;
+import com.telvovex.sdk.core.ContextRegistry;
 import com.telvovex.sdk.common.ui.view.CommonDialog;
 import com.telvovex.sdk.upgrade.model.DownloadProgress;
 import com.telvovex.sdk.upgrade.ui.view.UpgradingDialog;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telvovex.sdk.analytics.SensorsTracker;
-import com.telvovex.sdk.app.ContextRegistry;
+import com.telvovex.sdk.core.ContextRegistry;
 import com.telvovex.sdk.common.ui.format.ViewController;
 import com.telvovex.sdk.common.ui.handler.WeakHandler;
 import com.telvovex.sdk.logging.LogReporter;

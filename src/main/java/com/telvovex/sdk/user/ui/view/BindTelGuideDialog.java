@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.telvovex.sdk.analytics.SensorsTracker;
-import com.telvovex.sdk.app.ContextRegistry;
+import com.telvovex.sdk.core.ContextRegistry;
 import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.common.ui.callback.BindCallback;
 import com.telvovex.sdk.common.ui.view.CommonDialog;

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telvovex.sdk.analytics.SensorsTracker;
-import com.telvovex.sdk.app.ContextRegistry;
-import com.telvovex.sdk.common.response.ApiResponse;
+import com.telvovex.sdk.core.ContextRegistry;
+import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.common.ui.format.KeyboardUtil;
 import com.telvovex.sdk.common.ui.format.ViewController;
 import com.telvovex.sdk.common.ui.handler.WeakHandler;
