@@ -33,6 +33,7 @@ public class CoreEndpoints {
 	static final String POINT_LOGS = "core.pointLogs";
 	static final String ANALYTICS = "core.analytics";
 	static final String FILES = "core.files";
+	static final String PROPERTIES = "core.properties";
 
 	public static void register(final SdkServer s) {
 		s.store.put(APPS, new ConcurrentHashMap<String, JSONObject>());
@@ -43,6 +44,7 @@ public class CoreEndpoints {
 		s.store.put(POINT_LOGS, new CopyOnWriteArrayList<JSONObject>());
 		s.store.put(ANALYTICS, new CopyOnWriteArrayList<JSONObject>());
 		s.store.put(FILES, new ConcurrentHashMap<String, byte[]>());
+		s.store.put(PROPERTIES, new CopyOnWriteArrayList<JSONObject>());
 
 		// app init: the app must be known and its key must match
 		s.routePlain("/ws/app/init", new SdkServer.Handler() {
@@ -100,6 +102,16 @@ public class CoreEndpoints {
 				String config = payConfigs(s).get(appId);
 				info.setConfig(config != null ? config : "{}");
 				return info;
+			}
+		});
+
+		// app properties (PropertiesLibrary, after app init): kept as sent
+		s.routePlain("/ws/app/properties", new SdkServer.Handler() {
+			@Override
+			public Object handle(SdkServer.Call c) throws Exception {
+				checkApp(s, c);
+				properties(s).add(c.params);
+				return null;
 			}
 		});
 
@@ -215,6 +227,11 @@ public class CoreEndpoints {
 	@SuppressWarnings("unchecked")
 	public static List<JSONObject> analytics(SdkServer s) {
 		return (List<JSONObject>) s.store.get(ANALYTICS);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static List<JSONObject> properties(SdkServer s) {
+		return (List<JSONObject>) s.store.get(PROPERTIES);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -27,7 +27,9 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Answers the requests the SDK sends, in the envelope the SDK parses (KSResponseResult: errNum,
@@ -157,6 +159,7 @@ public class SdkServer {
 
 	private final List<Route> routes = new CopyOnWriteArrayList<Route>();
 	private HttpServer server;
+	private ExecutorService executor;
 
 	public SdkServer route(String pathSuffix, Handler h) {
 		routes.add(new Route(pathSuffix, h, null, true));
@@ -188,7 +191,15 @@ public class SdkServer {
 				dispatch(ex);
 			}
 		});
-		server.setExecutor(Executors.newCachedThreadPool());
+		executor = Executors.newCachedThreadPool(new ThreadFactory() {
+			@Override
+			public Thread newThread(Runnable r) {
+				Thread t = new Thread(r, "sdk-server");
+				t.setDaemon(true);
+				return t;
+			}
+		});
+		server.setExecutor(executor);
 		CoreEndpoints.register(this);
 		UserEndpoints.register(this);
 		PayEndpoints.register(this);
@@ -207,6 +218,7 @@ public class SdkServer {
 		if (server != null) {
 			System.clearProperty(URL_PROPERTY);
 			server.stop(0);
+			executor.shutdownNow();
 			server = null;
 		}
 	}
