@@ -77,6 +77,20 @@ public abstract class SdkTestSupport {
 		return false;
 	}
 
+	/** Idles the main looper for about the given time (lets HTTP threads and posted work finish). */
+	public static void idle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Waits until the holder gets a value (failing the test if none comes) and returns it. */
 	public static <T> T awaitValue(final AtomicReference<T> holder) {
 		assertTrue("no answer came", await(new Callable<Boolean>() {

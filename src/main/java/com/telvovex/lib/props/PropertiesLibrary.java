@@ -22,7 +22,7 @@ import com.telvovex.sdk.utils.AppUtils;
  */
 public final class PropertiesLibrary {
 
-	public static final String URL = "POST:https://pay.sdk-vendor.example/ws/app/properties";
+	public static final String URL = "POST:https://pay.service.example/ws/app/properties";
 
 	private PropertiesLibrary() {
 	}

@@ -212,7 +212,7 @@ public class VoucherListFragment extends CommonFragment implements
 
 			adapter.setExpandedPositions(pageData.getExpandedPositions());
 			adapter.setVouchers(pageData.getVouchers());
-			adapter.setLoading(true);
+			adapter.setLoading(!pageData.isLastPage());
 			adapter.notifyDataSetChanged();
 		}
 		else

@@ -1,0 +1,159 @@
+package com.telvovex.sdk.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.nox.client.entity.KSAppActiveLaunchEntity;
+import com.telvovex.sdk.SdkTestSupport;
+import com.telvovex.sdk.common.result.ApiResponse;
+import com.telvovex.sdk.common.ui.dialog.DialogManager;
+import com.telvovex.sdk.common.ui.listener.ActionListener;
+import com.telvovex.sdk.share.callback.ShareCallback;
+import com.telvovex.sdk.share.ui.view.NoticeFragment;
+import com.telvovex.sdk.ui.common.activity.NoxActivity;
+import com.telvovex.sdk.utils.ResourceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Web pages (DialogManager.showWebPage) and the after-login notice (showActivityDialog) in the SDK activity. */
+@RunWith(RobolectricTestRunner.class)
+public class WebPagesTest extends SdkTestSupport {
+
+	private NoxActivity nox;
+
+	private int id(String name) {
+		return ResourceUtils.getId(activity, name);
+	}
+
+	private NoxActivity startedActivity() {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		if (intent == null) intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("SDK activity started", intent);
+		nox = Robolectric.buildActivity(NoxActivity.class, intent).setup().get();
+		return nox;
+	}
+
+	private WebView webView() {
+		return (WebView) nox.findViewById(id("webview"));
+	}
+
+	@Test
+	public void webPageLoadsTheUrlBackWalksHistoryAndCloseTellsTheListener() throws Exception {
+		initSdk();
+		final List<String> heard = new ArrayList<String>();
+		String url = server.baseUrl() + "/sdk/rules/agreement";
+		DialogManager.getInstance().showWebPage(activity, url, "用户协议", null, new ActionListener() {
+			@Override
+			public void onBeforeClose() {
+				heard.add("before");
+			}
+
+			@Override
+			public void onAfterClose() {
+				heard.add("after");
+			}
+		});
+		startedActivity();
+		assertEquals(url, shadowOf(webView()).getLastLoadedUrl());
+		assertEquals("用户协议", ((TextView) nox.findViewById(id("title"))).getText().toString());
+
+		// the player follows two links; back steps one page back and offers the close icon
+		ShadowWebView web = shadowOf(webView());
+		web.pushEntryToHistory(url);
+		web.pushEntryToHistory(url + "#2");
+		web.pushEntryToHistory(url + "#3");
+		nox.findViewById(id("icon_back")).performClick();
+		assertEquals(1, web.getGoBackInvocations());
+		assertFalse(nox.isFinishing());
+		assertEquals(View.VISIBLE, nox.findViewById(id("icon_close")).getVisibility());
+
+		nox.findViewById(id("icon_close")).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[before, after]", heard.toString());
+		assertTrue(nox.isFinishing());
+	}
+
+	@Test
+	public void webPageWithoutHistoryClosesOnBackAndABadUrlShowsThe404Page() throws Exception {
+		initSdk();
+		DialogManager.getInstance().showWebPage(activity, "not a url", "", null, null);
+		startedActivity();
+		assertTrue(shadowOf(webView()).getLastLoadedUrl().endsWith("/404"));
+		nox.onBackPressed();
+		assertTrue(nox.isFinishing());
+	}
+
+	private AtomicReference<ApiResponse<KSAppActiveLaunchEntity>> showNotice(String actUrl) {
+		final AtomicReference<ApiResponse<KSAppActiveLaunchEntity>> answer = new AtomicReference<>();
+		KSAppActiveLaunchEntity notice = new KSAppActiveLaunchEntity();
+		notice.setActUrl(actUrl);
+		DialogManager.getInstance().showActivityDialog(activity, notice, new ShareCallback() {
+			@Override
+			public void finish(ApiResponse<KSAppActiveLaunchEntity> response) {
+				assertNull("answered once", answer.get());
+				answer.set(response);
+			}
+		});
+		startedActivity();
+		return answer;
+	}
+
+	@Test
+	public void noticeLoadsItsPageAndClosingAnswers0Once() throws Exception {
+		initSdk();
+		String url = server.baseUrl() + "/notice/n1";
+		AtomicReference<ApiResponse<KSAppActiveLaunchEntity>> answer = showNotice(url);
+		assertEquals(url, shadowOf(webView()).getLastLoadedUrl());
+		assertNull(answer.get());
+		NoticeFragment page = (NoticeFragment) nox.getFragmentManager().findFragmentById(id("fragment_root"));
+		page.onClose(); // the page's close link, through the JS bridge
+		assertEquals(0, awaitValue(answer).getCode());
+		assertEquals(url, answer.get().getData().getActUrl());
+		assertTrue(nox.isFinishing());
+		nox.onBackPressed();
+	}
+
+	@Test
+	public void noticeWithoutUrlOrThatNeverLoadsCloses() throws Exception {
+		initSdk();
+		assertEquals(0, awaitValue(showNotice(null)).getCode());
+		assertTrue(nox.isFinishing());
+
+		AtomicReference<ApiResponse<KSAppActiveLaunchEntity>> answer = showNotice(server.baseUrl() + "/notice/slow");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNull("still waiting for the page", answer.get());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(0, awaitValue(answer).getCode());
+		assertTrue(nox.isFinishing());
+	}
+
+	@Test
+	public void backOnANoticeClosesIt() throws Exception {
+		initSdk();
+		AtomicReference<ApiResponse<KSAppActiveLaunchEntity>> answer = showNotice(server.baseUrl() + "/notice/n2");
+		shadowOf(webView()).performSuccessfulPageLoadClientCallbacks();
+		nox.onBackPressed();
+		assertEquals(0, awaitValue(answer).getCode());
+		assertTrue(nox.isFinishing());
+	}
+}

@@ -1,0 +1,85 @@
+package com.telvovex.sdk.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.telvovex.sdk.export.entity.KSUserEntity;
+import com.telvovex.sdk.export.listener.NoxEvent;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Job "SDK sign-in" 1: noxLogin through the login dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest extends UserTestSupport {
+
+	@Test
+	public void loginDialogLogsInRegisteredUserAndRefusesWrongPassword() throws Exception {
+		initSdk();
+		String name = registerUser();
+		AtomicReference<NoxEvent<KSUserEntity>> answer = noxLogin();
+		openScreen();
+
+		click("btn_login");
+		assertTrue("the form's error for an empty name", shownError().length() > 0);
+		assertNull(answer.get());
+
+		type("edit_user_name", name);
+		type("edit_password", "wrong-password");
+		click("btn_login");
+		idle(1500);
+		assertEquals("密码错误", shownError());
+		assertNull(answer.get());
+		assertTrue(!userManager().hasAccessToken());
+
+		type("edit_password", PASSWORD);
+		click("btn_login");
+		NoxEvent<KSUserEntity> event = awaitValue(answer);
+		assertEquals(0, event.getCode());
+		assertNotNull(event.getObject().getUid());
+		assertEquals(server.userByToken(event.getObject().getAccessToken()).getString("userName"), name);
+	}
+
+	@Test
+	public void fastPlayCreatesAndLogsInGuest() throws Exception {
+		initSdk();
+		AtomicReference<NoxEvent<KSUserEntity>> answer = noxLogin();
+		openScreen();
+		click("btn_fast_play");
+		NoxEvent<KSUserEntity> event = awaitValue(answer);
+		assertEquals(0, event.getCode());
+		JSONObject guest = server.userByToken(event.getObject().getAccessToken());
+		assertEquals(12, guest.getInt("userType"));
+		assertEquals(guest.getString("uid"), event.getObject().getUid());
+	}
+
+	@Test
+	public void savedUserIsLoggedInByThePromptAndSwitchShowsTheDialog() throws Exception {
+		// a login saves the user for auto login
+		KSUserEntity first = login();
+
+		// a new game start: the prompt logs the saved user in after its delay
+		initSdk();
+		AtomicReference<NoxEvent<KSUserEntity>> answer = noxLogin();
+		openScreen();
+		assertNotNull(find("tv_switch"));
+		NoxEvent<KSUserEntity> event = awaitValue(answer);
+		assertEquals(0, event.getCode());
+		assertEquals(first.getUid(), event.getObject().getUid());
+
+		// "switch" on the prompt shows the login dialog instead
+		initSdk();
+		answer = noxLogin();
+		openScreen();
+		click("tv_switch");
+		assertNotNull(find("edit_user_name"));
+		idle(500);
+		assertNull(answer.get());
+	}
+}

@@ -1,0 +1,154 @@
+package com.telvovex.sdk.user.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.telvovex.sdk.export.entity.KSUserEntity;
+import com.telvovex.sdk.export.listener.NoxEvent;
+import com.telvovex.sdk.export.listener.OnBindTelListener;
+import com.telvovex.sdk.export.listener.OnLogoutListener;
+import com.telvovex.sdk.user.UserTestSupport;
+import com.telvovex.sdk.user.ui.adapter.AccountAdapter;
+import com.telvovex.stub.server.SdkServer;
+import com.telvovex.stub.server.UserEndpoints;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Rules of the sign-in screens (the jobs themselves are in user.SignInTest and its siblings):
+ * form checks stop a request before it is sent, a deleted saved account leaves the list and the
+ * database, and the bind guide answers "not bound" when left for the game.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginScreensTest extends UserTestSupport {
+
+    private String text(String name) {
+        return activity.getString(activity.getResources().getIdentifier(name, "string", activity.getPackageName()));
+    }
+
+    private boolean serverGot(String method) {
+        for (SdkServer.Call c : server.calls) {
+            if (method.equals(c.query.get("method"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void logout() {
+        final AtomicReference<NoxEvent<KSUserEntity>> out = new AtomicReference<NoxEvent<KSUserEntity>>();
+        platform.noxDirectLogout(new OnLogoutListener() {
+            @Override
+            public void finish(NoxEvent<KSUserEntity> event) {
+                out.set(event);
+            }
+        });
+        awaitValue(out);
+    }
+
+    @Test
+    public void loginFormRejectsEmptyAndMalformedNamesWithoutAsking() {
+        initSdk();
+        AtomicReference<NoxEvent<KSUserEntity>> answer = noxLogin();
+        openScreen();
+        int before = server.calls.size();
+
+        type("edit_user_name", "  ");
+        type("edit_password", PASSWORD);
+        click("btn_login");
+        assertEquals(text("nox_error_login_name_null"), shownError());
+
+        type("edit_user_name", "!!");
+        click("btn_login");
+        assertEquals(text("nox_error_login_name_no_exist"), shownError());
+
+        idle(200);
+        assertEquals(before, server.calls.size());
+        assertNull(answer.get());
+    }
+
+    @Test
+    public void deletedSavedAccountLeavesListAndDatabase() throws Exception {
+        login();
+        logout();
+        noxLogin();
+        openScreen();
+        click("toggle_list");
+        ListView list = (ListView) find("lv_accounts");
+        final AccountAdapter adapter = (AccountAdapter) list.getAdapter();
+        assertEquals(1, adapter.getCount());
+
+        adapter.getView(0, null, list).findViewById(
+                activity.getResources().getIdentifier("iv_delete", "id", activity.getPackageName())).performClick();
+        idle(100);
+
+        assertEquals(0, adapter.getCount());
+        assertEquals(View.GONE, list.getVisibility());
+        assertTrue("the saved user stays in the database", await(new Callable<Boolean>() {
+            public Boolean call() {
+                return userManager().getStoredUser() == null;
+            }
+        }));
+    }
+
+    @Test
+    public void registerNeedsTheAgreementAndCancelGoesBackToLogin() {
+        initSdk();
+        noxLogin();
+        openScreen();
+        click("btn_register");
+        click("ll_tab_name");
+        type("et_name", "newplayer1");
+        type("et_pass", PASSWORD);
+        click("toggle_agree");
+        click("btn_finish");
+
+        assertEquals(text("nox_error_agree"), shownError());
+        idle(200);
+        assertTrue(!serverGot("register_username"));
+
+        click("btn_cancel");
+        find("btn_login");
+    }
+
+    @Test
+    public void findPasswordStopsAtAPhoneWithoutAccount() {
+        initSdk();
+        noxLogin();
+        openScreen();
+        click("btn_find_password");
+        type("et_tel", "13700000009");
+        click("btn_next");
+
+        assertEquals("该手机号未注册", shownError());
+        assertNull(UserEndpoints.lastCode("13700000009"));
+        assertNull(find(screen, "tv_code_send_to_tel"));
+    }
+
+    @Test
+    public void bindGuideLeftForTheGameAnswersNotBound() throws Exception {
+        login();
+        final AtomicReference<NoxEvent<KSUserEntity>> answer = new AtomicReference<NoxEvent<KSUserEntity>>();
+        platform.noxBindTel(null, new OnBindTelListener() {
+            @Override
+            public void finish(NoxEvent<KSUserEntity> event) {
+                answer.set(event);
+            }
+        });
+        screen = activity;
+        click("btn_game");
+
+        assertEquals(1141, awaitValue(answer).getCode());
+        idle(100);
+        assertNull(activity.getFragmentManager().findFragmentByTag("BindTelGuideDialog"));
+    }
+}
