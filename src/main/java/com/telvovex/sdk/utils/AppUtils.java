@@ -1,6 +1,8 @@
 package com.telvovex.sdk.utils;
 
+import android.app.DownloadManager;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -100,9 +102,13 @@ public final class AppUtils {
 		}
 		Cursor cursor = null;
 		try {
-			cursor = context.getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
+			boolean download = "downloads".equals(uri.getAuthority());
+			cursor = download ? ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE))
+					.query(new DownloadManager.Query().setFilterById(ContentUris.parseId(uri)))
+					: context.getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
 			if (cursor != null && cursor.moveToFirst()) {
-				return cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+				return download ? Uri.parse(cursor.getString(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_LOCAL_URI))).getPath()
+						: cursor.getString(cursor.getColumnIndexOrThrow("_data"));
 			}
 		} catch (Exception e) {
 			Logger.warn("AppUtils", "path of " + uri + ": " + e.getMessage());

@@ -110,6 +110,11 @@ public class ConsumeTest extends SdkTestSupport {
 		return ((TextView) root.findViewById(screen.getResources().getIdentifier("tv_error", "id", screen.getPackageName()))).getText().toString();
 	}
 
+	/** Lets the screen's clock run on, second by second. */
+	static void seconds(int n) {
+		for (int i = 0; i < n; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
 	int calls(String path) {
 		int n = 0;
 		for (SdkServer.Call c : server.calls) if (c.path.endsWith(path)) n++;
@@ -183,10 +188,11 @@ public class ConsumeTest extends SdkTestSupport {
 		assertTrue(await(() -> view("iv_qrcode") != null && calls("recharge/query") > 0));
 		assertNotNull("the QR code is drawn", ((BitmapDrawable) ((ImageView) view("iv_qrcode")).getDrawable()).getBitmap());
 		assertEquals("05:00后自动关闭", text("tv_time"));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10500));
+		seconds(10);
 		assertEquals("04:50后自动关闭", text("tv_time"));
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(291));
+		seconds(291);
+		System.err.println("DBG " + text("tv_time") + " " + ShadowAlertDialog.getLatestDialog() + " " + screen.getFragmentManager().getFragments());
 		AlertDialog timeout = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("支付超时，即将返回", shadowOf(timeout).getMessage().toString());
 		timeout.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

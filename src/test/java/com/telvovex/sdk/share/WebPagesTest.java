@@ -19,7 +19,8 @@ import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.common.ui.dialog.DialogManager;
 import com.telvovex.sdk.common.ui.listener.ActionListener;
 import com.telvovex.sdk.share.callback.ShareCallback;
-import com.telvovex.sdk.share.ui.view.NoticeFragment;
+import com.telvovex.sdk.share.ui.view.CommonWebViewFragment;
+import com.telvovex.sdk.share.ui.view.WebAppInterface;
 import com.telvovex.sdk.ui.common.activity.NoxActivity;
 import com.telvovex.sdk.utils.ResourceUtils;
 
@@ -119,18 +120,36 @@ public class WebPagesTest extends SdkTestSupport {
 	}
 
 	@Test
-	public void noticeLoadsItsPageAndClosingAnswers0Once() throws Exception {
+	public void noticeShowsWhenThePageIsReadyAndItsCloseLinkAnswers0Once() throws Exception {
 		initSdk();
 		String url = server.baseUrl() + "/notice/n1";
 		AtomicReference<ApiResponse<KSAppActiveLaunchEntity>> answer = showNotice(url);
 		assertEquals(url, shadowOf(webView()).getLastLoadedUrl());
+		WebAppInterface bridge = (WebAppInterface) shadowOf(webView()).getJavascriptInterface("noxsdk");
+		bridge.onShow();
+		bridge.onContentReady();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.GONE, nox.findViewById(id("rl_loading")).getVisibility());
 		assertNull(answer.get());
-		NoticeFragment page = (NoticeFragment) nox.getFragmentManager().findFragmentById(id("fragment_root"));
-		page.onClose(); // the page's close link, through the JS bridge
+		bridge.onClose();
 		assertEquals(0, awaitValue(answer).getCode());
 		assertEquals(url, answer.get().getData().getActUrl());
 		assertTrue(nox.isFinishing());
 		nox.onBackPressed();
+	}
+
+	@Test
+	public void linkInANoticeAnswers0AndOpensAFullPageThatClosesTheActivity() throws Exception {
+		initSdk();
+		AtomicReference<ApiResponse<KSAppActiveLaunchEntity>> answer = showNotice(server.baseUrl() + "/notice/n3");
+		String link = server.baseUrl() + "/sdk/rules/gift";
+		shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(), link);
+		assertEquals(0, awaitValue(answer).getCode());
+		assertTrue(await(() -> nox.getFragmentManager().findFragmentById(id("fragment_root")) instanceof CommonWebViewFragment));
+		assertEquals(link, shadowOf(webView()).getLastLoadedUrl());
+		assertEquals(View.VISIBLE, nox.getToolbar().getVisibility());
+		nox.findViewById(id("icon_close")).performClick();
+		assertTrue(nox.isFinishing());
 	}
 
 	@Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
 
 import com.telvovex.sdk.export.entity.KSUserEntity;
 import com.telvovex.sdk.export.listener.NoxEvent;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Job "SDK sign-in" 1: noxLogin through the login dialog. */
@@ -69,6 +72,8 @@ public class SignInTest extends UserTestSupport {
 		AtomicReference<NoxEvent<KSUserEntity>> answer = noxLogin();
 		openScreen();
 		assertNotNull(find("tv_switch"));
+		assertNull(answer.get());
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3000));
 		NoxEvent<KSUserEntity> event = awaitValue(answer);
 		assertEquals(0, event.getCode());
 		assertEquals(first.getUid(), event.getObject().getUid());
@@ -79,6 +84,7 @@ public class SignInTest extends UserTestSupport {
 		openScreen();
 		click("tv_switch");
 		assertNotNull(find("edit_user_name"));
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3000));
 		idle(500);
 		assertNull(answer.get());
 	}

@@ -4,6 +4,7 @@ import com.telvovex.sdk.common.cache.BaseContext;
 import com.telvovex.sdk.common.callback.ResponseCallback;
 import com.telvovex.sdk.common.response.PagedResponse;
 import com.telvovex.sdk.common.task.BaseNoxTask;
+import com.telvovex.sdk.common.tokentask.TokenTaskBean;
 import com.telvovex.sdk.user.UserManager;
 import com.telvovex.sdk.user.session.UserSessionManager;
 import com.nox.client.entity.KSBaseEntity;
@@ -35,14 +36,19 @@ public class UserRequester {
 		UserSessionManager.getInstance(context).execute(task, param, callback);
 	}
 
+	/** The token requests run at once: a token refresh is made of them, so they can't wait for one. */
+	private <T extends KSBaseEntity, V extends KSBaseEntity> void runNow(BaseNoxTask<T, V> task, T param, ResponseCallback<V> callback) {
+		new TokenTaskBean<T, V>(task, param, callback).execute();
+	}
+
 	/** authorize: a request token, its expiry and the server's public key. */
 	public void checkLogin(ResponseCallback<KSUserEntity> callback) {
-		run(AuthorizeTask.create(context), new KSUserEntity(), callback);
+		runNow(AuthorizeTask.create(context), new KSUserEntity(), callback);
 	}
 
 	/** accesstoken_v2: logs in with user name and password (RSA-encrypted with the public key). */
 	public void loginByPassword(KSUserEntity et, ResponseCallback<KSUserEntity> callback) {
-		run(AccessTokenTask.createAccessTokenTask(context), et, callback);
+		runNow(AccessTokenTask.createAccessTokenTask(context), et, callback);
 	}
 
 	/** accesstoken_super_sdk: logs in with the channel identity (sub_uuid, channel_code). */

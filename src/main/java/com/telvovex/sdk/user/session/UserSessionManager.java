@@ -94,10 +94,11 @@ public class UserSessionManager extends BaseManager {
 			session = context;
 		}
 		synchronized (UserSessionManager.class) {
-			// A key mapped to null is treated as absent and replaced.
+			// A key mapped to null, or to the manager of an earlier session (the SDK was inited
+			// again), is treated as absent and replaced.
 			if (instances.containsKey(key)) {
 				UserSessionManager instance = instances.get(key);
-				if (instance != null) {
+				if (instance != null && instance.context == session) {
 					return instance;
 				}
 			}

@@ -97,7 +97,10 @@ public class QrPayTest extends SdkTestSupport {
     @Test
     public void unpaidPageClosesWhenTheCountdownEnds() throws Exception {
         openQrPage();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
+        for (int i = 0; i < 400 && ShadowDialog.getLatestDialog() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals("00:00后自动关闭", text("tv_time"));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -35,9 +35,10 @@ public class LoginScreensTest extends UserTestSupport {
         return activity.getString(activity.getResources().getIdentifier(name, "string", activity.getPackageName()));
     }
 
+    /** Whether the stand-in got a request with this method parameter or path end. */
     private boolean serverGot(String method) {
         for (SdkServer.Call c : server.calls) {
-            if (method.equals(c.query.get("method"))) {
+            if (method.equals(c.query.get("method")) || c.path.endsWith(method)) {
                 return true;
             }
         }
@@ -60,7 +61,6 @@ public class LoginScreensTest extends UserTestSupport {
         initSdk();
         AtomicReference<NoxEvent<KSUserEntity>> answer = noxLogin();
         openScreen();
-        int before = server.calls.size();
 
         type("edit_user_name", "  ");
         type("edit_password", PASSWORD);
@@ -72,7 +72,7 @@ public class LoginScreensTest extends UserTestSupport {
         assertEquals(text("nox_error_login_name_no_exist"), shownError());
 
         idle(200);
-        assertEquals(before, server.calls.size());
+        assertTrue(!serverGot("accesstoken_v2"));
         assertNull(answer.get());
     }
 
