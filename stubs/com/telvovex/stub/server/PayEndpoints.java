@@ -53,6 +53,8 @@ public class PayEndpoints {
         final SdkServer server;
         long seq = 1000;
         final Map<String, Long> balances = new ConcurrentHashMap<String, Long>();
+        /** uid -> coins of paid recharges not yet spent (the cash part a rebate is given on). */
+        final Map<String, Long> cash = new ConcurrentHashMap<String, Long>();
         /** uid -> appId -> exclusive coins. */
         final Map<String, Map<String, Long>> exclusives = new ConcurrentHashMap<String, Map<String, Long>>();
         final Map<String, JSONObject> consumes = new ConcurrentHashMap<String, JSONObject>();
@@ -270,8 +272,11 @@ public class PayEndpoints {
             if (discount != null) discount.put("orderId", o.getString("orderId"));
             if (voucher != null) voucher.put("orderId", o.getString("orderId"));
             long rebate = 0;
+            // As the pay screen promises: the rebate is on the part paid in cash (recharged for it).
+            long cashPart = Math.min(fromBalance, st.cash.containsKey(uid) ? st.cash.get(uid) : 0);
+            st.cash.put(uid, (st.cash.containsKey(uid) ? st.cash.get(uid) : 0) - cashPart);
             if (discount == null && voucher == null) {
-                rebate = new BigDecimal(fromBalance).multiply(new BigDecimal(st.rebateRule))
+                rebate = new BigDecimal(cashPart).multiply(new BigDecimal(st.rebateRule))
                         .setScale(0, RoundingMode.FLOOR).longValue();
                 if (rebate > 0) {
                     Long have = st.exclusive(uid).get(appId);
@@ -289,7 +294,7 @@ public class PayEndpoints {
             JSONObject d = new JSONObject();
             d.put("id", (int) (st.seq++));
             d.put("uid", uid);
-            d.put("changeCoin", -fromBalance);
+            d.put("changeCoin", fromBalance);
             d.put("orderId", o.getString("orderId"));
             d.put("dealType", DEAL_CONSUME);
             d.put("note", o.optString("goodsTitle"));
@@ -351,6 +356,7 @@ public class PayEndpoints {
                 r.put("payedStatus", PAID);
                 r.put("payedTime", now);
                 st.balances.put(uid, st.balance(uid) + money);
+                st.cash.put(uid, (st.cash.containsKey(uid) ? st.cash.get(uid) : 0) + money);
                 JSONObject d = new JSONObject();
                 d.put("id", (int) (st.seq++));
                 d.put("uid", uid);
@@ -436,7 +442,15 @@ public class PayEndpoints {
         j.put("appId", appId);
         j.put("exKey", exKeyOf(uid, appId));
         j.put("exCoin", coins);
+        JSONObject app = appsKnown().get(appId);
+        j.put("appName", app != null ? app.optString("appName", appId) : appId);
         return entity(KSAppUserExclusiveEntity.class, j);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, JSONObject> appsKnown() {
+        Map<String, JSONObject> apps = (Map<String, JSONObject>) state().server.store.get(CoreEndpoints.APPS);
+        return apps != null ? apps : Collections.<String, JSONObject>emptyMap();
     }
 
     private static void exclusiveLog(State st, String uid, String appId, long change, String name, long time) throws Exception {

@@ -83,7 +83,7 @@ public class ConsumeTest extends SdkTestSupport {
 	}
 
 	View view(String id) {
-		return screen.findViewById(screen.getResources().getIdentifier(id, "id", screen.getPackageName()));
+		return screen.findViewById(id(id));
 	}
 
 	String text(String id) {
@@ -107,7 +107,7 @@ public class ConsumeTest extends SdkTestSupport {
 		Fragment f = screen.getFragmentManager().findFragmentByTag("nox_error_prompt");
 		if (f == null || ((DialogFragment) f).getDialog() == null) return null;
 		View root = ((DialogFragment) f).getDialog().getWindow().getDecorView();
-		return ((TextView) root.findViewById(screen.getResources().getIdentifier("tv_error", "id", screen.getPackageName()))).getText().toString();
+		return ((TextView) root.findViewById(id("tv_error"))).getText().toString();
 	}
 
 	/** Lets the screen's clock run on, second by second. */
@@ -135,6 +135,7 @@ public class ConsumeTest extends SdkTestSupport {
 		assertEquals("r7", platform.getPayContext().getRole().getRoleId());
 		assertEquals("-0.30元", text("tv_balance"));
 		assertEquals("0.70元", text("tv_still_pay"));
+		assertEquals("the rebate promised on the cash part", "本次支付可获得0.07独代币返利", text("tv_rebate"));
 		assertTrue(view("pay_btn_group").isShown());
 		assertTrue(!view("btn_pay").isShown());
 
@@ -149,6 +150,21 @@ public class ConsumeTest extends SdkTestSupport {
 		assertEquals(0, PayEndpoints.balanceOf(uid));
 		assertTrue(await(() -> view("tv_online_pay") != null));
 		assertEquals("1.00元", text("tv_online_pay"));
+		// the rebate arrives as a red packet: opened, it shows the coins, confirmed, the page does too
+		assertTrue(await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return screen.getFragmentManager().findFragmentByTag("nox_red_packet") != null;
+		}));
+		View packet = ((DialogFragment) screen.getFragmentManager().findFragmentByTag("nox_red_packet")).getDialog().getWindow().getDecorView();
+		packet.findViewById(id("iv_open")).performClick();
+		assertEquals("0.07", ((TextView) packet.findViewById(id("tv_exclusive_num"))).getText().toString());
+		packet.findViewById(id("iv_confirm")).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("0.07独代币", text("tv_reward"));
+	}
+
+	int id(String name) {
+		return screen.getResources().getIdentifier(name, "id", screen.getPackageName());
 	}
 
 	@Test
@@ -192,12 +208,44 @@ public class ConsumeTest extends SdkTestSupport {
 		assertEquals("04:50后自动关闭", text("tv_time"));
 
 		seconds(291);
-		System.err.println("DBG " + text("tv_time") + " " + ShadowAlertDialog.getLatestDialog() + " " + screen.getFragmentManager().getFragments());
 		AlertDialog timeout = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("支付超时，即将返回", shadowOf(timeout).getMessage().toString());
 		timeout.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(await(() -> view("iv_qrcode") == null && view("tv_still_pay") != null));
 		assertEquals(PayErrorMessages.getMessage(1612), shownError());
 		assertNull(answer.get());
+
+		// a second QR order, paid: the poll finds it, the page closes and the order settles
+		payWith(25);
+		assertTrue(await(() -> view("iv_qrcode") != null));
+		PayEndpoints.markPaid(PayEndpoints.latestRechargeOrderId());
+		assertEquals(0, awaitValue(answer).getCode());
+		assertTrue(await(() -> view("tv_online_pay") != null));
+		assertEquals("2.00元", text("tv_online_pay"));
+	}
+
+	@Test
+	public void consumeBeforeLoginLogsInFirstThenOpensThePayScreen() throws Exception {
+		initSdk();
+		platform.noxConsume(order(100), answer::set);
+		assertTrue(await(() -> shadowOf(activity).peekNextStartedActivity() != null));
+		Intent login = shadowOf(activity).getNextStartedActivity();
+		assertNull("the login screen comes first", login.getStringExtra("nox_page"));
+		assertEquals(0, calls("consume/create"));
+		screen = Robolectric.buildActivity(NoxActivity.class, login).setup().get();
+		assertTrue(await(() -> clickInDialog("btn_fast_play")));
+		openPayScreen();
+		assertEquals(1, calls("consume/create"));
+		assertEquals("1.00元", text("tv_price"));
+	}
+
+	boolean clickInDialog(String id) {
+		for (Fragment f : screen.getFragmentManager().getFragments()) {
+			View root = f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
+					? ((DialogFragment) f).getDialog().getWindow().getDecorView() : f.getView();
+			View v = root == null ? null : root.findViewById(id(id));
+			if (v != null && v.isShown()) return v.performClick();
+		}
+		return false;
 	}
 }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Modify password (the user centre's rl_pass -> ShareLauncher.share) and the QR download page (QrSession). */
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +42,7 @@ public class PasswordAndQrTest extends SdkTestSupport {
 	}
 
 	private NoxActivity startedActivity() {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		if (intent == null) intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertNotNull("SDK activity started", intent);
 		return nox = Robolectric.buildActivity(NoxActivity.class, intent).setup().get();
 	}
@@ -62,13 +62,21 @@ public class PasswordAndQrTest extends SdkTestSupport {
 		return error;
 	}
 
+	/** Opens the user centre, waits for the profile, clicks rl_pass and returns the dialog. */
+	private ModifyPassDialog openModifyPass() {
+		platform.noxUserCenter();
+		UserCenterFragment page = (UserCenterFragment) startedActivity().getFragmentManager().findFragmentById(id("fragment_root"));
+		assertTrue(await(() -> page.getModel().getUser().getUserType() != null));
+		nox.findViewById(id("rl_pass")).performClick();
+		String tag = ModifyPassDialog.class.getName();
+		assertTrue(await(() -> nox.getFragmentManager().findFragmentByTag(tag) != null));
+		return (ModifyPassDialog) nox.getFragmentManager().findFragmentByTag(tag);
+	}
+
 	@Test
 	public void modifyPasswordChecksTheFormThenChangesItOnTheServer() throws Exception {
 		KSUserEntity user = login();
-		platform.noxUserCenter();
-		startedActivity().findViewById(id("rl_pass")).performClick();
-		await(() -> nox.getFragmentManager().findFragmentByTag(ModifyPassDialog.class.getName()) != null);
-		ModifyPassDialog dialog = (ModifyPassDialog) nox.getFragmentManager().findFragmentByTag(ModifyPassDialog.class.getName());
+		ModifyPassDialog dialog = openModifyPass();
 		assertEquals(View.VISIBLE, dialog.getView().findViewById(id("et_old_pass")).getVisibility());
 
 		assertEquals("请输入密码", submit(dialog, PASSWORD, ""));
@@ -77,6 +85,7 @@ public class PasswordAndQrTest extends SdkTestSupport {
 		assertTrue(dialog.isAdded());
 		submit(dialog, PASSWORD, "newpass99");
 		assertTrue("dialog closed", await(() -> !dialog.isAdded()));
+		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 
 		String name = server.users.get(user.getUid()).getString("userName");
 		assertNotEquals(0, login(name, PASSWORD).getCode());
@@ -90,13 +99,7 @@ public class PasswordAndQrTest extends SdkTestSupport {
 		JSONObject guest = new JSONObject(get("/sso/o2/experience?method=generate_user&request_token="
 				+ auth.getString("request_token"))).getJSONObject("transdata");
 		assertEquals(0, login(guest.getString("userName"), guest.getString("password")).getCode());
-		platform.noxUserCenter();
-		startedActivity();
-		UserCenterFragment page = (UserCenterFragment) nox.getFragmentManager().findFragmentById(id("fragment_root"));
-		assertTrue(await(() -> Integer.valueOf(12).equals(page.getModel().getUser().getUserType())));
-		nox.findViewById(id("rl_pass")).performClick();
-		await(() -> nox.getFragmentManager().findFragmentByTag(ModifyPassDialog.class.getName()) != null);
-		ModifyPassDialog dialog = (ModifyPassDialog) nox.getFragmentManager().findFragmentByTag(ModifyPassDialog.class.getName());
+		ModifyPassDialog dialog = openModifyPass();
 		assertEquals(View.GONE, dialog.getView().findViewById(id("et_old_pass")).getVisibility());
 		assertEquals(null, submit(dialog, "", "guestpass1"));
 		assertTrue("dialog closed", await(() -> !dialog.isAdded()));
@@ -112,8 +115,24 @@ public class PasswordAndQrTest extends SdkTestSupport {
 		ImageView qr = (ImageView) nox.findViewById(id("iv_qrcode"));
 		assertNotNull(((BitmapDrawable) qr.getDrawable()).getBitmap());
 		assertTrue(server.calls.toString().contains("/games/qr"));
-		assertEquals("扫码下载游戏", ((TextView) nox.findViewById(id("title"))).getText().toString());
+		assertEquals("扫码下载游戏", nox.getTitleView().getText().toString());
 		nox.findViewById(id("icon_back")).performClick();
 		assertTrue(nox.isFinishing());
+	}
+
+	@Test
+	public void qrPageTellsAndClosesWhenTheCodeCannotBeHad() throws Exception {
+		initSdk();
+		String url = server.baseUrl();
+		server.stop(); // requests are refused
+		System.setProperty("telvovex.server.url", url);
+		try {
+			QrSession.start(activity);
+			startedActivity();
+			assertTrue(await(() -> nox.isFinishing()));
+			assertEquals("二维码加载失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+		} finally {
+			System.clearProperty("telvovex.server.url");
+		}
 	}
 }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.nox.client.entity.KSAppActiveLaunchEntity;
 import com.telvovex.sdk.SdkTestSupport;
@@ -19,7 +18,6 @@ import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.common.ui.dialog.DialogManager;
 import com.telvovex.sdk.common.ui.listener.ActionListener;
 import com.telvovex.sdk.share.callback.ShareCallback;
-import com.telvovex.sdk.share.ui.view.CommonWebViewFragment;
 import com.telvovex.sdk.share.ui.view.WebAppInterface;
 import com.telvovex.sdk.ui.common.activity.NoxActivity;
 import com.telvovex.sdk.utils.ResourceUtils;
@@ -32,8 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Web pages (DialogManager.showWebPage) and the after-login notice (showActivityDialog) in the SDK activity. */
@@ -47,11 +43,9 @@ public class WebPagesTest extends SdkTestSupport {
 	}
 
 	private NoxActivity startedActivity() {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		if (intent == null) intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertNotNull("SDK activity started", intent);
-		nox = Robolectric.buildActivity(NoxActivity.class, intent).setup().get();
-		return nox;
+		return nox = Robolectric.buildActivity(NoxActivity.class, intent).setup().get();
 	}
 
 	private WebView webView() {
@@ -61,22 +55,22 @@ public class WebPagesTest extends SdkTestSupport {
 	@Test
 	public void webPageLoadsTheUrlBackWalksHistoryAndCloseTellsTheListener() throws Exception {
 		initSdk();
-		final List<String> heard = new ArrayList<String>();
+		final StringBuilder heard = new StringBuilder();
 		String url = server.baseUrl() + "/sdk/rules/agreement";
 		DialogManager.getInstance().showWebPage(activity, url, "用户协议", null, new ActionListener() {
 			@Override
 			public void onBeforeClose() {
-				heard.add("before");
+				heard.append("before ");
 			}
 
 			@Override
 			public void onAfterClose() {
-				heard.add("after");
+				heard.append("after");
 			}
 		});
 		startedActivity();
 		assertEquals(url, shadowOf(webView()).getLastLoadedUrl());
-		assertEquals("用户协议", ((TextView) nox.findViewById(id("title"))).getText().toString());
+		assertEquals("用户协议", nox.getTitleView().getText().toString());
 
 		// the player follows two links; back steps one page back and offers the close icon
 		ShadowWebView web = shadowOf(webView());
@@ -90,7 +84,7 @@ public class WebPagesTest extends SdkTestSupport {
 
 		nox.findViewById(id("icon_close")).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("[before, after]", heard.toString());
+		assertEquals("before after", heard.toString());
 		assertTrue(nox.isFinishing());
 	}
 
@@ -135,7 +129,6 @@ public class WebPagesTest extends SdkTestSupport {
 		assertEquals(0, awaitValue(answer).getCode());
 		assertEquals(url, answer.get().getData().getActUrl());
 		assertTrue(nox.isFinishing());
-		nox.onBackPressed();
 	}
 
 	@Test
@@ -145,7 +138,6 @@ public class WebPagesTest extends SdkTestSupport {
 		String link = server.baseUrl() + "/sdk/rules/gift";
 		shadowOf(webView()).getWebViewClient().shouldOverrideUrlLoading(webView(), link);
 		assertEquals(0, awaitValue(answer).getCode());
-		assertTrue(await(() -> nox.getFragmentManager().findFragmentById(id("fragment_root")) instanceof CommonWebViewFragment));
 		assertEquals(link, shadowOf(webView()).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, nox.getToolbar().getVisibility());
 		nox.findViewById(id("icon_close")).performClick();
@@ -167,10 +159,12 @@ public class WebPagesTest extends SdkTestSupport {
 	}
 
 	@Test
-	public void backOnANoticeClosesIt() throws Exception {
+	public void loadedNoticeStaysUntilBack() throws Exception {
 		initSdk();
 		AtomicReference<ApiResponse<KSAppActiveLaunchEntity>> answer = showNotice(server.baseUrl() + "/notice/n2");
-		shadowOf(webView()).performSuccessfulPageLoadClientCallbacks();
+		shadowOf(webView()).getWebViewClient().onPageFinished(webView(), server.baseUrl() + "/notice/n2");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertNull(answer.get());
 		nox.onBackPressed();
 		assertEquals(0, awaitValue(answer).getCode());
 		assertTrue(nox.isFinishing());

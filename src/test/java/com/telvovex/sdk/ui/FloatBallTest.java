@@ -24,6 +24,7 @@ import com.telvovex.sdk.ui.ball.views.BallDockView;
 import com.telvovex.sdk.ui.ball.views.BallOpenView;
 import com.telvovex.sdk.ui.common.activity.NoxActivity;
 import com.telvovex.sdk.utils.ResourceUtils;
+import com.telvovex.stub.server.PayEndpoints;
 
 import org.junit.After;
 import org.junit.Test;
@@ -132,25 +133,23 @@ public class FloatBallTest extends SdkTestSupport {
 		assertEquals(null, window(BallOpenView.class));
 	}
 
+	private int dot(String id) {
+		return window(BallOpenView.class).findViewById(ResourceUtils.getId(activity, id)).getVisibility();
+	}
+
 	@Test
-	public void aDraggedBallSnapsToTheNearerEdgeAndTheDotFollowsMessages() {
+	public void unreadMessagesShowTheDotADraggedBallSnapsToTheNearerEdge() throws Exception {
+		PayEndpoints.addMessage(login().getUid(), "券", 5);
 		resume();
+		assertTrue("dot from the server's unread count", await(() -> ball.dotVisible));
+		assertEquals("dot away from the left edge", View.VISIBLE, dot("iv_dot_r"));
+
 		int width = ball.screen.screenWidth;
 		int[] at = dragTo(width / 2 + 1, 200);
 		assertEquals("right half snaps right", width - leftEdge(), at[0]);
 		assertEquals("height kept", 200, at[1]);
-		assertEquals("just past the middle counts as left", leftEdge(), dragTo(width / 2, 150)[0]);
-
-		KSAppMsgUcEntity unread = new KSAppMsgUcEntity();
-		unread.setMsgCount(2);
-		ContextCache.getInstance().putList("CACHE_KEY_DOT", Collections.singletonList(unread), KSAppMsgUcEntity.class);
-		ball.refreshDot();
-		assertTrue(ball.dotVisible);
-		assertEquals("dot away from the left edge", View.VISIBLE,
-				window(BallOpenView.class).findViewById(ResourceUtils.getId(activity, "iv_dot_r")).getVisibility());
-		unread.setMsgCount(0);
-		ContextCache.getInstance().putList("CACHE_KEY_DOT", Collections.singletonList(unread), KSAppMsgUcEntity.class);
-		ball.refreshDot();
-		assertEquals(View.GONE, window(BallOpenView.class).findViewById(ResourceUtils.getId(activity, "iv_dot_r")).getVisibility());
+		assertEquals("dot moved off the right edge", View.VISIBLE, dot("iv_dot_l"));
+		assertEquals(View.GONE, dot("iv_dot_r"));
+		assertEquals("the middle counts as left", leftEdge(), dragTo(width / 2, 150)[0]);
 	}
 }

@@ -91,7 +91,11 @@ public class UpgradeTest extends SdkTestSupport {
 		out.close();
 		request.setTotalSize(body.length());
 		request.setBytesSoFar(body.length());
-		request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		finish(id, DownloadManager.STATUS_SUCCESSFUL);
+	}
+
+	private void finish(long id, int systemStatus) {
+		shadowOf(downloads.getRequest(id)).setStatus(systemStatus);
 		activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
 				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200)); // progress poll: 500 ms
@@ -124,28 +128,30 @@ public class UpgradeTest extends SdkTestSupport {
 	}
 
 	@Test
-	public void aWrongDigestFailsAndRetryStartsANewDownload() throws Exception {
+	public void aFailedDownloadOrAWrongDigestShowsTheFailDialogAndRetryDownloadsAgain() throws Exception {
 		UpgradeEndpoints.publishWithDigest(server, APP_ID, 99, false, APK, "0123456789abcdef0123456789abcdef");
 		AtomicReference<NoxEvent<KSAppEntity>> init = startInit();
 		assertTrue(await(() -> view("btn_upgrade_now") != null));
 		click("btn_upgrade_now");
 		long first = downloadId();
-		completeDownload(first);
-		assertEquals(1916, status());
+		finish(first, DownloadManager.STATUS_FAILED);
+		assertEquals(1911, status());
 		assertNotNull("fail dialog", view("btn_retry"));
-		assertNull("nothing installed", shadowOf(activity).getNextStartedActivity());
 
 		click("btn_retry");
 		assertNotEquals(first, downloadId());
 		assertNotNull("a new system download", downloads.getRequest(downloadId()));
 		completeDownload(downloadId());
+		assertEquals(1916, status());
+		assertNotNull("fail dialog", view("btn_quit"));
+		assertNull("nothing installed", shadowOf(activity).getNextStartedActivity());
 		click("btn_quit");
 		assertEquals("optional upgrade given up: the game goes on", 1005, awaitValue(init).getCode());
 		assertNull(dialog());
 	}
 
 	@Test
-	public void optionalUpgradeCanBeSkippedAForcedOneOnlyEndsTheGame() throws Exception {
+	public void optionalUpgradeCanBeSkippedOrCancelledAForcedOneOnlyEndsTheGame() throws Exception {
 		UpgradeEndpoints.publish(server, APP_ID, 99, false, APK);
 		AtomicReference<NoxEvent<KSAppEntity>> init = startInit();
 		assertTrue(await(() -> view("btn_upgrade_next") != null));
@@ -153,6 +159,13 @@ public class UpgradeTest extends SdkTestSupport {
 		assertEquals(1005, awaitValue(init).getCode());
 		assertEquals("no download", 0L, downloadId());
 		assertNull(dialog());
+		init = startInit();
+		assertTrue(await(() -> view("btn_upgrade_now") != null));
+		click("btn_upgrade_now");
+		long id = downloadId();
+		click("btn_cancel");
+		assertEquals("cancelled during the download", 1005, awaitValue(init).getCode());
+		assertNull("system download removed", downloads.getRequest(id));
 
 		UpgradeEndpoints.publishWithDigest(server, APP_ID, 99, true, APK, "0123456789abcdef0123456789abcdef");
 		init = startInit();

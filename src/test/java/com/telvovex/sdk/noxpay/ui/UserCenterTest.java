@@ -16,12 +16,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telvovex.sdk.SdkTestSupport;
+import com.telvovex.sdk.core.ContextRegistry;
 import com.telvovex.sdk.export.entity.KSUserEntity;
 import com.telvovex.sdk.export.listener.NoxEvent;
 import com.telvovex.sdk.noxpay.ui.view.UserCenterFragment;
-import com.telvovex.sdk.share.ui.view.ModifyPassDialog;
 import com.telvovex.sdk.ui.common.activity.NoxActivity;
+import com.telvovex.sdk.user.UserManager;
 import com.telvovex.sdk.utils.ResourceUtils;
+import com.telvovex.stub.server.CoreEndpoints;
 import com.telvovex.stub.server.PayEndpoints;
 import com.telvovex.stub.server.ShareEndpoints;
 import com.telvovex.stub.server.UserEndpoints;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -53,22 +56,19 @@ public class UserCenterTest extends SdkTestSupport {
 	/** Opens the user centre the way the game does and waits for its data. */
 	private UserCenterFragment open() {
 		platform.noxUserCenter();
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		if (intent == null) intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertNotNull("SDK activity started", intent);
 		nox = Robolectric.buildActivity(NoxActivity.class, intent).setup().get();
-		Fragment page = nox.getFragmentManager().findFragmentById(id("fragment_root"));
-		assertTrue(page instanceof UserCenterFragment);
-		await(() -> ((UserCenterFragment) page).getModel().getOrderCount() != null
-				&& ((UserCenterFragment) page).getModel().getDotList() != null);
-		return (UserCenterFragment) page;
+		UserCenterFragment page = (UserCenterFragment) nox.getFragmentManager().findFragmentById(id("fragment_root"));
+		await(() -> page.getModel().getOrderCount() != null && page.getModel().getDotList() != null);
+		return page;
 	}
 
 	/** Clicks the row and returns the page it opened in the SDK activity. */
 	private Fragment pageAfterClick(String row) {
 		Fragment before = nox.getFragmentManager().findFragmentById(id("fragment_root"));
 		nox.findViewById(id(row)).performClick();
-		assertTrue(row + " opened a page", await(() -> nox.getFragmentManager().findFragmentById(id("fragment_root")) != before));
+		assertTrue(row, await(() -> nox.getFragmentManager().findFragmentById(id("fragment_root")) != before));
 		return nox.getFragmentManager().findFragmentById(id("fragment_root"));
 	}
 
@@ -92,17 +92,33 @@ public class UserCenterTest extends SdkTestSupport {
 		assertEquals("已激活，礼包已发放", text("tv_active"));
 		assertEquals("0笔订单", text("tv_order"));
 
-		// the ticket row clears only its dot and opens the voucher list, saving the read state
-		pageAfterClick("rl_ticket");
-		assertEquals(View.INVISIBLE, root.findViewById(id("iv_ticket_dot")).getVisibility());
-		assertTrue("read state saved", await(() -> server.calls.toString().contains("msg/uc/save")));
-		nox.getFragmentManager().popBackStackImmediate();
-		assertEquals(View.INVISIBLE, nox.findViewById(id("iv_ticket_dot")).getVisibility());
-		assertEquals(View.VISIBLE, nox.findViewById(id("iv_exclusive_dot")).getVisibility());
-		// one exclusive coin entry opens that entry's log instead of the list
+		// one exclusive coin entry opens that entry's log; the row clears only its dot
 		assertEquals("ExclusiveLogFragment", pageAfterClick("rl_exclusive").getClass().getSimpleName());
 		nox.getFragmentManager().popBackStackImmediate();
 		assertEquals(View.INVISIBLE, nox.findViewById(id("iv_exclusive_dot")).getVisibility());
+		assertEquals(View.VISIBLE, nox.findViewById(id("iv_ticket_dot")).getVisibility());
+		// the ticket row clears its dot, opens the voucher list and saves the read state
+		root = nox.findViewById(id("ll_main"));
+		pageAfterClick("rl_ticket");
+		assertEquals(View.INVISIBLE, root.findViewById(id("iv_ticket_dot")).getVisibility());
+		assertTrue("read state saved", await(() -> server.calls.toString().contains("msg/uc/save")));
+	}
+
+	@Test
+	public void adRowDownloadsTheGameAndHandsItToTheInstaller() throws Exception {
+		login();
+		CoreEndpoints.addFile(server, "other.apk", new byte[] {1, 2, 3});
+		PayEndpoints.addAd("新游戏", server.baseUrl() + "/files/other.apk");
+		open();
+		assertEquals(View.VISIBLE, nox.findViewById(id("ll_ad")).getVisibility());
+		nox.findViewById(id("rl_download_game1")).performClick();
+		assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
+		AtomicReference<Intent> install = new AtomicReference<>();
+		assertTrue("installer opened", await(() -> {
+			install.set(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+			return install.get() != null;
+		}));
+		assertEquals("application/vnd.android.package-archive", install.get().getType());
 	}
 
 	@Test
@@ -111,13 +127,13 @@ public class UserCenterTest extends SdkTestSupport {
 		open();
 		nox.findViewById(id("iv_thumb")).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals("扫码下载游戏", ((TextView) nox.findViewById(id("title"))).getText().toString());
+		assertEquals("扫码下载游戏", text("title"));
 		assertEquals(View.VISIBLE, nox.findViewById(id("ll_qr_download")).getVisibility());
 		assertEquals(View.GONE, nox.findViewById(id("ll_main")).getVisibility());
 		nox.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertFalse(nox.isFinishing());
-		assertEquals("个人中心", ((TextView) nox.findViewById(id("title"))).getText().toString());
+		assertEquals("个人中心", text("title"));
 		assertEquals(View.GONE, nox.findViewById(id("ll_qr_download")).getVisibility());
 		assertEquals(View.VISIBLE, nox.findViewById(id("ll_main")).getVisibility());
 		nox.onBackPressed();
@@ -136,8 +152,6 @@ public class UserCenterTest extends SdkTestSupport {
 		}
 		assertEquals("NoxCoinLogFragment ExclusiveListFragment GiftWebViewFragment OrderListFragment NewsListFragment ",
 				pages.toString());
-		nox.findViewById(id("rl_pass")).performClick();
-		assertTrue(await(() -> nox.getFragmentManager().findFragmentByTag(ModifyPassDialog.class.getName()) instanceof ModifyPassDialog));
 	}
 
 	@Test
@@ -145,12 +159,27 @@ public class UserCenterTest extends SdkTestSupport {
 		login();
 		open();
 		nox.findViewById(id("rl_tel")).performClick();
-		assertTrue("bind dialog shown", await(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()));
-		AlertDialog bind = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertTrue("bind dialog shown", await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		AlertDialog bind = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) bind.findViewById(id("et_tel"))).setText("13800138001");
-		bind.findViewById(id("btn_code")).performClick();
+		TextView codeButton = (TextView) bind.findViewById(id("btn_code"));
+		codeButton.performClick();
 		assertTrue("code sent", await(() -> UserEndpoints.lastCode("13800138001") != null));
-		((EditText) bind.findViewById(id("et_code"))).setText(UserEndpoints.lastCode("13800138001"));
+		assertEquals("60秒后重发", codeButton.getText().toString());
+		assertFalse(codeButton.isEnabled());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("57秒后重发", codeButton.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals("重新获取", codeButton.getText().toString());
+		assertTrue(codeButton.isEnabled());
+
+		String code = UserEndpoints.lastCode("13800138001");
+		((EditText) bind.findViewById(id("et_code"))).setText(code.equals("0000") ? "1111" : "0000");
+		bind.findViewById(id("btn_bind")).performClick();
+		await(() -> bind.findViewById(id("btn_bind")).isEnabled());
+		assertTrue("a wrong code keeps the dialog", bind.isShowing());
+		assertEquals("立即绑定", text("tv_tel"));
+		((EditText) bind.findViewById(id("et_code"))).setText(code);
 		bind.findViewById(id("btn_bind")).performClick();
 		assertTrue(await(() -> !bind.isShowing()));
 		assertEquals("13800138001", text("tv_tel"));
@@ -159,12 +188,14 @@ public class UserCenterTest extends SdkTestSupport {
 
 	@Test
 	public void logoutTellsTheGameAndCloses() throws Exception {
-		login();
+		KSUserEntity user = login();
 		AtomicReference<NoxEvent<KSUserEntity>> loggedOut = new AtomicReference<>();
 		platform.registerLogoutListener(loggedOut::set);
 		open();
 		nox.findViewById(id("btn_logout")).performClick();
 		assertEquals(0, awaitValue(loggedOut).getCode());
+		assertEquals(user.getUid(), loggedOut.get().getObject().getUid());
 		assertTrue(nox.isFinishing());
+		assertFalse("token dropped", ((UserManager) ContextRegistry.get("user_context")).hasAccessToken());
 	}
 }

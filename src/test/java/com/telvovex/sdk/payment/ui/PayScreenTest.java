@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DialogFragment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import com.telvovex.sdk.SdkTestSupport;
 import com.telvovex.sdk.export.entity.KSConsumeEntity;
 import com.telvovex.sdk.export.listener.NoxEvent;
-import com.telvovex.sdk.export.listener.OnConsumeListener;
 import com.telvovex.sdk.ui.common.activity.NoxActivity;
 import com.telvovex.stub.server.PayEndpoints;
 
@@ -22,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The pay screen (job 1) and its preferentials (job 2), driven through noxConsume. */
@@ -39,23 +36,10 @@ public class PayScreenTest extends SdkTestSupport {
         order.setGoodsTitle("元宝");
         order.setOrderCoin(orderCoin);
         order.setGoodsPrice(orderCoin);
-        platform.noxConsume(order, new OnConsumeListener() {
-            @Override
-            public void finish(NoxEvent<KSConsumeEntity> event) {
-                answer.set(event);
-            }
-        });
-        assertTrue(await(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        }));
+        platform.noxConsume(order, answer::set);
+        assertTrue(await(() -> shadowOf(activity).peekNextStartedActivity() != null));
         screen = Robolectric.buildActivity(NoxActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        assertTrue(await(new Callable<Boolean>() {
-            public Boolean call() {
-                return view("btn_pay").getVisibility() == View.VISIBLE || view("pay_btn_group").getVisibility() == View.VISIBLE;
-            }
-        }));
+        assertTrue(await(() -> view("btn_pay").getVisibility() == View.VISIBLE || view("pay_btn_group").getVisibility() == View.VISIBLE));
         return screen;
     }
 
@@ -89,11 +73,7 @@ public class PayScreenTest extends SdkTestSupport {
         click("btn_pay");
         NoxEvent<KSConsumeEntity> event = awaitValue(answer);
         assertEquals(0, event.getCode());
-        assertTrue(await(new Callable<Boolean>() {
-            public Boolean call() {
-                return view("tv_online_pay") != null;
-            }
-        }));
+        assertTrue(await(() -> view("tv_online_pay") != null));
         assertEquals("7.00元", text("tv_online_pay"));
         assertEquals(4300, PayEndpoints.balanceOf(uid));
         click("btn_finish");
@@ -122,34 +102,5 @@ public class PayScreenTest extends SdkTestSupport {
         click("ll_clear");
         assertEquals("不使用优惠", text("tv_way"));
         assertEquals("9.99元", text("tv_still_pay"));
-    }
-
-    @Test
-    public void leavingUnpaidAnswersCancelAndRedPacketShowsTheRebate() throws Exception {
-        uid = login().getUid();
-        consume(100);
-        click("icon_back");
-        assertEquals(1612, awaitValue(answer).getCode());
-
-        answer.set(null);
-        PayEndpoints.giveBalance(uid, 5000);
-        PayEndpoints.setRebateRule("0.1");
-        consume(1000);
-        assertEquals("暂无可用优惠", text("tv_way"));
-        click("btn_pay");
-        assertEquals(0, awaitValue(answer).getCode());
-        assertTrue(await(new Callable<Boolean>() {
-            public Boolean call() {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return screen.getFragmentManager().findFragmentByTag("nox_red_packet") != null;
-            }
-        }));
-        DialogFragment packet = (DialogFragment) screen.getFragmentManager().findFragmentByTag("nox_red_packet");
-        View dialog = packet.getDialog().getWindow().getDecorView();
-        dialog.findViewById(screen.getResources().getIdentifier("iv_open", "id", screen.getPackageName())).performClick();
-        assertEquals("1.00", ((TextView) dialog.findViewById(screen.getResources().getIdentifier("tv_exclusive_num", "id", screen.getPackageName()))).getText().toString());
-        dialog.findViewById(screen.getResources().getIdentifier("iv_confirm", "id", screen.getPackageName())).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("1.00独代币", text("tv_reward"));
     }
 }

@@ -7,16 +7,8 @@ import java.text.DecimalFormat;
  */
 public class CoinFormatter {
 
-    public static String format(Number coin) {
+    public static String formatCoin(Number coin) {
         long value = coin == null ? 0L : coin.longValue();
         return new DecimalFormat("0.00").format(value / 100.0);
-    }
-
-    public static String formatCoin(Number coin) {
-        return format(coin);
-    }
-
-    public static String formatPrice(Number price) {
-        return format(price);
     }
 }

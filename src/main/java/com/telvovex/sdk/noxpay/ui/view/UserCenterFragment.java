@@ -630,7 +630,7 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
         Resources res = host.getActivity().getResources();
         // If the balance or its coin value is missing, the previous text is kept.
         if (model.getBalance() != null && model.getBalance().getBalanceCoin() != null) {
-            currencyText.setText(res.getString(ResourceUtils.getStringId(packageName, "nox_a_of"), CoinFormatter.format(model.getBalance().getBalanceCoin())));
+            currencyText.setText(res.getString(ResourceUtils.getStringId(packageName, "nox_a_of"), CoinFormatter.formatCoin(model.getBalance().getBalanceCoin())));
         }
     }
 
@@ -643,7 +643,7 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
         // name, and several show only the count, for example 3.
         if (model.getExclusiveList() != null && model.getExclusiveList().size() > 0) {
             if (model.getExclusiveList().size() == 1) {
-                String exCoin = CoinFormatter.format(model.getExclusiveList().get(0).getExCoin());
+                String exCoin = CoinFormatter.formatCoin(model.getExclusiveList().get(0).getExCoin());
                 // The app name is read from the "payment_context" registry entry.
                 String appName = ContextRegistry.get("payment_context").getAppEntity().getAppName();
                 exclusiveText.setText(res.getString(ResourceUtils.getStringId(packageName, "nox_a_of_and_game_exclusive_of"), exCoin, appName));

@@ -143,13 +143,13 @@ public class DealLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     //负数
                     id88Text = context.getResources().getString(
                         ResourceUtils.getStringId(context, "nox_minus_yeshen_coin_of"),
-                        CoinFormatter.format(info.getChangeCoin()));
+                        CoinFormatter.formatCoin(info.getChangeCoin()));
                 }
                 else
                 {
                     id88Text = context.getResources().getString(
                         ResourceUtils.getStringId(context, "nox_plus_yeshen_coin_of"),
-                        CoinFormatter.format(info.getChangeCoin()));
+                        CoinFormatter.formatCoin(info.getChangeCoin()));
                 }
                 // The formatted string is parsed as HTML, so markup inside the string resources is
                 // rendered.

@@ -204,7 +204,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // format string.
                 holder.getPrice().setText(
                     resources.getString(ResourceUtils.getStringId(context, "nox_money_of"), 
-                        CoinFormatter.format(info.getGoodsPrice())));
+                        CoinFormatter.formatCoin(info.getGoodsPrice())));
                 holder.getOrderId().setText(
                     resources.getString(ResourceUtils.getStringId(context, "nox_order_of"), 
                         info.getOrderId()));

@@ -25,7 +25,7 @@ public class VoucherFormatter {
     private int newCount;
 
     public static String formatVoucher(KSAppActiveVoucherUserEntity e) {
-        return CoinFormatter.formatPrice(e.getVcPrice());
+        return CoinFormatter.formatCoin(e.getVcPrice());
     }
 
     public static String formatTitle(KSAppActiveVoucherUserEntity e) {

@@ -401,7 +401,7 @@ public class ConsumeFragment extends CommonFragment implements View.OnClickListe
                 remaining = ConsumeFragment.this.state.getConsume().getOrderCoin() - ConsumeFragment.this.state.getConsume().getPayedMoney();
                 wayText.setText(ResourceUtils.getStringId(context, "nox_voucher"));
                 voucherLayout.setVisibility(View.VISIBLE);
-                voucherDescText.setText(res.getString(ResourceUtils.getStringId(context, "nox_money_of2"), CoinFormatter.formatPrice(((KSAppActiveVoucherUserEntity) state.getVouchers().get(state.getVoucherIndex())).getVcPrice())));
+                voucherDescText.setText(res.getString(ResourceUtils.getStringId(context, "nox_money_of2"), CoinFormatter.formatCoin(((KSAppActiveVoucherUserEntity) state.getVouchers().get(state.getVoucherIndex())).getVcPrice())));
                 voucherText.setText(TimeFormatter.formatAmount(context, remaining));
                 break;
             case DISCOUNT:

@@ -87,7 +87,7 @@ public class RedPacketDialog extends CommonDialog implements View.OnClickListene
      * Reads presenter and exclusiveNumText, so it can run only after initData and bindViews.
      */
     private void refreshExclusiveNum() {
-        exclusiveNumText.setText(CoinFormatter.format(Long.valueOf(presenter.getExclusiveNum())));
+        exclusiveNumText.setText(CoinFormatter.formatCoin(Long.valueOf(presenter.getExclusiveNum())));
     }
 
     /**

@@ -69,9 +69,6 @@ public class FloatWindowManager implements BallController {
     }
 
     public FloatWindowManager() {
-        // wealthContext is used later without a null check, so it must already be registered.
-        wealthContext = (WealthContext)ContextRegistry.get("wealth_context");
-        shareContext = (ShareController)(ContextRegistry.get("share_context"));
     }
 
     private void showOpenBallWithStatus() {
@@ -244,6 +241,9 @@ public class FloatWindowManager implements BallController {
         // views.
         if (this.context == null) {
             this.context = context;
+            // wealthContext is used later without a null check, so it must already be registered.
+            wealthContext = (WealthContext)ContextRegistry.get("wealth_context");
+            shareContext = (ShareController)(ContextRegistry.get("share_context"));
             screen = ScreenInfo.getInstance(context);
             windowManager = (WindowManager)context.getSystemService(context.WINDOW_SERVICE);
 
