@@ -38,13 +38,15 @@ import java.util.concurrent.ConcurrentHashMap;
  * token belongs to.
  *
  * Test hooks (static, on the server started last): giveBalance, giveExclusive, giveDiscount,
- * giveVoucher, addMessage, addAd, setRebateRule, markPaid, isPaid, balanceOf, latestRechargeOrderId.
+ * giveVoucher, addMessage, setDot, addAd, setRebateRule, markPaid, isPaid, balanceOf, latestRechargeOrderId.
  */
 public class PayEndpoints {
     /** consumeStatus / payedStatus values. */
     static final int UNPAID = 1, PAID = 2;
     /** Deal types in the coin log. */
     static final int DEAL_RECHARGE = 1, DEAL_CONSUME = 2;
+    /** The dot businessType of the message box: unread news. */
+    static final int NEWS_DOT = 4;
 
     private static volatile State current;
 
@@ -65,6 +67,8 @@ public class PayEndpoints {
         final Map<String, List<JSONObject>> discounts = new ConcurrentHashMap<String, List<JSONObject>>();
         final Map<String, List<JSONObject>> vouchers = new ConcurrentHashMap<String, List<JSONObject>>();
         final Map<String, List<JSONObject>> messages = new ConcurrentHashMap<String, List<JSONObject>>();
+        /** uid -> dot businessType -> count, for every dot but news (4), which counts unread news. */
+        final Map<String, Map<Integer, Integer>> dots = new ConcurrentHashMap<String, Map<Integer, Integer>>();
         final List<JSONObject> ads = new ArrayList<JSONObject>();
         final List<JSONObject> thirdConsumes = new ArrayList<JSONObject>();
         String rebateRule = "0.1";
@@ -91,6 +95,15 @@ public class PayEndpoints {
         long balance(String uid) {
             Long b = balances.get(uid);
             return b == null ? 0 : b;
+        }
+
+        synchronized Map<Integer, Integer> dots(String uid) {
+            Map<Integer, Integer> m = dots.get(uid);
+            if (m == null) {
+                m = new LinkedHashMap<Integer, Integer>();
+                dots.put(uid, m);
+            }
+            return m;
         }
 
         synchronized Map<String, Long> exclusive(String uid) {
@@ -169,14 +182,14 @@ public class PayEndpoints {
         });
         s.route("msg/uc", c -> {
             String uid = uid(st, c);
-            Map<Integer, Integer> unread = new LinkedHashMap<Integer, Integer>();
+            Map<Integer, Integer> counts = new LinkedHashMap<Integer, Integer>(st.dots(uid));
+            int unread = 0;
             for (JSONObject m : st.list(st.messages, uid)) {
-                int type = m.optInt("msgType", 1);
-                if (!unread.containsKey(type)) unread.put(type, 0);
-                if (m.optInt("isRead", 1) != 2) unread.put(type, unread.get(type) + 1);
+                if (m.optInt("isRead", 1) != 2) unread++;
             }
+            counts.put(NEWS_DOT, unread);
             List<Object> out = new ArrayList<Object>();
-            for (Map.Entry<Integer, Integer> e : unread.entrySet()) {
+            for (Map.Entry<Integer, Integer> e : counts.entrySet()) {
                 JSONObject j = new JSONObject();
                 j.put("businessType", e.getKey());
                 j.put("msgCount", e.getValue());
@@ -185,11 +198,8 @@ public class PayEndpoints {
             return out;
         });
         s.route("msg/uc/save", c -> {
-            String uid = uid(st, c);
             int type = c.params.optInt("businessType", -1);
-            for (JSONObject m : st.list(st.messages, uid)) {
-                if (m.optInt("msgType", 1) == type) m.put("isRead", 2);
-            }
+            if (type != NEWS_DOT) st.dots(uid(st, c)).put(type, c.params.optInt("msgCount", 0));
             return null;
         });
         s.route("discount/list", c -> entities(KSAppActiveDiscountUserEntity.class, page(unused(st.list(st.discounts, uid(st, c))), c)));
@@ -267,7 +277,7 @@ public class PayEndpoints {
             st.balances.put(uid, st.balance(uid) - fromBalance);
             if (exCoin > 0) {
                 st.exclusive(uid).put(appId, st.exclusive(uid).get(appId) - exCoin);
-                exclusiveLog(st, uid, appId, -exCoin, "消费", now);
+                exclusiveLog(st, uid, appId, DEAL_CONSUME, exCoin, "消费", now);
             }
             if (discount != null) discount.put("orderId", o.getString("orderId"));
             if (voucher != null) voucher.put("orderId", o.getString("orderId"));
@@ -281,7 +291,7 @@ public class PayEndpoints {
                 if (rebate > 0) {
                     Long have = st.exclusive(uid).get(appId);
                     st.exclusive(uid).put(appId, (have == null ? 0 : have) + rebate);
-                    exclusiveLog(st, uid, appId, rebate, "返利", now);
+                    exclusiveLog(st, uid, appId, DEAL_RECHARGE, rebate, "返利", now);
                 }
             }
             o.put("payedMoney", price);
@@ -398,7 +408,8 @@ public class PayEndpoints {
                 mine.add(j);
             }
         }
-        return entities(KSMyOrderEntity.class, page(newestFirst(mine), c));
+        mine.sort((a, b) -> Long.compare(b.optLong("orderTime"), a.optLong("orderTime")));
+        return entities(KSMyOrderEntity.class, page(mine, c));
     }
 
     private static Object useOnOrder(State st, SdkServer.Call c, Map<String, List<JSONObject>> map, String keyName, Class<?> cls) throws Exception {
@@ -453,12 +464,13 @@ public class PayEndpoints {
         return apps != null ? apps : Collections.<String, JSONObject>emptyMap();
     }
 
-    private static void exclusiveLog(State st, String uid, String appId, long change, String name, long time) throws Exception {
+    /** The change is a magnitude: dealType 1 (gained) or 2 (spent) gives its sign. */
+    private static void exclusiveLog(State st, String uid, String appId, int dealType, long change, String name, long time) throws Exception {
         JSONObject l = new JSONObject();
         l.put("appId", appId);
         l.put("exKey", exKeyOf(uid, appId));
         l.put("changeExCoin", change);
-        l.put("dealType", change >= 0 ? 1 : 2);
+        l.put("dealType", dealType);
         l.put("dealTypeName", name);
         l.put("createTime", time);
         st.list(st.exclusiveLogs, uid).add(l);
@@ -579,6 +591,11 @@ public class PayEndpoints {
         j.put("createTime", System.currentTimeMillis());
         st.list(st.messages, uid).add(j);
         return id;
+    }
+
+    /** The count of a user-centre dot other than news (1 coupon, 2 exclusive, 5 ticket). */
+    public static void setDot(String uid, int businessType, int count) {
+        state().dots(uid).put(businessType, count);
     }
 
     public static void addAd(String title, String url) throws Exception {

@@ -6,7 +6,7 @@ public class KSAppMsgUcEntity extends KSBaseEntity {
 	private static final long serialVersionUID = 1L;
 
 	/** businessType of the message box counter (unread news). */
-	public static final Integer BUSINESS_TYPE_MSG_BOX = 1;
+	public static final Integer BUSINESS_TYPE_MSG_BOX = 4;
 
 	private Integer businessType;
 	private Integer msgCount;

@@ -121,6 +121,14 @@ public class ConsumeTest extends SdkTestSupport {
 		return n;
 	}
 
+	int queries(String rechargeOrderId) {
+		int n = 0;
+		for (SdkServer.Call c : server.calls) {
+			if (c.path.endsWith("recharge/query") && rechargeOrderId.equals(c.params.optString("orderId"))) n++;
+		}
+		return n;
+	}
+
 	@Test
 	public void remainderIsRechargedThroughTheChannelAndSettlesOncePaid() throws Exception {
 		String uid = login().getUid();
@@ -192,6 +200,34 @@ public class ConsumeTest extends SdkTestSupport {
 		view("icon_back").performClick();
 		assertEquals(1612, awaitValue(answer).getCode());
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void leavingDuringTheCheckLetsEachNextOrderCheckItsOwnRecharge() throws Exception {
+		login();
+		platform.noxConsume(order(50), answer::set);
+		openPayScreen();
+		payWith(21);
+		assertTrue(await(() -> calls("recharge/query") > 0));
+		view("icon_back").performClick();
+		assertEquals(1612, awaitValue(answer).getCode());
+
+		for (int i = 0; i < 2; i++) {
+			answer.set(null);
+			String left = PayEndpoints.latestRechargeOrderId();
+			platform.noxConsume(order(50), answer::set);
+			openPayScreen();
+			payWith(21);
+			assertTrue(await(() -> !left.equals(PayEndpoints.latestRechargeOrderId())));
+			if (i == 0) {
+				// the left order's check has ended: only this order's recharge is queried now
+				int leftQueries = queries(left);
+				idle(1000);
+				assertEquals(leftQueries, queries(left));
+			}
+			PayEndpoints.markPaid(PayEndpoints.latestRechargeOrderId());
+			assertEquals(0, awaitValue(answer).getCode());
+		}
 	}
 
 	@Test

@@ -207,6 +207,16 @@ public class PayResultService extends Service {
     }
 
     /**
+     * An unbound service is destroyed, and its poller ends at its next pass even when a later
+     * order's start() has cleared stopped.
+     */
+    @Override
+    public void onDestroy() {
+        poller = null;
+        super.onDestroy();
+    }
+
+    /**
      * Polling thread. Each pass sends a query unless one is still outstanding, then sleeps
      * intervals[attempt] and advances attempt. So attempt counts elapsed slots, not queries sent.
      */
@@ -254,7 +264,7 @@ public class PayResultService extends Service {
             int[] intervals = getIntervals();
             for (; pending; ) {
                 // 判断是否处于暂停状态
-                if (stopped) {
+                if (stopped || poller != this) {
                     break;
                 }
 

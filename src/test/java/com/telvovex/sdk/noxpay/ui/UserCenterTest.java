@@ -77,8 +77,8 @@ public class UserCenterTest extends SdkTestSupport {
 		KSUserEntity user = login();
 		PayEndpoints.giveBalance(user.getUid(), 1234);
 		PayEndpoints.giveExclusive(user.getUid(), APP_ID, 500);
-		PayEndpoints.addMessage(user.getUid(), "券", 5);
-		PayEndpoints.addMessage(user.getUid(), "专享", 2);
+		PayEndpoints.setDot(user.getUid(), 5, 1);
+		PayEndpoints.setDot(user.getUid(), 2, 1);
 		ShareEndpoints.activate(user.getUid(), "已激活，礼包已发放");
 		View root = open().getView();
 		assertTrue(text("tv_login_name"), text("tv_login_name").startsWith("Hi，player"));

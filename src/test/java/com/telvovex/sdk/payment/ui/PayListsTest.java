@@ -40,21 +40,21 @@ public class PayListsTest extends SdkTestSupport {
 	String uid;
 	NoxActivity nox;
 
-	/** n orders of 100 coins settled from the balance (and exclusive coins, with exKey). */
+	/** n orders of 100 coins settled one after another from the balance (and exclusive coins, with exKey). */
 	void paidOrders(int n, String exKey) {
 		PayEndpoints.giveBalance(uid, 100L * n);
-		final AtomicInteger paid = new AtomicInteger();
 		final PaymentContext payment = (PaymentContext) ContextRegistry.get("payment_context");
 		for (int i = 0; i < n; i++) {
+			final AtomicInteger paid = new AtomicInteger();
 			final KSConsumeEntity order = new KSConsumeEntity();
 			order.setGoodsTitle("元宝" + i);
 			order.setOrderCoin(100L);
 			order.setExKey(exKey);
 			payment.getAgent().consume(1, order, r -> payment.getAgent().submitConsume(order, 0,
 					(ConsumeFinishCallback) s -> paid.addAndGet(s.getCode() == 0 ? 1 : 100)));
+			assertTrue(await(() -> paid.get() > 0));
+			assertEquals(1, paid.get());
 		}
-		assertTrue(await(() -> paid.get() >= n));
-		assertEquals(n, paid.get());
 	}
 
 	/** Opens the user centre and the page behind the row. */
@@ -106,6 +106,7 @@ public class PayListsTest extends SdkTestSupport {
 		paidOrders(12, null);
 		open("rl_order");
 		assertEquals("10 orders + footer", 11, list().getAdapter().getItemCount());
+		assertEquals("newest first", "元宝11", rowText(0, "tv_goods"));
 		scrollToEnd();
 		assertTrue(await(() -> list().getAdapter().getItemCount() == 13));
 		scrollToEnd();
@@ -159,12 +160,22 @@ public class PayListsTest extends SdkTestSupport {
 		assertTrue(await(() -> calls("msg/save") == 1));
 		for (SdkServer.Call c : server.calls) if (c.path.endsWith("msg/save")) assertEquals(2, c.params.optInt("isRead"));
 		// back in the news centre later, the message shows read
+		assertTrue(await(() -> calls("msg/uc") == 2));
+		idle(300);
 		nox.getFragmentManager().popBackStackImmediate();
+
+		assertEquals("one unread left", View.VISIBLE, view("iv_news_dot").getVisibility());
 		view("rl_news").performClick();
 		assertTrue(await(() -> calls("msg/list") == 2 && list().getAdapter().getItemCount() == 3));
 		idle(300);
 		assertEquals(View.INVISIBLE, dot(0).getVisibility());
 		assertEquals(View.VISIBLE, dot(1).getVisibility());
+		// reading the last unread one turns the user centre's news dot off on return
+		list().findViewHolderForAdapterPosition(1).itemView.findViewById(nox.getResources().getIdentifier("ll_item", "id", nox.getPackageName())).performClick();
+		assertTrue(await(() -> calls("msg/save") == 2 && calls("msg/uc") == 3));
+		idle(300);
+		nox.getFragmentManager().popBackStackImmediate();
+		assertEquals(View.INVISIBLE, view("iv_news_dot").getVisibility());
 	}
 
 	View dot(int position) {
@@ -185,6 +196,7 @@ public class PayListsTest extends SdkTestSupport {
 		assertTrue(await(() -> page().getClass().getSimpleName().equals("ExclusiveLogFragment")
 				&& list().getAdapter().getItemCount() == 3));
 		assertTrue(rowText(0, "tv_item_left_top").contains("消费"));
+		assertEquals("-1.00", rowText(0, "tv_item_right"));
 	}
 
 	@Test
@@ -202,10 +214,21 @@ public class PayListsTest extends SdkTestSupport {
 		uid = login().getUid();
 		PayEndpoints.giveVoucher(uid, 500);
 		PayEndpoints.giveDiscount(uid, "9");
+		PayEndpoints.setDot(uid, 1, 1);
 		open("rl_ticket");
-		assertTrue(await(() -> list().getAdapter().getItemCount() == 2));
+		assertTrue(await(() -> list().getAdapter().getItemCount() == 2 && calls("msg/uc") == 2));
 		assertEquals("5.00", rowText(0, "tv_voucher_1"));
+		assertEquals(View.VISIBLE, view("iv_coupon_dot").getVisibility());
 		view("ll_tab_right").performClick();
 		assertTrue(await(() -> list().getAdapter().getItemCount() == 2 && rowText(0, "tv_discount_1").equals("9")));
+		// the coupon dot's count is saved: it stays off on the other tab and on reopening
+		assertEquals(View.INVISIBLE, view("iv_coupon_dot").getVisibility());
+		assertTrue(await(() -> calls("msg/uc/save") == 1));
+		view("ll_tab_left").performClick();
+		nox.getFragmentManager().popBackStackImmediate();
+		view("rl_ticket").performClick();
+		assertTrue(await(() -> calls("msg/uc") == 3));
+		idle(300);
+		assertEquals(View.INVISIBLE, view("iv_coupon_dot").getVisibility());
 	}
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telvovex.sdk.SdkTestSupport;
@@ -97,6 +99,12 @@ public class PayScreenTest extends SdkTestSupport {
         // 999 * 0.85 = 849.15 -> 850; nothing in balance, so a channel pays the rest
         assertEquals("8.50元", text("tv_still_pay"));
         assertEquals(View.VISIBLE, view("pay_btn_group").getVisibility());
+        // the coupon picker holds all the coupons: its footer says there are no more
+        click("ll_select_coupon");
+        RecyclerView coupons = (RecyclerView) ((ViewGroup) view("recycler_root")).getChildAt(0);
+        assertEquals("没有更多了", ((TextView) coupons.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(screen.getResources().getIdentifier("tv_footer", "id", screen.getPackageName()))).getText().toString());
+        click("icon_back");
 
         click("ll_select_way");
         click("ll_clear");

@@ -422,12 +422,13 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
         host.getTitleView().setText(res.getString(ResourceUtils.getStringId(packageName, "nox_yeshen_account")));
         // 消息按钮
         View.inflate(getActivity(), ResourceUtils.getLayoutId(packageName, "nox_view_icon_news"), host.getRootLayout());
-        // 消息红点
-        newsDot = (ImageView) host.getRootLayout().findViewById(ResourceUtils.getId(packageName, "iv_news_dot"));
-        // Stays hidden until updateRedDots decides.
-        newsDot.setVisibility(View.INVISIBLE);
         // 新闻按钮
         newsLayout = host.getRootLayout().findViewById(ResourceUtils.getId(packageName, "rl_news"));
+        // 消息红点: looked up in the news button, since the news page being left still holds rows
+        // with dots of the same id.
+        newsDot = (ImageView) newsLayout.findViewById(ResourceUtils.getId(packageName, "iv_news_dot"));
+        // Stays hidden until updateRedDots decides.
+        newsDot.setVisibility(View.INVISIBLE);
         // 用户ID
         loginNameText = (TextView) root.findViewById(ResourceUtils.getId(packageName, "tv_login_name"));
         // 绑定手机

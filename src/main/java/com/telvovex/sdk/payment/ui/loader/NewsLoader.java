@@ -3,6 +3,7 @@ package com.telvovex.sdk.payment.ui.loader;
 import com.telvovex.sdk.common.cache.ContextCache;
 import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.payment.callback.AppMsgCallback;
+import com.telvovex.sdk.payment.callback.AppMsgUcCallback;
 import com.telvovex.sdk.payment.ui.view.NewsListFragment;
 import com.nox.client.entity.KSAppMsgEntity;
 
@@ -45,7 +46,8 @@ public class NewsLoader {
 
     /**
      * Saves the tapped message (already marked read, isRead 2) on the server, and keeps the cached
-     * list in step so the dot stays off when the page is opened again.
+     * list in step so the dot stays off when the page is opened again. Once saved, the red-dot list
+     * is synced, so the user centre's news dot follows on return.
      */
     public void markRead() {
         final KSAppMsgEntity selected = fragment.getModel().getSelected();
@@ -53,6 +55,7 @@ public class NewsLoader {
         PageSize.wealth().queryMessages(selected, new AppMsgCallback() {
             @Override
             public void finish(ApiResponse<KSAppMsgEntity> response) {
+                PageSize.wealth().syncMsgList((AppMsgUcCallback) null);
             }
         });
     }

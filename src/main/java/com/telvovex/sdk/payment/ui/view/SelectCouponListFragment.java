@@ -70,6 +70,8 @@ public class SelectCouponListFragment extends CommonFragment implements View.OnC
         adapter.setSelectedCoupon(presenter.getSelectedCoupon());
         adapter.setOrderAmount(presenter.getOrderAmount());
         adapter.setTracker(dataSource);
+        // The picker holds every coupon of the order at once: the footer says there are no more.
+        adapter.setFooterState(true);
         layoutManager = res.getBoolean(ResourceUtils.getBoolId(context, "nox_is_land")) ? new GridLayoutManager(model.getContext(), 2) : new GridLayoutManager(model.getContext(), 1);
         FrameLayout recyclerRoot = (FrameLayout) containerView.findViewById(ResourceUtils.getId(context, "recycler_root"));
         recyclerRoot.addView(recyclerView = new RecyclerView(model.getContext()));
