@@ -1060,6 +1060,8 @@ public class UserAccountManager extends EntityTask<UserManager> {
 					final String tempPsw = et.getPassword();
 					session.setPassword(null);
 					session.setUserName(et.getUserName());
+					// A name account has its own phone (none), not one a refused phone registration left.
+					session.setTelephone(et.getTelephone());
 					
 					if (user.getAccessToken() != null && !"".equals(user.getAccessToken())) {
 						session.setAccessToken(user.getAccessToken());

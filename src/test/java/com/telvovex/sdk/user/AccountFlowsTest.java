@@ -3,6 +3,7 @@ package com.telvovex.sdk.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.export.entity.KSUserEntity;
@@ -41,11 +42,19 @@ public class AccountFlowsTest extends UserTestSupport {
 	}
 
 	@Test
-	public void registerByUserNameLogsIn() throws Exception {
+	public void registerByUserNameLogsInAndSavesTheNameAccountWithoutAPhone() throws Exception {
+		registerPhone("13800000009", "takenpass1");
 		initSdk();
 		AtomicReference<NoxEvent<KSUserEntity>> answer = noxLogin();
 		openScreen();
 		click("btn_register");
+		// a phone registration refused for a taken phone leaves its phone to no other account
+		type("et_tel", "13800000009");
+		click("btn_code");
+		type("et_code", smsCode("13800000009"));
+		type("et_pass", "phonepass1");
+		click("btn_finish");
+		assertEquals("该手机号已注册", shownError());
 		click("tb_name");
 		type("et_name", "swordsman01");
 		type("et_pass", "namepass1");
@@ -53,6 +62,9 @@ public class AccountFlowsTest extends UserTestSupport {
 		NoxEvent<KSUserEntity> event = awaitValue(answer);
 		assertEquals(0, event.getCode());
 		assertEquals("swordsman01", server.userByToken(userManager().getUser().getAccessToken()).getString("userName"));
+		assertTrue("saved under its name for auto-login", await(() -> userManager().getCachedUser() != null
+				&& "swordsman01".equals(userManager().getCachedUser().getUserName())));
+		assertNull(userManager().getCachedUser().getTelephone());
 	}
 
 	@Test

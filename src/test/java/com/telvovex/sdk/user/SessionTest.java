@@ -132,6 +132,44 @@ public class SessionTest extends UserTestSupport {
 		assertTrue(UserOnlineReportService.heartBeatStopped);
 	}
 
+	@Test
+	public void credentialLoginAndSwitchGoThroughTheLoginSteps() throws Exception {
+		final KSUserEntity first = login();
+		connectOnlineReport();
+		assertTrue("online report of the credential login", await(new Callable<Boolean>() {
+			public Boolean call() {
+				return reported("/ws/heartbeat/loginRecord", first.getUid()) && reported("/ws/heartbeat/loginTime", first.getUid());
+			}
+		}));
+
+		final AtomicReference<NoxEvent<KSUserEntity>> heard = new AtomicReference<NoxEvent<KSUserEntity>>();
+		platform.registerSwitchAccountListener(new OnLoginListener() {
+			@Override
+			public void finish(NoxEvent<KSUserEntity> event) {
+				heard.set(event);
+			}
+		});
+		KSUserEntity other = new KSUserEntity();
+		other.setUserName(registerUser());
+		other.setPassword(PASSWORD);
+		final AtomicReference<NoxEvent<KSUserEntity>> switched = new AtomicReference<NoxEvent<KSUserEntity>>();
+		platform.noxSwitchAccount(other, new OnLoginListener() {
+			@Override
+			public void finish(NoxEvent<KSUserEntity> event) {
+				switched.set(event);
+			}
+		});
+		assertEquals(0, awaitValue(switched).getCode());
+		assertEquals(switched.get().getObject().getUid(), awaitValue(heard).getObject().getUid());
+	}
+
+	private boolean reported(String path, String uid) {
+		for (SdkServer.Call c : server.calls) {
+			if (c.path.endsWith(path) && uid.equals(c.params.optString("uid"))) return true;
+		}
+		return false;
+	}
+
 	private boolean reported(String path) {
 		for (SdkServer.Call c : server.calls) {
 			if (c.path.endsWith(path)) return true;

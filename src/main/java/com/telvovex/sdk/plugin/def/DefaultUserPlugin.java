@@ -26,14 +26,15 @@ public class DefaultUserPlugin implements IUserPlugin {
 
 	/**
 	 * Without credentials the saved session is resumed, else auto-login or the login screen runs;
-	 * with credentials the user logs in with them.
+	 * with credentials the user logs in with them, through the same after-login steps as the
+	 * screen (online report, launch notices, switch listener).
 	 */
 	@Override
 	public void login(KSUserEntity user, LoginCallback callback) {
 		if (user == null) {
 			user().startAutoLogin(callback);
 		} else {
-			user().loginWithUser(user, callback);
+			user().loginWithUser(user, user().wrapLoginCallback(callback));
 		}
 	}
 
