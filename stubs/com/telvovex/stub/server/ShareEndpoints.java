@@ -15,8 +15,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * - POST /ws/active/qr (plain contentBody): one KSQrEntity {isActive, actDesc} for the user of the
  *   request's access token; active only once a test called {@link #activate(String, String)} for
  *   that user.
- * - GET /sdk/rules/..., /notice/...: small HTML pages; a notice page tells the SDK bridge (named
- *   "noxsdk") it is shown and ready, and its close link calls onClose.
+ * - GET /sdk/rules/..., /sdk/agreements, /404, /giftpackage, /sdk/couponget, /notice/...: small
+ *   HTML pages; a notice page tells the SDK bridge (named "noxsdk") it is shown and ready, and its
+ *   close link calls onClose.
  */
 public class ShareEndpoints {
     private static volatile SdkServer current;
@@ -89,6 +90,10 @@ public class ShareEndpoints {
             }
         };
         s.routeRaw("/sdk/rules/", page);
+        s.routeRaw("/sdk/agreements", page);
+        s.routeRaw("/404", page);
+        s.routeRaw("/giftpackage", page);
+        s.routeRaw("/sdk/couponget", page);
         s.routeRaw("/notice/", page);
     }
 }

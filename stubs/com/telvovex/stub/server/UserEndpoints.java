@@ -32,7 +32,8 @@ import javax.crypto.Cipher;
  * message_id + message_content, a success none), the guest call answers {errNum, errMsg,
  * transdata}, the heartbeat calls the usual envelope.
  *
- * Test hooks (static, on the server started last): lastCode, limitOnline, addLaunchActivity.
+ * Test hooks (static, on the server started last): lastCode, limitOnline, addLaunchActivity,
+ * addLoginActivity.
  */
 public class UserEndpoints {
 	/** accountType / userType values: phone, guest, user name. */
@@ -51,8 +52,9 @@ public class UserEndpoints {
 		final Map<String, String> codes = new ConcurrentHashMap<String, String>();
 		/** uid -> message the heartbeat refuses that user with. */
 		final Map<String, String> limits = new ConcurrentHashMap<String, String>();
-		/** Launch activities: {position, actUrl}. */
-		final List<JSONObject> activities = new CopyOnWriteArrayList<JSONObject>();
+		/** Activities {position, actUrl} listed at game start, and those listed after login. */
+		final List<JSONObject> launchActivities = new CopyOnWriteArrayList<JSONObject>();
+		final List<JSONObject> loginActivities = new CopyOnWriteArrayList<JSONObject>();
 		final SecureRandom random = new SecureRandom();
 		int seq = 10000;
 
@@ -111,13 +113,16 @@ public class UserEndpoints {
 		s.route("/ws/heartbeat/initLogin", heartbeat);
 		s.route("/ws/heartbeat/loginTime", heartbeat);
 		s.route("/ws/heartbeat/loginRecord", heartbeat);
-		SdkServer.Handler launch = new SdkServer.Handler() {
+		s.routePlain("/ws/active/launch", new SdkServer.Handler() {
 			public Object handle(SdkServer.Call c) throws Exception {
-				return new ArrayList<JSONObject>(st.activities);
+				return new ArrayList<JSONObject>(st.launchActivities);
 			}
-		};
-		s.routePlain("/ws/active/launch", launch);
-		s.routePlain("/ws/active/login/launch/info", launch);
+		});
+		s.routePlain("/ws/active/login/launch/info", new SdkServer.Handler() {
+			public Object handle(SdkServer.Call c) throws Exception {
+				return new ArrayList<JSONObject>(st.loginActivities);
+			}
+		});
 	}
 
 	// ---------------------------------------------------------------- test hooks
@@ -133,12 +138,21 @@ public class UserEndpoints {
 		current.limits.put(uid, message);
 	}
 
-	/** Adds a launch activity the server lists after login (position "1" is also shown at game start). */
+	/** Adds an activity the server lists at game start (/ws/active/launch). */
 	public static void addLaunchActivity(String position, String actUrl) throws Exception {
+		current.launchActivities.add(activity(position, actUrl));
+	}
+
+	/** Adds an activity the server lists after login (/ws/active/login/launch/info). */
+	public static void addLoginActivity(String position, String actUrl) throws Exception {
+		current.loginActivities.add(activity(position, actUrl));
+	}
+
+	private static JSONObject activity(String position, String actUrl) throws Exception {
 		JSONObject item = new JSONObject();
 		item.put("position", position);
 		item.put("actUrl", actUrl);
-		current.activities.add(item);
+		return item;
 	}
 
 	// ---------------------------------------------------------------- passport

@@ -56,8 +56,9 @@ public class WebPagesTest extends SdkTestSupport {
 	public void webPageLoadsTheUrlBackWalksHistoryAndCloseTellsTheListener() throws Exception {
 		initSdk();
 		final StringBuilder heard = new StringBuilder();
-		String url = server.baseUrl() + "/sdk/rules/agreement";
-		DialogManager.getInstance().showWebPage(activity, url, "用户协议", null, new ActionListener() {
+		// the code's fixed page address is loaded from the server setting
+		String url = server.baseUrl() + "/sdk/agreements";
+		DialogManager.getInstance().showWebPage(activity, "http://sdk-portal.example/sdk/agreements", "用户协议", null, new ActionListener() {
 			@Override
 			public void onBeforeClose() {
 				heard.append("before ");
@@ -93,7 +94,7 @@ public class WebPagesTest extends SdkTestSupport {
 		initSdk();
 		DialogManager.getInstance().showWebPage(activity, "not a url", "", null, null);
 		startedActivity();
-		assertTrue(shadowOf(webView()).getLastLoadedUrl().endsWith("/404"));
+		assertEquals(server.baseUrl() + "/404", shadowOf(webView()).getLastLoadedUrl());
 		nox.onBackPressed();
 		assertTrue(nox.isFinishing());
 	}

@@ -119,6 +119,9 @@ public class UserCenterTest extends SdkTestSupport {
 			return install.get() != null;
 		}));
 		assertEquals("application/vnd.android.package-archive", install.get().getType());
+		// the installer gets a file:// uri, which Android takes only from an app targeting below 24
+		assertEquals("file", install.get().getData().getScheme());
+		assertTrue(RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion < 24);
 	}
 
 	@Test

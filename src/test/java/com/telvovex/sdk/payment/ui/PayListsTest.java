@@ -204,9 +204,9 @@ public class PayListsTest extends SdkTestSupport {
 		uid = login().getUid();
 		open("rl_gift");
 		WebView web = (WebView) view("webview");
-		assertEquals("http://events.example/giftpackage#!/new/" + nox.getPackageName(), shadowOf(web).getLastLoadedUrl());
+		assertEquals(server.baseUrl() + "/giftpackage#!/new/" + nox.getPackageName(), shadowOf(web).getLastLoadedUrl());
 		view("ll_tab_right").performClick();
-		assertEquals("http://events.example/giftpackage#!/mine/", shadowOf(web).getLastLoadedUrl());
+		assertEquals(server.baseUrl() + "/giftpackage#!/mine/", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import com.telvovex.sdk.payment.ui.presenter.CouponNonePresenter;
 import com.telvovex.sdk.share.ui.listener.NoticeListener;
 import com.telvovex.sdk.share.ui.view.NoticeChromeClient;
 import com.telvovex.sdk.share.ui.view.NoticeWebViewClient;
+import com.telvovex.sdk.common.http.HttpClient;
 import com.telvovex.sdk.utils.ResourceUtils;
 import com.nox.client.entity.KSAppActiveDiscountUserEntity;
 
@@ -138,7 +139,7 @@ public class CouponNoneFragment extends CommonFragment implements View.OnClickLi
      * requested only the first time. Later creations just refresh the button.
      */
     private void loadData() {
-        webView.loadUrl("http://promo.example/sdk/couponget");
+        webView.loadUrl(HttpClient.toServer("http://promo.example/sdk/couponget"));
 
         if (!model.isFooterHidden()) {
             footer.setVisibility(View.VISIBLE);

@@ -20,6 +20,7 @@ import com.telvovex.sdk.share.ui.view.BaseWebViewFragment;
 import com.telvovex.sdk.share.ui.view.NoticeCallback;
 import com.telvovex.sdk.share.ui.view.NoticeChromeClient;
 import com.telvovex.sdk.share.ui.view.WebClient;
+import com.telvovex.sdk.common.http.HttpClient;
 import com.telvovex.sdk.utils.Logger;
 import com.telvovex.sdk.utils.ResourceUtils;
 
@@ -111,8 +112,8 @@ public class GiftWebViewFragment extends BaseWebViewFragment implements
 			}
 		});
 		// Cookies are synced before loadUrl so the first request already carries them.
-		KeyboardUtil.syncCookies(giftModel.getGiftListUrl(), giftModel.getCookieKey(), giftModel.getCookieValue());
-		webView.loadUrl(giftModel.getGiftListUrl());
+		KeyboardUtil.syncCookies(HttpClient.toServer(giftModel.getGiftListUrl()), giftModel.getCookieKey(), giftModel.getCookieValue());
+		webView.loadUrl(HttpClient.toServer(giftModel.getGiftListUrl()));
 	}
 
 	private void bindListeners() {
@@ -250,14 +251,14 @@ public class GiftWebViewFragment extends BaseWebViewFragment implements
 			leftToggle.setEnabled(false);
 			rightToggle.setEnabled(true);
 			rightToggle.setChecked(false);
-			webView.loadUrl(giftModel.getGiftListUrl());
+			webView.loadUrl(HttpClient.toServer(giftModel.getGiftListUrl()));
 			clearHistoryDelayed();
 		}
 		if (id == ResourceUtils.getViewId(context, "tb_right") && isChecked) {
 			rightToggle.setEnabled(false);
 			leftToggle.setEnabled(true);
 			leftToggle.setChecked(false);
-			webView.loadUrl(giftModel.getMyGiftUrl());
+			webView.loadUrl(HttpClient.toServer(giftModel.getMyGiftUrl()));
 			clearHistoryDelayed();
 		}
 	}

@@ -16,6 +16,7 @@ import com.telvovex.sdk.common.ui.view.CommonFragment;
 import com.telvovex.sdk.share.ui.model.Response;
 import com.telvovex.sdk.share.ui.format.TimeFormatter;
 import com.telvovex.sdk.share.ui.session.ShareLauncher;
+import com.telvovex.sdk.common.http.HttpClient;
 import com.telvovex.sdk.utils.ActivityHelper;
 import com.telvovex.sdk.utils.Logger;
 import com.telvovex.sdk.utils.ResourceUtils;
@@ -71,9 +72,9 @@ public class CommonWebViewFragment extends BaseWebViewFragment implements View.O
         });
         KeyboardUtil.setupUser(shareModel.getUser());
         if (TimeFormatter.isValidUrl(shareModel.getUrl())) {
-            webView.loadUrl(shareModel.getUrl());
+            webView.loadUrl(HttpClient.toServer(shareModel.getUrl()));
         } else {
-            webView.loadUrl("http://events.sdkportal.example/404");
+            webView.loadUrl(HttpClient.toServer("http://events.sdkportal.example/404"));
         }
     }
 

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.telvovex.sdk.common.ui.handler.WeakHandler;
+import com.telvovex.sdk.common.http.HttpClient;
 import com.telvovex.sdk.common.ui.format.DensityUtils;
 import com.telvovex.sdk.common.ui.format.KeyboardUtil;
 import com.telvovex.sdk.common.ui.format.ScreenInfo;
@@ -111,7 +112,7 @@ public class NoticeFragment extends CommonFragment implements NoticeListener, No
             close();
         } else {
             // 加载公告，并开启延时关闭
-            webView.loadUrl(presenter.getNotice().getActUrl());
+            webView.loadUrl(HttpClient.toServer(presenter.getNotice().getActUrl()));
             handler.postDelayed(getTimeoutTask(), res.getInteger(ResourceUtils.getIntegerId(context,"nox_webview_timeout")));
         }
     }
