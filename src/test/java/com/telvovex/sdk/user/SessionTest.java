@@ -160,7 +160,14 @@ public class SessionTest extends UserTestSupport {
 			}
 		});
 		assertEquals(0, awaitValue(switched).getCode());
-		assertEquals(switched.get().getObject().getUid(), awaitValue(heard).getObject().getUid());
+		final String second = switched.get().getObject().getUid();
+		assertEquals(second, awaitValue(heard).getObject().getUid());
+		connectOnlineReport();
+		assertTrue("online report of the switched-to user", await(new Callable<Boolean>() {
+			public Boolean call() {
+				return reported("/ws/heartbeat/loginRecord", second) && reported("/ws/heartbeat/loginTime", second);
+			}
+		}));
 	}
 
 	private boolean reported(String path, String uid) {
