@@ -108,7 +108,7 @@ public class SessionTest extends UserTestSupport {
 		connectOnlineReport();
 		assertTrue(await(new Callable<Boolean>() {
 			public Boolean call() {
-				return reported("/ws/heartbeat/loginRecord") && reported("/ws/heartbeat/loginTime");
+				return reported("/ws/heartbeat/loginRecord", uid) && reported("/ws/heartbeat/loginTime", uid);
 			}
 		}));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -173,13 +173,6 @@ public class SessionTest extends UserTestSupport {
 	private boolean reported(String path, String uid) {
 		for (SdkServer.Call c : server.calls) {
 			if (c.path.endsWith(path) && uid.equals(c.params.optString("uid"))) return true;
-		}
-		return false;
-	}
-
-	private boolean reported(String path) {
-		for (SdkServer.Call c : server.calls) {
-			if (c.path.endsWith(path)) return true;
 		}
 		return false;
 	}
