@@ -54,11 +54,8 @@ public class LaunchActivity extends Activity {
                 // Runtime permission calls exist only from API 23 (M); older systems grant at
                 // install.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                    // Only the first entry, the storage write permission, decides whether to ask
-                    // again.
-                    int permission = LaunchActivity.this.checkSelfPermission(
-                            LaunchActivity.permissionsREAD[0]);
-                    if (permission != PackageManager.PERMISSION_GRANTED) {
+                    // Asks again while any of the four is still denied.
+                    if (LaunchActivity.lacksPermissions(LaunchActivity.this, LaunchActivity.permissionsREAD)) {
                         requestPermissions(LaunchActivity.permissionsREAD, REQUEST_CODE_PERMISSION);
                     }
                 }

@@ -90,7 +90,7 @@ public class LaunchActivityTest {
     }
 
     @Test
-    public void grantWhileAnotherPermissionIsStillDeniedStartsNothing() {
+    public void grantWhileAnotherPermissionIsStillDeniedStartsNothingAndRetryAsksAgain() {
         shadowOf(app()).denyPermissions(ALL);
         LaunchActivity activity = Robolectric.setupActivity(LaunchActivity.class);
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -98,5 +98,10 @@ public class LaunchActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(nextGameIntent(activity));
         assertTrue(LaunchActivity.lacksPermissions(activity, ALL));
+
+        activity.onRequestPermissionsResult(111, ALL, new int[]{0, -1, -1, -1});
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        ((Button) activity.findViewById(R.id.btn_shouquan)).performClick();
+        assertTrue(shadowOf(activity).getLastRequestedPermission() != request);
     }
 }
