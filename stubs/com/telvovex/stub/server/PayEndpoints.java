@@ -167,7 +167,11 @@ public class PayEndpoints {
             }
             return entities(KSAppUserExclusiveLogEntity.class, page(newestFirst(mine), c));
         });
-        s.route("deal/log", c -> entities(KSDealLogEntity.class, newestFirst(st.list(st.deals, uid(st, c)))));
+        s.route("deal/log", c -> {
+            // a user with no deals gets no list at all
+            List<JSONObject> deals = st.list(st.deals, uid(st, c));
+            return deals.isEmpty() ? null : entities(KSDealLogEntity.class, newestFirst(deals));
+        });
         s.route("msg/list", c -> entities(KSAppMsgEntity.class, page(newestFirst(st.list(st.messages, uid(st, c))), c)));
         s.route("msg/save", c -> {
             String uid = uid(st, c);

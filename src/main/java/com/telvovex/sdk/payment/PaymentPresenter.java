@@ -81,12 +81,13 @@ public class PaymentPresenter extends EntityTask<PaymentView> {
         SessionTracker.getInstance().record("pa_success_deal_list");
         List<KSDealLogEntity> dealList = response.getData();
         List<DealLogItem> list = new ArrayList<>();
-        // Expects getData() to be non-null here; unlike the balance handlers, there is no null
-        // check before iterating.
-        for (KSDealLogEntity item : dealList) {
-            DealLogItem deal = new DealLogItem();
-            deal.setEntity(item);
-            list.add(deal);
+        // A reply with no list (no deals) saves nothing and still answers.
+        if (dealList != null) {
+            for (KSDealLogEntity item : dealList) {
+                DealLogItem deal = new DealLogItem();
+                deal.setEntity(item);
+                list.add(deal);
+            }
         }
         // The fetched entries are never attached to the response. Callers only get a code, 0 if
         // the store accepted the logs and 1803 if not, and read the entries back through
@@ -216,8 +217,8 @@ public class PaymentPresenter extends EntityTask<PaymentView> {
 
     /**
      * Reads the local deal store and makes no network call. The passed query only supplies page
-     * number and size. The DAO returns a new query object, which replaces it. Needs a current
-     * user, since its uid is dereferenced.
+     * number and size. The DAO returns a new query object (null if the read fails), which
+     * replaces it. Needs a current user, since its uid is dereferenced.
      */
     public DealListQuery queryDealLogs(DealListQuery query) {
         SessionTracker.getInstance().record("pa_query_deal_list");

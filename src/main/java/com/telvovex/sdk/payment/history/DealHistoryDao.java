@@ -147,7 +147,8 @@ public class DealHistoryDao extends DatabaseHelper {
             }
 
         } catch (Exception e) {
-            // failures are ignored; whatever was filled in so far is returned
+            // a failed read gives null, so the caller can tell it from an empty history
+            dealLogEntityList = null;
         } finally {
             try {
                 if (cursor != null) {
@@ -160,8 +161,7 @@ public class DealHistoryDao extends DatabaseHelper {
             } catch (Exception e) {
             }
         }
-        // On failure the object is returned as filled so far, so the deal log list and total count
-        // may be unset.
+        // null on failure
         return dealLogEntityList;
     }
 
@@ -211,6 +211,7 @@ public class DealHistoryDao extends DatabaseHelper {
             }
 
         } catch (Exception e) {
+            dealLogEntity = null;
         } finally {
             try {
                 if (cursor != null) {
@@ -220,7 +221,7 @@ public class DealHistoryDao extends DatabaseHelper {
             } catch (Exception e) {
             }
         }
-        // Never null: with no matching row or on failure an empty entity is returned.
+        // With no matching row an empty entity is returned; on failure null.
         return dealLogEntity;
     }
 }

@@ -128,13 +128,12 @@ public class PayListsTest extends SdkTestSupport {
 	@Test
 	public void dealHistoryKeepsTheServerDealsOncePagedNewestFirst() throws Exception {
 		uid = login().getUid();
-		paidOrders(12, null);
 		WealthContext wealth = (WealthContext) ContextRegistry.get("wealth_context");
-		for (int sync = 0; sync < 2; sync++) {
-			AtomicReference<ApiResponse<KSDealLogEntity>> synced = new AtomicReference<>();
-			wealth.queryDealRecords((DealLogCallback) synced::set);
-			assertEquals(0, awaitValue(synced).getCode());
-		}
+		assertEquals("no deals yet: the server sends no list and the sync still answers", 0, sync(wealth));
+		assertEquals(Integer.valueOf(0), wealth.queryDealList(new DealListQuery(1, 10)).getTotalCount());
+		paidOrders(12, null);
+		assertEquals(0, sync(wealth));
+		assertEquals(0, sync(wealth));
 		DealListQuery first = wealth.queryDealList(new DealListQuery(1, 10));
 		DealListQuery second = wealth.queryDealList(new DealListQuery(2, 10));
 		assertEquals("a second sync adds no rows", Integer.valueOf(12), first.getTotalCount());
@@ -145,6 +144,12 @@ public class PayListsTest extends SdkTestSupport {
 		assertTrue(oldest.getCreateTime().getTime() > 0);
 		assertEquals(Long.valueOf(100), newest.getChangeCoin());
 		assertTrue(newest.getOrderId().startsWith("C"));
+	}
+
+	int sync(WealthContext wealth) {
+		AtomicReference<ApiResponse<KSDealLogEntity>> synced = new AtomicReference<>();
+		wealth.queryDealRecords((DealLogCallback) synced::set);
+		return awaitValue(synced).getCode();
 	}
 
 	@Test
