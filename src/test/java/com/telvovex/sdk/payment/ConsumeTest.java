@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telvovex.sdk.SdkTestSupport;
+import com.telvovex.sdk.common.ui.navigation.FragmentNavigator;
 import com.telvovex.sdk.export.entity.KSConsumeEntity;
 import com.telvovex.sdk.export.entity.KSUserRoleEntity;
 import com.telvovex.sdk.export.listener.NoxEvent;
@@ -239,6 +240,13 @@ public class ConsumeTest extends SdkTestSupport {
 		payWith(25);
 		assertTrue(await(() -> view("iv_qrcode") != null && calls("recharge/query") > 0));
 		assertNotNull("the QR code is drawn", ((BitmapDrawable) ((ImageView) view("iv_qrcode")).getDrawable()).getBitmap());
+		assertEquals("05:00后自动关闭", text("tv_time"));
+		seconds(10);
+		assertEquals("04:50后自动关闭", text("tv_time"));
+		// a page over it and back: the page is made anew and counts from 05:00, a second a second
+		FragmentNavigator.show(screen, id("fragment_root"), new Fragment());
+		screen.getFragmentManager().executePendingTransactions();
+		screen.getFragmentManager().popBackStackImmediate();
 		assertEquals("05:00后自动关闭", text("tv_time"));
 		seconds(10);
 		assertEquals("04:50后自动关闭", text("tv_time"));

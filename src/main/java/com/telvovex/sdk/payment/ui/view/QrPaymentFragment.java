@@ -37,8 +37,8 @@ public class QrPaymentFragment extends CommonFragment implements View.OnClickLis
 	private TextView timeText;
 	private Runnable countdownTask;
 	/**
-	 * False until the first onStart. bindData has already scheduled the countdown and polling by
-	 * then, so the first start must not do it again.
+	 * False from each view creation until the onStart after it. bindData has already scheduled the
+	 * countdown and polling by then, so that start must not do it again.
 	 */
 	private boolean started;
 
@@ -109,6 +109,7 @@ public class QrPaymentFragment extends CommonFragment implements View.OnClickLis
 		this.handler.postDelayed(getCountdownTask(), 1000L);
 
 		this.loader.startPolling();
+		this.started = false;
 	}
 
 	@Override
