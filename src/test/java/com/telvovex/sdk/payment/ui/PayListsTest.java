@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -39,6 +40,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class PayListsTest extends SdkTestSupport {
 	String uid;
 	NoxActivity nox;
+	ActivityController<NoxActivity> host;
 
 	/** n orders of 100 coins settled one after another from the balance (and exclusive coins, with exKey). */
 	void paidOrders(int n, String exKey) {
@@ -61,7 +63,8 @@ public class PayListsTest extends SdkTestSupport {
 	Fragment open(String row) {
 		platform.noxUserCenter();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
-		nox = Robolectric.buildActivity(NoxActivity.class, intent).setup().get();
+		host = Robolectric.buildActivity(NoxActivity.class, intent).setup();
+		nox = host.get();
 		final Fragment centre = page();
 		assertTrue(await(() -> view(row).isEnabled() && server.calls.toString().contains("order/list")));
 		idle(300);
@@ -235,5 +238,10 @@ public class PayListsTest extends SdkTestSupport {
 		assertTrue(await(() -> calls("msg/uc") == 3));
 		idle(300);
 		assertEquals(View.INVISIBLE, view("iv_coupon_dot").getVisibility());
+		// the activity made anew (as the system may): the page's tabs are in the new toolbar
+		host.recreate();
+		nox = host.get();
+		idle(300);
+		assertTrue(view("ll_tab_left").isShown());
 	}
 }

@@ -12,7 +12,7 @@ import com.telvovex.sdk.utils.ResourceUtils;
 
 /**
  * One shared instance. An activity passed to getInstance after the first call is ignored until
- * replaceInstance.
+ * replaceInstance, or release when the voucher list it serves is destroyed.
  */
 public class ToolbarTabs implements View.OnClickListener,
 		CompoundButton.OnCheckedChangeListener
@@ -58,6 +58,15 @@ public class ToolbarTabs implements View.OnClickListener,
 	{
 		instance = new ToolbarTabs(activity);
 		return instance;
+	}
+
+	/** Drops the shared instance if it is this one, so it holds its activity no longer. */
+	public static void release(ToolbarTabs tabs)
+	{
+		if (instance == tabs)
+		{
+			instance = null;
+		}
 	}
 
 	/**

@@ -281,6 +281,14 @@ public class VoucherListFragment extends CommonFragment implements
 		}
 	}
 
+	@Override
+	public void onDestroy()
+	{
+		// The shared tabs hold this fragment (as listener) and the activity; they go with it.
+		ToolbarTabs.release(tabs);
+		super.onDestroy();
+	}
+
 	public void setPresenter(ViewController presenter)
 	{
 		this.presenter = presenter;
