@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.telvovex.sdk.SdkTestSupport;
+import com.telvovex.sdk.common.cache.ContextCache;
 import com.telvovex.sdk.common.callback.HeartBeatListener;
 import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.common.result.PendingCallback;
@@ -17,6 +18,7 @@ import com.telvovex.sdk.payment.service.PayResultService;
 import com.telvovex.sdk.payment.ui.model.ConsumeState;
 import com.telvovex.stub.server.PayEndpoints;
 import com.telvovex.stub.server.SdkServer;
+import com.nox.client.entity.KSAppMsgUcEntity;
 import com.nox.client.entity.KSAppUserExclusiveEntity;
 import com.nox.client.entity.KSBalanceEntity;
 import com.nox.client.entity.KSConsumeEntity;
@@ -156,6 +158,16 @@ public class PayRulesTest extends SdkTestSupport {
 		assertEquals(0, payment().computeExclusive(259, ""));
 		assertEquals(0, payment().computeExclusive(259, "ten"));
 		assertFalse(state.hasRebateRule());
+	}
+
+	@Test
+	public void clearingADotWithNoDotsCachedStillSavesIt() throws Exception {
+		login();
+		ContextCache.getInstance().putString("CACHE_KEY_DOT", "");
+		KSAppMsgUcEntity coupons = new KSAppMsgUcEntity();
+		coupons.setBusinessType(1);
+		((WealthContext) ContextRegistry.get("wealth_context")).clearMsgCount(coupons);
+		assertTrue(await(() -> calls("msg/uc/save") == 1));
 	}
 
 	static void deduct(ConsumeState state) {

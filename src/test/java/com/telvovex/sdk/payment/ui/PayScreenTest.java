@@ -1,6 +1,7 @@
 package com.telvovex.sdk.payment.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,7 @@ public class PayScreenTest extends SdkTestSupport {
         click("ll_select_way");
         assertEquals("优惠方式", text("title"));
         click("ll_coupon");
+        assertFalse("the picker closes once, back to the pay screen", screen.isFinishing());
         assertEquals("折扣券", text("tv_way"));
         // 999 * 0.85 = 849.15 -> 850; nothing in balance, so a channel pays the rest
         assertEquals("8.50元", text("tv_still_pay"));
