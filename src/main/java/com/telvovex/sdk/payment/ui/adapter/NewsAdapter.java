@@ -157,8 +157,8 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     KSAppMsgEntity entity = news.get(position);
                     if (listener != null) {
                         listener.onNewsClick(entity);
-                        clickLocked = false;
                     }
+                    clickLocked = false;
                 }
             });
         }

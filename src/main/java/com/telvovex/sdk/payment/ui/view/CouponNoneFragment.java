@@ -275,9 +275,10 @@ public class CouponNoneFragment extends CommonFragment implements View.OnClickLi
 
     @Override
     public void onDestroyView() {
-        // Stops page loading when the view is torn down. onDestroyView runs before onDestroy, so
-        // webView is still set here.
+        // Stops page loading and releases the WebView when the view is torn down; a view made
+        // again brings its own. onDestroyView runs before onDestroy, so webView is still set here.
         webView.stopLoading();
+        webView.destroy();
         super.onDestroyView();
     }
 
