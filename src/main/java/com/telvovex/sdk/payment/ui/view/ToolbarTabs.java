@@ -60,7 +60,7 @@ public class ToolbarTabs implements View.OnClickListener,
 		return instance;
 	}
 
-	/** Drops the shared instance if it is this one, so it holds its activity no longer. */
+	/** Drops the shared instance if it is the one given, so it holds its activity no longer. */
 	public static void release(ToolbarTabs tabs)
 	{
 		if (instance == tabs)
