@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -39,6 +40,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class PayListsTest extends SdkTestSupport {
 	String uid;
 	NoxActivity nox;
+	ActivityController<NoxActivity> host;
 
 	/** n orders of 100 coins settled one after another from the balance (and exclusive coins, with exKey). */
 	void paidOrders(int n, String exKey) {
@@ -61,7 +63,8 @@ public class PayListsTest extends SdkTestSupport {
 	Fragment open(String row) {
 		platform.noxUserCenter();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
-		nox = Robolectric.buildActivity(NoxActivity.class, intent).setup().get();
+		host = Robolectric.buildActivity(NoxActivity.class, intent).setup();
+		nox = host.get();
 		final Fragment centre = page();
 		assertTrue(await(() -> view(row).isEnabled() && server.calls.toString().contains("order/list")));
 		idle(300);
@@ -128,13 +131,12 @@ public class PayListsTest extends SdkTestSupport {
 	@Test
 	public void dealHistoryKeepsTheServerDealsOncePagedNewestFirst() throws Exception {
 		uid = login().getUid();
-		paidOrders(12, null);
 		WealthContext wealth = (WealthContext) ContextRegistry.get("wealth_context");
-		for (int sync = 0; sync < 2; sync++) {
-			AtomicReference<ApiResponse<KSDealLogEntity>> synced = new AtomicReference<>();
-			wealth.queryDealRecords((DealLogCallback) synced::set);
-			assertEquals(0, awaitValue(synced).getCode());
-		}
+		assertEquals("no deals yet: the server sends no list and the sync still answers", 0, sync(wealth));
+		assertEquals(Integer.valueOf(0), wealth.queryDealList(new DealListQuery(1, 10)).getTotalCount());
+		paidOrders(12, null);
+		assertEquals(0, sync(wealth));
+		assertEquals(0, sync(wealth));
 		DealListQuery first = wealth.queryDealList(new DealListQuery(1, 10));
 		DealListQuery second = wealth.queryDealList(new DealListQuery(2, 10));
 		assertEquals("a second sync adds no rows", Integer.valueOf(12), first.getTotalCount());
@@ -145,6 +147,12 @@ public class PayListsTest extends SdkTestSupport {
 		assertTrue(oldest.getCreateTime().getTime() > 0);
 		assertEquals(Long.valueOf(100), newest.getChangeCoin());
 		assertTrue(newest.getOrderId().startsWith("C"));
+	}
+
+	int sync(WealthContext wealth) {
+		AtomicReference<ApiResponse<KSDealLogEntity>> synced = new AtomicReference<>();
+		wealth.queryDealRecords((DealLogCallback) synced::set);
+		return awaitValue(synced).getCode();
 	}
 
 	@Test
@@ -230,5 +238,10 @@ public class PayListsTest extends SdkTestSupport {
 		assertTrue(await(() -> calls("msg/uc") == 3));
 		idle(300);
 		assertEquals(View.INVISIBLE, view("iv_coupon_dot").getVisibility());
+		// the activity made anew (as the system may): the page's tabs are in the new toolbar
+		host.recreate();
+		nox = host.get();
+		idle(300);
+		assertTrue(view("ll_tab_left").isShown());
 	}
 }
