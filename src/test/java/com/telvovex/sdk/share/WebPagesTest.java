@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
@@ -37,6 +38,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class WebPagesTest extends SdkTestSupport {
 
 	private NoxActivity nox;
+	private ActivityController<NoxActivity> screen;
 
 	private int id(String name) {
 		return ResourceUtils.getId(activity, name);
@@ -45,7 +47,8 @@ public class WebPagesTest extends SdkTestSupport {
 	private NoxActivity startedActivity() {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertNotNull("SDK activity started", intent);
-		return nox = Robolectric.buildActivity(NoxActivity.class, intent).setup().get();
+		screen = Robolectric.buildActivity(NoxActivity.class, intent).setup();
+		return nox = screen.get();
 	}
 
 	private WebView webView() {
@@ -90,6 +93,34 @@ public class WebPagesTest extends SdkTestSupport {
 	}
 
 	@Test
+	public void theBridgeAnswersThePageButNotAPageOfAnotherSiteLinkedFromIt() throws Exception {
+		initSdk();
+		DialogManager.getInstance().showWebPage(activity, "http://sdk-portal.example/sdk/agreements", "", null, null);
+		startedActivity();
+		WebAppInterface bridge = (WebAppInterface) shadowOf(webView()).getJavascriptInterface("noxsdk");
+		shadowOf(webView()).pushEntryToHistory("http://elsewhere.example/sdk/agreements");
+		bridge.closeFragment();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(nox.isFinishing());
+		shadowOf(webView()).pushEntryToHistory(server.baseUrl() + "/sdk/agreements#2");
+		bridge.closeFragment();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(nox.isFinishing());
+	}
+
+	@Test
+	public void webPagePausesWithTheScreenAndIsReleasedWithIt() throws Exception {
+		initSdk();
+		DialogManager.getInstance().showWebPage(activity, "http://sdk-portal.example/sdk/agreements", "", null, null);
+		startedActivity();
+		ShadowWebView web = shadowOf(webView());
+		screen.pause();
+		assertTrue(web.wasOnPauseCalled());
+		screen.stop().destroy();
+		assertTrue(web.wasDestroyCalled());
+	}
+
+	@Test
 	public void webPageWithoutHistoryClosesOnBackAndABadUrlShowsThe404Page() throws Exception {
 		initSdk();
 		DialogManager.getInstance().showWebPage(activity, "not a url", "", null, null);
@@ -130,6 +161,17 @@ public class WebPagesTest extends SdkTestSupport {
 		assertEquals(0, awaitValue(answer).getCode());
 		assertEquals(url, answer.get().getData().getActUrl());
 		assertTrue(nox.isFinishing());
+	}
+
+	@Test
+	public void noticeLeftBeforeItsShowDelayDoesNotShowAfterwards() throws Exception {
+		initSdk();
+		showNotice(server.baseUrl() + "/notice/n1");
+		WebAppInterface bridge = (WebAppInterface) shadowOf(webView()).getJavascriptInterface("noxsdk");
+		bridge.onShow();
+		bridge.onContentReady();
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	@Test

@@ -54,7 +54,9 @@ public class CommonWebViewFragment extends BaseWebViewFragment implements View.O
         webView = (WebView) rootView.findViewById(ResourceUtils.getId(context, "webview"));
         KeyboardUtil.setupWebView(webView);
         final Resources resources = shareController.getActivity().getResources();
-        webView.addJavascriptInterface(new WebAppInterface(shareController.getActivity(), this), resources.getString(ResourceUtils.getStringId(context, "nox_sdk")));
+        // the bridge answers only pages of the origin of the page loaded below, not pages linked from it
+        String pageUrl = HttpClient.toServer(TimeFormatter.isValidUrl(shareModel.getUrl()) ? shareModel.getUrl() : "http://events.sdkportal.example/404");
+        webView.addJavascriptInterface(new WebAppInterface(shareController.getActivity(), this, webView, pageUrl), resources.getString(ResourceUtils.getStringId(context, "nox_sdk")));
         webView.setWebViewClient(new WebClient());
         webView.setWebChromeClient(new NoticeChromeClient() {
 
@@ -222,8 +224,25 @@ public class CommonWebViewFragment extends BaseWebViewFragment implements View.O
 
     }
 
+    // the base pauses, resumes and destroys a web view of its own; the page is in the inflated one
+    @Override
+    public void onPause() {
+        super.onPause();
+        webView.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        webView.onResume();
+    }
+
     @Override
     public void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroy();
     }
 

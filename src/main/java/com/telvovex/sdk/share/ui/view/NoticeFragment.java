@@ -231,8 +231,8 @@ public class NoticeFragment extends CommonFragment implements NoticeListener, No
         initDependencies();
         bindViews(rootView);
         initListeners();
-        loadContent();
         closed = false;
+        loadContent();
 
         return rootView;
     }
@@ -251,6 +251,8 @@ public class NoticeFragment extends CommonFragment implements NoticeListener, No
         if (timeoutTask != null) {
             handler.removeCallbacks(timeoutTask);
         }
+        // the delayed show too: it would run on the web view released at onDestroy
+        handler.removeCallbacksAndMessages(null);
         super.onDestroyView();
     }
     @Override
