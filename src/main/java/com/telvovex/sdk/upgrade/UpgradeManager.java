@@ -153,7 +153,7 @@ public class UpgradeManager
                 return new ApiResponse<>(1916);
             }
             AppUtils.installApk(path);
-            markDownloadFailed();
+            saveChannelMd5(path);
         }
 
         // 下载完成日志

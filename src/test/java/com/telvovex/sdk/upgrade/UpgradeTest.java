@@ -20,8 +20,10 @@ import android.view.View;
 
 import com.telvovex.sdk.ConcreteNoxSDKPlatform;
 import com.telvovex.sdk.SdkTestSupport;
+import com.telvovex.sdk.core.ContextRegistry;
 import com.telvovex.sdk.export.entity.KSAppEntity;
 import com.telvovex.sdk.export.listener.NoxEvent;
+import com.telvovex.sdk.upgrade.ui.view.UpgradingDialog;
 import com.telvovex.sdk.utils.ResourceUtils;
 import com.telvovex.stub.server.UpgradeEndpoints;
 
@@ -84,6 +86,11 @@ public class UpgradeTest extends SdkTestSupport {
 
 	/** Plays the system's part: fetches the enqueued URI from the stand-in into the destination, then broadcasts. */
 	private void completeDownload(long id) throws Exception {
+		fetch(id);
+		finish(id, DownloadManager.STATUS_SUCCESSFUL);
+	}
+
+	private void fetch(long id) throws Exception {
 		ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(id));
 		String body = get(request.getUri().toString().substring(server.baseUrl().length()));
 		FileOutputStream out = new FileOutputStream(request.getDestination().getPath());
@@ -91,7 +98,7 @@ public class UpgradeTest extends SdkTestSupport {
 		out.close();
 		request.setTotalSize(body.length());
 		request.setBytesSoFar(body.length());
-		finish(id, DownloadManager.STATUS_SUCCESSFUL);
+		request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
 	}
 
 	private void finish(long id, int systemStatus) {
@@ -125,6 +132,25 @@ public class UpgradeTest extends SdkTestSupport {
 		assertEquals(1909, status());
 		assertEquals(1005, awaitValue(init).getCode());
 		assertNull("dialog closed", dialog());
+	}
+
+	@Test
+	public void aDownloadEndedWithoutItsBroadcastIsInstalledFromTheStoredResultAndReadsInstalling() throws Exception {
+		UpgradeEndpoints.publish(server, APP_ID, 99, false, APK);
+		startInit();
+		assertTrue(await(() -> view("btn_upgrade_now") != null));
+		click("btn_upgrade_now");
+		fetch(downloadId());
+		assertEquals(1909, ((UpgradeController) ContextRegistry.get("upgrade_context")).getCachedResult().getCode());
+		assertNotNull("installer started", shadowOf(activity).getNextStartedActivity());
+		assertEquals(1909, status());
+	}
+
+	@Test
+	public void aDownloadDialogRecreatedThroughItsDefaultConstructorShows() {
+		initSdk();
+		new UpgradingDialog().show(activity.getFragmentManager(), "nox_upgrade");
+		assertNotNull(view("btn_cancel"));
 	}
 
 	@Test
