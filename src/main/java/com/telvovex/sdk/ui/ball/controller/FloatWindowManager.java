@@ -151,7 +151,7 @@ public class FloatWindowManager implements BallController {
             // width of 150 give 1080 - (48 + 75) = 957.
             newBallPosition[0] = screen.screenWidth - (DensityUtils.dip2px(edgeMargin, screen.density) + openView.getCalcWidth() / 2);
         }
-        newBallPosition[1] = screen.screenHeight / 2 - openView.getCalcHeight() / 2;
+        newBallPosition[1] = screen.screenHeight / 2;
 
         ballPosition = newBallPosition;
     }

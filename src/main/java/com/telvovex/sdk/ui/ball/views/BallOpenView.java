@@ -461,6 +461,11 @@ public class BallOpenView extends LinearLayout implements View.OnTouchListener {
                         return false;
                     }
                     moved = true;
+                    // A snap still sliding from the last release is stopped, so it doesn't move the
+                    // window or end the drag.
+                    if (snapTask != null) {
+                        snapTask.stop();
+                    }
                 }
                 onDrag(event);
                 break;
