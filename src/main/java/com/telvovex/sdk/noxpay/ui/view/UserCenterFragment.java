@@ -819,8 +819,8 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
         } else if (id == ResourceUtils.getId(packageName, "rl_download_game2")) {// 下载游戏2
             statReporter.logUiClick("90", "user_center", "UserCenterFragment", "btn_ad2");
             eventReporter.trackView("user_center", "click", "UserCenterFragment", "btn_ad2");
-            // The second slot passes index 1 to downloadAd.
-            if (model.getAds() != null && model.getAds().size() > 0) {
+            // The second slot passes index 1 to downloadAd, so it needs a second ad.
+            if (model.getAds() != null && model.getAds().size() > 1) {
                 toaster.show(host.getActivity().getResources().getString(ResourceUtils.getStringId(packageName, "nox_begin_download")));
                 controller.downloadAd(1);
             }

@@ -136,6 +136,12 @@ public class UserCenterLandFragment extends UserCenterFragment {
             Resources res = host.getActivity().getResources();
             host.getTitleView().setText(res.getString(ResourceUtils.getStringId(context, "nox_download_game")));
             newsLayout.setVisibility(View.INVISIBLE);
+            // measured here, once laid out: in bindViews the bounds are still empty
+            Point offsets = new Point();
+            thumbView.getGlobalVisibleRect(thumbBounds);
+            containerView.getGlobalVisibleRect(qrBounds, offsets);
+            thumbBounds.offset(-offsets.x, -offsets.y);
+            qrBounds.offset(-offsets.x, -offsets.y);
             updateRedDots();
         }
     }
