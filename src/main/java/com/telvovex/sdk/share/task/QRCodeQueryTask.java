@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class QRCodeQueryTask extends BaseNoxTask<KSCommonEntity, KSCommonEntity> {
 
     public QRCodeQueryTask(BaseContext context) {
-        super(context, "GET:http://app.sdkportal.example/games/qr");
+        super(context, "GET:https://app.sdkportal.example/games/qr");
     }
 
     @Override
