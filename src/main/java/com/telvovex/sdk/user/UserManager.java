@@ -758,7 +758,8 @@ public class UserManager extends BaseContext {
 				});
 			}else {
 				// With no access token, a guest account is created and then logged in. A
-				// successful login result goes through the handler as PENDING_LOGIN_RESULT.
+				// successful login result goes through the handler as PENDING_LOGIN_RESULT; a
+				// failed creation or login is answered as it came.
 				createGuest(new RegisterCallback() {
 					@Override
 					public void finish(ApiResponse<KSUserEntity> result) {
@@ -769,9 +770,13 @@ public class UserManager extends BaseContext {
 									if (result.getCode() == 0) {							
 										PendingCallback pendingData = new PendingCallback(result.getCode(), result.getEntity(), callback);
 										handler.obtainMessage(MessageHandler.PENDING_LOGIN_RESULT, pendingData).sendToTarget();
+									} else {
+										dispatchResult(callback, result);
 									}
 								}
 							});
+						} else {
+							dispatchResult(callback, result);
 						}
 					}
 				});

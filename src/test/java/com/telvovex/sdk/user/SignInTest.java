@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
+import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.export.entity.KSUserEntity;
 import com.telvovex.sdk.export.listener.NoxEvent;
+import com.telvovex.sdk.user.callback.LoginCallback;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -60,6 +62,20 @@ public class SignInTest extends UserTestSupport {
 		JSONObject guest = server.userByToken(event.getObject().getAccessToken());
 		assertEquals(12, guest.getInt("userType"));
 		assertEquals(guest.getString("uid"), event.getObject().getUid());
+	}
+
+	@Test
+	public void guestAutoLoginAnswersARefusedGuestCreation() {
+		initSdk();
+		userManager().getUser().setRequestToken("rt_expired");
+		final AtomicReference<ApiResponse<com.nox.client.entity.KSUserEntity>> answer = new AtomicReference<ApiResponse<com.nox.client.entity.KSUserEntity>>();
+		userManager().autoLoginWithGuest(new LoginCallback() {
+			public void finish(ApiResponse<com.nox.client.entity.KSUserEntity> result) {
+				answer.set(result);
+			}
+		});
+		assertEquals(100203, awaitValue(answer).getCode());
+		assertTrue(!userManager().hasAccessToken());
 	}
 
 	@Test
