@@ -219,12 +219,13 @@ public class UserSessionManager extends BaseManager {
 
 						@Override
 						public void onFailure(PagedResponse<V> result) {
-							// On refresh failure only the callback of the task that started the
-							// refresh is called here; new tasks run directly again.
+							// On refresh failure the queued tasks are released too, so each one,
+							// the clone of the task that started the refresh included, runs again
+							// and answers its own callback; new tasks run directly again.
 							synchronized (UserSessionManager.this) {
+								scheduler.reset();
 								filterEnabled = false;
 							}
-							callback.onFailure(result);
 						}
 					};
 					synchronized (UserSessionManager.this) {
@@ -233,6 +234,9 @@ public class UserSessionManager extends BaseManager {
 							// The clone is queued (nonBlock) with the original callback and is
 							// never run directly.
 							doExecuteTask(targetTask, param, callback, true);
+						} else {
+							// A task that cannot be made again is answered with its failure.
+							callback.onFailure(result);
 						}
 						if (!filterEnabled) { //防止多个线程请求refresh
 							Logger.d(logTag, "executeTask: enableFilter ");
