@@ -30,7 +30,7 @@ public class UserOnlineReportService extends Service {
      * and the timed callback rewrites it from the server time. The default is 10 * 60 * 1000 =
      * 600000 ms.
      */
-    private static long timedIntervalMs = 10 * 60 * 1000;
+    private static volatile long timedIntervalMs = 10 * 60 * 1000;
     /**
      * Fixed wait before each heartbeat after the first: 60 * 1000 = 60000 ms.
      */
@@ -39,21 +39,21 @@ public class UserOnlineReportService extends Service {
      * These flags are static so the stop methods work without an instance. startReporting clears
      * both again.
      */
-    public static boolean timedReportStopped = false;
-    public static boolean heartBeatStopped = false;
+    public static volatile boolean timedReportStopped = false;
+    public static volatile boolean heartBeatStopped = false;
 
 
     /**
      * onDestroy clears this. Both loops leave at their next check once it is false.
      */
-    private boolean running = true;
+    private volatile boolean running = true;
     /**
      * A loop sets its busy flag before sending, and only that send's callback clears it. So each
      * kind has at most one request in flight, and a loop sends nothing more until its callback
      * arrives.
      */
-    private boolean heartBeatBusy = false;
-    private boolean timedBusy = false;
+    private volatile boolean heartBeatBusy = false;
+    private volatile boolean timedBusy = false;
 
     private HeartBeatListener<KSUserHeartBeatEntity> resultListener;
 
@@ -82,7 +82,7 @@ public class UserOnlineReportService extends Service {
     public class TimedReportThread extends Thread {
         private KSUserHeartBeatEntity heartBeatEntity;
         private ResponseCallback<KSUserHeartBeatEntity> callback;
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
 
         public TimedReportThread(KSUserHeartBeatEntity heartBeatEntity,
                                  ResponseCallback<KSUserHeartBeatEntity> callback) {
@@ -136,7 +136,7 @@ public class UserOnlineReportService extends Service {
     public class HeartBeatThread extends Thread {
         private KSUserHeartBeatEntity heartBeatEntity;
         private ResponseCallback<KSUserHeartBeatEntity> callback;
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
 
 
         public HeartBeatThread(KSUserHeartBeatEntity heartBeatEntity,
