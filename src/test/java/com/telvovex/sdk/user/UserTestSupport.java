@@ -19,6 +19,7 @@ import com.telvovex.stub.server.UserEndpoints;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URLEncoder;
 import java.util.List;
@@ -33,6 +34,8 @@ import java.util.concurrent.atomic.AtomicReference;
 public abstract class UserTestSupport extends SdkTestSupport {
 	/** The SDK activity currently shown (the login UI), or the host activity. */
 	protected Activity screen;
+	/** The controller of the {@link #screen} that {@link #openScreen()} brought up. */
+	protected ActivityController<? extends Activity> screenController;
 
 	protected UserManager userManager() {
 		return platform.getPayContext().getUserContext();
@@ -64,7 +67,8 @@ public abstract class UserTestSupport extends SdkTestSupport {
 		assertNotNull("the SDK started no activity", started.get());
 		try {
 			Class<? extends Activity> type = Class.forName(started.get().getComponent().getClassName()).asSubclass(Activity.class);
-			screen = Robolectric.buildActivity(type, started.get()).setup().get();
+			screenController = Robolectric.buildActivity(type, started.get()).setup();
+			screen = screenController.get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.telvovex.sdk.export.entity.KSUserEntity;
 import com.telvovex.sdk.export.listener.NoxEvent;
@@ -117,6 +118,22 @@ public class LoginScreensTest extends UserTestSupport {
         assertTrue(!serverGot("register_username"));
 
         click("btn_cancel");
+        find("btn_login");
+    }
+
+    @Test
+    public void loginScreensComeBackWhenTheActivityIsRecreated() throws Exception {
+        login();
+        initSdk();
+        noxLogin();
+        openScreen();
+        find("tv_switch");
+        screen = screenController.recreate().get();
+        assertTrue(((TextView) find("tv_loading")).getText().toString().contains(userManager().getCachedUser().getUserName()));
+
+        click("tv_switch");
+        find("edit_user_name");
+        screen = screenController.recreate().get();
         find("btn_login");
     }
 

@@ -14,6 +14,7 @@ import com.telvovex.sdk.common.ui.format.ViewController;
 import com.telvovex.sdk.common.ui.handler.WeakHandler;
 import com.telvovex.sdk.logging.LogReporter;
 import com.telvovex.sdk.share.ui.widget.prompt.BasePrompt;
+import com.telvovex.sdk.user.UserManager;
 import com.telvovex.sdk.user.ui.handler.TimeoutHandler;
 import com.telvovex.sdk.user.ui.model.UserModel;
 import com.telvovex.sdk.user.ui.presenter.LoginPresenter;
@@ -71,7 +72,7 @@ public class AutoLoginPrompt extends BasePrompt implements View.OnClickListener 
 
     /**
      * Fills in whatever create() did not set, so an instance built without the factory still has
-     * every dependency.
+     * every dependency; the user is then the saved one LoginPresenter shows the prompt for.
      */
     private void ensureDependencies() {
         setCancelable(false);
@@ -82,6 +83,7 @@ public class AutoLoginPrompt extends BasePrompt implements View.OnClickListener 
 
         if (this.getUserModel() == null) {
             this.setUserModel(new UserModel());
+            this.getUserModel().setUser(((UserManager) ContextRegistry.get("user_context")).getCachedUser());
         }
 
         if (this.getTimeoutHandler() == null) {
@@ -215,6 +217,13 @@ public class AutoLoginPrompt extends BasePrompt implements View.OnClickListener 
         return contentView;
     }
 
+
+    @Override
+    public void onDestroyView() {
+        // The timeout posted for this view goes with it; a new view posts its own.
+        uiHandler.removeCallbacks(getTimeoutTask());
+        super.onDestroyView();
+    }
 
     @Override
     public void onResume() {

@@ -136,8 +136,8 @@ public class LoginDialog extends CommonDialog implements DialogInterface.OnKeyLi
     }
 
     /**
-     * Runs from onActivityCreated. tipHelper must already come from create(), because onCreateView
-     * calls reset() on it before this runs.
+     * Runs from onActivityCreated, after onCreateView. A dialog the system re-created has no
+     * tipHelper in onCreateView; the one made here starts reset.
      */
     private void initDependencies() {
         if (presenter == null) {
@@ -434,7 +434,9 @@ public class LoginDialog extends CommonDialog implements DialogInterface.OnKeyLi
         // through onKey.
         needsInit = true;
         setCancelable(false);
-        tipHelper.reset();
+        if (tipHelper != null) {
+            tipHelper.reset();
+        }
         return rootView;
     }
 
