@@ -246,6 +246,10 @@ public class UserAccountManager extends EntityTask<UserManager> {
 
 			@Override
 			public void onSuccess(final PagedResponse<KSUserEntity> response) {
+				if (response.getList() == null || response.getList().isEmpty()) {
+					onFailure(response);
+					return;
+				}
 				final KSUserEntity userOri = response.getList().get(0);
 				final ApiResponse<KSUserEntity> apiResponse = new ApiResponse<KSUserEntity>(0);
 					apiResponse.setData(userOri);
@@ -550,7 +554,7 @@ public class UserAccountManager extends EntityTask<UserManager> {
 
 			@Override
 			public void onSuccess(final PagedResponse<KSUserEntity> response) {
-				final KSUserEntity afterBindUser = response.getList().get(0);
+				final KSUserEntity afterBindUser = response.getList() == null || response.getList().isEmpty() ? new KSUserEntity() : response.getList().get(0);
 				if ("is_binded:true".equals(afterBindUser.getStatus())) {
 					SessionTracker.getInstance().record("uagt_sub_bindtel_ok");
 					final KSUserEntity session = UserAccountManager.this.session.getSessionUser();
@@ -933,7 +937,7 @@ public class UserAccountManager extends EntityTask<UserManager> {
 		userApi.findPassword(et, new ResponseCallback<KSUserEntity>() {
 			@Override
 			public void onSuccess(PagedResponse<KSUserEntity> response) {
-				final KSUserEntity result = response.getList().get(0);
+				final KSUserEntity result = response.getList() == null || response.getList().isEmpty() ? new KSUserEntity() : response.getList().get(0);
 				if ("is_modified:true".equals(result.getStatus())) {
 					SessionTracker.getInstance().record("uagt_sub_find_pswd_ok");
 					final KSUserEntity user = new KSUserEntity();

@@ -120,7 +120,7 @@ public class AccessTokenTask extends BaseUserTask {
                 try {
 
                     KSUserEntity param = (KSUserEntity) taskContext.getEntity();
-                    String password = param.getPassword();
+                    String password = param == null ? null : param.getPassword();
                     String encodedPassword = "";
                     try {
                         // The password is encrypted with the parameter's public key and then
@@ -133,8 +133,8 @@ public class AccessTokenTask extends BaseUserTask {
                     requestParams.append("&mac=" + DeviceUtils.getMac(context.getContext()));
                     requestParams.append("&appId=" + context.getAppEntity().getAppId());
                     if (param != null) {
-                        // The user name is appended without URL encoding.
-                        requestParams.append("&username=" + param.getUserName());
+                        // The user name is URL-encoded like the password.
+                        requestParams.append("&username=" + URLEncoder.encode(String.valueOf(param.getUserName()), "UTF-8"));
                         requestParams.append("&password=" + encodedPassword);
                     }
 

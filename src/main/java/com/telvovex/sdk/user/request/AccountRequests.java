@@ -427,7 +427,9 @@ public class AccountRequests extends BaseUserTask {
                 String mac = DeviceUtils.getDeviceEntity(noxContext.getContext()).getMac();
                 String password = entity.getPassword();
                 String appName = userManager.getAppConfig().getAppName();
+                String userName = String.valueOf(entity.getUserName());
                 try {
+                    userName = URLEncoder.encode(userName, "UTF-8");
                     password = URLEncoder.encode(password, "UTF-8");
                     if (appName != null) {
                         appName = URLEncoder.encode(appName, "UTF-8");
@@ -439,7 +441,7 @@ public class AccountRequests extends BaseUserTask {
                 sb.append("request_token=").append(user.getRequestToken());
                 sb.append("&method=").append("register_username");
                 sb.append("&islogin=").append("true");
-                sb.append("&username=").append(entity.getUserName());
+                sb.append("&username=").append(userName);
                 sb.append("&password=").append(password);
                 sb.append("&appId=").append(userManager.getAppConfig().getAppId());
                 sb.append("&mac=").append(mac);

@@ -88,7 +88,7 @@ public class TelRegisterViewAdapter implements View.OnClickListener {
             if (dialog.getViewController().canSubmit()) {
                 dialog.getViewController().showLoading();
                 KSUserEntity model = new KSUserEntity();
-                model.setTelephone(telEdit.getText().toString());
+                model.setTelephone(phone);
                 dialog.getRegisterModel().setUser(model);
                 dialog.getPresenter().sendCode();
             }
