@@ -141,11 +141,11 @@ public class SensorsTracker {
 
 
     public void trackEvent(String task, String action) {
-        trackResult(this.eventName(task), action, "");
+        trackResult(task, action, "");
     }
 
     public void trackEventWithSub(String task, String subEvent, String resultType) {
-        trackResultDetail(this.eventName(task), subEvent, resultType, "");
+        trackResultDetail(task, subEvent, resultType, "");
     }
 
 
@@ -181,7 +181,7 @@ public class SensorsTracker {
     }
 
     public void trackResult(String task, String resultType, String result) {
-        trackResultDetail(this.eventName(task), "", resultType, result);
+        trackResultDetail(task, "", resultType, result);
     }
 
 

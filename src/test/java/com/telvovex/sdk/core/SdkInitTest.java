@@ -9,18 +9,23 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.telvovex.sdk.ConcreteNoxSDKPlatform;
+import com.telvovex.sdk.analytics.SensorsTracker;
 import com.telvovex.sdk.export.entity.KSAppEntity;
 import com.telvovex.sdk.export.listener.NoxEvent;
 import com.telvovex.sdk.export.listener.OnInitListener;
 import com.telvovex.stub.server.CoreEndpoints;
 import com.telvovex.stub.server.SdkServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** init(app, activity, listener) through ConcreteNoxSDKPlatform against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +77,25 @@ public class SdkInitTest {
 		assertNotNull(ContextRegistry.getContext());
 		assertEquals("A100", ContextRegistry.getContext().getAppEntity().getAppId());
 		assertTrue(server.calls.toString().contains("/ws/app/init"));
+	}
+
+	@Test
+	public void analyticsEventsAfterInitCarryThePrefixOnce() throws Exception {
+		assertEquals(1005, init("A100", "KEY100").getCode());
+		SensorsTracker tracker = SensorsTracker.getInstance(activity);
+		tracker.trackEvent("logout", "success");
+		tracker.trackEventWithSub("register", "nox_fast_play", "success");
+		tracker.trackResult("find_pass", "fail", "errNum=1");
+
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < 200 && names.size() < 3; i++) {
+			Thread.sleep(20);
+			names.clear();
+			for (JSONObject event : CoreEndpoints.analytics(server)) {
+				if (!event.getString("event").equals("sdk_sdk_task")) names.add(event.getString("event"));
+			}
+		}
+		assertEquals("[sdk_logout, sdk_register, sdk_find_pass]", names.toString());
 	}
 
 	@Test
