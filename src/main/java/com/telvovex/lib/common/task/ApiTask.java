@@ -113,7 +113,8 @@ public abstract class ApiTask<T extends KSBaseEntity, V extends KSBaseEntity> ex
                 Type[] types = pt.getActualTypeArguments();
                 // 组装响应结果ApiResult
                 apiResult.parseContent(contentJson, (Class<V>) types[types.length - 1]);
-                apiResult.setCode(responseResult.getErrNum());
+                if (apiResult.getCode() == 0 || responseResult.getErrNum() != 0)
+                    apiResult.setCode(responseResult.getErrNum());
                 apiResult.setMessage(responseResult.getMessage());
             }else{
                 apiResult.setCode(4);

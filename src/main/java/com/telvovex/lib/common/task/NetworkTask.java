@@ -74,7 +74,7 @@ public abstract class NetworkTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        TaskResult result =executeRequest((TaskRequest[])params);
+        TaskResult result =executeRequest((TaskRequest) params[0]);
         return result;
     }
 

@@ -61,7 +61,7 @@ public abstract class HttpTask extends AsyncTask<EntityHolder, Void, TaskResult>
 		try {
 			String reqUrl = getUrl();
 			Logger.verbose(taskId, reqUrl);
-			Logger.verbose(taskId, "httpclient,request:" + requestEntity);
+			Logger.verbose(taskId, "httpclient,request length " + (requestEntity != null ? requestEntity.length() : 0));
 			response = HttpClient.requestWithCookie(reqUrl, requestEntity, getCookie());
 		} catch (SocketTimeoutException e) {
 			code = 1002; //超时
@@ -69,7 +69,7 @@ public abstract class HttpTask extends AsyncTask<EntityHolder, Void, TaskResult>
 			code = 1001; //网络异常请重试
 		}
 		if(response != null){
-			Logger.warn(taskId, "httpclient,response:" + response.getBody());
+			Logger.warn(taskId, "httpclient,response length " + (response.getBody() != null ? response.getBody().length() : 0));
 		}
 		long et = System.currentTimeMillis();
 		Logger.warn(taskId, "httpclient,used time:" + (et - st));

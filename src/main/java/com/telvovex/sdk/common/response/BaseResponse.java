@@ -1,8 +1,8 @@
 package com.telvovex.sdk.common.response;
 
 /**
- * Status part of a task's answer: one status code (0 = ok; network 1001/1002, 4 unparsable body,
- * 5 bad sign, 1009 no token, else the server's errNum) and its message.
+ * Status part of a task's answer: one status code (0 = ok; network 1001/1002, 1 unparsable items,
+ * 4 unparsable body, 5 bad sign, 1009 no token, else the server's errNum) and its message.
  */
 public class BaseResponse {
 

@@ -41,6 +41,7 @@ public class PagedResponse<T> extends BaseResponse {
         } catch (Exception e) {
             items = null;
             setPage(1);
+            setCode(ErrorCodes.getErrorCode(1));
         }
     }
 

@@ -131,14 +131,14 @@ public abstract class BaseNoxTask<T extends KSBaseEntity, V extends KSBaseEntity
 		body.setUserRole(userRole);
 		if (params != null && params.getEntity() != null) {
 			KSBaseEntity requestEntity = params.getEntity();
-			if (requestEntity instanceof KSUserEntity) {
+			if (requestEntity instanceof KSUserEntity && user != null) {
 				KSUserEntity tmpEntity = (KSUserEntity) requestEntity;
 				tmpEntity.setRequestToken(user.getRequestToken());
 				tmpEntity.setAccessToken(user.getAccessToken());
 				tmpEntity.setAccessTokenExpires(user.getAccessTokenExpires());
 			}
 			String signContent = requestEntity.toString();
-			Logger.log(taskId, "signContent" + signContent);
+			Logger.log(taskId, "signContent length " + signContent.length());
 			String sign = DigestUtils.digest(signContent).substring(8, 24);
 			requestEntity.setSign(sign);
 			String bodyJsona = JsonUtils.toJson(requestEntity);
@@ -239,7 +239,8 @@ public abstract class BaseNoxTask<T extends KSBaseEntity, V extends KSBaseEntity
 				}
 			}
 			r.parseItems(contentBody, getType());
-			r.setStatus(toSDKStatus(response.getErrNum()));
+			if (r.getCode() == 0 || response.getErrNum() != 0)
+				r.setStatus(toSDKStatus(response.getErrNum()));
 			r.setMessage(response.getMessage());
 			if (signCheck)
 				r.verifySign(response.getSign());

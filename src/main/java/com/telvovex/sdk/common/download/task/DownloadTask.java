@@ -67,7 +67,7 @@ public class DownloadTask extends BaseNoxTask<DownloadInfo, DownloadInfo>{
 			input.close();
             output.flush();
             output.close();
-			if (downSize == fileLength) {
+			if (downSize == fileLength || fileLength == -1) {
 				if (entity.isCheckDigest()) {
 					String mDigest = DigestUtils.fileDigest(file);
 					if (mDigest.equals(checkdigest))
