@@ -33,6 +33,8 @@ public class LoaderStorage {
 
         if (versionList == null) {
             versionList = new TreeSet<>();
+        } else {
+            versionList = new TreeSet<>(versionList);
         }
 
         if (!versionList.contains(insertToUse)) {

@@ -731,6 +731,10 @@ public class PointLogBuilder {
             return groupName;
         }
 
+        public void setGroupName(String groupName) {
+            this.groupName = groupName;
+        }
+
         public void setCategory(String category) {
             this.category = category;
         }
