@@ -40,7 +40,6 @@ public class GiftWebViewFragment extends BaseWebViewFragment implements
 
 	// 视图及组件
 	private View rootView;
-	private WebView webView;
 	private LinearLayout tabBar, leftTab, rightTab;
 	private ToggleButton leftToggle, rightToggle;
 

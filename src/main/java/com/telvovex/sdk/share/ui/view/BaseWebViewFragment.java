@@ -8,6 +8,7 @@ import android.app.FragmentTransaction;
 import android.content.Context;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
+import android.webkit.WebView;
 import android.webkit.WebViewFragment;
 import android.widget.ProgressBar;
 
@@ -19,6 +20,11 @@ public class BaseWebViewFragment extends WebViewFragment {
 
     protected NoxActivity noxActivity;
     protected Context context;
+    /**
+     * The page's web view, inflated by the subclass. The framework base pauses, resumes and
+     * destroys only a web view of its own, so this one is forwarded the same calls here.
+     */
+    protected WebView webView;
     protected ObjectAnimator progressAnimator;
     public ObjectAnimator openEnterAnimator;
     public ObjectAnimator openExitAnimator;
@@ -76,6 +82,26 @@ public class BaseWebViewFragment extends WebViewFragment {
         super.onAttach(activity);
         noxActivity = (NoxActivity) activity;
         context = activity;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        webView.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        webView.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -25,7 +25,6 @@ public class CommonWebViewFragment extends BaseWebViewFragment implements View.O
     private static final String TAG3 = CommonWebViewFragment.class.getName();
     private ShareLauncher shareController;
     private Response shareModel;
-    private WebView webView;
     private View rootView;
     private ActionListener listener;
     public ObjectAnimator openEnterAnimator2;
@@ -73,11 +72,7 @@ public class CommonWebViewFragment extends BaseWebViewFragment implements View.O
 
         });
         KeyboardUtil.setupUser(shareModel.getUser());
-        if (TimeFormatter.isValidUrl(shareModel.getUrl())) {
-            webView.loadUrl(HttpClient.toServer(shareModel.getUrl()));
-        } else {
-            webView.loadUrl(HttpClient.toServer("http://events.sdkportal.example/404"));
-        }
+        webView.loadUrl(pageUrl);
     }
 
     private void bindClickListeners() {
@@ -224,25 +219,8 @@ public class CommonWebViewFragment extends BaseWebViewFragment implements View.O
 
     }
 
-    // the base pauses, resumes and destroys a web view of its own; the page is in the inflated one
-    @Override
-    public void onPause() {
-        super.onPause();
-        webView.onPause();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        webView.onResume();
-    }
-
     @Override
     public void onDestroy() {
-        if (webView != null) {
-            webView.destroy();
-            webView = null;
-        }
         super.onDestroy();
     }
 
