@@ -111,23 +111,6 @@ public class UpgradeManager
         return null;
     }
     /**
-     * 下载失败
-     */
-    private void markDownloadFailed()
-    {
-        Context context = this.context;
-        SharedPreferences ksSettings = context.getSharedPreferences(
-                                                       "Upgrade",
-                                                       Context.MODE_PRIVATE
-                                               );
-        SharedPreferences.Editor editor = ksSettings.edit();
-        editor.putBoolean("nox_finish", true);
-        editor.putInt("status", 1904);
-        editor.putString("message",
-                StatusMessages.getMessage(1904));
-        editor.apply();
-    }
-    /**
      * 获取包下载结果
      *
      * @param id	 下载编号
