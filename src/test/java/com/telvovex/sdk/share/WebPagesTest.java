@@ -14,6 +14,7 @@ import android.webkit.WebView;
 
 import com.nox.client.entity.KSAppActiveLaunchEntity;
 import com.telvovex.sdk.SdkTestSupport;
+import com.telvovex.sdk.common.http.HttpClient;
 import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.common.ui.dialog.DialogManager;
 import com.telvovex.sdk.common.ui.listener.ActionListener;
@@ -128,6 +129,16 @@ public class WebPagesTest extends SdkTestSupport {
 		assertEquals(server.baseUrl() + "/404", shadowOf(webView()).getLastLoadedUrl());
 		nox.onBackPressed();
 		assertTrue(nox.isFinishing());
+
+		// with no server setting the SDK's own page is opened as written, over https
+		String setting = System.clearProperty(HttpClient.SERVER_PROPERTY);
+		try {
+			DialogManager.getInstance().showWebPage(activity, "not a url", "", null, null);
+			startedActivity();
+			assertEquals("https://events.sdkportal.example/404", shadowOf(webView()).getLastLoadedUrl());
+		} finally {
+			System.setProperty(HttpClient.SERVER_PROPERTY, setting);
+		}
 	}
 
 	private AtomicReference<ApiResponse<KSAppActiveLaunchEntity>> showNotice(String actUrl) {

@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telvovex.sdk.common.cache.BaseContext;
+import com.telvovex.sdk.core.ContextRegistry;
 import com.telvovex.sdk.export.entity.KSUserEntity;
 import com.telvovex.sdk.export.listener.NoxEvent;
 import com.telvovex.sdk.export.listener.OnBindTelListener;
 import com.telvovex.sdk.export.listener.OnLogoutListener;
+import com.telvovex.sdk.logging.LogReporter;
+import com.telvovex.sdk.ui.common.activity.NoxActivity;
 import com.telvovex.sdk.user.UserTestSupport;
 import com.telvovex.sdk.user.ui.adapter.AccountAdapter;
 import com.telvovex.stub.server.SdkServer;
@@ -19,8 +24,11 @@ import com.telvovex.stub.server.UserEndpoints;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -135,6 +143,35 @@ public class LoginScreensTest extends UserTestSupport {
         find("edit_user_name");
         screen = screenController.recreate().get();
         find("btn_login");
+    }
+
+    @Test
+    public void autoLoginPromptBackAfterTheProcessEndedClosesWithItsActivity() throws Exception {
+        login();
+        initSdk();
+        noxLogin();
+        openScreen();
+        find("tv_switch");
+        Bundle saved = new Bundle();
+        screenController.pause().saveInstanceState(saved).stop();
+
+        // a new process: the system brings the SDK activity back before the game inits the SDK
+        Map<String, BaseContext> contexts = ContextRegistry.getAll();
+        Field registry = ContextRegistry.class.getDeclaredField("contexts");
+        Field reporter = LogReporter.class.getDeclaredField("instance");
+        registry.setAccessible(true);
+        reporter.setAccessible(true);
+        Object logReporter = reporter.get(null);
+        ((Map<?, ?>) registry.get(null)).clear();
+        reporter.set(null, null);
+        try {
+            NoxActivity restored = Robolectric.buildActivity(NoxActivity.class).setup(saved).get();
+            idle(100);
+            assertTrue(restored.isFinishing());
+        } finally {
+            reporter.set(null, logReporter);
+            for (Map.Entry<String, BaseContext> e : contexts.entrySet()) ContextRegistry.register(e.getKey(), e.getValue());
+        }
     }
 
     @Test

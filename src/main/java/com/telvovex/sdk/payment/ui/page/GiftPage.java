@@ -81,13 +81,13 @@ public class GiftPage {
         // The model is filled before the fragment is shown at the end of this method.
         fragment.getGiftModel().setUser(user);
         fragment.getGiftModel().setCommon(commonData);
-        String fullGiftURL = "http://events.example/giftpackage#!/new/";
+        String fullGiftURL = "https://events.example/giftpackage#!/new/";
         String gcPackName = AppUtils.getPackageInfo(activity, 0).packageName; // 应用包名
         // The new-gift URL is the fixed prefix followed by the host app's package name; for
         // package "a.b" it ends in "/new/a.b".
         fullGiftURL += gcPackName;
         fragment.getGiftModel().setNewGiftUrl(fullGiftURL);
-        fragment.getGiftModel().setMyGiftUrl("http://events.example/giftpackage#!/mine/");
+        fragment.getGiftModel().setMyGiftUrl("https://events.example/giftpackage#!/mine/");
         FragmentNavigator.show(activity, ResourceUtils.getId(activity, "fragment_root"), fragment);
     }
 

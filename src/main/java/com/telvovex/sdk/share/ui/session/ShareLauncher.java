@@ -74,7 +74,7 @@ public class ShareLauncher {
     }
 
     public void showExclusiveRules() {
-        fragment.getShareModel().setUrl("http://events.sdkportal.example/sdk/rules/exclusive");
+        fragment.getShareModel().setUrl("https://events.sdkportal.example/sdk/rules/exclusive");
         titleView.setText(activity.getResources().getString(ResourceUtils.getStringId(activity, "nox_use_rule")));
         FragmentNavigator.replaceFragment(activity, ResourceUtils.getId(activity, "fragment_root"), fragment);
     }
@@ -110,7 +110,7 @@ public class ShareLauncher {
     }
 
     public void showTicketRules() {
-        fragment.getShareModel().setUrl("http://events.sdkportal.example/sdk/rules/ticket");
+        fragment.getShareModel().setUrl("https://events.sdkportal.example/sdk/rules/ticket");
         titleView.setText(activity.getResources().getString(ResourceUtils.getStringId(activity, "nox_use_rule")));
         FragmentNavigator.replaceFragment(activity, ResourceUtils.getId(activity, "fragment_root"), fragment);
 

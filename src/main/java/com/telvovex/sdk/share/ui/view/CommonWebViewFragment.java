@@ -54,7 +54,7 @@ public class CommonWebViewFragment extends BaseWebViewFragment implements View.O
         KeyboardUtil.setupWebView(webView);
         final Resources resources = shareController.getActivity().getResources();
         // the bridge answers only pages of the origin of the page loaded below, not pages linked from it
-        String pageUrl = HttpClient.toServer(TimeFormatter.isValidUrl(shareModel.getUrl()) ? shareModel.getUrl() : "http://events.sdkportal.example/404");
+        String pageUrl = HttpClient.toServer(TimeFormatter.isValidUrl(shareModel.getUrl()) ? shareModel.getUrl() : "https://events.sdkportal.example/404");
         webView.addJavascriptInterface(new WebAppInterface(shareController.getActivity(), this, webView, pageUrl), resources.getString(ResourceUtils.getStringId(context, "nox_sdk")));
         webView.setWebViewClient(new WebClient());
         webView.setWebChromeClient(new NoticeChromeClient() {

@@ -38,7 +38,7 @@ public class AutoLoginPrompt extends BasePrompt implements View.OnClickListener 
     private SensorsTracker eventLogger;
     private WeakHandler uiHandler = new WeakHandler<>(this);
     private Runnable timeoutTask;
-    private LogReporter analytics = LogReporter.getInstance(ContextRegistry.getContext());
+    private LogReporter analytics;
 
     /**
      * Builds a non-cancelable prompt with fresh dependencies. Its UserModel starts empty, so a
@@ -208,6 +208,12 @@ public class AutoLoginPrompt extends BasePrompt implements View.OnClickListener 
         this.contentView = inflater.inflate(
                 ResourceUtils.getLayoutId(parentContext, "nox_view_auto_login")
                 , container, false);
+        // Brought back after the process ended, before the SDK is inited again: the auto-login it
+        // showed is gone, so the prompt closes with the SDK activity.
+        if (ContextRegistry.get("user_context") == null) {
+            this.parentActivity.finish();
+            return contentView;
+        }
         // Order matters: bindViews and showLoginHint use loginPresenter, and listeners and the
         // hint need the bound views.
         this.ensureDependencies();

@@ -168,7 +168,7 @@ public class NameRegisterViewAdapter implements View.OnClickListener {
             // Both the label and the box flip the agreement.
             agreeToggle.toggle();
         } else if (id == ResourceUtils.getId(dialog.getResourceContext(), "tv_agree_cat")) {
-            DialogManager.getInstance().showWebPage(dialog.getUserUiController().getContext(), "http://sdk-portal.example/sdk/agreements",
+            DialogManager.getInstance().showWebPage(dialog.getUserUiController().getContext(), "https://sdk-portal.example/sdk/agreements",
                     dialog.getUserUiController().getContext().getResources().getString(ResourceUtils.getStringId(dialog.getUserUiController().getContext(), "nox_yeshen_agreements")),null, null);
         }
     }

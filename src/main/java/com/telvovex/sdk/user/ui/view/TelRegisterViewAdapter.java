@@ -194,7 +194,7 @@ public class TelRegisterViewAdapter implements View.OnClickListener {
             agreeToggle.toggle();
         } else if (id == ResourceUtils.getId(dialog.getResourceContext(), "tv_agree_cat")) {
             DialogManager.getInstance().showWebPage(dialog.getUserUiController().getContext(),
-                    "http://sdk-portal.example/sdk/agreements",
+                    "https://sdk-portal.example/sdk/agreements",
                     dialog.getUserUiController().getContext().getResources().getString(ResourceUtils.getStringId(dialog.getUserUiController().getContext(), "nox_yeshen_agreements")),null, null);
         }
     }
