@@ -35,9 +35,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * the failure code (16 = DownloadManager.STATUS_FAILED for system downloads, 1 for the SDK's own).
  * A file already there with the expected md5 is not fetched again unless forceDownload/overwrite.
  */
-public class DownloadManager2 extends BaseContext {
+public class DownloadContext extends BaseContext {
 
-	private static final String TAG = "DownloadManager2";
+	private static final String TAG = "DownloadContext";
 
 	private final Map<Long, Pending> pending = new ConcurrentHashMap<Long, Pending>();
 	private BroadcastReceiver completeReceiver;
@@ -52,7 +52,7 @@ public class DownloadManager2 extends BaseContext {
 		}
 	}
 
-	public DownloadManager2(BaseContext parent, Context context) {
+	public DownloadContext(BaseContext parent, Context context) {
 		super(parent, context);
 	}
 

@@ -29,10 +29,10 @@ import java.io.FileOutputStream;
 
 /** Silent downloads (bundles, loader apk): fetched from the (redirected) url and checked against the md5. */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadManager2Test {
+public class DownloadContextTest {
 
 	private SdkServer server;
-	private DownloadManager2 downloads;
+	private DownloadContext downloads;
 
 	@Before
 	public void setUp() throws Exception {
@@ -42,7 +42,7 @@ public class DownloadManager2Test {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		KSAppEntity app = new KSAppEntity();
 		app.setAppId("A1");
-		downloads = new DownloadManager2(new BaseContext(null, activity, app) {
+		downloads = new DownloadContext(new BaseContext(null, activity, app) {
 		}, activity);
 	}
 
