@@ -58,7 +58,7 @@ public class SensorsTracker {
         // afterwards.
         SensorsDataAPI.sharedInstance(this.context).clearSuperProperties();
         initBaseProperties();
-        registerSuperProperties2(baseProperties);
+        replaceSuperProperties(baseProperties);
     }
 
     /**
@@ -170,7 +170,7 @@ public class SensorsTracker {
      * The keys of superProperties are removed first, then the whole object is registered. A data
      * error is printed and swallowed.
      */
-    public void registerSuperProperties2(JSONObject superProperties) {
+    public void replaceSuperProperties(JSONObject superProperties) {
         try {
             // 先取消再注册
             unregisterSuperProperties(superProperties);

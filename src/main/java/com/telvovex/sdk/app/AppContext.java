@@ -109,7 +109,7 @@ public class AppContext extends BaseContext {
             props.put("appId", entity.getAppId());
             props.put("packageName", entity.getPackageName());
             props.put("appName", entity.getAppName());
-            SensorsTracker.getInstance(getContext()).registerSuperProperties2(props);
+            SensorsTracker.getInstance(getContext()).replaceSuperProperties(props);
         } catch (JSONException e) {
             e.printStackTrace();
         }
