@@ -2,8 +2,8 @@ package com.telvovex.sdk.utils;
 
 /**
  * Names the static factory a task was made by, so a failed task can be made again by reflection
- * (UserSessionManager.cloneTask calls <class>.<name>(BaseContext)). Called inside the factory, each
- * getter returns the name of the method that called it.
+ * (UserSessionManager.cloneTask calls <class>.<name>(BaseContext)). Called inside the factory,
+ * getCreateMethod returns the name of the method that called it.
  */
 public final class CreateMethods {
 
@@ -27,18 +27,6 @@ public final class CreateMethods {
 	}
 
 	public static String getCreateMethod() {
-		return callerOfCaller();
-	}
-
-	public static String getDefault() {
-		return callerOfCaller();
-	}
-
-	public static String defaultMethod() {
-		return callerOfCaller();
-	}
-
-	public static String newCreateMethod() {
 		return callerOfCaller();
 	}
 }

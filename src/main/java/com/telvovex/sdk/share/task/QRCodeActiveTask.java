@@ -17,7 +17,7 @@ public class QRCodeActiveTask extends BaseNoxTask<KSQrEntity, KSQrEntity> {
         QRCodeActiveTask task = new QRCodeActiveTask(context);
         task.disableEncrypt();
         task.disableSignCheck();
-        task.setCreateMethod(CreateMethods.defaultMethod());
+        task.setCreateMethod(CreateMethods.getCreateMethod());
         return task;
     }
 

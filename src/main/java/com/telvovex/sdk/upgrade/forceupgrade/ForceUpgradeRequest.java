@@ -26,7 +26,7 @@ public class ForceUpgradeRequest extends BaseNoxTask<KSAppForceUpgradeEntity, KS
      */
     public static ForceUpgradeRequest create(BaseContext context) {
         ForceUpgradeRequest request = new ForceUpgradeRequest(context);
-        request.setCreateMethod(CreateMethods.newCreateMethod());
+        request.setCreateMethod(CreateMethods.getCreateMethod());
         request.disableEncrypt();
         request.disableSignCheck();
         return request;

@@ -47,7 +47,7 @@ public class AccountRequests extends BaseUserTask {
             }
 
         };
-        task.setCreateMethod(CreateMethods.getDefault());
+        task.setCreateMethod(CreateMethods.getCreateMethod());
         return task;
     }
 
@@ -106,7 +106,7 @@ public class AccountRequests extends BaseUserTask {
                 return sb.toString();
             }
         };
-        request.setCreateMethod(CreateMethods.getDefault());
+        request.setCreateMethod(CreateMethods.getCreateMethod());
         return request;
     }
 
@@ -167,7 +167,7 @@ public class AccountRequests extends BaseUserTask {
                 return sb.toString();
             }
         };
-        request.setCreateMethod(CreateMethods.getDefault());
+        request.setCreateMethod(CreateMethods.getCreateMethod());
         return request;
     }
 
@@ -235,7 +235,7 @@ public class AccountRequests extends BaseUserTask {
             }
 
         };
-        request.setCreateMethod(CreateMethods.getDefault());
+        request.setCreateMethod(CreateMethods.getCreateMethod());
         return request;
     }
 
@@ -303,7 +303,7 @@ public class AccountRequests extends BaseUserTask {
                 return sb.toString();
             }
         };
-        request.setCreateMethod(CreateMethods.getDefault());
+        request.setCreateMethod(CreateMethods.getCreateMethod());
         return request;
     }
 
@@ -363,7 +363,7 @@ public class AccountRequests extends BaseUserTask {
                 return sb.toString();
             }
         };
-        request.setCreateMethod(CreateMethods.getDefault());
+        request.setCreateMethod(CreateMethods.getCreateMethod());
         return request;
     }
 
@@ -408,7 +408,7 @@ public class AccountRequests extends BaseUserTask {
                 return sb.toString();
             }
         };
-        result.setCreateMethod(CreateMethods.getDefault());
+        result.setCreateMethod(CreateMethods.getCreateMethod());
 
         return result;
 
@@ -453,7 +453,7 @@ public class AccountRequests extends BaseUserTask {
             }
 
         };
-        result.setCreateMethod(CreateMethods.getDefault());
+        result.setCreateMethod(CreateMethods.getCreateMethod());
 
         return result;
 

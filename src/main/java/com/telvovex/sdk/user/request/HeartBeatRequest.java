@@ -29,7 +29,7 @@ public class HeartBeatRequest extends BaseNoxTask<KSUserHeartBeatEntity,KSUserHe
 			string = "POST:https://pay.sdk-vendor.example/ws/heartbeat/loginRecord";
 		}
 		HeartBeatRequest task = new HeartBeatRequest(baseContext, string);
-		task.setCreateMethod(CreateMethods.getDefault());
+		task.setCreateMethod(CreateMethods.getCreateMethod());
         return task;
 	}
 	

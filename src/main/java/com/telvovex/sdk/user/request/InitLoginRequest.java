@@ -19,7 +19,7 @@ public class InitLoginRequest extends
 
         InitLoginRequest task = new InitLoginRequest(baseContext,
                 "POST:https://pay.sdk-vendor.example/ws/heartbeat/initLogin");
-        task.setCreateMethod(CreateMethods.getDefault());
+        task.setCreateMethod(CreateMethods.getCreateMethod());
         return task;
     }
 
