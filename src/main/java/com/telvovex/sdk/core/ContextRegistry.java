@@ -34,16 +34,4 @@ public final class ContextRegistry {
 	public static BaseContext getContext() {
 		return get(SDK_CONTEXT);
 	}
-
-	public static BaseContext getSdkContext() {
-		return getContext();
-	}
-
-	public static BaseContext getCurrent() {
-		return getContext();
-	}
-
-	public static BaseContext getInstance() {
-		return getContext();
-	}
 }

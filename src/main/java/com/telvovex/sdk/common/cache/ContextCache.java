@@ -23,7 +23,7 @@ public class ContextCache {
 	public static ContextCache getInstance() {
 		synchronized (ContextCache.class) {
 			if (instance == null) {
-				BaseContext sdkContext = ContextRegistry.getSdkContext();
+				BaseContext sdkContext = ContextRegistry.getContext();
 				instance = new ContextCache(sdkContext, sdkContext.getAppInfo().getAppId(), sdkContext.getUserInfo().getUid());
 			}
 		}

@@ -132,7 +132,7 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
     private LinearLayout adLayout;
     private LinearLayout gridLineLayout;
     /** 统计上报 */
-    protected LogReporter statReporter = LogReporter.getInstance(ContextRegistry.getInstance());
+    protected LogReporter statReporter = LogReporter.getInstance(ContextRegistry.getContext());
     /** 事件上报 */
     protected SensorsTracker eventReporter;
     /**缓存图片下载工具 */
@@ -295,7 +295,7 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
             setEventReporter(SensorsTracker.getInstance(host.getActivity()));
         }
         if (statReporter == null) {
-            statReporter = LogReporter.getInstance(ContextRegistry.getInstance());
+            statReporter = LogReporter.getInstance(ContextRegistry.getContext());
         }
         if (imageDownloader == null) {
             imageDownloader = new ImageDownloader();

@@ -75,7 +75,7 @@ public class ConsumeFragment extends CommonFragment implements View.OnClickListe
 
     public ConsumeFragment() {
         // ensurePresenters fetches this again if it is ever null.
-        this.logReporter = LogReporter.getInstance(ContextRegistry.getCurrent());
+        this.logReporter = LogReporter.getInstance(ContextRegistry.getContext());
     }
 
     /**
@@ -154,7 +154,7 @@ public class ConsumeFragment extends CommonFragment implements View.OnClickListe
             tracker = SensorsTracker.getInstance(presenter.getContext());
         }
         if (logReporter == null) {
-            logReporter = LogReporter.getInstance(ContextRegistry.getCurrent());
+            logReporter = LogReporter.getInstance(ContextRegistry.getContext());
         }
     }
 
