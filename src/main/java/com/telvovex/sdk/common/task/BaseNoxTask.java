@@ -97,7 +97,7 @@ public abstract class BaseNoxTask<T extends KSBaseEntity, V extends KSBaseEntity
 		return this.getClass().getName();
 	}
 
-	protected boolean getResultStatue(PagedResponse<V> result) {
+	protected boolean isSuccess(PagedResponse<V> result) {
 		int statusCode = result.getCode();
 		if (statusCode == 0)
 			return true;
@@ -184,7 +184,7 @@ public abstract class BaseNoxTask<T extends KSBaseEntity, V extends KSBaseEntity
 	protected void onPostExecute(TaskResult result) {
 		PagedResponse<V> response = taskResultToNoxResult(result);
 		SensorsTracker.getInstance(noxContext.getContext()).trackRequest(mUrl,response.getCode());
-		if (getResultStatue(response)) {
+		if (isSuccess(response)) {
 			callback.onSuccess(response);
 		} else {
 			callback.onFailure(response);

@@ -22,7 +22,7 @@ public abstract class BaseUserTask extends BaseNoxTask<KSUserEntity, KSUserEntit
     }
 
     @Override
-    protected boolean getResultStatue(PagedResponse<KSUserEntity> result) {
+    protected boolean isSuccess(PagedResponse<KSUserEntity> result) {
         // 100501 counts as success alongside 0.
         return result.getCode() == 0 || result.getCode() == 100501;
     }
