@@ -51,7 +51,7 @@ public class ConcreteNoxSDKPlatform implements NoxSDKPlatform {
 
   private static final int REQUEST_CODE_COMMON_PERMISSION = 0x70;
 
-  private int status = 1003;
+  private int status = ErrorCodes.NOT_INIT;
 
   private ConcreteNoxLogAgent agent = null;
   private UserContext wrapper;
@@ -189,7 +189,7 @@ public class ConcreteNoxSDKPlatform implements NoxSDKPlatform {
     // When status is 1004 or 1005, the listener gets that code with its ErrorCodes message and
     // initDetail never runs. The pay context, proxy and wrapper above have still been set up by
     // then.
-    if (status == 1004 || status == 1005) {
+    if (status == ErrorCodes.INITIALIZING || status == ErrorCodes.INIT_SUCCESS) {
       notifyGameListener(status, listener);
       return;
     }
@@ -246,7 +246,7 @@ public class ConcreteNoxSDKPlatform implements NoxSDKPlatform {
     SessionTracker.getInstance().start("ctx_start_consume");
     // Only 1004 stops a consume here; 1005, which also stops init, does not. On this early return
     // the session started above is closed as "exit_not_init".
-    if (status == 1004) {
+    if (status == ErrorCodes.INITIALIZING) {
       notifyGameListener(status, listener);
       SessionTracker.getInstance().end("exit_not_init");
       return;
@@ -279,7 +279,7 @@ public class ConcreteNoxSDKPlatform implements NoxSDKPlatform {
   public void noxConsume(com.telvovex.sdk.export.entity.KSConsumeEntity entity, final com.telvovex.sdk.export.listener.OnConsumeListener listener) {
     Logger.debug("ConcreteSDKPlatform", "noxConsume start");
     SessionTracker.getInstance().start("ctx_start_consume");
-    if (status == 1004) {
+    if (status == ErrorCodes.INITIALIZING) {
       notifyGameListener(status, listener);
       SessionTracker.getInstance().end("exit_not_init");
       return;
@@ -314,7 +314,7 @@ public class ConcreteNoxSDKPlatform implements NoxSDKPlatform {
     DialogManager.dismissAll(context);
     // Status goes back to 1003, the value a new instance starts with. All users are logged out
     // only when a pay context exists.
-    status = 1003;
+    status = ErrorCodes.NOT_INIT;
     if (noxContext != null) noxContext.logoutAll();
     SessionTracker.getInstance().end("exit_kill");
   }

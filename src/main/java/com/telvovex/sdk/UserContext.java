@@ -11,6 +11,7 @@ import com.telvovex.sdk.plugin.callable.ConsumeOlderCallable;
 import com.telvovex.sdk.plugin.callable.LoginCallable;
 import com.telvovex.sdk.plugin.callable.SwitchAccountCallable;
 import com.telvovex.sdk.user.callback.LoginCallback;
+import com.telvovex.sdk.error.codes.ErrorCodes;
 import com.nox.client.entity.KSAppEntity;
 import com.nox.client.entity.KSConsumeEntity;
 import com.nox.client.entity.KSUserEntity;
@@ -37,8 +38,8 @@ public class UserContext {
 		noxContext.initApp(noxContext.getAppEntity(), new AppCallback() {
 			@Override
 			public void finish(ApiResponse<KSAppEntity> response) {
-				if (response.getCode() == 1005) {
-					platform.setStatus(1005);
+				if (response.getCode() == ErrorCodes.INIT_SUCCESS) {
+					platform.setStatus(ErrorCodes.INIT_SUCCESS);
 				}
 				callback.finish(response);
 			}

@@ -15,6 +15,7 @@ import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.common.response.PagedResponse;
 import com.telvovex.sdk.logging.PointLogBuilder;
 import com.telvovex.sdk.user.UserManager;
+import com.telvovex.sdk.error.codes.ErrorCodes;
 import com.nox.client.entity.KSAppEntity;
 import com.nox.client.entity.KSPointLogEntity;
 import com.nox.client.entity.KSThirdAppEntity;
@@ -25,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AppContext extends BaseContext {
-    private int status = 1003;
+    private int status = ErrorCodes.NOT_INIT;
 
     public AppContext(BaseContext parentContext, Context baseContext) {
         super(parentContext, baseContext);
@@ -35,9 +36,9 @@ public class AppContext extends BaseContext {
 
     private void onInitFailure(final PagedResponse<KSAppEntity> response,
                                final AppCallback callback) {
-        ApiResponse<KSAppEntity> tres = new ApiResponse<>(1006,
+        ApiResponse<KSAppEntity> tres = new ApiResponse<>(ErrorCodes.INIT_FAILED,
                 response.getMessage());
-        this.status = 1006;
+        this.status = ErrorCodes.INIT_FAILED;
         pointLogBuilder.report(pointLogBuilder.buildActionLog(
                 PointLogBuilder.ActionType.INIT,
                 KSPointLogEntity.NoxActionStatus.FAILURE,
@@ -47,7 +48,7 @@ public class AppContext extends BaseContext {
     }
 
     private void onInitSuccess(final AppCallback callback) {
-        ApiResponse<KSAppEntity> tres = new ApiResponse<>(1005);
+        ApiResponse<KSAppEntity> tres = new ApiResponse<>(ErrorCodes.INIT_SUCCESS);
         tres.setData(appEntity);
 
         UserManager user = (UserManager) ContextRegistry.get("user_context");
@@ -62,7 +63,7 @@ public class AppContext extends BaseContext {
             PropertiesLibrary.doSubmitProperties(getContext(), getProperties().toString(), extras, null);
         } catch (Exception e) {
         }
-        this.status = 1005;
+        this.status = ErrorCodes.INIT_SUCCESS;
         pointLogBuilder.report(pointLogBuilder.buildActionLog(
                 PointLogBuilder.ActionType.INIT,
                 KSPointLogEntity.NoxActionStatus.SUCCESS, ""
@@ -71,8 +72,8 @@ public class AppContext extends BaseContext {
     }
 
     public <T> void init(final AppCallback callback) {
-        if (this.status == 1005) {
-            ApiResponse<KSAppEntity> tres = new ApiResponse<>(1005);
+        if (this.status == ErrorCodes.INIT_SUCCESS) {
+            ApiResponse<KSAppEntity> tres = new ApiResponse<>(ErrorCodes.INIT_SUCCESS);
             tres.setData(this.appEntity);
             callback.finish(tres);
         } else {
@@ -141,6 +142,6 @@ public class AppContext extends BaseContext {
     }
 
     public boolean isInitialized() {
-        return this.status == 1005;
+        return this.status == ErrorCodes.INIT_SUCCESS;
     }
 }

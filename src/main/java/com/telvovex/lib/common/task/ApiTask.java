@@ -9,6 +9,7 @@ import com.telvovex.lib.common.listener.ResponseListener;
 import com.telvovex.lib.common.task.model.TaskRequest;
 import com.telvovex.sdk.common.result.TaskResult;
 import com.telvovex.sdk.utils.DigestUtils;
+import com.telvovex.sdk.error.codes.ErrorCodes;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -117,7 +118,7 @@ public abstract class ApiTask<T extends KSBaseEntity, V extends KSBaseEntity> ex
                     apiResult.setCode(responseResult.getErrNum());
                 apiResult.setMessage(responseResult.getMessage());
             }else{
-                apiResult.setCode(4);
+                apiResult.setCode(ErrorCodes.BAD_RESPONSE);
             }
     	}
         // 判断是否请求成功

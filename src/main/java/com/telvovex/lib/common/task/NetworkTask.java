@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.telvovex.lib.common.http.HttpUtil;
 import com.telvovex.lib.common.task.model.TaskRequest;
 import com.telvovex.sdk.common.result.TaskResult;
+import com.telvovex.sdk.error.codes.ErrorCodes;
 
 import java.net.SocketTimeoutException;
 
@@ -44,9 +45,9 @@ public abstract class NetworkTask extends AsyncTask {
         try {
             responseResult = HttpUtil.request(url,body,null);
         } catch (SocketTimeoutException e) {
-            responseCode = 1002; // 网络超时
+            responseCode = ErrorCodes.TIMEOUT; // 网络超时
         } catch (Exception e) {
-            responseCode = 1001; // 网络错误
+            responseCode = ErrorCodes.NETWORK_ERROR; // 网络错误
         }
         System.currentTimeMillis();
         // 构建Result

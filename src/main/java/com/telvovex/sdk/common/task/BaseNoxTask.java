@@ -14,6 +14,7 @@ import com.telvovex.sdk.utils.DeviceUtils;
 import com.telvovex.sdk.utils.DigestUtils;
 import com.telvovex.sdk.utils.JsonUtils;
 import com.telvovex.sdk.utils.Logger;
+import com.telvovex.sdk.error.codes.ErrorCodes;
 import com.nox.client.entity.KSAppEntity;
 import com.nox.client.entity.KSBaseEntity;
 import com.nox.client.entity.KSBodyEntity;
@@ -211,7 +212,7 @@ public abstract class BaseNoxTask<T extends KSBaseEntity, V extends KSBaseEntity
 		if (code == 0) {
 			KSResponseResult response = result.parseContent(KSResponseResult.class);
 			if (response == null) {
-				r.setStatus(4);
+				r.setStatus(ErrorCodes.BAD_RESPONSE);
 				r.setMessage("\u670d\u52a1\u5668\u7e41\u5fd9\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\uff01");
 				return r;
 			}
@@ -222,7 +223,7 @@ public abstract class BaseNoxTask<T extends KSBaseEntity, V extends KSBaseEntity
 			if (doEncrypt && contentBody != null) {
 				String token = noxContext.getUser().getAccessToken();
 				if(token == null || "".equals(token)){
-					r.setStatus(1009);
+					r.setStatus(ErrorCodes.NO_TOKEN);
 					return r;
 				}
 				try {
@@ -234,7 +235,7 @@ public abstract class BaseNoxTask<T extends KSBaseEntity, V extends KSBaseEntity
 					e.printStackTrace();
 					noxContext.getHandler().obtainMessage(301, e.getMessage()).sendToTarget();
 					this.cancel(true);
-					r.setStatus(4);
+					r.setStatus(ErrorCodes.BAD_RESPONSE);
 					return r;
 				}
 			}

@@ -5,6 +5,7 @@ import com.telvovex.sdk.common.response.PagedResponse;
 import com.telvovex.sdk.common.result.TaskResult;
 import com.telvovex.sdk.common.task.BaseNoxTask;
 import com.telvovex.sdk.utils.JsonUtils;
+import com.telvovex.sdk.error.codes.ErrorCodes;
 import com.nox.client.entity.KSAppEntity;
 import com.nox.client.entity.KSAppProEntity;
 import com.nox.client.entity.KSResponseResult;
@@ -43,7 +44,7 @@ public class AppProTask extends BaseNoxTask<KSAppEntity, KSAppProEntity> {
         // Status 4 with a server-busy message means the body could not be read as a
         // KSResponseResult.
         if (result == null) {
-            response.setStatus(4);
+            response.setStatus(ErrorCodes.BAD_RESPONSE);
             response.setMessage("服务器繁忙，请稍后再试！");
             return response;
         }

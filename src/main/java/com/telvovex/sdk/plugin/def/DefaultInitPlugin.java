@@ -8,6 +8,7 @@ import com.telvovex.sdk.config.listener.ConfigListener;
 import com.telvovex.sdk.plugin.common.init.IInitPlugin;
 import com.telvovex.sdk.plugin.proxy.IPluginContextProxy;
 import com.telvovex.sdk.core.ContextRegistry;
+import com.telvovex.sdk.error.codes.ErrorCodes;
 import com.nox.client.entity.KSAppEntity;
 
 /**
@@ -30,7 +31,7 @@ public class DefaultInitPlugin implements IInitPlugin {
 		config.loadConfig(app, new ConfigListener() {
 			@Override
 			public void finish(ApiResponse<NoxConfigEntity> response) {
-				ApiResponse<KSAppEntity> res = new ApiResponse<KSAppEntity>(1005);
+				ApiResponse<KSAppEntity> res = new ApiResponse<KSAppEntity>(ErrorCodes.INIT_SUCCESS);
 				res.setData(app);
 				if (callback != null) callback.finish(res);
 			}
