@@ -52,9 +52,9 @@ public class LoaderStorage {
     public void setUsingVersion(int version) {
         Logger.log("nox_loading", "set using version:" + version);
         SharedPreferences prefs = this.context.getSharedPreferences("LoaderUpgradeVersionList", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor2 = prefs.edit();
-        editor2.putInt("versionUsing", version);
-        editor2.apply();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt("versionUsing", version);
+        editor.apply();
     }
 
     public void clearDownload(ParamTask<Long, Void> downloadJoin) {

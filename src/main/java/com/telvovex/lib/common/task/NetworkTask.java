@@ -37,7 +37,6 @@ public abstract class NetworkTask extends AsyncTask {
      *         response.
      */
     private TaskResult executeRequest(TaskRequest... request) {
-        System.currentTimeMillis();
         int responseCode = 0;
         String body = buildBody(request[0]);
         // 执行网络操作
@@ -49,7 +48,6 @@ public abstract class NetworkTask extends AsyncTask {
         } catch (Exception e) {
             responseCode = ErrorCodes.NETWORK_ERROR; // 网络错误
         }
-        System.currentTimeMillis();
         // 构建Result
         return createResult(responseCode, responseResult);
     }
@@ -75,8 +73,7 @@ public abstract class NetworkTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        TaskResult result =executeRequest((TaskRequest) params[0]);
-        return result;
+        return executeRequest((TaskRequest) params[0]);
     }
 
 

@@ -81,8 +81,7 @@ public class HttpClient {
 				sb.append(line);
 			}
 			String responseBody = sb.toString();
-			HttpResponse response = new HttpResponse(ts, responseBody);
-			return response;
+			return new HttpResponse(ts, responseBody);
 		} catch (Exception e) {
 			throw e;
 		} finally {

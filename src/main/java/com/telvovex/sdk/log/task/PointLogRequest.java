@@ -32,8 +32,7 @@ public class PointLogRequest extends BaseNoxTask<KSPointLogEntity, KSPointLogEnt
     @Override
     protected PagedResponse<KSPointLogEntity> taskResultToNoxResult(TaskResult result) {
         // Always an empty response, so nothing from the server reply reaches the caller.
-        PagedResponse<KSPointLogEntity> mResponse = new PagedResponse<KSPointLogEntity>();
-        return mResponse;
+        return new PagedResponse<KSPointLogEntity>();
     }
     
 }

@@ -49,8 +49,7 @@ public class DownloadTask extends BaseNoxTask<DownloadInfo, DownloadInfo>{
 		
 		try {
 			int downSize = 0;
-			URL url1 = new URL(HttpClient.toServer(url));
-			HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL(HttpClient.toServer(url)).openConnection();
 			conn.setRequestMethod("GET");
 			conn.connect();
 			int fileLength = conn.getContentLength();
@@ -98,7 +97,6 @@ public class DownloadTask extends BaseNoxTask<DownloadInfo, DownloadInfo>{
 		if (code != 0) {
 			Logger.warn(taskId, "httpclient,used time:" + (et - st));
 		}
-		TaskResult result = new TaskResult(code, response);
-		return result;
+		return new TaskResult(code, response);
 	}
 }
