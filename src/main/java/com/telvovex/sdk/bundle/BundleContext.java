@@ -39,8 +39,8 @@ public class BundleContext extends BaseContext {
         }
         final String filePath = bundle.getBundlePath();
         File file = new File(filePath);
-        String getBundleMD5 = DigestUtils.md5(file);
-        if (bundle.getBundleMD5().equals(getBundleMD5)) {
+        String fileMd5 = DigestUtils.md5(file);
+        if (bundle.getBundleMD5().equals(fileMd5)) {
             bundleManager.prepare(bundle);
             bundleManager.install(this, Uri.fromFile(file));
             return true;
@@ -98,8 +98,8 @@ public class BundleContext extends BaseContext {
 
         for (BundleEntry bundleEntry : uninstalledList) {
             // find bundle entry;
-            String filePath = bundleEntry.getMd5();
-            final KSAppBundleEntity bundle = bundleManager.findByMd5(filePath);
+            String md5 = bundleEntry.getMd5();
+            final KSAppBundleEntity bundle = bundleManager.findByMd5(md5);
             this.checkBundle(bundle);
         }
     }

@@ -77,9 +77,9 @@ public class LoaderContext extends BaseContext {
                             Logger.log("nox_loading", "server version is " + version + " smaller than local 470, ignore");
                             tres = new ApiResponse<>(3105);
                         } else {
-                            String arr = loader.getApkFileMd5();
+                            String md5 = loader.getApkFileMd5();
                             // 判断结果
-                            if (storage.isCachedValid(arr, version)) {
+                            if (storage.isCachedValid(md5, version)) {
                                 Logger.log("nox_loading", "md5 is same to local, ignore");
                                 tres = new ApiResponse<>(3105);
                             } else {
