@@ -121,17 +121,17 @@ public class LoaderStorage {
     public boolean isCachedValid(String md5, int version) {
         SharedPreferences prefs = this.context.getSharedPreferences(this.getPrefsName(version), Context.MODE_PRIVATE);
         boolean isFinished = prefs.getBoolean("finished", false);
-        String downLoadUrl = prefs.getString("filePath", null);
-        Logger.log(TAG, "filePath=" + downLoadUrl);
+        String filePath = prefs.getString("filePath", null);
+        Logger.log(TAG, "filePath=" + filePath);
         Logger.log(TAG, "finished=" + isFinished);
-        if (isFinished && downLoadUrl != null && !downLoadUrl.equals("")) {
-            int md5ver = prefs.getInt("versionCode", 0);
+        if (isFinished && filePath != null && !filePath.equals("")) {
+            int storedVersion = prefs.getInt("versionCode", 0);
             String downloadVersionMd5 = prefs.getString("md5", "");
-            Logger.log(TAG, "storage version=" + md5ver);
+            Logger.log(TAG, "storage version=" + storedVersion);
             Logger.log(TAG, "server version=" + version);
             Logger.log(TAG, "md5=" + downloadVersionMd5);
             Logger.log(TAG, "serverMd5=" + md5);
-            if (!downloadVersionMd5.equals("") && md5.equals(downloadVersionMd5) && version == md5ver) {
+            if (!downloadVersionMd5.equals("") && md5.equals(downloadVersionMd5) && version == storedVersion) {
                 Logger.log(TAG, "Version " + version + " Check Success");
                 return true;
             } else {
@@ -177,8 +177,8 @@ public class LoaderStorage {
                     failReason = "check fail for file not exist";
                 } else {
                     // 检查缓存文件的md5和想要获得的是否一致
-                    String arr = DigestUtils.md5(new File(path));
-                    if (isFinished && arr.equals(md5)) {
+                    String fileMd5 = DigestUtils.md5(cache);
+                    if (isFinished && fileMd5.equals(md5)) {
                         return 3102;
                     }
                     failReason = "check fail for md5 match";
