@@ -37,7 +37,7 @@ public class BundleManager {
 		this.bundleContext = bundleContext;
 		this.context = context;
 		this.properties = properties;
-		this.store = context.getApplicationContext().getSharedPreferences("nox_bundles", 0);
+		this.store = context.getApplicationContext().getSharedPreferences("nox_bundles", Context.MODE_PRIVATE);
 	}
 
 	/**

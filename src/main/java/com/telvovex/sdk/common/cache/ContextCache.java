@@ -1,5 +1,6 @@
 package com.telvovex.sdk.common.cache;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.telvovex.sdk.core.ContextRegistry;
@@ -17,7 +18,7 @@ public class ContextCache {
 		this.sdkContext = sdkContext;
 		this.preferences = sdkContext.getContext().getApplicationContext()
 				.getSharedPreferences("NoxContextCache_" + appId + "_" + uid,
-						0);
+						Context.MODE_PRIVATE);
 	}
 
 	public static ContextCache getInstance() {
