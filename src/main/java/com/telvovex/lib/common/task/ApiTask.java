@@ -106,7 +106,7 @@ public abstract class ApiTask<T extends KSBaseEntity, V extends KSBaseEntity> ex
         	apiResult.setCode(taskResult.getCode());
         }else{
         	// 获取返回结果的KB类型
-            KSResponseResult responseResult=(KSResponseResult) taskResult.parseContent(KSResponseResult.class);
+            KSResponseResult responseResult=taskResult.parseContent(KSResponseResult.class);
             if (responseResult!=null) {
                 String contentJson=responseResult.getContentBody();// 获取响应体的实体json
                // 获取泛型V的实际类型
@@ -122,7 +122,7 @@ public abstract class ApiTask<T extends KSBaseEntity, V extends KSBaseEntity> ex
             }
     	}
         // 判断是否请求成功
-        boolean success = (apiResult.getCode() == 0) ? true : false;
+        boolean success = apiResult.getCode() == 0;
       //回调函数
         if (success) {
             listener.onSuccess(apiResult);
