@@ -343,7 +343,7 @@ public class ConcreteNoxLogAgent implements INoxLogAgent {
 	 */
 	@Override
 	public void levelUp(int nextLevel) {
-		KSUserRoleEntity roleEntity = noxContext.getRole();
+		KSUserRoleEntity roleEntity = noxContext.getUserRole();
 		if(roleEntity == null){
 			return ;
 		}
@@ -420,7 +420,7 @@ public class ConcreteNoxLogAgent implements INoxLogAgent {
 		entity.setGroupId(UUID.randomUUID().toString());
 		entity.setActionType(PointLogBuilder.ActionType.ROLE_CHANGED);
 		// The message is built from the stored copy, not from the caller's object.
-		entity.setMessage(noxContext.getRole().toString());
+		entity.setMessage(noxContext.getUserRole().toString());
 
 		doSubmitLog(entity);
 	}
@@ -430,7 +430,7 @@ public class ConcreteNoxLogAgent implements INoxLogAgent {
 	 */
 	@Override
 	public void vipLevelUp(int nextLevel) {
-		KSUserRoleEntity roleEntity = noxContext.getRole();
+		KSUserRoleEntity roleEntity = noxContext.getUserRole();
 		if(roleEntity == null){
 			return ;
 		}

@@ -143,10 +143,10 @@ public class PlatformTest extends SdkTestSupport {
 		AtomicReference<NoxEvent<KSUserRoleEntity>> created = new AtomicReference<>(), entered = new AtomicReference<>();
 		platform.noxCreateRole(role(), created::set);
 		assertEquals(0, awaitValue(created).getCode());
-		assertEquals("r1", platform.getPayContext().getRole().getRoleId());
+		assertEquals("r1", platform.getPayContext().getUserRole().getRoleId());
 		platform.noxEntryGame(exportRole("9"), entered::set);
 		assertEquals(0, awaitValue(entered).getCode());
-		assertEquals("9", platform.getPayContext().getRole().getRoleGrade());
+		assertEquals("9", platform.getPayContext().getUserRole().getRoleGrade());
 
 		platform.noxSendGameInfo("r1", "hero", "3", "s1", "east", "m", "100");
 		String record = "uid=" + user.getUid() + "###roleId=r1###roleName=hero###roleGrade=3###serverId=s1"
@@ -249,7 +249,7 @@ public class PlatformTest extends SdkTestSupport {
 		assertEquals(battle, pointLog("battle_start").optString("actionGroup"));
 		assertEquals("rival", pointLog("battle_start").optString("actionResult"));
 		assertEquals("sword", pointLog("item_gain").optString("actionValue"));
-		assertEquals("7", platform.getPayContext().getRole().getRoleGrade());
+		assertEquals("7", platform.getPayContext().getUserRole().getRoleGrade());
 
 		KSPointLogEntity entity = new KSPointLogEntity();
 		entity.setActionMessage("game-own-log");

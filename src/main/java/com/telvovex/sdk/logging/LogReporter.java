@@ -182,8 +182,8 @@ public class LogReporter {
         KSLogEntity logEntity = buildLogEntity();
         // The uid is saved on the reporter, so after a logout later events still carry the last
         // known uid rather than "-".
-        if (context.getCurrentUser() != null) {
-            this.uid = context.getCurrentUser().getUid();
+        if (context.getUser() != null) {
+            this.uid = context.getUser().getUid();
         }
 
         logEntity.setStatus(status);

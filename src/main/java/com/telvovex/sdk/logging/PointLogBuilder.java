@@ -284,7 +284,7 @@ public class PointLogBuilder {
         // 渠道号
         pointLogEntity.setChannelNum(context.getAppConfig().getChannelNum());
         // 当前登录用户的uid
-        KSUserEntity loginUser = context.getCurrentUser();
+        KSUserEntity loginUser = context.getUser();
         // An empty string, not null, is sent when nobody is logged in or the user has no uid.
         String sdkUid = (loginUser == null || loginUser.getUid() == null) ? "" : loginUser.getUid();
         pointLogEntity.setSdkUid(sdkUid);

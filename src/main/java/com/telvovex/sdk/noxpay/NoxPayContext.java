@@ -383,7 +383,7 @@ public final class NoxPayContext extends BaseContext {
 			if(userEntity == null) continue;
 			userEntity.setAccessToken(null);
 			userEntity.setRequestToken(null);
-			c.setUserEntity(userEntity);
+			c.setUser(userEntity);
 		}
 		
 		clearUserSession();

@@ -58,7 +58,7 @@ public class PaymentContext extends BaseContext {
      */
     public synchronized PaymentAgent getAgent() {
         if (agent == null) {
-            agent = new PaymentAgent(this, getContext(), getAppInfo());
+            agent = new PaymentAgent(this, getContext(), getAppEntity());
         }
         return agent;
     }

@@ -141,7 +141,7 @@ public class ConsumeTest extends SdkTestSupport {
 		platform.noxConsume(order, role, answer::set);
 		assertNull("the game's exKey is cleared", order.getExKey());
 		openPayScreen();
-		assertEquals("r7", platform.getPayContext().getRole().getRoleId());
+		assertEquals("r7", platform.getPayContext().getUserRole().getRoleId());
 		assertEquals("-0.30元", text("tv_balance"));
 		assertEquals("0.70元", text("tv_still_pay"));
 		assertEquals("the rebate promised on the cash part", "本次支付可获得0.07独代币返利", text("tv_rebate"));

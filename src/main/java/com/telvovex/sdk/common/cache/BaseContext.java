@@ -113,15 +113,7 @@ public abstract class BaseContext {
 		return appEntity;
 	}
 
-	public KSAppEntity getApp() {
-		return appEntity;
-	}
-
 	public KSAppEntity getAppConfig() {
-		return appEntity;
-	}
-
-	public KSAppEntity getAppInfo() {
 		return appEntity;
 	}
 
@@ -147,24 +139,8 @@ public abstract class BaseContext {
 		return getUser();
 	}
 
-	public void setUserEntity(KSUserEntity user) {
-		setUser(user);
-	}
-
-	public KSUserEntity getUserInfo() {
-		return getUser();
-	}
-
-	public KSUserEntity getCurrentUser() {
-		return getUser();
-	}
-
 	public KSUserRoleEntity getUserRole() {
 		return root().userRole;
-	}
-
-	public KSUserRoleEntity getRole() {
-		return getUserRole();
 	}
 
 	public void setRole(KSUserRoleEntity role) {

@@ -25,7 +25,7 @@ public class ContextCache {
 		synchronized (ContextCache.class) {
 			if (instance == null) {
 				BaseContext sdkContext = ContextRegistry.getContext();
-				instance = new ContextCache(sdkContext, sdkContext.getAppInfo().getAppId(), sdkContext.getUserInfo().getUid());
+				instance = new ContextCache(sdkContext, sdkContext.getAppEntity().getAppId(), sdkContext.getUser().getUid());
 			}
 		}
 		return instance;

@@ -119,7 +119,7 @@ public abstract class BaseNoxTask<T extends KSBaseEntity, V extends KSBaseEntity
 		KSDeviceEntity device = DeviceUtils.getDeviceEntity(noxContext.getContext());
 		KSBodyEntity body = new KSBodyEntity();
 		body.setSignMethod(1);
-		body.setApp(noxContext.getApp());
+		body.setApp(noxContext.getAppEntity());
 		body.setDevice(device);
 		body.setVersion("4.7");
 		body.setChannelNum(appEntity.getChannelNum());
