@@ -8,7 +8,7 @@ import com.telvovex.sdk.bundle.fetch.BundleFetcher;
 import com.telvovex.sdk.bundle.entry.BundleEntry;
 import com.telvovex.sdk.common.callback.ResponseCallback;
 import com.telvovex.sdk.common.cache.BaseContext;
-import com.telvovex.sdk.common.download.DownloadContext;
+import com.telvovex.sdk.common.download.DownloadManager2;
 import com.telvovex.sdk.common.download.model.DownloadInfo;
 import com.telvovex.sdk.common.response.PagedResponse;
 import com.telvovex.sdk.utils.DigestUtils;
@@ -22,7 +22,7 @@ public class BundleContext extends BaseContext {
     private static final String TAG = BundleContext.class.getName();
     private BundleManager bundleManager;
     private BundleFetcher bundleFetcher;
-    private DownloadContext downloadManager;
+    private DownloadManager2 downloadManager;
 
 
     public BundleContext(BaseContext parentContext, Context baseContext) {
@@ -30,7 +30,7 @@ public class BundleContext extends BaseContext {
 
         this.bundleManager = new BundleManager(this, this.getContext(), this.getProperties());
         this.bundleFetcher = new BundleFetcher(this);
-        this.downloadManager = (DownloadContext) ContextRegistry.get("download_context");
+        this.downloadManager = (DownloadManager2) ContextRegistry.get("download_context");
     }
 
     private boolean installIfVerified(final KSAppBundleEntity bundle) {

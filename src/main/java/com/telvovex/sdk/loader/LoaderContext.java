@@ -6,7 +6,7 @@ import com.telvovex.sdk.core.ContextRegistry;
 import com.telvovex.sdk.common.callback.ParamTask;
 import com.telvovex.sdk.common.callback.ResponseCallback;
 import com.telvovex.sdk.common.cache.BaseContext;
-import com.telvovex.sdk.common.download.DownloadContext;
+import com.telvovex.sdk.common.download.DownloadManager2;
 import com.telvovex.sdk.common.download.model.DownloadInfo;
 import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.common.response.PagedResponse;
@@ -20,7 +20,7 @@ import java.util.List;
 public class LoaderContext extends BaseContext {
 
     private static final String TAG = LoaderContext.class.getName();
-    private DownloadContext downloadManager;
+    private DownloadManager2 downloadManager;
     private LoaderStorage storage;
     private LoaderRequester requester;
 
@@ -29,7 +29,7 @@ public class LoaderContext extends BaseContext {
 
         this.requester = new LoaderRequester(this);
         this.storage = new LoaderStorage(this);
-        this.downloadManager = (DownloadContext) ContextRegistry.get("download_context");
+        this.downloadManager = (DownloadManager2) ContextRegistry.get("download_context");
     }
 
     public int checkCachedVersion(final KSLoaderEntity loader) {

@@ -9,7 +9,7 @@ import com.telvovex.sdk.bundle.BundleContext;
 import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.common.api.ResultCallback;
 import com.telvovex.sdk.common.cache.BaseContext;
-import com.telvovex.sdk.common.download.DownloadContext;
+import com.telvovex.sdk.common.download.DownloadManager2;
 import com.telvovex.sdk.common.ui.dialog.DialogManager;
 import com.telvovex.sdk.config.ConfigContext;
 import com.telvovex.sdk.loader.LoaderContext;
@@ -61,7 +61,7 @@ public final class NoxPayContext extends BaseContext {
 	private AppContext initContext;
 	private UserManager userContext;
 	private ConfigContext configContext;
-	private DownloadContext downloadContext;
+	private DownloadManager2 downloadContext;
 	private WealthContext wealthContext;
 	private PaymentContext paymentContext;
 	private ShareController shareContext;
@@ -196,7 +196,7 @@ public final class NoxPayContext extends BaseContext {
 		configContext = new ConfigContext(this, getHostContext());
 		ContextRegistry.register("config_context",configContext);
 		
-		downloadContext = new DownloadContext(this, getHostContext());
+		downloadContext = new DownloadManager2(this, getHostContext());
 		ContextRegistry.register("download_context",downloadContext);
 		
 		wealthContext = new WealthContext(this, getHostContext());

@@ -8,7 +8,7 @@ import com.telvovex.sdk.core.ContextRegistry;
 import com.telvovex.sdk.common.callback.ResponseCallback;
 import com.telvovex.sdk.common.cache.BaseContext;
 import com.telvovex.sdk.common.download.model.DownloadInfo;
-import com.telvovex.sdk.common.download.DownloadContext;
+import com.telvovex.sdk.common.download.DownloadManager2;
 import com.telvovex.sdk.common.response.PagedResponse;
 import com.telvovex.sdk.payment.callback.AdCallback;
 import com.telvovex.sdk.utils.Logger;
@@ -20,12 +20,12 @@ import java.util.List;
 public class AdDownloadContext extends BaseContext {
 
     private UcAdPresenter ucAdPresenter;
-    private DownloadContext downloadContext;
+    private DownloadManager2 downloadContext;
 
     public AdDownloadContext(BaseContext host, Context context) {
         super(host, context);
         ucAdPresenter = new UcAdPresenter(this, context, host.getEntity());
-        downloadContext = (DownloadContext) ContextRegistry.get("download_context");
+        downloadContext = (DownloadManager2) ContextRegistry.get("download_context");
     }
 
     /**

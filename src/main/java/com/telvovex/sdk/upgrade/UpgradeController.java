@@ -7,7 +7,7 @@ import com.telvovex.sdk.core.ContextRegistry;
 import com.telvovex.sdk.common.callback.ParamTask;
 import com.telvovex.sdk.common.callback.ResponseCallback;
 import com.telvovex.sdk.common.cache.BaseContext;
-import com.telvovex.sdk.common.download.DownloadContext;
+import com.telvovex.sdk.common.download.DownloadManager2;
 import com.telvovex.sdk.common.download.model.DownloadInfo;
 import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.common.response.PagedResponse;
@@ -27,12 +27,12 @@ public class UpgradeController extends BaseContext {
 	private static final String TAG = UpgradeController.class.getName();
 	private KSAppForceUpgradeEntity upgradeEntity = null;
 	private UpgradeManager upgradeManager;
-	DownloadContext downloadContext;
+	DownloadManager2 downloadContext;
 
 	public UpgradeController(final BaseContext parent, final Context context) {
 		super(parent, context);
 		this.upgradeManager = new UpgradeManager(this, context, parent.getAppEntity());
-		downloadContext = (DownloadContext) ContextRegistry
+		downloadContext = (DownloadManager2) ContextRegistry
 				.get("download_context");
 	}
 

@@ -1,7 +1,7 @@
 package com.telvovex.sdk.common.download.model;
 
 /**
- * A download asked of DownloadContext: where from, where to (directory or folder under the app's
+ * A download asked of DownloadManager2: where from, where to (directory or folder under the app's
  * files, file name), the md5 expected, notification and network choices; after the download its
  * id and file path.
  */

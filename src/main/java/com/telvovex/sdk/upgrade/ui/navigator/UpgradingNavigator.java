@@ -2,7 +2,7 @@ package com.telvovex.sdk.upgrade.ui.navigator;
 
 import android.content.Context;
 
-import com.telvovex.sdk.common.download.DownloadContext;
+import com.telvovex.sdk.common.download.DownloadManager2;
 import com.telvovex.sdk.core.ContextRegistry;
 import com.telvovex.sdk.common.ui.view.CommonDialog;
 import com.telvovex.sdk.upgrade.model.DownloadProgress;
@@ -37,7 +37,7 @@ public class UpgradingNavigator {
     /** Stops the download and lets the game go on without the upgrade (2001). */
     public void cancel() {
         long downloadId = context.getSharedPreferences("Upgrade", Context.MODE_PRIVATE).getLong("downloadId", 0L);
-        DownloadContext downloads = (DownloadContext) ContextRegistry.get("download_context");
+        DownloadManager2 downloads = (DownloadManager2) ContextRegistry.get("download_context");
         if (downloadId > 0 && downloads != null) {
             downloads.cancel(downloadId);
         }

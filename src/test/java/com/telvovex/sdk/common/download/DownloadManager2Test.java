@@ -29,10 +29,10 @@ import java.io.FileOutputStream;
 
 /** Silent downloads (bundles, loader apk): fetched from the (redirected) url and checked against the md5. */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadContextTest {
+public class DownloadManager2Test {
 
 	private SdkServer server;
-	private DownloadContext downloads;
+	private DownloadManager2 downloads;
 
 	@Before
 	public void setUp() throws Exception {
@@ -42,7 +42,7 @@ public class DownloadContextTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		KSAppEntity app = new KSAppEntity();
 		app.setAppId("A1");
-		downloads = new DownloadContext(new BaseContext(null, activity, app) {
+		downloads = new DownloadManager2(new BaseContext(null, activity, app) {
 		}, activity);
 	}
 

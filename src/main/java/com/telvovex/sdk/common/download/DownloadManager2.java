@@ -35,9 +35,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * the failure code (16 = DownloadManager.STATUS_FAILED for system downloads, 1 for the SDK's own).
  * A file already there with the expected md5 is not fetched again unless forceDownload/overwrite.
  */
-public class DownloadContext extends BaseContext {
+public class DownloadManager2 extends BaseContext {
 
-	private static final String TAG = "DownloadContext";
+	private static final String TAG = "DownloadManager2";
 
 	private final Map<Long, Pending> pending = new ConcurrentHashMap<Long, Pending>();
 	private BroadcastReceiver completeReceiver;
@@ -52,7 +52,7 @@ public class DownloadContext extends BaseContext {
 		}
 	}
 
-	public DownloadContext(BaseContext parent, Context context) {
+	public DownloadManager2(BaseContext parent, Context context) {
 		super(parent, context);
 	}
 
