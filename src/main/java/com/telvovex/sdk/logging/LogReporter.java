@@ -73,7 +73,7 @@ public class LogReporter {
      */
     public LogReporter(BaseContext context) {
         this.context = context;
-        this.mac = DeviceUtils.getMacAddress(context.getAppContext());
+        this.mac = DeviceUtils.getMac(context.getAppContext());
         this.lanIp = IpUtils.getLocalIp();
         String channelNum = context.getAppConfig().getChannelNum();
         this.version = "4.7";

@@ -234,7 +234,7 @@ public class PointLogBuilder {
         // 平台类型
         pointLogEntity.setPlatform(KSPointLogEntity.NoxPlatform.Android);
         // mac地址
-        pointLogEntity.setMac(DeviceUtils.getMacAddress(applicationContext));
+        pointLogEntity.setMac(DeviceUtils.getMac(applicationContext));
         // 手机型号
         pointLogEntity.setModel(Build.MODEL);
         // 设备系统版本

@@ -24,7 +24,7 @@ public final class DeviceUtils {
 
 	public static KSDeviceEntity getDeviceEntity(Context context) {
 		KSDeviceEntity device = new KSDeviceEntity();
-		device.setMac(getMacAddress(context));
+		device.setMac(getMac(context));
 		device.setImei(getImei(context));
 		device.setImsi(getImsi(context));
 		device.setDpi(String.valueOf(getDpi(context)));
@@ -35,13 +35,9 @@ public final class DeviceUtils {
 		return device;
 	}
 
-	public static KSDeviceEntity getDeviceInfo(Context context) {
-		return getDeviceEntity(context);
-	}
-
 	/** The wlan MAC address as "aa:bb:cc:dd:ee:ff"; "" when the system doesn't tell it. */
 	@SuppressLint({"HardwareIds", "MissingPermission"})
-	public static String getMacAddress(Context context) {
+	public static String getMac(Context context) {
 		try {
 			List<NetworkInterface> all = Collections.list(NetworkInterface.getNetworkInterfaces());
 			for (NetworkInterface ni : all) {
@@ -68,10 +64,6 @@ public final class DeviceUtils {
 			Logger.warn("DeviceUtils", "mac: " + e.getMessage());
 		}
 		return "";
-	}
-
-	public static String getMac(Context context) {
-		return getMacAddress(context);
 	}
 
 	@SuppressLint({"HardwareIds", "MissingPermission"})

@@ -85,7 +85,7 @@ public class AccessTokenTask extends BaseUserTask {
             @Override
             protected String makeRequestParams(EntityHolder context) {
 
-                KSDeviceEntity device = DeviceUtils.getDeviceInfo(noxContext.getContext());
+                KSDeviceEntity device = DeviceUtils.getDeviceEntity(noxContext.getContext());
                 KSBodyEntity body = new KSBodyEntity();
 
                 // The body carries the full current user from the manager.
