@@ -106,7 +106,7 @@ public class UserCenterPresenter {
         this.activity = activity;
     }
 
-    public void openPayment() {
+    public void openNews() {
         View rlNews = rootLayout.findViewById(ResourceUtils.getId(activity, "rl_news"));
         if(rlNews != null) {
             rootLayout.removeView(rlNews);
@@ -115,7 +115,7 @@ public class UserCenterPresenter {
         NewsTitleBar.create(activity).show(fragment.getModel().getUser());
     }
 
-    public void openPaymentWithProgress() {
+    public void openGifts() {
         View rlNews = rootLayout.findViewById(ResourceUtils.getId(activity, "rl_news"));
         if(rlNews != null) {
             rootLayout.removeView(rlNews);
@@ -129,7 +129,7 @@ public class UserCenterPresenter {
      * Only success changes anything: the user in the model is replaced and the fragment redrawn.
      * On failure the previous user stays shown.
      */
-    public void loadUser() {
+    public void bindPhone() {
         BindTelHelper.getInstance(activity).request(new BindCallback<KSUserEntity>() {
             @Override
             public void onSuccess(ApiResponse<KSUserEntity> response) {
@@ -183,7 +183,7 @@ public class UserCenterPresenter {
     }
 
 
-    public void openRecharge() {
+    public void openCoinLog() {
         View rlNews = rootLayout.findViewById(ResourceUtils.getId(activity, "rl_news"));
         if(rlNews != null) {
             rootLayout.removeView(rlNews);
@@ -195,12 +195,12 @@ public class UserCenterPresenter {
     /**
      * Unlike the other openers, this leaves the rl_news view in place.
      */
-    public void share() {
-        // 分享
-        ShareLauncher.getInstance(activity).share(fragment.getModel().getUser());
+    public void openModifyPassword() {
+        // 修改密码
+        ShareLauncher.getInstance(activity).modifyPassword(fragment.getModel().getUser());
     }
 
-    public void openWithdraw() {
+    public void openVouchers() {
         View rlNews = rootLayout.findViewById(ResourceUtils.getId(activity, "rl_news"));
         if(rlNews != null) {
             rootLayout.removeView(rlNews);
@@ -208,7 +208,7 @@ public class UserCenterPresenter {
         VoucherListPage.create(activity).showFragment();
     }
 
-    public void openOrderRecord() {
+    public void openExclusiveList() {
         View rlNews = rootLayout.findViewById(ResourceUtils.getId(activity, "rl_news"));
         if(rlNews != null) {
             rootLayout.removeView(rlNews);
@@ -216,7 +216,7 @@ public class UserCenterPresenter {
         ExclusiveListTitleBar.create(activity).show(fragment.getModel().getExclusiveData());
     }
 
-    public void openPaymentDetail() {
+    public void openOrders() {
         View rlNews = rootLayout.findViewById(ResourceUtils.getId(activity, "rl_news"));
         if(rlNews != null) {
             rootLayout.removeView(rlNews);

@@ -740,7 +740,7 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
             eventReporter.trackView("nox_bind_tel", "click", "UserCenterFragment", "btn_bind");
             // Tapping the phone row goes on only when no phone is bound yet.
             if (!TimeFormatter.isPhoneBound(model.getUser())) {
-                host.loadUser();
+                host.bindPhone();
             }
         } else if (id == ResourceUtils.getId(packageName, "btn_logout")) {// 退出登录
             statReporter.logUiClick("90", "user_center", "UserCenterFragment", "btn_logout");
@@ -749,12 +749,12 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
         } else if (id == ResourceUtils.getId(packageName, "rl_pass")) { // 修改密码
             statReporter.logUiClick("90", "user_center", "UserCenterFragment", "btn_pass");
             eventReporter.trackView("user_center", "click", "UserCenterFragment", "btn_pass");
-            host.share();
+            host.openModifyPassword();
         } else if (id == ResourceUtils.getId(packageName, "rl_yeshen_currency")) { // 充值页面
             statReporter.logUiClick("90", "user_center", "UserCenterFragment", "btn_yeshen_coin");
             eventReporter.trackView("user_center", "click", "UserCenterFragment", "btn_yeshen_coin");
             Logger.debug(TAG, "rl_yeshen_currenct====>currentFlag:" + controller.getCurrencyState().currentFlag + "===>>>successFlag:" + controller.getCurrencyState().successFlag);
-            host.openRecharge();
+            host.openCoinLog();
         } else if (id == ResourceUtils.getId(packageName, "rl_ticket")) { // 礼券
             statReporter.logUiClick("90", "user_center", "UserCenterFragment", "btn_ticket");
             eventReporter.trackView("user_center", "click", "UserCenterFragment", "btn_ticket");
@@ -770,7 +770,7 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
                     controller.markDotsRead();
                 }
             }
-            host.openWithdraw();
+            host.openVouchers();
         } else if (id == ResourceUtils.getId(packageName, "rl_exclusive")) {// 游戏专享币
             statReporter.logUiClick("90", "user_center", "UserCenterFragment", "btn_exclusive");
             eventReporter.trackView("user_center", "click", "UserCenterFragment", "btn_exclusive");
@@ -791,14 +791,14 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
                 // 只有一个游戏专享币时，直接打开该项
                 host.showExclusiveEntity(model.getExclusiveList().get(0));
             } else {
-                host.openOrderRecord();
+                host.openExclusiveList();
             }
         } else if (id == ResourceUtils.getId(packageName, "rl_news")) {
-            host.openPayment();
+            host.openNews();
         } else if (id == ResourceUtils.getId(packageName, "rl_gift")) {
             statReporter.logUiClick("90", "user_center", "UserCenterFragment", "btn_gift");
             eventReporter.trackView("user_center", "click", "UserCenterFragment", "btn_gift");
-            host.openPaymentWithProgress();
+            host.openGifts();
         } else if (id == ResourceUtils.getId(packageName, "rl_vip")) {
             statReporter.logUiClick("90", "user_center", "UserCenterFragment", "btn_vip");
             eventReporter.trackView("user_center", "click", "UserCenterFragment", "btn_vip");
@@ -829,7 +829,7 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
             eventReporter.trackView("user_center", "click", "UserCenterFragment", "btn_order");
             // This does nothing until an order list has been loaded.
             if (model.getOrderList() != null) {
-                host.openPaymentDetail();
+                host.openOrders();
             }
         }
     }

@@ -50,7 +50,7 @@ public class ShareLauncher {
     /**
      * 修改密码：弹出修改密码框，修改的是该用户的密码。
      */
-    public void share(KSUserEntity user) {
+    public void modifyPassword(KSUserEntity user) {
         ModifyPassDialog dialog = ModifyPassDialog.newInstance(this);
         KSUserEntity entity = new KSUserEntity();
         if (user != null) {
