@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import com.telvovex.sdk.common.ui.format.KeyboardUtil;
 import com.telvovex.sdk.common.ui.listener.ActionListener;
 import com.telvovex.sdk.common.ui.view.CommonFragment;
-import com.telvovex.sdk.share.ui.model.Response;
+import com.telvovex.sdk.share.ui.model.ShareModel;
 import com.telvovex.sdk.share.ui.format.TimeFormatter;
 import com.telvovex.sdk.share.ui.session.ShareLauncher;
 import com.telvovex.sdk.common.http.HttpClient;
@@ -22,9 +22,9 @@ import com.telvovex.sdk.utils.Logger;
 import com.telvovex.sdk.utils.ResourceUtils;
 
 public class CommonWebViewFragment extends BaseWebViewFragment implements View.OnClickListener, NoticeCallback {
-    private static final String TAG3 = CommonWebViewFragment.class.getName();
+    private static final String TAG = CommonWebViewFragment.class.getName();
     private ShareLauncher shareController;
-    private Response shareModel;
+    private ShareModel shareModel;
     private View rootView;
     private ActionListener listener;
     public ObjectAnimator openEnterAnimator2;
@@ -35,7 +35,7 @@ public class CommonWebViewFragment extends BaseWebViewFragment implements View.O
     public static CommonWebViewFragment create(ShareLauncher shareController) {
         CommonWebViewFragment commonWebViewFragment = new CommonWebViewFragment();
         commonWebViewFragment.setController(shareController);
-        commonWebViewFragment.setShareModel(new Response());
+        commonWebViewFragment.setShareModel(new ShareModel());
         return commonWebViewFragment;
     }
 
@@ -45,7 +45,7 @@ public class CommonWebViewFragment extends BaseWebViewFragment implements View.O
             setController(shareController);
         }
         if (this.getShareModel() == null) {
-            setShareModel(new Response());
+            setShareModel(new ShareModel());
         }
     }
 
@@ -80,7 +80,7 @@ public class CommonWebViewFragment extends BaseWebViewFragment implements View.O
         shareController.getCloseIcon().setOnClickListener(this);
     }
 
-    public Response getShareModel() {
+    public ShareModel getShareModel() {
         return shareModel;
     }
 
@@ -88,7 +88,7 @@ public class CommonWebViewFragment extends BaseWebViewFragment implements View.O
         this.listener = listener;
     }
 
-    public void setShareModel(Response shareModel) {
+    public void setShareModel(ShareModel shareModel) {
         this.shareModel = shareModel;
     }
 
@@ -114,7 +114,7 @@ public class CommonWebViewFragment extends BaseWebViewFragment implements View.O
 
     @Override
     public Animator onCreateAnimator(int tranist, boolean enter, int nextAnim) {
-        Logger.debug(TAG3, "transit=" + tranist + ",enter=" + enter + ",nextAnim=" + nextAnim);
+        Logger.debug(TAG, "transit=" + tranist + ",enter=" + enter + ",nextAnim=" + nextAnim);
         if (tranist == FragmentTransaction.TRANSIT_FRAGMENT_OPEN) {
             if (enter) {
                 return openEnterAnimator2;
@@ -153,7 +153,7 @@ public class CommonWebViewFragment extends BaseWebViewFragment implements View.O
 
     @Override
     public void handleBack() {
-        Logger.debug(TAG3, "handleWebViewBack");
+        Logger.debug(TAG, "handleWebViewBack");
         CommonFragment.hideKeyboard();
         if (webView.canGoBack()) {
             webView.goBack();

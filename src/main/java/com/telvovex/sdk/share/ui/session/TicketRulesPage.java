@@ -5,18 +5,18 @@ import com.telvovex.sdk.ui.common.activity.NoxActivity;
 /**
  * 帮助：打开礼券使用规则网页。
  */
-public class Response {
+public class TicketRulesPage {
     private final ShareLauncher launcher;
 
-    private Response(NoxActivity activity) {
+    private TicketRulesPage(NoxActivity activity) {
         launcher = ShareLauncher.create(activity);
     }
 
-    public static Response getInstance(NoxActivity activity) {
-        return new Response(activity);
+    public static TicketRulesPage getInstance(NoxActivity activity) {
+        return new TicketRulesPage(activity);
     }
 
-    public void refresh() {
+    public void show() {
         launcher.showTicketRules();
     }
 }
