@@ -5,8 +5,6 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
-import android.app.Activity;
-import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -109,8 +107,6 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
     private LinearLayout mainLayout;
     /** 容器 */
     private View container;
-    /** 查找资源用的 Context */
-    protected Context packageName;
     /** 动画类 */
     private Animator currentAnimator;
     /** 动画时间 */
@@ -364,7 +360,7 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
         if (!qrShowing) {
             qrShowing = true;
             Resources res = host.getActivity().getResources();
-            host.getTitleView().setText(res.getString(ResourceUtils.getStringId(packageName, "nox_download_game")));
+            host.getTitleView().setText(res.getString(ResourceUtils.getStringId(context, "nox_download_game")));
             newsLayout.setVisibility(View.INVISIBLE);
             measureAreas();
             animateExpand();
@@ -391,7 +387,7 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
         if (qrShowing) {
             qrShowing = false;
             Resources res = host.getActivity().getResources();
-            host.getTitleView().setText(res.getString(ResourceUtils.getStringId(packageName, "nox_yeshen_account")));
+            host.getTitleView().setText(res.getString(ResourceUtils.getStringId(context, "nox_yeshen_account")));
             newsLayout.setVisibility(View.VISIBLE);
             animateCollapse();
         }
@@ -419,61 +415,61 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
     protected void bindViews(View root) {
         Resources res = host.getActivity().getResources();
         // 导航标题
-        host.getTitleView().setText(res.getString(ResourceUtils.getStringId(packageName, "nox_yeshen_account")));
+        host.getTitleView().setText(res.getString(ResourceUtils.getStringId(context, "nox_yeshen_account")));
         // 消息按钮
-        View.inflate(getActivity(), ResourceUtils.getLayoutId(packageName, "nox_view_icon_news"), host.getRootLayout());
+        View.inflate(getActivity(), ResourceUtils.getLayoutId(context, "nox_view_icon_news"), host.getRootLayout());
         // 新闻按钮
-        newsLayout = host.getRootLayout().findViewById(ResourceUtils.getId(packageName, "rl_news"));
+        newsLayout = host.getRootLayout().findViewById(ResourceUtils.getId(context, "rl_news"));
         // 消息红点: looked up in the news button, since the news page being left still holds rows
         // with dots of the same id.
-        newsDot = (ImageView) newsLayout.findViewById(ResourceUtils.getId(packageName, "iv_news_dot"));
+        newsDot = (ImageView) newsLayout.findViewById(ResourceUtils.getId(context, "iv_news_dot"));
         // Stays hidden until updateRedDots decides.
         newsDot.setVisibility(View.INVISIBLE);
         // 用户ID
-        loginNameText = (TextView) root.findViewById(ResourceUtils.getId(packageName, "tv_login_name"));
+        loginNameText = (TextView) root.findViewById(ResourceUtils.getId(context, "tv_login_name"));
         // 绑定手机
-        telLayout = (RelativeLayout) root.findViewById(ResourceUtils.getId(packageName, "rl_tel"));
-        telText = (TextView) root.findViewById(ResourceUtils.getId(packageName, "tv_tel"));
+        telLayout = (RelativeLayout) root.findViewById(ResourceUtils.getId(context, "rl_tel"));
+        telText = (TextView) root.findViewById(ResourceUtils.getId(context, "tv_tel"));
         // 修改密码
-        passLayout = (RelativeLayout) root.findViewById(ResourceUtils.getId(packageName, "rl_pass"));
+        passLayout = (RelativeLayout) root.findViewById(ResourceUtils.getId(context, "rl_pass"));
         // 余额
-        currencyLayout = (RelativeLayout) root.findViewById(ResourceUtils.getId(packageName, "rl_yeshen_currency"));
-        currencyText = (TextView) root.findViewById(ResourceUtils.getId(packageName, "tv_yeshen_currency"));
+        currencyLayout = (RelativeLayout) root.findViewById(ResourceUtils.getId(context, "rl_yeshen_currency"));
+        currencyText = (TextView) root.findViewById(ResourceUtils.getId(context, "tv_yeshen_currency"));
         // 礼券
-        ticketLayout = (RelativeLayout) root.findViewById(ResourceUtils.getId(packageName, "rl_ticket"));
-        ticketText = (TextView) root.findViewById(ResourceUtils.getId(packageName, "tv_ticket"));
-        ticketDot = (ImageView) root.findViewById(ResourceUtils.getId(packageName, "iv_ticket_dot"));
+        ticketLayout = (RelativeLayout) root.findViewById(ResourceUtils.getId(context, "rl_ticket"));
+        ticketText = (TextView) root.findViewById(ResourceUtils.getId(context, "tv_ticket"));
+        ticketDot = (ImageView) root.findViewById(ResourceUtils.getId(context, "iv_ticket_dot"));
         // 游戏专享币
-        exclusiveLayout = (RelativeLayout) root.findViewById(ResourceUtils.getId(packageName, "rl_exclusive"));
-        exclusiveText = (TextView) root.findViewById(ResourceUtils.getId(packageName, "tv_exclusive"));
-        exclusiveDot = (ImageView) root.findViewById(ResourceUtils.getId(packageName, "iv_exclusive_dot"));
+        exclusiveLayout = (RelativeLayout) root.findViewById(ResourceUtils.getId(context, "rl_exclusive"));
+        exclusiveText = (TextView) root.findViewById(ResourceUtils.getId(context, "tv_exclusive"));
+        exclusiveDot = (ImageView) root.findViewById(ResourceUtils.getId(context, "iv_exclusive_dot"));
         // 礼包
-        giftLayout = (RelativeLayout) root.findViewById(ResourceUtils.getId(packageName, "rl_gift"));
+        giftLayout = (RelativeLayout) root.findViewById(ResourceUtils.getId(context, "rl_gift"));
         // VIP
-        vipLayout = (RelativeLayout) root.findViewById(ResourceUtils.getId(packageName, "rl_vip"));
+        vipLayout = (RelativeLayout) root.findViewById(ResourceUtils.getId(context, "rl_vip"));
         // 支付流水
-        orderLayout = (RelativeLayout) root.findViewById(ResourceUtils.getId(packageName, "rl_order"));
-        orderText = (TextView) root.findViewById(ResourceUtils.getId(packageName, "tv_order"));
+        orderLayout = (RelativeLayout) root.findViewById(ResourceUtils.getId(context, "rl_order"));
+        orderText = (TextView) root.findViewById(ResourceUtils.getId(context, "tv_order"));
         // 退出按钮
-        logoutButton = (Button) root.findViewById(ResourceUtils.getId(packageName, "btn_logout"));
+        logoutButton = (Button) root.findViewById(ResourceUtils.getId(context, "btn_logout"));
         // 客服电话
-        contactsText = (TextView) root.findViewById(ResourceUtils.getId(packageName, "tv_contacts"));
+        contactsText = (TextView) root.findViewById(ResourceUtils.getId(context, "tv_contacts"));
         // 容器
-        container = root.findViewById(ResourceUtils.getId(packageName, "container"));
+        container = root.findViewById(ResourceUtils.getId(context, "container"));
 
         // 激活信息
-        activeText = (TextView) root.findViewById(ResourceUtils.getId(packageName, "tv_active"));
+        activeText = (TextView) root.findViewById(ResourceUtils.getId(context, "tv_active"));
         // 缩略图
-        thumbImage = (ImageView) root.findViewById(ResourceUtils.getId(packageName, "iv_thumb"));
+        thumbImage = (ImageView) root.findViewById(ResourceUtils.getId(context, "iv_thumb"));
         // 二维码下载
-        qrDownloadLayout = (LinearLayout) root.findViewById(ResourceUtils.getId(packageName, "ll_qr_download"));
+        qrDownloadLayout = (LinearLayout) root.findViewById(ResourceUtils.getId(context, "ll_qr_download"));
         // Only animateExpand makes the panel visible.
         qrDownloadLayout.setVisibility(View.GONE);
-        qrDownloadLayout.setBackgroundColor(host.getActivity().getResources().getColor(ResourceUtils.getColorId(packageName, "nox_bgColor")));
+        qrDownloadLayout.setBackgroundColor(host.getActivity().getResources().getColor(ResourceUtils.getColorId(context, "nox_bgColor")));
         // 二维码
-        qrCodeImage = (ImageView) root.findViewById(ResourceUtils.getId(packageName, "iv_qrcode"));
+        qrCodeImage = (ImageView) root.findViewById(ResourceUtils.getId(context, "iv_qrcode"));
         // 主体
-        mainLayout = (LinearLayout) root.findViewById(ResourceUtils.getId(packageName, "ll_main"));
+        mainLayout = (LinearLayout) root.findViewById(ResourceUtils.getId(context, "ll_main"));
         // 动画时间
         animDuration = res.getInteger(android.R.integer.config_shortAnimTime);
         // 缩略图区域
@@ -489,23 +485,23 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
         // example, an offset of (0, 300) and a thumb top of 500 give a thumb top of 200.
         containerRect.offset(-globalOffset.x, -globalOffset.y);
         // 切图适配
-        if (res.getBoolean(ResourceUtils.getBoolId(packageName, "nox_is_land"))) {
+        if (res.getBoolean(ResourceUtils.getBoolId(context, "nox_is_land"))) {
             // 横屏
-            downloadGame1Image = (DownloadImageView) root.findViewById(ResourceUtils.getId(packageName, "iv_download_game1"));
+            downloadGame1Image = (DownloadImageView) root.findViewById(ResourceUtils.getId(context, "iv_download_game1"));
             // Only the landscape layout has a second ad slot. In portrait the *2 fields stay null.
-            downloadGame2Image = (DownloadImageView) root.findViewById(ResourceUtils.getId(packageName, "iv_download_game2"));
-            downloadButton1 = (ImageView) root.findViewById(ResourceUtils.getId(packageName, "iv_download_btn1"));
-            downloadButton2 = (ImageView) root.findViewById(ResourceUtils.getId(packageName, "iv_download_btn2"));
-            downloadGame1Layout = (RelativeLayout) root.findViewById(ResourceUtils.getId(packageName, "rl_download_game1"));
-            downloadGame2Layout = (RelativeLayout) root.findViewById(ResourceUtils.getId(packageName, "rl_download_game2"));
+            downloadGame2Image = (DownloadImageView) root.findViewById(ResourceUtils.getId(context, "iv_download_game2"));
+            downloadButton1 = (ImageView) root.findViewById(ResourceUtils.getId(context, "iv_download_btn1"));
+            downloadButton2 = (ImageView) root.findViewById(ResourceUtils.getId(context, "iv_download_btn2"));
+            downloadGame1Layout = (RelativeLayout) root.findViewById(ResourceUtils.getId(context, "rl_download_game1"));
+            downloadGame2Layout = (RelativeLayout) root.findViewById(ResourceUtils.getId(context, "rl_download_game2"));
         } else {
             // 竖屏
-            downloadGame1Image = (DownloadImageView) root.findViewById(ResourceUtils.getId(packageName, "iv_download_game1"));
-            downloadButton1 = (ImageView) root.findViewById(ResourceUtils.getId(packageName, "iv_download_btn1"));
-            downloadGame1Layout = (RelativeLayout) root.findViewById(ResourceUtils.getId(packageName, "rl_download_game1"));
+            downloadGame1Image = (DownloadImageView) root.findViewById(ResourceUtils.getId(context, "iv_download_game1"));
+            downloadButton1 = (ImageView) root.findViewById(ResourceUtils.getId(context, "iv_download_btn1"));
+            downloadGame1Layout = (RelativeLayout) root.findViewById(ResourceUtils.getId(context, "rl_download_game1"));
         }
-        adLayout = (LinearLayout) root.findViewById(ResourceUtils.getId(packageName, "ll_ad"));
-        gridLineLayout = (LinearLayout) root.findViewById(ResourceUtils.getId(packageName, "ll_grid_line1"));
+        adLayout = (LinearLayout) root.findViewById(ResourceUtils.getId(context, "ll_ad"));
+        gridLineLayout = (LinearLayout) root.findViewById(ResourceUtils.getId(context, "ll_grid_line1"));
     }
 
     public void setController(UserCenterController controller) {
@@ -606,13 +602,13 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
         if (model.getUser() != null) {
             if (model.getUser().getLoginName() != null) {
                 // With no login name, the previous text is kept.
-                loginNameText.setText(res.getString(ResourceUtils.getStringId(packageName, "nox_hi_login_name"), model.getUser().getLoginName()));
+                loginNameText.setText(res.getString(ResourceUtils.getStringId(context, "nox_hi_login_name"), model.getUser().getLoginName()));
             }
             // When bound, the phone number is shown; otherwise a prompt to bind is shown.
             if (TimeFormatter.isPhoneBound(model.getUser())) {
                 telText.setText(model.getUser().getTelephone());
             } else {
-                telText.setText(res.getString(ResourceUtils.getStringId(packageName, "nox_immediate_bind")));
+                telText.setText(res.getString(ResourceUtils.getStringId(context, "nox_immediate_bind")));
             }
         }
     }
@@ -631,7 +627,7 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
         Resources res = host.getActivity().getResources();
         // If the balance or its coin value is missing, the previous text is kept.
         if (model.getBalance() != null && model.getBalance().getBalanceCoin() != null) {
-            currencyText.setText(res.getString(ResourceUtils.getStringId(packageName, "nox_a_of"), CoinFormatter.formatCoin(model.getBalance().getBalanceCoin())));
+            currencyText.setText(res.getString(ResourceUtils.getStringId(context, "nox_a_of"), CoinFormatter.formatCoin(model.getBalance().getBalanceCoin())));
         }
     }
 
@@ -647,9 +643,9 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
                 String exCoin = CoinFormatter.formatCoin(model.getExclusiveList().get(0).getExCoin());
                 // The app name is read from the "payment_context" registry entry.
                 String appName = ContextRegistry.get("payment_context").getAppEntity().getAppName();
-                exclusiveText.setText(res.getString(ResourceUtils.getStringId(packageName, "nox_a_of_and_game_exclusive_of"), exCoin, appName));
+                exclusiveText.setText(res.getString(ResourceUtils.getStringId(context, "nox_a_of_and_game_exclusive_of"), exCoin, appName));
             } else {
-                exclusiveText.setText(res.getString(ResourceUtils.getStringId(packageName, "nox_number_of_game_exclusive"), model.getExclusiveList().size()));
+                exclusiveText.setText(res.getString(ResourceUtils.getStringId(context, "nox_number_of_game_exclusive"), model.getExclusiveList().size()));
             }
         }
     }
@@ -680,7 +676,7 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
         if (model.getActive() != null && model.getActive().getIsActive()) {
             activeText.setText(model.getActive().getActDesc());
         } else {
-            activeText.setText(res.getString(ResourceUtils.getStringId(packageName, "nox_scan_download")));
+            activeText.setText(res.getString(ResourceUtils.getStringId(context, "nox_scan_download")));
         }
     }
 
@@ -694,7 +690,7 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) gridLineLayout.getLayoutParams();
             params.topMargin = 0;
             // 识别横竖屏以加载相应图片
-            if (res.getBoolean(ResourceUtils.getBoolId(packageName, "nox_is_land")) && model.getAds().size() > 1) {
+            if (res.getBoolean(ResourceUtils.getBoolId(context, "nox_is_land")) && model.getAds().size() > 1) {
                 // 横屏，图片下载
                 imageDownloader.download(model.getAds().get(0).getHorizontalImageUrl(), downloadGame1Image);
                 imageDownloader.download(model.getAds().get(1).getHorizontalImageUrl(), downloadGame2Image);
@@ -705,7 +701,7 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
         } else {
             adLayout.setVisibility(View.GONE);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) gridLineLayout.getLayoutParams();
-            params.topMargin = (int) res.getDimension(ResourceUtils.getDimenId(packageName, "nox_margin"));
+            params.topMargin = (int) res.getDimension(ResourceUtils.getDimenId(context, "nox_margin"));
         }
     }
 
@@ -716,7 +712,7 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
         Resources res = host.getActivity().getResources();
         // A null count clears the text rather than showing a number.
         if (model.getOrderCount() != null) {
-            orderText.setText(res.getString(ResourceUtils.getStringId(packageName, "nox_number_finished_order"), model.getOrderCount()));
+            orderText.setText(res.getString(ResourceUtils.getStringId(context, "nox_number_finished_order"), model.getOrderCount()));
         } else {
             orderText.setText("");
         }
@@ -729,33 +725,33 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
 
         // While the QR panel is expanded, only the back icon reacts and every other tap is
         // swallowed.
-        if (qrShowing && id != ResourceUtils.getId(packageName, "icon_back")) {
+        if (qrShowing && id != ResourceUtils.getId(context, "icon_back")) {
             return;
         }
 
-        if (id == ResourceUtils.getId(packageName, "icon_back")) {// 返回
+        if (id == ResourceUtils.getId(context, "icon_back")) {// 返回
             goBack();
-        } else if (id == ResourceUtils.getId(packageName, "rl_tel")) {// 绑定手机
+        } else if (id == ResourceUtils.getId(context, "rl_tel")) {// 绑定手机
             statReporter.logUiClick("90", "nox_bind_tel", "UserCenterFragment", "btn_bind");
             eventReporter.trackView("nox_bind_tel", "click", "UserCenterFragment", "btn_bind");
             // Tapping the phone row goes on only when no phone is bound yet.
             if (!TimeFormatter.isPhoneBound(model.getUser())) {
                 host.bindPhone();
             }
-        } else if (id == ResourceUtils.getId(packageName, "btn_logout")) {// 退出登录
+        } else if (id == ResourceUtils.getId(context, "btn_logout")) {// 退出登录
             statReporter.logUiClick("90", "user_center", "UserCenterFragment", "btn_logout");
             eventReporter.trackView("logout", "click", "UserCenterFragment", "btn_logout");
             controller.logout();
-        } else if (id == ResourceUtils.getId(packageName, "rl_pass")) { // 修改密码
+        } else if (id == ResourceUtils.getId(context, "rl_pass")) { // 修改密码
             statReporter.logUiClick("90", "user_center", "UserCenterFragment", "btn_pass");
             eventReporter.trackView("user_center", "click", "UserCenterFragment", "btn_pass");
             host.openModifyPassword();
-        } else if (id == ResourceUtils.getId(packageName, "rl_yeshen_currency")) { // 充值页面
+        } else if (id == ResourceUtils.getId(context, "rl_yeshen_currency")) { // 充值页面
             statReporter.logUiClick("90", "user_center", "UserCenterFragment", "btn_yeshen_coin");
             eventReporter.trackView("user_center", "click", "UserCenterFragment", "btn_yeshen_coin");
             Logger.debug(TAG, "rl_yeshen_currenct====>currentFlag:" + controller.getCurrencyState().currentFlag + "===>>>successFlag:" + controller.getCurrencyState().successFlag);
             host.openCoinLog();
-        } else if (id == ResourceUtils.getId(packageName, "rl_ticket")) { // 礼券
+        } else if (id == ResourceUtils.getId(context, "rl_ticket")) { // 礼券
             statReporter.logUiClick("90", "user_center", "UserCenterFragment", "btn_ticket");
             eventReporter.trackView("user_center", "click", "UserCenterFragment", "btn_ticket");
             // The dot is cleared on screen and in the model first. The read state is sent only
@@ -771,7 +767,7 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
                 }
             }
             host.openVouchers();
-        } else if (id == ResourceUtils.getId(packageName, "rl_exclusive")) {// 游戏专享币
+        } else if (id == ResourceUtils.getId(context, "rl_exclusive")) {// 游戏专享币
             statReporter.logUiClick("90", "user_center", "UserCenterFragment", "btn_exclusive");
             eventReporter.trackView("user_center", "click", "UserCenterFragment", "btn_exclusive");
             if (exclusiveDot.getVisibility() == View.VISIBLE) {
@@ -793,38 +789,38 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
             } else {
                 host.openExclusiveList();
             }
-        } else if (id == ResourceUtils.getId(packageName, "rl_news")) {
+        } else if (id == ResourceUtils.getId(context, "rl_news")) {
             host.openNews();
-        } else if (id == ResourceUtils.getId(packageName, "rl_gift")) {
+        } else if (id == ResourceUtils.getId(context, "rl_gift")) {
             statReporter.logUiClick("90", "user_center", "UserCenterFragment", "btn_gift");
             eventReporter.trackView("user_center", "click", "UserCenterFragment", "btn_gift");
             host.openGifts();
-        } else if (id == ResourceUtils.getId(packageName, "rl_vip")) {
+        } else if (id == ResourceUtils.getId(context, "rl_vip")) {
             statReporter.logUiClick("90", "user_center", "UserCenterFragment", "btn_vip");
             eventReporter.trackView("user_center", "click", "UserCenterFragment", "btn_vip");
-        } else if (id == ResourceUtils.getId(packageName, "iv_thumb")) {// 点击图片展开
+        } else if (id == ResourceUtils.getId(context, "iv_thumb")) {// 点击图片展开
             statReporter.logUiClick("90", "user_center", "UserCenterFragment", "iv_thumb");
             eventReporter.trackView("user_center", "click", "UserCenterFragment", "iv_thumb");
             // The panel can expand only after updateQrCode has put a bitmap into qrCodeImage.
             if (qrCodeImage.getDrawable() != null && ((BitmapDrawable) qrCodeImage.getDrawable()).getBitmap() != null) {
                 expandQrCode();
             }
-        } else if (id == ResourceUtils.getId(packageName, "rl_download_game1")) {// 下载游戏1
+        } else if (id == ResourceUtils.getId(context, "rl_download_game1")) {// 下载游戏1
             statReporter.logUiClick("90", "user_center", "UserCenterFragment", "btn_ad1");
             eventReporter.trackView("user_center", "click", "UserCenterFragment", "btn_ad1");
             if (model.getAds() != null && model.getAds().size() > 0) {
-                toaster.show(host.getActivity().getResources().getString(ResourceUtils.getStringId(packageName, "nox_begin_download")));
+                toaster.show(host.getActivity().getResources().getString(ResourceUtils.getStringId(context, "nox_begin_download")));
                 controller.downloadAd(0);
             }
-        } else if (id == ResourceUtils.getId(packageName, "rl_download_game2")) {// 下载游戏2
+        } else if (id == ResourceUtils.getId(context, "rl_download_game2")) {// 下载游戏2
             statReporter.logUiClick("90", "user_center", "UserCenterFragment", "btn_ad2");
             eventReporter.trackView("user_center", "click", "UserCenterFragment", "btn_ad2");
             // The second slot passes index 1 to downloadAd, so it needs a second ad.
             if (model.getAds() != null && model.getAds().size() > 1) {
-                toaster.show(host.getActivity().getResources().getString(ResourceUtils.getStringId(packageName, "nox_begin_download")));
+                toaster.show(host.getActivity().getResources().getString(ResourceUtils.getStringId(context, "nox_begin_download")));
                 controller.downloadAd(1);
             }
-        } else if (id == ResourceUtils.getId(packageName, "rl_order")) {// 订单记录
+        } else if (id == ResourceUtils.getId(context, "rl_order")) {// 订单记录
             statReporter.logUiClick("90", "user_center", "UserCenterFragment", "btn_order");
             eventReporter.trackView("user_center", "click", "UserCenterFragment", "btn_order");
             // This does nothing until an order list has been loaded.
@@ -832,12 +828,6 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
                 host.openOrders();
             }
         }
-    }
-
-    @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
-        packageName = activity;
     }
 
     /**
@@ -851,7 +841,7 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment framework adds the returned view itself.
-        rootView = inflater.inflate(ResourceUtils.getLayoutId(packageName, "nox_fragment_user_center"), container, false);
+        rootView = inflater.inflate(ResourceUtils.getLayoutId(context, "nox_fragment_user_center"), container, false);
         // The order matters. bindViews needs the host, initListeners needs the bound views, and
         // refreshData writes into them.
         initDependencies();
