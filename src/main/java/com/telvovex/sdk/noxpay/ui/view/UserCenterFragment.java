@@ -210,7 +210,6 @@ public class UserCenterFragment extends CommonFragment implements View.OnClickLi
         if (currentAnimator != null) {
             currentAnimator.cancel();
         }
-        host.getActivity().getResources();
         // 设置枢纽以便伸缩
         qrDownloadLayout.setPivotX(container.getMeasuredWidth());
         qrDownloadLayout.setPivotY(0f);

@@ -98,7 +98,6 @@ public class ModifyPassDialog extends CommonDialog implements DialogInterface.On
     }
 
     private String checkPasswords() {
-        this.session.getActivity().getResources();
         String oldPass = null;
         String newPass = null;
 
