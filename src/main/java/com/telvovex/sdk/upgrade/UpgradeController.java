@@ -12,6 +12,7 @@ import com.telvovex.sdk.common.download.model.DownloadInfo;
 import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.common.response.PagedResponse;
 import com.telvovex.sdk.common.ui.dialog.DialogManager;
+import com.telvovex.sdk.error.codes.ErrorCodes;
 import com.telvovex.sdk.upgrade.model.DownloadProgress;
 import com.telvovex.sdk.upgrade.callback.DialogCallback;
 import com.telvovex.sdk.upgrade.callback.UpgradeCallback;
@@ -132,11 +133,10 @@ public class UpgradeController extends BaseContext {
 	public ApiResponse<KSAppForceUpgradeEntity> checkUpgrade(
 			boolean appInstalled) {
 		if (null == this.upgradeManager) {
-			return new ApiResponse<>(1003);
+			return new ApiResponse<>(ErrorCodes.NOT_INIT);
 		}
-		final KSAppForceUpgradeEntity upgradeInfo = this.upgradeEntity;
 		// 启动下载
-		return startDownload(upgradeInfo, appInstalled);
+		return startDownload(upgradeEntity, appInstalled);
 	}
 
 	/**
@@ -155,10 +155,9 @@ public class UpgradeController extends BaseContext {
 	public void checkAndShowUpdate(final UpgradeCallback callback) {
 		if (this.upgradeManager == null) {
 			callback.finish(new ApiResponse<>(
-					1003));
+					ErrorCodes.NOT_INIT));
 			return;
 		}
-		final UpgradeController Controller = this;
 		final UpgradeCallback wrappedCallback = new UpgradeCallback() {
 			@Override
 			public void finish(ApiResponse<KSAppForceUpgradeEntity> result) {
@@ -166,7 +165,7 @@ public class UpgradeController extends BaseContext {
 				boolean hasEntity = result.getCode() == 0 && data != null
 						&& data.getUpgradeUrl() != null;
 				if (hasEntity) {
-					Controller.setUpgradeEntity(data);
+					setUpgradeEntity(data);
 					DialogManager.getInstance().showUpgradeDialog(getContext(), data, new DialogCallback() {
 						@Override
 						public void finish(
@@ -225,7 +224,7 @@ public class UpgradeController extends BaseContext {
 		UpgradeManager manager = this.upgradeManager;
 		if (manager == null) {
 			return new ApiResponse<>(
-					1003);
+					ErrorCodes.NOT_INIT);
 		} else {
 			return manager.getStoredDownloadResult();
 		}

@@ -80,7 +80,7 @@ public class UpgradeManager
                 int status = cursor
                         .getInt(cursor
                                 .getColumnIndex(DownloadManager.COLUMN_STATUS));
-                String url = cursor
+                String title = cursor
                         .getString(cursor
                                 .getColumnIndex(DownloadManager.COLUMN_TITLE));
                 int total = cursor
@@ -97,7 +97,7 @@ public class UpgradeManager
                 downloadProgress.setReason(failedReason);
                 downloadProgress.setTotalSize(total);
                 downloadProgress.setDownloadedSize(downloaded);
-                downloadProgress.setTitle(url);
+                downloadProgress.setTitle(title);
                 return downloadProgress;
             }
         }
@@ -125,7 +125,6 @@ public class UpgradeManager
             return new ApiResponse<>(1912);
         }
 
-        Context context = this.context;
         String path= AppUtils.getPath(context,u);
         if ( !cancel )
         {
@@ -170,7 +169,6 @@ public class UpgradeManager
      * @return 下载进度
      */
     public DownloadProgress getUpgradeState(){
-        Context context = this.context;
         SharedPreferences sharedPreferences = 
                 context.getSharedPreferences("Upgrade", Context.MODE_PRIVATE);
         long downloadId = sharedPreferences.getLong("downloadId", 0L);
@@ -209,7 +207,6 @@ public class UpgradeManager
      * @param message 下载说明信息
      */
     public void saveStatusAndMessage(int status, String message) {
-        Context context = this.context;
         SharedPreferences sharedPreferences = context.getSharedPreferences("Upgrade", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("status", status);
@@ -225,7 +222,6 @@ public class UpgradeManager
      */
     public void cancelDownload(ParamTask<Long, Void> task)
     {
-        Context context = this.context;
         SharedPreferences sharedPreferences = context
                 .getSharedPreferences("Upgrade", Context.MODE_PRIVATE);
         long downloadId= sharedPreferences.getLong("downloadId", 0L);
@@ -241,7 +237,6 @@ public class UpgradeManager
      * @param callback 升级回调
      */
     public void fetchUpgrade(final UpgradeCallback callback) {
-        Context context = this.context;
         KSAppForceUpgradeEntity requestEntity = new KSAppForceUpgradeEntity();
         requestEntity.setAppId( getAppEntity().getAppId() );
         requestEntity.setChannelNum( getAppEntity().getChannelNum() );
@@ -298,7 +293,6 @@ public class UpgradeManager
      * @param downloadId 下载id
      */
     public void saveUpgradeInfo(KSAppForceUpgradeEntity entity, long downloadId) {
-        Context context = this.context;
         SharedPreferences sharedPreferences = context.getSharedPreferences("Upgrade", Context.MODE_PRIVATE);
         int status = sharedPreferences.getInt("status", 1907);
         String message = sharedPreferences.getString("message", "");
@@ -344,7 +338,6 @@ public class UpgradeManager
      */
     
     public ApiResponse<KSAppForceUpgradeEntity> getStoredDownloadResult() {
-        Context context = this.context;
         SharedPreferences sharedPreferences = 
                         context.getSharedPreferences("Upgrade", Context.MODE_PRIVATE);
         long downloadId = sharedPreferences.getLong("downloadId", 0L);

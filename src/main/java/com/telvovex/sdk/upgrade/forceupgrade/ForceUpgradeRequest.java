@@ -4,6 +4,7 @@ import com.telvovex.sdk.common.cache.BaseContext;
 import com.telvovex.sdk.common.response.PagedResponse;
 import com.telvovex.sdk.common.result.TaskResult;
 import com.telvovex.sdk.common.task.BaseNoxTask;
+import com.telvovex.sdk.error.codes.ErrorCodes;
 import com.telvovex.sdk.utils.CreateMethods;
 import com.telvovex.sdk.utils.JsonUtils;
 import com.nox.client.entity.KSAppForceUpgradeEntity;
@@ -41,11 +42,11 @@ public class ForceUpgradeRequest extends BaseNoxTask<KSAppForceUpgradeEntity, KS
             noxResult.setStatus(taskResult.getCode());
             return noxResult;
         }
-        KSResponseResult response = (KSResponseResult) taskResult.parseContent(KSResponseResult.class);
+        KSResponseResult response = taskResult.parseContent(KSResponseResult.class);
         // If the content cannot be parsed into a response, the result gets status 4 and a "server
         // busy, try again later" message.
         if (response == null) {
-            noxResult.setStatus(4);
+            noxResult.setStatus(ErrorCodes.BAD_RESPONSE);
             noxResult.setMessage("服务器繁忙，请稍后再试！");
             return noxResult;
         }
