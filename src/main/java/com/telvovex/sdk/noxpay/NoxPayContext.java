@@ -12,6 +12,7 @@ import com.telvovex.sdk.common.cache.BaseContext;
 import com.telvovex.sdk.common.download.DownloadManager2;
 import com.telvovex.sdk.common.ui.dialog.DialogManager;
 import com.telvovex.sdk.config.ConfigContext;
+import com.telvovex.sdk.error.codes.ErrorCodes;
 import com.telvovex.sdk.loader.LoaderContext;
 import com.telvovex.sdk.logging.PointLogBuilder;
 import com.telvovex.sdk.log.callback.PointLogListener;
@@ -79,7 +80,7 @@ public final class NoxPayContext extends BaseContext {
 	/**
 	 * Starts at 1003 and is replaced only when initApp receives 1005.
 	 */
-	private int stateCode = 1003;
+	private int stateCode = ErrorCodes.NOT_INIT;
 	
 	/**
 	 * Sub-contexts are created and registered before pay info is requested.
@@ -111,7 +112,7 @@ public final class NoxPayContext extends BaseContext {
 							
 							// The merchant init response is not inspected. callback gets 1005
 							// whenever the upgrade check ends without 1914.
-							final ApiResponse res = new ApiResponse<>(1005);
+							final ApiResponse res = new ApiResponse<>(ErrorCodes.INIT_SUCCESS);
 							// 执行升级检测，注意，是否需要强制升级在这里判断
 							upgradeContext.checkAndShowUpdate(new UpgradeCallback() {
 								
@@ -145,7 +146,7 @@ public final class NoxPayContext extends BaseContext {
 						}
 					}).run();
 				}else {
-					final ApiResponse res = new ApiResponse(1006);
+					final ApiResponse res = new ApiResponse(ErrorCodes.INIT_FAILED);
 					if (callback != null) {
 						callback.finish(res);
 					}
@@ -303,7 +304,7 @@ public final class NoxPayContext extends BaseContext {
 			
 			@Override
 			public void finish(ApiResponse<KSAppEntity> apiResponse) {
-				if (apiResponse.getCode() == 1005) {
+				if (apiResponse.getCode() == ErrorCodes.INIT_SUCCESS) {
 					stateCode = apiResponse.getCode();//初始化成功才能继续
 					initWithCallback(callback);
 				} else {
