@@ -31,7 +31,7 @@ public class QRCodeQueryTask extends BaseNoxTask<KSCommonEntity, KSCommonEntity>
             return commonPagedResponse;
         }
         try {
-            JSONObject originObj = (JSONObject) result.parseContent(JSONObject.class);
+            JSONObject originObj = result.parseContent(JSONObject.class);
             if (originObj.has("error_code") && originObj.getInt("error_code") == 0) {
                 KSCommonEntity entity = new KSCommonEntity();
                 JSONObject jsonObject = originObj.optJSONObject("data");
