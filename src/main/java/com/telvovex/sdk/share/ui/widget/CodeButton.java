@@ -76,7 +76,7 @@ public class CodeButton extends Button {
                         setText(text);
                         // The same cached runnable is reposted, so stopTimer can cancel the single
                         // pending tick.
-                        getTHandler().postDelayed(getRunnable(), 1000);
+                        getTimerHandler().postDelayed(getRunnable(), 1000);
                     } else {
                         setState(CodeButtonState.RESUME);
                     }
@@ -86,7 +86,7 @@ public class CodeButton extends Button {
         return runnable;
     }
 
-    private WeakHandler getTHandler() {
+    private WeakHandler<CodeButton> getTimerHandler() {
         if (handler == null) {
             handler = new WeakHandler<CodeButton>(this);
         }
@@ -106,7 +106,7 @@ public class CodeButton extends Button {
             case START:
                 setText(String.format(getResources().getString(ResourceUtils.getStringId(getContext(), "nox_sended_seconds")), secondsRemain));
                 setEnabled(false);
-                getTHandler().postDelayed(getRunnable(), 1000);
+                getTimerHandler().postDelayed(getRunnable(), 1000);
                 break;
             case RESUME:
                 setEnabled(true);
