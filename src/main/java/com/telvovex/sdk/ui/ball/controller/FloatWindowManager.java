@@ -245,7 +245,7 @@ public class FloatWindowManager implements BallController {
             wealthContext = (WealthContext)ContextRegistry.get("wealth_context");
             shareContext = (ShareController)(ContextRegistry.get("share_context"));
             screen = ScreenInfo.getInstance(context);
-            windowManager = (WindowManager)context.getSystemService(context.WINDOW_SERVICE);
+            windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 
 
             openView = new BallOpenView(context);

@@ -476,13 +476,13 @@ public class BallOpenView extends LinearLayout implements View.OnTouchListener {
                 int[] locationArr = new int[2];
                 // The location of this view, not of logoView, anchors the tap area.
                 getLocationOnScreen(locationArr);
-                int toolbarX = locationArr[0];
-                int toolbarY = locationArr[1];
+                int viewX = locationArr[0];
+                int viewY = locationArr[1];
                 // 点击区域向外扩展 8dp
                 int touchAreaPadding = DensityUtils.dip2px(8.0F, this.windowManager.screen.density);
 
-                touchArea.set(toolbarX - touchAreaPadding, toolbarY - touchAreaPadding,
-                        toolbarX + getCalcWidth() + touchAreaPadding, toolbarY + getCalcHeight() + touchAreaPadding);
+                touchArea.set(viewX - touchAreaPadding, viewY - touchAreaPadding,
+                        viewX + getCalcWidth() + touchAreaPadding, viewY + getCalcHeight() + touchAreaPadding);
                 break;
             }
         }
