@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.telvovex.sdk.common.ui.view.CommonFragment;
-import com.telvovex.sdk.share.ui.model.QrPresenter;
+import com.telvovex.sdk.share.ui.model.QrModel;
 import com.telvovex.sdk.share.ui.presenter.QrHelper;
 import com.telvovex.sdk.share.ui.session.QrSession;
 import com.telvovex.sdk.utils.ResourceUtils;
 
 public class QrDownloadFragment extends CommonFragment implements View.OnClickListener {
-    private QrPresenter presenter;
+    private QrModel model;
     private QrHelper qrHelper;
     private QrSession session;
     private View rootView;
@@ -24,9 +24,9 @@ public class QrDownloadFragment extends CommonFragment implements View.OnClickLi
         QrDownloadFragment fragment = new QrDownloadFragment();
         fragment.setSession(session);
 
-        QrPresenter qrPresenter = new QrPresenter();
+        QrModel qrModel = new QrModel();
         QrHelper qrHelper = new QrHelper(fragment);
-        fragment.setPresenter(qrPresenter);
+        fragment.setModel(qrModel);
         fragment.setQrHelper(qrHelper);
 
         return fragment;
@@ -43,8 +43,8 @@ public class QrDownloadFragment extends CommonFragment implements View.OnClickLi
             setSession(session = QrSession.create(userSession));
         }
 
-        if (getPresenter() == null) {
-            setPresenter(new QrPresenter());
+        if (getModel() == null) {
+            setModel(new QrModel());
         }
 
         if (getQrHelper() == null) {
@@ -65,7 +65,7 @@ public class QrDownloadFragment extends CommonFragment implements View.OnClickLi
     }
 
     private void showQrCode() {
-        qrImageView.setImageBitmap(presenter.getQrCode());
+        qrImageView.setImageBitmap(model.getQrCode());
 
     }
 
@@ -77,13 +77,13 @@ public class QrDownloadFragment extends CommonFragment implements View.OnClickLi
         super.close();
         session.close();
     }
-    public QrPresenter getPresenter() {
-        return presenter;
+    public QrModel getModel() {
+        return model;
     }
 
 
-    public void setPresenter(QrPresenter presenter) {
-        this.presenter = presenter;
+    public void setModel(QrModel model) {
+        this.model = model;
     }
 
     public QrHelper getQrHelper() {
