@@ -26,13 +26,13 @@ public class ShareLauncher {
     private boolean fullScreen;
 
     public static ShareLauncher create(NoxActivity activity) {
-        ShareLauncher shareController = new ShareLauncher();
-        shareController.setActivity(activity);
-        shareController.initViews();
-        shareController.showProgress();
-        CommonWebViewFragment fragment = CommonWebViewFragment.create(shareController);
-        shareController.setFragment(fragment);
-        return shareController;
+        ShareLauncher launcher = new ShareLauncher();
+        launcher.setActivity(activity);
+        launcher.initViews();
+        launcher.showProgress();
+        CommonWebViewFragment fragment = CommonWebViewFragment.create(launcher);
+        launcher.setFragment(fragment);
+        return launcher;
     }
 
     /**

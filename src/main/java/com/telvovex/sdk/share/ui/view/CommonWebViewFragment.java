@@ -23,7 +23,7 @@ import com.telvovex.sdk.utils.ResourceUtils;
 
 public class CommonWebViewFragment extends BaseWebViewFragment implements View.OnClickListener, NoticeCallback {
     private static final String TAG = CommonWebViewFragment.class.getName();
-    private ShareLauncher shareController;
+    private ShareLauncher launcher;
     private ShareModel shareModel;
     private View rootView;
     private ActionListener listener;
@@ -32,17 +32,17 @@ public class CommonWebViewFragment extends BaseWebViewFragment implements View.O
     public ObjectAnimator closeEnterAnimator2;
     public ObjectAnimator closeExitAnimator2;
 
-    public static CommonWebViewFragment create(ShareLauncher shareController) {
+    public static CommonWebViewFragment create(ShareLauncher launcher) {
         CommonWebViewFragment commonWebViewFragment = new CommonWebViewFragment();
-        commonWebViewFragment.setController(shareController);
+        commonWebViewFragment.setLauncher(launcher);
         commonWebViewFragment.setShareModel(new ShareModel());
         return commonWebViewFragment;
     }
 
     private void ensureInitialized() {
-        if (shareController == null) {
-            ShareLauncher shareController = ShareLauncher.create(noxActivity);
-            setController(shareController);
+        if (launcher == null) {
+            ShareLauncher launcher = ShareLauncher.create(noxActivity);
+            setLauncher(launcher);
         }
         if (this.getShareModel() == null) {
             setShareModel(new ShareModel());
@@ -52,10 +52,10 @@ public class CommonWebViewFragment extends BaseWebViewFragment implements View.O
     private void initWebView() {
         webView = (WebView) rootView.findViewById(ResourceUtils.getId(context, "webview"));
         KeyboardUtil.setupWebView(webView);
-        final Resources resources = shareController.getActivity().getResources();
+        final Resources resources = launcher.getActivity().getResources();
         // the bridge answers only pages of the origin of the page loaded below, not pages linked from it
         String pageUrl = HttpClient.toServer(TimeFormatter.isValidUrl(shareModel.getUrl()) ? shareModel.getUrl() : "https://events.sdkportal.example/404");
-        webView.addJavascriptInterface(new WebAppInterface(shareController.getActivity(), this, webView, pageUrl), resources.getString(ResourceUtils.getStringId(context, "nox_sdk")));
+        webView.addJavascriptInterface(new WebAppInterface(launcher.getActivity(), this, webView, pageUrl), resources.getString(ResourceUtils.getStringId(context, "nox_sdk")));
         webView.setWebViewClient(new WebClient());
         webView.setWebChromeClient(new NoticeChromeClient() {
 
@@ -64,9 +64,9 @@ public class CommonWebViewFragment extends BaseWebViewFragment implements View.O
                 super.onProgressChanged(view, newProgress);
                 // show at least 20% so the bar is visible right away
                 if (newProgress <= 20) {
-                    animateProgress(shareController.getProgressBar(), 20);
+                    animateProgress(launcher.getProgressBar(), 20);
                 } else {
-                    animateProgress(shareController.getProgressBar(), newProgress);
+                    animateProgress(launcher.getProgressBar(), newProgress);
                 }
             }
 
@@ -76,8 +76,8 @@ public class CommonWebViewFragment extends BaseWebViewFragment implements View.O
     }
 
     private void bindClickListeners() {
-        shareController.getBackIcon().setOnClickListener(this);
-        shareController.getCloseIcon().setOnClickListener(this);
+        launcher.getBackIcon().setOnClickListener(this);
+        launcher.getCloseIcon().setOnClickListener(this);
     }
 
     public ShareModel getShareModel() {
@@ -102,8 +102,8 @@ public class CommonWebViewFragment extends BaseWebViewFragment implements View.O
         }
     }
 
-    public void setController(ShareLauncher shareController) {
-        this.shareController = shareController;
+    public void setLauncher(ShareLauncher launcher) {
+        this.launcher = launcher;
     }
 
     @Override
@@ -157,8 +157,8 @@ public class CommonWebViewFragment extends BaseWebViewFragment implements View.O
         CommonFragment.hideKeyboard();
         if (webView.canGoBack()) {
             webView.goBack();
-            if (webView.canGoBack() && shareController.getCloseIcon().getVisibility() != View.VISIBLE) {
-                shareController.getCloseIcon().setVisibility(View.VISIBLE);
+            if (webView.canGoBack() && launcher.getCloseIcon().getVisibility() != View.VISIBLE) {
+                launcher.getCloseIcon().setVisibility(View.VISIBLE);
             }
         } else {
             closeFragment();
@@ -173,10 +173,10 @@ public class CommonWebViewFragment extends BaseWebViewFragment implements View.O
         if (listener != null) {
             listener.onBeforeClose();
         }
-        if (shareController.isFullScreen()) {
-            shareController.getActivity().finish();
+        if (launcher.isFullScreen()) {
+            launcher.getActivity().finish();
         } else {
-            shareController.hide();
+            launcher.hide();
         }
         if (listener != null) {
             listener.onAfterClose();
@@ -191,10 +191,10 @@ public class CommonWebViewFragment extends BaseWebViewFragment implements View.O
         if (listener != null) {
             listener.onBeforeCancel();
         }
-        if (shareController.isFullScreen()) {
-            shareController.getActivity().finish();
+        if (launcher.isFullScreen()) {
+            launcher.getActivity().finish();
         } else {
-            shareController.hide();
+            launcher.hide();
         }
         if (listener != null) {
             listener.onAfterCancel();
