@@ -11,7 +11,7 @@ import com.telvovex.sdk.share.ui.view.QrDownloadFragment;
 import com.nox.client.entity.KSCommonEntity;
 
 /**
- * 下载二维码：向服务器查询本游戏的二维码文本，生成图片放入页面的 QrModel。
+ * 下载二维码：向服务器查询本游戏的二维码文本，生成图片放入页面的 QrPresenter。
  */
 public class QrHelper {
     private final QrDownloadFragment fragment;
@@ -35,8 +35,8 @@ public class QrHelper {
                     Object text = response.getData() != null ? response.getData().getParams("qrCode") : null;
                     Bitmap bitmap = text != null ? KeyboardUtil.createQrCode(text.toString()) : null;
                     if (bitmap != null) {
-                        fragment.getModel().setQrText(text.toString());
-                        fragment.getModel().setQrCode(bitmap);
+                        fragment.getPresenter().setQrText(text.toString());
+                        fragment.getPresenter().setQrCode(bitmap);
                     } else {
                         code = 1;
                     }

@@ -33,7 +33,7 @@ public class NoticeSession {
     public void show(KSAppActiveLaunchEntity notice, ShareCallback callback) {
         this.notice = notice;
         this.callback = callback;
-        fragment.getModel().setNotice(notice);
+        fragment.getPresenter().setNotice(notice);
         activity.getToolbar().setVisibility(View.GONE);
         FragmentNavigator.show(activity, ResourceUtils.getId(activity, "fragment_root"), fragment);
     }

@@ -18,7 +18,7 @@ import com.telvovex.sdk.common.ui.format.KeyboardUtil;
 import com.telvovex.sdk.common.ui.format.ScreenInfo;
 import com.telvovex.sdk.common.ui.view.CommonFragment;
 import com.telvovex.sdk.share.ui.listener.NoticeListener;
-import com.telvovex.sdk.share.ui.model.NoticeModel;
+import com.telvovex.sdk.share.ui.model.NoticePresenter;
 import com.telvovex.sdk.share.ui.format.TimeFormatter;
 import com.telvovex.sdk.share.ui.session.NoticeSession;
 import com.telvovex.sdk.utils.Logger;
@@ -26,7 +26,7 @@ import com.telvovex.sdk.utils.ResourceUtils;
 
 public class NoticeFragment extends CommonFragment implements NoticeListener, NoticeCallback{
     private WeakHandler<NoticeFragment> handler = new WeakHandler<NoticeFragment>(this);
-    private NoticeModel model;
+    private NoticePresenter presenter;
     private NoticeSession session;
     private NoticeWebViewClient webClient;
     private View rootView;
@@ -49,8 +49,8 @@ public class NoticeFragment extends CommonFragment implements NoticeListener, No
     public static NoticeFragment newInstance(NoticeSession session) {
         NoticeFragment fragment = new NoticeFragment();
         fragment.setSession(session);
-        NoticeModel noticeModel = new NoticeModel();
-        fragment.setModel(noticeModel);
+        NoticePresenter noticePresenter = new NoticePresenter();
+        fragment.setPresenter(noticePresenter);
         return fragment;
     }
 
@@ -77,8 +77,8 @@ public class NoticeFragment extends CommonFragment implements NoticeListener, No
             setSession(session = NoticeSession.create(userSession));
         }
 
-        if (getModel() == null) {
-            setModel(new NoticeModel());
+        if (getPresenter() == null) {
+            setPresenter(new NoticePresenter());
         }
 
         if (handler == null) {
@@ -88,7 +88,7 @@ public class NoticeFragment extends CommonFragment implements NoticeListener, No
 
     private void loadContent() {
         Resources res = session.getActivity().getResources();
-        if (model.isAutoHeight()) {
+        if (presenter.isAutoHeight()) {
             contentLayout.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             webView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
@@ -108,11 +108,11 @@ public class NoticeFragment extends CommonFragment implements NoticeListener, No
         }
         contentReady = false;
         pageShown = false;
-        if (!TimeFormatter.isNotEmpty(model.getNotice().getActUrl())) {
+        if (!TimeFormatter.isNotEmpty(presenter.getNotice().getActUrl())) {
             close();
         } else {
             // 加载公告，并开启延时关闭
-            webView.loadUrl(HttpClient.toServer(model.getNotice().getActUrl()));
+            webView.loadUrl(HttpClient.toServer(presenter.getNotice().getActUrl()));
             handler.postDelayed(getTimeoutTask(), res.getInteger(ResourceUtils.getIntegerId(context,"nox_webview_timeout")));
         }
     }
@@ -213,11 +213,11 @@ public class NoticeFragment extends CommonFragment implements NoticeListener, No
     public void onClose() {
         close();
     }
-    public NoticeModel getModel() {
-        return model;
+    public NoticePresenter getPresenter() {
+        return presenter;
     }
-    public void setModel(NoticeModel model) {
-        this.model = model;
+    public void setPresenter(NoticePresenter presenter) {
+        this.presenter = presenter;
     }
     public void setSession(NoticeSession session) {
         this.session = session;

@@ -8,13 +8,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.telvovex.sdk.common.ui.view.CommonFragment;
-import com.telvovex.sdk.share.ui.model.QrModel;
+import com.telvovex.sdk.share.ui.model.QrPresenter;
 import com.telvovex.sdk.share.ui.presenter.QrHelper;
 import com.telvovex.sdk.share.ui.session.QrSession;
 import com.telvovex.sdk.utils.ResourceUtils;
 
 public class QrDownloadFragment extends CommonFragment implements View.OnClickListener {
-    private QrModel model;
+    private QrPresenter presenter;
     private QrHelper qrHelper;
     private QrSession session;
     private View rootView;
@@ -24,9 +24,9 @@ public class QrDownloadFragment extends CommonFragment implements View.OnClickLi
         QrDownloadFragment fragment = new QrDownloadFragment();
         fragment.setSession(session);
 
-        QrModel qrModel = new QrModel();
+        QrPresenter qrPresenter = new QrPresenter();
         QrHelper qrHelper = new QrHelper(fragment);
-        fragment.setModel(qrModel);
+        fragment.setPresenter(qrPresenter);
         fragment.setQrHelper(qrHelper);
 
         return fragment;
@@ -43,8 +43,8 @@ public class QrDownloadFragment extends CommonFragment implements View.OnClickLi
             setSession(session = QrSession.create(userSession));
         }
 
-        if (getModel() == null) {
-            setModel(new QrModel());
+        if (getPresenter() == null) {
+            setPresenter(new QrPresenter());
         }
 
         if (getQrHelper() == null) {
@@ -65,7 +65,7 @@ public class QrDownloadFragment extends CommonFragment implements View.OnClickLi
     }
 
     private void showQrCode() {
-        qrImageView.setImageBitmap(model.getQrCode());
+        qrImageView.setImageBitmap(presenter.getQrCode());
 
     }
 
@@ -77,13 +77,13 @@ public class QrDownloadFragment extends CommonFragment implements View.OnClickLi
         super.close();
         session.close();
     }
-    public QrModel getModel() {
-        return model;
+    public QrPresenter getPresenter() {
+        return presenter;
     }
 
 
-    public void setModel(QrModel model) {
-        this.model = model;
+    public void setPresenter(QrPresenter presenter) {
+        this.presenter = presenter;
     }
 
     public QrHelper getQrHelper() {

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * 下载页面的二维码图片及其文本。
  */
-public class QrModel {
+public class QrPresenter {
     private String qrText;
     private Bitmap qrCode;
 

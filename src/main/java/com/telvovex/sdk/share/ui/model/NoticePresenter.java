@@ -5,7 +5,7 @@ import com.nox.client.entity.KSAppActiveLaunchEntity;
 /**
  * 公告数据：要显示的活动（actUrl 为公告页面地址），以及公告是否按内容自适应高度（弹窗样式）。
  */
-public class NoticeModel {
+public class NoticePresenter {
     private KSAppActiveLaunchEntity notice;
     private boolean autoHeight = true;
 
