@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.telvovex.sdk.common.ui.navigation.FragmentNavigator;
 import com.telvovex.sdk.payment.ui.view.ToolbarTabs;
 import com.telvovex.sdk.payment.ui.view.VoucherListFragment;
-import com.telvovex.sdk.share.ui.session.TicketRulesPage;
+import com.telvovex.sdk.share.ui.session.Response;
 import com.telvovex.sdk.ui.common.activity.NoxActivity;
 import com.telvovex.sdk.utils.ResourceUtils;
 
@@ -98,12 +98,12 @@ public class VoucherListPage {
     }
 
     /**
-     * Tabs are detached and the right icon hidden before the ticket rules page is shown.
+     * Tabs are detached and the right icon hidden before Response is asked to refresh.
      */
     public void onRefresh() {
         ToolbarTabs.getInstance(activity).detach();
         rightIcon.setVisibility(View.GONE);
-        TicketRulesPage.getInstance(activity).show();
+        Response.getInstance(activity).refresh();
     }
 
 }

@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import com.telvovex.sdk.common.ui.format.KeyboardUtil;
 import com.telvovex.sdk.common.ui.listener.ActionListener;
 import com.telvovex.sdk.common.ui.view.CommonFragment;
-import com.telvovex.sdk.share.ui.model.ShareModel;
+import com.telvovex.sdk.share.ui.model.Response;
 import com.telvovex.sdk.share.ui.format.TimeFormatter;
 import com.telvovex.sdk.share.ui.session.ShareLauncher;
 import com.telvovex.sdk.common.http.HttpClient;
@@ -24,7 +24,7 @@ import com.telvovex.sdk.utils.ResourceUtils;
 public class CommonWebViewFragment extends BaseWebViewFragment implements View.OnClickListener, NoticeCallback {
     private static final String TAG = CommonWebViewFragment.class.getName();
     private ShareLauncher launcher;
-    private ShareModel shareModel;
+    private Response shareModel;
     private View rootView;
     private ActionListener listener;
     public ObjectAnimator openEnterAnimator2;
@@ -35,7 +35,7 @@ public class CommonWebViewFragment extends BaseWebViewFragment implements View.O
     public static CommonWebViewFragment create(ShareLauncher launcher) {
         CommonWebViewFragment commonWebViewFragment = new CommonWebViewFragment();
         commonWebViewFragment.setLauncher(launcher);
-        commonWebViewFragment.setShareModel(new ShareModel());
+        commonWebViewFragment.setShareModel(new Response());
         return commonWebViewFragment;
     }
 
@@ -45,7 +45,7 @@ public class CommonWebViewFragment extends BaseWebViewFragment implements View.O
             setLauncher(launcher);
         }
         if (this.getShareModel() == null) {
-            setShareModel(new ShareModel());
+            setShareModel(new Response());
         }
     }
 
@@ -80,7 +80,7 @@ public class CommonWebViewFragment extends BaseWebViewFragment implements View.O
         launcher.getCloseIcon().setOnClickListener(this);
     }
 
-    public ShareModel getShareModel() {
+    public Response getShareModel() {
         return shareModel;
     }
 
@@ -88,7 +88,7 @@ public class CommonWebViewFragment extends BaseWebViewFragment implements View.O
         this.listener = listener;
     }
 
-    public void setShareModel(ShareModel shareModel) {
+    public void setShareModel(Response shareModel) {
         this.shareModel = shareModel;
     }
 

@@ -5,18 +5,18 @@ import com.telvovex.sdk.ui.common.activity.NoxActivity;
 /**
  * 帮助：打开礼券使用规则网页。
  */
-public class TicketRulesPage {
+public class Response {
     private final ShareLauncher launcher;
 
-    private TicketRulesPage(NoxActivity activity) {
+    private Response(NoxActivity activity) {
         launcher = ShareLauncher.create(activity);
     }
 
-    public static TicketRulesPage getInstance(NoxActivity activity) {
-        return new TicketRulesPage(activity);
+    public static Response getInstance(NoxActivity activity) {
+        return new Response(activity);
     }
 
-    public void show() {
+    public void refresh() {
         launcher.showTicketRules();
     }
 }

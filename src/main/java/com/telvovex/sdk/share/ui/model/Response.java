@@ -5,7 +5,7 @@ import com.nox.client.entity.KSUserEntity;
 /**
  * 网页的数据：地址和（可选的）登录用户，用户信息通过 KeyboardUtil.setupUser 交给页面。
  */
-public class ShareModel {
+public class Response {
     private String url;
     private KSUserEntity user;
 
