@@ -26,13 +26,13 @@ public class ShareLauncher {
     private boolean fullScreen;
 
     public static ShareLauncher create(NoxActivity activity) {
-        ShareLauncher shareController = new ShareLauncher();
-        shareController.setActivity(activity);
-        shareController.initViews();
-        shareController.showProgress();
-        CommonWebViewFragment fragment = CommonWebViewFragment.create(shareController);
-        shareController.setFragment(fragment);
-        return shareController;
+        ShareLauncher launcher = new ShareLauncher();
+        launcher.setActivity(activity);
+        launcher.initViews();
+        launcher.showProgress();
+        CommonWebViewFragment fragment = CommonWebViewFragment.create(launcher);
+        launcher.setFragment(fragment);
+        return launcher;
     }
 
     /**
@@ -50,7 +50,7 @@ public class ShareLauncher {
     /**
      * 修改密码：弹出修改密码框，修改的是该用户的密码。
      */
-    public void share(KSUserEntity user) {
+    public void modifyPassword(KSUserEntity user) {
         ModifyPassDialog dialog = ModifyPassDialog.newInstance(this);
         KSUserEntity entity = new KSUserEntity();
         if (user != null) {
