@@ -34,9 +34,9 @@ import java.util.List;
  * WealthContext 财富作用域
  * 负责优惠券，消费，交易的服务调用，结果集的拼装，缓存
  */
-public class WealthContext extends PaymentView {
-    private PaymentPresenter dealService;
-    private DiscountVoucherContext consumeService;
+public class WealthContext extends BaseWealthContext {
+    private DealService dealService;
+    private DiscountVoucherService consumeService;
     private UserManager userContext;
     /**
      * Guards syncMsgList against overlapping calls. It is set before the request and cleared only
@@ -50,8 +50,8 @@ public class WealthContext extends PaymentView {
     public WealthContext(BaseContext ctx, Context context) {
         super(ctx, context);
         userContext =  (UserManager) ContextRegistry.get("user_context");
-        dealService = new PaymentPresenter(this, context, ctx.getConfig());
-        consumeService = new DiscountVoucherContext(this, context, ctx.getConfig());
+        dealService = new DealService(this, context, ctx.getConfig());
+        consumeService = new DiscountVoucherService(this, context, ctx.getConfig());
     }
 
 

@@ -20,13 +20,13 @@ import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DiscountVoucherContext extends EntityTask<WealthContext> {
+public class DiscountVoucherService extends EntityTask<WealthContext> {
 
     private List<KSAppActiveDiscountUserEntity> discountUsers;
     private DiscountRepository discountRepository;
     private VoucherRepository voucherRepository;
 
-    public DiscountVoucherContext(WealthContext host, Context context, KSAppEntity entity) {
+    public DiscountVoucherService(WealthContext host, Context context, KSAppEntity entity) {
         super(host, context, entity);
         discountUsers = new ArrayList<>();
         discountRepository = new DiscountRepository(userSession);
