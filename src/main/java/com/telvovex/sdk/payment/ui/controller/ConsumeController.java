@@ -18,7 +18,7 @@ import com.telvovex.sdk.payment.error.PayErrorMessages;
 import com.telvovex.sdk.payment.ui.loader.PageSize;
 import com.telvovex.sdk.payment.ui.model.ConsumeState;
 import com.telvovex.sdk.payment.ui.page.PaySuccessPage;
-import com.telvovex.sdk.payment.ui.page.QrPaymentDelegate;
+import com.telvovex.sdk.payment.ui.page.QrPaymentPage;
 import com.telvovex.sdk.payment.ui.view.ConsumeFragment;
 import com.telvovex.sdk.core.ContextRegistry;
 import com.nox.client.entity.KSAppActiveConsumeRebateEntity;
@@ -134,7 +134,7 @@ public class ConsumeController {
                     // QR channels: the QR page shows the code and polls the order itself.
                     fragment.getCommonController().reset();
                     // The agent copied orderId and payedOrder (the code's content) onto the request.
-                    QrPaymentDelegate.create(fragment.getPaymentUi().getActivity()).show(recharge, new RechargeCallback() {
+                    QrPaymentPage.create(fragment.getPaymentUi().getActivity()).show(recharge, new RechargeCallback() {
                         @Override
                         public void finish(ApiResponse<KSRechargeEntity> result) {
                             onRecharged(result);

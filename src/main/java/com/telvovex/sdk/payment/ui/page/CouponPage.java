@@ -36,7 +36,7 @@ public class CouponPage extends ToolbarPage {
     }
 
     public void showHelp() {
-        CouponNoneTitleBar.create(activity).show();
+        CouponNonePage.create(activity).show();
     }
 
     /** Uses the coupon at position for the order and returns to the pay screen. */

@@ -37,7 +37,7 @@ public class VoucherPage extends ToolbarPage {
     }
 
     public void showHelp() {
-        CouponNoneTitleBar.create(activity).show();
+        CouponNonePage.create(activity).show();
     }
 
     /** Uses the voucher at position for the order and returns to the pay screen. */

@@ -14,7 +14,7 @@ import com.telvovex.sdk.common.ui.view.CommonFragment;
 import com.telvovex.sdk.payment.ui.adapter.CouponAdapter;
 import com.telvovex.sdk.payment.ui.controller.CouponHistoryController;
 import com.telvovex.sdk.payment.ui.model.CouponDescriptionFormatter;
-import com.telvovex.sdk.payment.ui.page.CouponHistoryPresenter;
+import com.telvovex.sdk.payment.ui.page.CouponHistoryPage;
 import com.telvovex.sdk.utils.ResourceUtils;
 
 /**
@@ -23,12 +23,12 @@ import com.telvovex.sdk.utils.ResourceUtils;
  */
 public class CouponHistoryListFragment extends CommonFragment implements View.OnClickListener{
     private View rootView;
-    private CouponHistoryPresenter presenter;
+    private CouponHistoryPage presenter;
     private CouponDescriptionFormatter state;
     private CouponHistoryController controller;
     private ViewController viewController;
 
-    public static CouponHistoryListFragment newInstance(CouponHistoryPresenter presenter) {
+    public static CouponHistoryListFragment newInstance(CouponHistoryPage presenter) {
         CouponHistoryListFragment fragment = new CouponHistoryListFragment();
         fragment.setPresenter(presenter);
         fragment.setState(new CouponDescriptionFormatter());
@@ -61,11 +61,11 @@ public class CouponHistoryListFragment extends CommonFragment implements View.On
         this.controller = controller;
     }
 
-    public CouponHistoryPresenter getPresenter() {
+    public CouponHistoryPage getPresenter() {
         return presenter;
     }
 
-    public void setPresenter(CouponHistoryPresenter presenter) {
+    public void setPresenter(CouponHistoryPage presenter) {
         this.presenter = presenter;
     }
 
@@ -105,7 +105,7 @@ public class CouponHistoryListFragment extends CommonFragment implements View.On
      */
     private void ensurePresenters() {
         if (presenter == null) {
-            setPresenter(CouponHistoryPresenter.create(this.userSession));
+            setPresenter(CouponHistoryPage.create(this.userSession));
         }
         if (this.getState() == null) {
             this.setState(new CouponDescriptionFormatter());

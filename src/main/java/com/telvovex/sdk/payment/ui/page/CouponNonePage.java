@@ -7,14 +7,14 @@ import com.telvovex.sdk.ui.common.activity.NoxActivity;
 /**
  * Opener of the coupon-get page (a web page with a link to the coupon history).
  */
-public class CouponNoneTitleBar extends ToolbarPage {
+public class CouponNonePage extends ToolbarPage {
     private CouponNoneFragment fragment;
 
-    public static CouponNoneTitleBar create(NoxActivity activity) {
-        CouponNoneTitleBar titleBar = new CouponNoneTitleBar();
-        titleBar.bindToolbar(activity);
-        titleBar.fragment = CouponNoneFragment.newInstance(titleBar);
-        return titleBar;
+    public static CouponNonePage create(NoxActivity activity) {
+        CouponNonePage page = new CouponNonePage();
+        page.bindToolbar(activity);
+        page.fragment = CouponNoneFragment.newInstance(page);
+        return page;
     }
 
     public void show() {
@@ -31,6 +31,6 @@ public class CouponNoneTitleBar extends ToolbarPage {
 
     /** Opens the coupon history with the first page the coupon-get page already fetched. */
     public void showHistory() {
-        CouponHistoryPresenter.create(activity).show(fragment.getModel().getHistory());
+        CouponHistoryPage.create(activity).show(fragment.getModel().getHistory());
     }
 }
