@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.telvovex.sdk.analytics.SensorsTracker;
-import com.telvovex.sdk.payment.ui.model.CouponDescriptionFormatter;
+import com.telvovex.sdk.payment.ui.model.CouponHistoryModel;
 import com.telvovex.sdk.payment.ui.model.CouponListModel;
 import com.telvovex.sdk.utils.Logger;
 import com.telvovex.sdk.utils.ResourceUtils;
@@ -38,7 +38,7 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private Context context;
     /**
      * Fixed at construction. Disable swaps in the disabled item layout and the
-     * CouponDescriptionFormatter time text.
+     * CouponHistoryModel time text.
      */
     private DisplayMode mode;
 
@@ -143,7 +143,7 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (mode == DisplayMode.Normal) {
                 _holder.getTimeView().setText(CouponListModel.getTimeText(entity, context));
             } else {
-                _holder.getTimeView().setText(CouponDescriptionFormatter.getTimeText(entity, context));
+                _holder.getTimeView().setText(CouponHistoryModel.getTimeText(entity, context));
             }
              _holder.getRuleView().setText(CouponListModel.getRuleText(entity));
             _holder.itemView.setSelected(entity == selectedCoupon);

@@ -15,7 +15,7 @@ import com.telvovex.sdk.payment.callback.ExclusiveBalanceCallback;
 import com.telvovex.sdk.payment.callback.RebateCallback;
 import com.telvovex.sdk.payment.callback.RechargeCallback;
 import com.telvovex.sdk.payment.error.PayErrorMessages;
-import com.telvovex.sdk.payment.ui.loader.PageSize;
+import com.telvovex.sdk.payment.ui.loader.LoaderSupport;
 import com.telvovex.sdk.payment.ui.model.ConsumeState;
 import com.telvovex.sdk.payment.ui.page.PaySuccessPage;
 import com.telvovex.sdk.payment.ui.page.QrPaymentPage;
@@ -57,7 +57,7 @@ public class ConsumeController {
         final ConsumeState state = fragment.getConsumeState();
         NoxConfigEntity defaults = ((ConfigContext) ContextRegistry.get("config_context")).getNoxConfig();
         state.setConfig(ContextCache.getInstance().getObject("CACHE_KEY_CONFIG", NoxConfigEntity.class, defaults));
-        WealthContext wealth = PageSize.wealth();
+        WealthContext wealth = LoaderSupport.wealth();
         wealth.queryBalance(new BalanceCallback() {
             @Override
             public void finish(ApiResponse<KSBalanceEntity> response) {
@@ -192,6 +192,6 @@ public class ConsumeController {
     }
 
     private PaymentAgent agent() {
-        return PageSize.payment().getAgent();
+        return LoaderSupport.payment().getAgent();
     }
 }

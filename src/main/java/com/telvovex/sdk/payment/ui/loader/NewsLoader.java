@@ -26,8 +26,8 @@ public class NewsLoader {
     }
 
     private void load(int page, final int loadType) {
-        int size = PageSize.of(fragment.getToolbar().getContext());
-        PageSize.wealth().fetchDealListWithLogin(page, size, new AppMsgCallback() {
+        int size = LoaderSupport.of(fragment.getToolbar().getContext());
+        LoaderSupport.wealth().fetchDealListWithLogin(page, size, new AppMsgCallback() {
             @Override
             public void finish(ApiResponse<KSAppMsgEntity> response) {
                 if (!fragment.isAdded()) {
@@ -52,10 +52,10 @@ public class NewsLoader {
     public void markRead() {
         final KSAppMsgEntity selected = fragment.getModel().getSelected();
         saveCache();
-        PageSize.wealth().queryMessages(selected, new AppMsgCallback() {
+        LoaderSupport.wealth().queryMessages(selected, new AppMsgCallback() {
             @Override
             public void finish(ApiResponse<KSAppMsgEntity> response) {
-                PageSize.wealth().syncMsgList((AppMsgUcCallback) null);
+                LoaderSupport.wealth().syncMsgList((AppMsgUcCallback) null);
             }
         });
     }

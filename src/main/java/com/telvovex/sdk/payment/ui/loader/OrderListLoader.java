@@ -18,8 +18,8 @@ public class OrderListLoader {
     }
 
     public void loadNextPage() {
-        int size = PageSize.of(fragment.getViewDelegate().getContext());
-        PageSize.payment().getAgent().queryMyOrders(fragment.getModel().getPage() + 1, size, new PaymentApi() {
+        int size = LoaderSupport.of(fragment.getViewDelegate().getContext());
+        LoaderSupport.payment().getAgent().queryMyOrders(fragment.getModel().getPage() + 1, size, new PaymentApi() {
             @Override
             public void finish(ApiResponse<List<KSMyOrderEntity>> response) {
                 if (!fragment.isAdded()) {

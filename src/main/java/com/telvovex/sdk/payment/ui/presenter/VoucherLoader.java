@@ -4,7 +4,7 @@ import com.telvovex.sdk.common.cache.ContextCache;
 import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.payment.callback.AppMsgUcCallback;
 import com.telvovex.sdk.payment.callback.ConsumeDetailCallback;
-import com.telvovex.sdk.payment.ui.loader.PageSize;
+import com.telvovex.sdk.payment.ui.loader.LoaderSupport;
 import com.telvovex.sdk.payment.ui.view.VoucherListFragment;
 import com.nox.client.entity.KSAppActiveVoucherUserEntity;
 import com.nox.client.entity.KSAppMsgUcEntity;
@@ -22,7 +22,7 @@ public class VoucherLoader {
     /** First page of vouchers, and a fresh copy of the unread dots. */
     public void load() {
         loadPage(1, 2);
-        PageSize.wealth().syncMsgList(new AppMsgUcCallback() {
+        LoaderSupport.wealth().syncMsgList(new AppMsgUcCallback() {
             @Override
             public void finish(ApiResponse<KSAppMsgUcEntity> response) {
                 if (response.getCode() == 0 && fragment.isAdded()) {
@@ -39,12 +39,12 @@ public class VoucherLoader {
 
     /** The coupon dot was seen: its count (already set to 0) is saved. */
     public void refresh() {
-        PageSize.wealth().clearMsgCount(fragment.getPageData().getMsgEntity());
+        LoaderSupport.wealth().clearMsgCount(fragment.getPageData().getMsgEntity());
     }
 
     private void loadPage(int page, final int mode) {
-        int size = PageSize.of(fragment.getToolbar().getActivity());
-        PageSize.wealth().fetchConsumeDetail(page, size, new ConsumeDetailCallback() {
+        int size = LoaderSupport.of(fragment.getToolbar().getActivity());
+        LoaderSupport.wealth().fetchConsumeDetail(page, size, new ConsumeDetailCallback() {
             @Override
             public void finish(ApiResponse<KSAppActiveVoucherUserEntity> response) {
                 if (!fragment.isAdded()) {

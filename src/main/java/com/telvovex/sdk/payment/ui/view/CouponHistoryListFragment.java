@@ -13,7 +13,7 @@ import com.telvovex.sdk.common.ui.format.ViewController;
 import com.telvovex.sdk.common.ui.view.CommonFragment;
 import com.telvovex.sdk.payment.ui.adapter.CouponAdapter;
 import com.telvovex.sdk.payment.ui.controller.CouponHistoryController;
-import com.telvovex.sdk.payment.ui.model.CouponDescriptionFormatter;
+import com.telvovex.sdk.payment.ui.model.CouponHistoryModel;
 import com.telvovex.sdk.payment.ui.page.CouponHistoryPage;
 import com.telvovex.sdk.utils.ResourceUtils;
 
@@ -24,14 +24,14 @@ import com.telvovex.sdk.utils.ResourceUtils;
 public class CouponHistoryListFragment extends CommonFragment implements View.OnClickListener{
     private View rootView;
     private CouponHistoryPage presenter;
-    private CouponDescriptionFormatter state;
+    private CouponHistoryModel state;
     private CouponHistoryController controller;
     private ViewController viewController;
 
     public static CouponHistoryListFragment newInstance(CouponHistoryPage presenter) {
         CouponHistoryListFragment fragment = new CouponHistoryListFragment();
         fragment.setPresenter(presenter);
-        fragment.setState(new CouponDescriptionFormatter());
+        fragment.setState(new CouponHistoryModel());
         fragment.setController(new CouponHistoryController(fragment));
         fragment.setViewController(ViewController.create(presenter.getContext()));
         return fragment;
@@ -45,11 +45,11 @@ public class CouponHistoryListFragment extends CommonFragment implements View.On
         this.viewController = viewController;
     }
 
-    public CouponDescriptionFormatter getState() {
+    public CouponHistoryModel getState() {
         return state;
     }
 
-    public void setState(CouponDescriptionFormatter state) {
+    public void setState(CouponHistoryModel state) {
         this.state = state;
     }
 
@@ -108,7 +108,7 @@ public class CouponHistoryListFragment extends CommonFragment implements View.On
             setPresenter(CouponHistoryPage.create(this.userSession));
         }
         if (this.getState() == null) {
-            this.setState(new CouponDescriptionFormatter());
+            this.setState(new CouponHistoryModel());
         }
         if (this.getController() == null) {
             this.setController(new CouponHistoryController(this));
