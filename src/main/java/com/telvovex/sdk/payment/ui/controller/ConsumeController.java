@@ -132,9 +132,9 @@ public class ConsumeController {
                 int code = response.getCode();
                 if (code == 6) {
                     // QR channels: the QR page shows the code and polls the order itself.
-                    fragment.getCommonController().reset();
+                    fragment.getViewController().reset();
                     // The agent copied orderId and payedOrder (the code's content) onto the request.
-                    QrPaymentPage.create(fragment.getPaymentUi().getActivity()).show(recharge, new RechargeCallback() {
+                    QrPaymentPage.create(fragment.getPresenter().getActivity()).show(recharge, new RechargeCallback() {
                         @Override
                         public void finish(ApiResponse<KSRechargeEntity> result) {
                             onRecharged(result);
@@ -175,11 +175,11 @@ public class ConsumeController {
             @Override
             public void finish(ApiResponse<KSConsumeEntity> response) {
                 if (response.getCode() == 0) {
-                    fragment.getCommonController().reset();
-                    fragment.getPaymentUi().finish(response);
+                    fragment.getViewController().reset();
+                    fragment.getPresenter().finish(response);
                     KSConsumeEntity paid = response.getData();
                     long rebate = paid.getRebateExCoin() == null ? 0 : paid.getRebateExCoin();
-                    PaySuccessPage.create(fragment.getPaymentUi().getActivity()).showResult(rebate, paid);
+                    PaySuccessPage.create(fragment.getPresenter().getActivity()).showResult(rebate, paid);
                 } else {
                     fail(response.getCode(), response.getMessage());
                 }
@@ -188,7 +188,7 @@ public class ConsumeController {
     }
 
     private void fail(int code, String message) {
-        fragment.getCommonController().showError(message != null && message.length() > 0 ? message : PayErrorMessages.getMessage(code));
+        fragment.getViewController().showError(message != null && message.length() > 0 ? message : PayErrorMessages.getMessage(code));
     }
 
     private PaymentAgent agent() {

@@ -29,8 +29,6 @@ import com.telvovex.sdk.share.ui.format.TimeFormatter;
 import com.telvovex.sdk.share.ui.widget.PayBtnGroup;
 import com.telvovex.sdk.utils.Logger;
 import com.telvovex.sdk.utils.ResourceUtils;
-import com.nox.client.entity.KSAppActiveDiscountUserEntity;
-import com.nox.client.entity.KSAppActiveVoucherUserEntity;
 import com.nox.client.entity.KSBalanceEntity;
 
 /**
@@ -85,10 +83,8 @@ public class ConsumeFragment extends CommonFragment implements View.OnClickListe
     public static ConsumeFragment newInstance(ConsumePresenter presenter) {
         ConsumeFragment fragment = new ConsumeFragment();
         fragment.setPresenter(presenter);
-        ConsumeState st = new ConsumeState();
-        ConsumeController ctrl = new ConsumeController(fragment);
-        fragment.setState(st);
-        fragment.setController(ctrl);
+        fragment.setState(new ConsumeState());
+        fragment.setController(new ConsumeController(fragment));
         fragment.setViewController(ViewController.create(presenter.getContext()));
         fragment.setTracker(SensorsTracker.getInstance(presenter.getContext()));
         return fragment;
@@ -147,7 +143,7 @@ public class ConsumeFragment extends CommonFragment implements View.OnClickListe
         if (this.getConsumeController() == null) {
             this.setController(new ConsumeController(this));
         }
-        if (this.getCommonController() == null) {
+        if (this.getViewController() == null) {
             this.setViewController(ViewController.create(presenter.getContext()));
         }
         if (tracker == null) {
@@ -176,7 +172,6 @@ public class ConsumeFragment extends CommonFragment implements View.OnClickListe
      * Draws the goods title and the price from the order coin.
      */
     private void refreshOnStart() {
-        presenter.getContext().getResources();
         if (state.getConsume() != null) {
             goodsText.setText(state.getConsume().getGoodsTitle());
             CharSequence price = TimeFormatter.formatCoin(context, state.getConsume().getOrderCoin().longValue());
@@ -245,11 +240,11 @@ public class ConsumeFragment extends CommonFragment implements View.OnClickListe
         } else {
             rebateText.setVisibility(View.VISIBLE);
             if (state.getSelectionType() == ConsumeState.SelectionType.VOUCHER || state.getSelectionType() == ConsumeState.SelectionType.DISCOUNT) {
-                String readMe = "";
+                String note = "";
                 if (state.getRebate().getConsumeDiscountNote() != null && state.getRebate().getConsumeDiscountNote().length() > 0) {
-                    readMe = state.getRebate().getConsumeDiscountNote();
+                    note = state.getRebate().getConsumeDiscountNote();
                 }
-                rebateText.setText(readMe);
+                rebateText.setText(note);
             } else {
                 long exclusiveDeduct = ((PaymentContext) ContextRegistry.get("payment_context")).computeExclusive(state.getRemainingPay(), state.getRebate().getRule());
                 String text = String.format(state.getRebate().getConsumeNote(), res.getString(ResourceUtils.getStringId(context, "nox_exclusive_of"), CoinFormatter.formatCoin(exclusiveDeduct)));
@@ -351,7 +346,7 @@ public class ConsumeFragment extends CommonFragment implements View.OnClickListe
         }
     }
 
-    public ConsumePresenter getPaymentUi() {
+    public ConsumePresenter getPresenter() {
         return this.presenter;
     }
 
@@ -363,11 +358,11 @@ public class ConsumeFragment extends CommonFragment implements View.OnClickListe
         return this.controller;
     }
 
-    public ViewController getCommonController() {
+    public ViewController getViewController() {
         return this.viewController;
     }
 
-    public SensorsTracker getPayService() {
+    public SensorsTracker getTracker() {
         return tracker;
     }
 
@@ -398,17 +393,17 @@ public class ConsumeFragment extends CommonFragment implements View.OnClickListe
         // recomputed exclusive deduction.
         switch(state.getSelectionType()) {
             case VOUCHER:
-                remaining = ConsumeFragment.this.state.getConsume().getOrderCoin() - ConsumeFragment.this.state.getConsume().getPayedMoney();
+                remaining = state.getConsume().getOrderCoin() - state.getConsume().getPayedMoney();
                 wayText.setText(ResourceUtils.getStringId(context, "nox_voucher"));
                 voucherLayout.setVisibility(View.VISIBLE);
-                voucherDescText.setText(res.getString(ResourceUtils.getStringId(context, "nox_money_of2"), CoinFormatter.formatCoin(((KSAppActiveVoucherUserEntity) state.getVouchers().get(state.getVoucherIndex())).getVcPrice())));
+                voucherDescText.setText(res.getString(ResourceUtils.getStringId(context, "nox_money_of2"), CoinFormatter.formatCoin(state.getVouchers().get(state.getVoucherIndex()).getVcPrice())));
                 voucherText.setText(TimeFormatter.formatAmount(context, remaining));
                 break;
             case DISCOUNT:
-                remaining = ConsumeFragment.this.state.getConsume().getOrderCoin() - ConsumeFragment.this.state.getConsume().getPayedMoney();
+                remaining = state.getConsume().getOrderCoin() - state.getConsume().getPayedMoney();
                 wayText.setText(ResourceUtils.getStringId(context, "nox_discount_coupon"));
                 couponLayout.setVisibility(View.VISIBLE);
-                discountDescText.setText(TimeFormatter.formatCoin(context, ((KSAppActiveDiscountUserEntity) state.getDiscounts().get(state.getDiscountIndex())).getDiscountRate()));
+                discountDescText.setText(TimeFormatter.formatCoin(context, state.getDiscounts().get(state.getDiscountIndex()).getDiscountRate()));
                 discountText.setText(TimeFormatter.formatAmount(context, remaining));
                 break;
             case EXCLUSIVE:
@@ -435,7 +430,6 @@ public class ConsumeFragment extends CommonFragment implements View.OnClickListe
      * texts are cleared.
      */
     public void refreshBalanceText() {
-        presenter.getContext().getResources();
         if (state.getBalance() != null) {
             long balance = state.getBalance().getBalanceCoin();
             if (balance == 0) {
@@ -570,7 +564,7 @@ public class ConsumeFragment extends CommonFragment implements View.OnClickListe
         super.onStart();
     }
 
-    public LogReporter getRecordController() {
+    public LogReporter getLogReporter() {
         return this.logReporter;
     }
 }
