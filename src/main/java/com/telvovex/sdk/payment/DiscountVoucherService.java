@@ -6,8 +6,8 @@ import com.telvovex.sdk.common.EntityTask;
 import com.telvovex.sdk.common.callback.ResponseCallback;
 import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.common.response.PagedResponse;
-import com.telvovex.sdk.payment.callback.ConsumeCallback;
-import com.telvovex.sdk.payment.callback.ConsumeDetailCallback;
+import com.telvovex.sdk.payment.callback.DiscountCallback;
+import com.telvovex.sdk.payment.callback.VoucherCallback;
 import com.telvovex.sdk.payment.repository.DiscountRepository;
 import com.telvovex.sdk.payment.repository.VoucherRepository;
 import com.nox.client.entity.KSAppActiveDiscountUserEntity;
@@ -45,7 +45,7 @@ public class DiscountVoucherService extends EntityTask<WealthContext> {
     /**
      * 获取已获优惠选项
      */
-    public void loadDiscountUsers(int pageNum, int pageSize, final ConsumeCallback consumeCallback) {
+    public void loadDiscountUsers(int pageNum, int pageSize, final DiscountCallback discountCallback) {
         if (pageNum == 0) pageNum = 1;
         if (pageSize == 0) pageSize = 10;
         KSAppActiveDiscountUserEntity entity = new KSAppActiveDiscountUserEntity();
@@ -62,7 +62,7 @@ public class DiscountVoucherService extends EntityTask<WealthContext> {
                     ApiResponse<KSAppActiveDiscountUserEntity> apiResponse = new ApiResponse<>(0);
                     apiResponse.setType(2);
                     apiResponse.setData(data);
-                    deliver(consumeCallback, apiResponse);
+                    deliver(discountCallback, apiResponse);
                 } else {
                     onFailure(response);
                 }
@@ -72,7 +72,7 @@ public class DiscountVoucherService extends EntityTask<WealthContext> {
             public void onFailure(PagedResponse<KSAppActiveDiscountUserEntity> response) {
                 // error
                 ApiResponse<KSAppActiveDiscountUserEntity> apiResponse = new ApiResponse<>(2101);
-                deliver(consumeCallback, apiResponse);
+                deliver(discountCallback, apiResponse);
             }
         });
     }
@@ -80,7 +80,7 @@ public class DiscountVoucherService extends EntityTask<WealthContext> {
     /**
      * 获取代金券
      */
-    public void loadVoucherUsers(int pageNum, int pageSize, final ConsumeDetailCallback consumeDetailCallback) {
+    public void loadVoucherUsers(int pageNum, int pageSize, final VoucherCallback voucherCallback) {
         if (pageNum == 0) pageNum = 1;
         if (pageSize == 0) pageSize = 10;
         KSAppActiveVoucherUserEntity entity = new KSAppActiveVoucherUserEntity();
@@ -97,7 +97,7 @@ public class DiscountVoucherService extends EntityTask<WealthContext> {
                     ApiResponse<KSAppActiveVoucherUserEntity> apiResponse = new ApiResponse<>(0);
                     apiResponse.setType(2);
                     apiResponse.setData(data);
-                    deliver(consumeDetailCallback, apiResponse);
+                    deliver(voucherCallback, apiResponse);
                 } else {
                     onFailure(response);
                 }
@@ -107,7 +107,7 @@ public class DiscountVoucherService extends EntityTask<WealthContext> {
             public void onFailure(PagedResponse<KSAppActiveVoucherUserEntity> response) {
                 //  error
                 ApiResponse<KSAppActiveVoucherUserEntity> apiResponse = new ApiResponse<>(2301);
-                deliver(consumeDetailCallback, apiResponse);
+                deliver(voucherCallback, apiResponse);
             }
         });
 
@@ -116,7 +116,7 @@ public class DiscountVoucherService extends EntityTask<WealthContext> {
     /**
      * 消费选项
      */
-    public void consumeDiscount(KSConsumeEntity ksConsumeEntity, final ConsumeCallback consumeCallback) {
+    public void consumeDiscount(KSConsumeEntity ksConsumeEntity, final DiscountCallback discountCallback) {
         KSAppActiveDiscountUserEntity entity = new KSAppActiveDiscountUserEntity();
         entity.setOrderId(ksConsumeEntity.getOrderId());
         discountRepository.consume(entity, new ResponseCallback<KSAppActiveDiscountUserEntity>() {
@@ -130,7 +130,7 @@ public class DiscountVoucherService extends EntityTask<WealthContext> {
                     ApiResponse<KSAppActiveDiscountUserEntity> apiResponse = new ApiResponse<>(0);
                     apiResponse.setType(2);
                     apiResponse.setData(data);
-                    deliver(consumeCallback, apiResponse);
+                    deliver(discountCallback, apiResponse);
                 } else {
                     onFailure(response);
                 }
@@ -140,7 +140,7 @@ public class DiscountVoucherService extends EntityTask<WealthContext> {
             public void onFailure(PagedResponse<KSAppActiveDiscountUserEntity> response) {
                 // error
                 ApiResponse<KSAppActiveDiscountUserEntity> apiResponse = new ApiResponse<>(2101);
-                deliver(consumeCallback, apiResponse);
+                deliver(discountCallback, apiResponse);
             }
         });
     }
@@ -148,7 +148,7 @@ public class DiscountVoucherService extends EntityTask<WealthContext> {
     /**
      * 消费代金券
      */
-    public void consumeVoucher(KSConsumeEntity ksConsumeEntity, final ConsumeDetailCallback consumeDetailCallback) {
+    public void consumeVoucher(KSConsumeEntity ksConsumeEntity, final VoucherCallback voucherCallback) {
         KSAppActiveVoucherUserEntity entity = new KSAppActiveVoucherUserEntity();
         entity.setOrderId(ksConsumeEntity.getOrderId());
         voucherRepository.consume(entity, new ResponseCallback<KSAppActiveVoucherUserEntity>() {
@@ -162,7 +162,7 @@ public class DiscountVoucherService extends EntityTask<WealthContext> {
                     ApiResponse<KSAppActiveVoucherUserEntity> apiResponse = new ApiResponse<>(0);
                     apiResponse.setType(2);
                     apiResponse.setData(data);
-                    deliver(consumeDetailCallback, apiResponse);
+                    deliver(voucherCallback, apiResponse);
                 } else {
                     onFailure(response);
                 }
@@ -172,7 +172,7 @@ public class DiscountVoucherService extends EntityTask<WealthContext> {
             public void onFailure(PagedResponse<KSAppActiveVoucherUserEntity> response) {
                 // error
                 ApiResponse<KSAppActiveVoucherUserEntity> apiResponse = new ApiResponse<>(2301);
-                deliver(consumeDetailCallback, apiResponse);
+                deliver(voucherCallback, apiResponse);
             }
         });
 
@@ -181,7 +181,7 @@ public class DiscountVoucherService extends EntityTask<WealthContext> {
     /**
      * 获取优化项历史消费
      */
-    public void loadDiscountHistory(int pageNum, int pageSize, final ConsumeCallback consumeCallback) {
+    public void loadDiscountHistory(int pageNum, int pageSize, final DiscountCallback discountCallback) {
         if (pageNum == 0) pageNum = 1;
         if (pageSize == 0) pageSize = 10;
         KSAppActiveDiscountUserEntity entity = new KSAppActiveDiscountUserEntity();
@@ -198,7 +198,7 @@ public class DiscountVoucherService extends EntityTask<WealthContext> {
                     ApiResponse<KSAppActiveDiscountUserEntity> apiResponse = new ApiResponse<>(0);
                     apiResponse.setType(2);
                     apiResponse.setData(data);
-                    deliver(consumeCallback, apiResponse);
+                    deliver(discountCallback, apiResponse);
                 } else {
                     onFailure(response);
                 }
@@ -208,7 +208,7 @@ public class DiscountVoucherService extends EntityTask<WealthContext> {
             public void onFailure(PagedResponse<KSAppActiveDiscountUserEntity> response) {
                 // error
                 ApiResponse<KSAppActiveDiscountUserEntity> apiResponse = new ApiResponse<>(2101);
-                deliver(consumeCallback, apiResponse);
+                deliver(discountCallback, apiResponse);
             }
         });
     }

@@ -10,8 +10,8 @@ import com.telvovex.sdk.logging.SessionTracker;
 import com.telvovex.sdk.payment.callback.AppMsgCallback;
 import com.telvovex.sdk.payment.callback.AppMsgUcCallback;
 import com.telvovex.sdk.payment.callback.BalanceCallback;
-import com.telvovex.sdk.payment.callback.ConsumeCallback;
-import com.telvovex.sdk.payment.callback.ConsumeDetailCallback;
+import com.telvovex.sdk.payment.callback.DiscountCallback;
+import com.telvovex.sdk.payment.callback.VoucherCallback;
 import com.telvovex.sdk.payment.callback.DealLogCallback;
 import com.telvovex.sdk.payment.callback.ExclusiveBalanceCallback;
 import com.telvovex.sdk.payment.callback.ExclusiveDealCallback;
@@ -154,12 +154,12 @@ public class WealthContext extends BaseWealthContext {
     /**
      * 返回消费数据封装体
      */
-    public void fetchConsumeList(final int page,final int pageSize,final ConsumeCallback callback){
+    public void fetchConsumeList(final int page,final int pageSize,final DiscountCallback callback){
         // Unlike the detail and consume calls, this path does no token or telephone check first.
         consumeService.loadDiscountUsers(page,pageSize,callback);
     }
 
-    public void fetchConsumeDetail(final int page,final int pageSize,final ConsumeDetailCallback callback){
+    public void fetchConsumeDetail(final int page,final int pageSize,final VoucherCallback callback){
         // Voucher loading needs a bound telephone. Without one, the profile is fetched first, and
         // a profile failure passes its code to the callback.
         if(userContext.hasTelephone()){
@@ -374,7 +374,7 @@ public class WealthContext extends BaseWealthContext {
     }
 
 
-    public void submitConsume(final KSConsumeEntity entity, final ConsumeCallback callback){
+    public void submitConsume(final KSConsumeEntity entity, final DiscountCallback callback){
         // A missing order id fails with code 2102 before any profile fetch or network call.
         if(entity.getOrderId() == null){
             ApiResponse<Object> result = new ApiResponse<>(2102);
@@ -402,7 +402,7 @@ public class WealthContext extends BaseWealthContext {
         }
     }
 
-    public void submitConsumeDetail(final KSConsumeEntity entity, final ConsumeDetailCallback callback){
+    public void submitConsumeDetail(final KSConsumeEntity entity, final VoucherCallback callback){
         // Same order-id guard and telephone requirement as submitConsume, but this one consumes a
         // voucher.
         if(entity.getOrderId() == null){
@@ -432,7 +432,7 @@ public class WealthContext extends BaseWealthContext {
     /**
      * No login or telephone check is done here. Any such check is left to consumeService.
      */
-    public void fetchConsumeTotal(final int page, final int pageSize, final ConsumeCallback callback) {
+    public void fetchConsumeTotal(final int page, final int pageSize, final DiscountCallback callback) {
         consumeService.loadDiscountHistory(page, pageSize, callback);
     }
 

@@ -8,8 +8,8 @@ import com.telvovex.sdk.config.entity.NoxConfigEntity;
 import com.telvovex.sdk.payment.PaymentAgent;
 import com.telvovex.sdk.payment.WealthContext;
 import com.telvovex.sdk.payment.callback.BalanceCallback;
-import com.telvovex.sdk.payment.callback.ConsumeCallback;
-import com.telvovex.sdk.payment.callback.ConsumeDetailCallback;
+import com.telvovex.sdk.payment.callback.DiscountCallback;
+import com.telvovex.sdk.payment.callback.VoucherCallback;
 import com.telvovex.sdk.payment.callback.ConsumeFinishCallback;
 import com.telvovex.sdk.payment.callback.ExclusiveBalanceCallback;
 import com.telvovex.sdk.payment.callback.RebateCallback;
@@ -76,14 +76,14 @@ public class ConsumeController {
                 onPartLoaded();
             }
         });
-        wealth.fetchConsumeDetail(1, 0, new ConsumeDetailCallback() {
+        wealth.fetchConsumeDetail(1, 0, new VoucherCallback() {
             @Override
             public void finish(ApiResponse<KSAppActiveVoucherUserEntity> response) {
                 state.setVouchers(response.getCode() == 0 && response.getList() != null ? response.getList() : new ArrayList<KSAppActiveVoucherUserEntity>());
                 onPartLoaded();
             }
         });
-        wealth.fetchConsumeList(1, 0, new ConsumeCallback() {
+        wealth.fetchConsumeList(1, 0, new DiscountCallback() {
             @Override
             public void finish(ApiResponse<KSAppActiveDiscountUserEntity> response) {
                 state.setDiscounts(response.getCode() == 0 && response.getList() != null ? response.getList() : new ArrayList<KSAppActiveDiscountUserEntity>());

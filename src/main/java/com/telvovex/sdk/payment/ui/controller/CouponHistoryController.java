@@ -1,7 +1,7 @@
 package com.telvovex.sdk.payment.ui.controller;
 
 import com.telvovex.sdk.common.result.ApiResponse;
-import com.telvovex.sdk.payment.callback.ConsumeCallback;
+import com.telvovex.sdk.payment.callback.DiscountCallback;
 import com.telvovex.sdk.payment.ui.loader.LoaderSupport;
 import com.telvovex.sdk.payment.ui.view.CouponHistoryListFragment;
 import com.nox.client.entity.KSAppActiveDiscountUserEntity;
@@ -18,7 +18,7 @@ public class CouponHistoryController {
 
     public void loadMore() {
         int size = LoaderSupport.of(fragment.getPresenter().getContext());
-        LoaderSupport.wealth().fetchConsumeTotal(fragment.getState().getPage() + 1, size, new ConsumeCallback() {
+        LoaderSupport.wealth().fetchConsumeTotal(fragment.getState().getPage() + 1, size, new DiscountCallback() {
             @Override
             public void finish(ApiResponse<KSAppActiveDiscountUserEntity> response) {
                 if (!fragment.isAdded()) {

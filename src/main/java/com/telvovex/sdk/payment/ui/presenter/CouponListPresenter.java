@@ -2,7 +2,7 @@ package com.telvovex.sdk.payment.ui.presenter;
 
 import com.telvovex.sdk.common.cache.ContextCache;
 import com.telvovex.sdk.common.result.ApiResponse;
-import com.telvovex.sdk.payment.callback.ConsumeCallback;
+import com.telvovex.sdk.payment.callback.DiscountCallback;
 import com.telvovex.sdk.payment.ui.loader.LoaderSupport;
 import com.telvovex.sdk.payment.ui.view.CouponListFragment;
 import com.nox.client.entity.KSAppActiveDiscountUserEntity;
@@ -27,7 +27,7 @@ public class CouponListPresenter {
 
     private void load(int page, final int loadType) {
         int size = LoaderSupport.of(fragment.getTitleBar().getContext());
-        LoaderSupport.wealth().fetchConsumeList(page, size, new ConsumeCallback() {
+        LoaderSupport.wealth().fetchConsumeList(page, size, new DiscountCallback() {
             @Override
             public void finish(ApiResponse<KSAppActiveDiscountUserEntity> response) {
                 if (!fragment.isAdded()) {

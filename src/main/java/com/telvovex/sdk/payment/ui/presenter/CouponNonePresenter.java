@@ -2,7 +2,7 @@ package com.telvovex.sdk.payment.ui.presenter;
 
 import com.telvovex.sdk.common.cache.ContextCache;
 import com.telvovex.sdk.common.result.ApiResponse;
-import com.telvovex.sdk.payment.callback.ConsumeCallback;
+import com.telvovex.sdk.payment.callback.DiscountCallback;
 import com.telvovex.sdk.payment.ui.loader.LoaderSupport;
 import com.telvovex.sdk.payment.ui.view.CouponNoneFragment;
 import com.nox.client.entity.KSAppActiveDiscountUserEntity;
@@ -22,7 +22,7 @@ public class CouponNonePresenter {
         task = new HistoryTask();
         int size = LoaderSupport.of(fragment.getTitleBar().getContext());
         final HistoryTask current = task;
-        LoaderSupport.wealth().fetchConsumeTotal(1, size, new ConsumeCallback() {
+        LoaderSupport.wealth().fetchConsumeTotal(1, size, new DiscountCallback() {
             @Override
             public void finish(ApiResponse<KSAppActiveDiscountUserEntity> response) {
                 current.finished = true;

@@ -3,7 +3,7 @@ package com.telvovex.sdk.payment.ui.presenter;
 import com.telvovex.sdk.common.cache.ContextCache;
 import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.payment.callback.AppMsgUcCallback;
-import com.telvovex.sdk.payment.callback.ConsumeDetailCallback;
+import com.telvovex.sdk.payment.callback.VoucherCallback;
 import com.telvovex.sdk.payment.ui.loader.LoaderSupport;
 import com.telvovex.sdk.payment.ui.view.VoucherListFragment;
 import com.nox.client.entity.KSAppActiveVoucherUserEntity;
@@ -44,7 +44,7 @@ public class VoucherLoader {
 
     private void loadPage(int page, final int mode) {
         int size = LoaderSupport.of(fragment.getToolbar().getActivity());
-        LoaderSupport.wealth().fetchConsumeDetail(page, size, new ConsumeDetailCallback() {
+        LoaderSupport.wealth().fetchConsumeDetail(page, size, new VoucherCallback() {
             @Override
             public void finish(ApiResponse<KSAppActiveVoucherUserEntity> response) {
                 if (!fragment.isAdded()) {

@@ -1,0 +1,10 @@
+package com.telvovex.sdk.payment.callback;
+
+import com.telvovex.sdk.common.api.ApiCallback;
+import com.nox.client.entity.KSMyOrderEntity;
+
+/**
+ * Receives a page of the user's orders through finish(ApiResponse).
+ */
+public interface MyOrderCallback extends ApiCallback<java.util.List<KSMyOrderEntity>> {
+}
