@@ -71,8 +71,7 @@ public class WealthContext extends BaseWealthContext {
      * The rounding and rate format are set by calcDiscountPrice. Nothing is checked here.
      */
     public long discountedPrice(Long orderCoin, String discountRate) {
-        long payedCoin = consumeService.calcDiscountPrice(orderCoin,discountRate);
-        return payedCoin;
+        return consumeService.calcDiscountPrice(orderCoin,discountRate);
     }
 
     /**
@@ -81,8 +80,7 @@ public class WealthContext extends BaseWealthContext {
      */
     public DealListQuery queryDealList(DealListQuery query){
         SessionTracker.getInstance().record("ctx_query_deal_list");
-        DealListQuery mTask = dealService.queryDealLogs(query);
-        return mTask;
+        return dealService.queryDealLogs(query);
     }
 
     /**
@@ -129,7 +127,7 @@ public class WealthContext extends BaseWealthContext {
      * 返回消息封装体
      */
 
-    public void fetchDealListWithLogin(final int page,final int pageSize,final AppMsgCallback callback){
+    public void queryAppMsg(final int page,final int pageSize,final AppMsgCallback callback){
         // Same pattern as the other query methods: with a token, query at once; otherwise
         // auto-login and retry once. On login failure the callback gets the login's code with no
         // data.
@@ -154,12 +152,12 @@ public class WealthContext extends BaseWealthContext {
     /**
      * 返回消费数据封装体
      */
-    public void fetchConsumeList(final int page,final int pageSize,final DiscountCallback callback){
-        // Unlike the detail and consume calls, this path does no token or telephone check first.
+    public void fetchDiscounts(final int page,final int pageSize,final DiscountCallback callback){
+        // Unlike the voucher and consume calls, this path does no token or telephone check first.
         consumeService.loadDiscountUsers(page,pageSize,callback);
     }
 
-    public void fetchConsumeDetail(final int page,final int pageSize,final VoucherCallback callback){
+    public void fetchVouchers(final int page,final int pageSize,final VoucherCallback callback){
         // Voucher loading needs a bound telephone. Without one, the profile is fetched first, and
         // a profile failure passes its code to the callback.
         if(userContext.hasTelephone()){
@@ -237,7 +235,7 @@ public class WealthContext extends BaseWealthContext {
                 }
             }
         };
-        queryDealSummary(baseCallback);
+        queryAppMsgUc(baseCallback);
     }
 
     public void queryBalance(final BalanceCallback callback) {
@@ -301,7 +299,7 @@ public class WealthContext extends BaseWealthContext {
     }
 
 
-    public void queryMessages(final KSAppMsgEntity entity,final AppMsgCallback callback) {
+    public void saveAppMsg(final KSAppMsgEntity entity,final AppMsgCallback callback) {
         if (userContext.hasAccessToken()) {
             dealService.saveAppMsg(entity, callback);
         } else {
@@ -347,14 +345,14 @@ public class WealthContext extends BaseWealthContext {
             }
         };
 
-        loadMsgUc(entity,baseCallback);
+        saveAppMsgUc(entity,baseCallback);
     }
 
     /**
      * Saves the read state of a message entry. It logs in first if there is no token, and on login
      * failure the callback gets the login's code.
      */
-    public void loadMsgUc(final KSAppMsgUcEntity entity, final AppMsgUcCallback callback){
+    public void saveAppMsgUc(final KSAppMsgUcEntity entity, final AppMsgUcCallback callback){
         if(userContext.hasAccessToken()){
             dealService.saveAppMsgUc(entity, callback);
         }else{
@@ -374,7 +372,7 @@ public class WealthContext extends BaseWealthContext {
     }
 
 
-    public void submitConsume(final KSConsumeEntity entity, final DiscountCallback callback){
+    public void consumeDiscount(final KSConsumeEntity entity, final DiscountCallback callback){
         // A missing order id fails with code 2102 before any profile fetch or network call.
         if(entity.getOrderId() == null){
             ApiResponse<Object> result = new ApiResponse<>(2102);
@@ -402,8 +400,8 @@ public class WealthContext extends BaseWealthContext {
         }
     }
 
-    public void submitConsumeDetail(final KSConsumeEntity entity, final VoucherCallback callback){
-        // Same order-id guard and telephone requirement as submitConsume, but this one consumes a
+    public void consumeVoucher(final KSConsumeEntity entity, final VoucherCallback callback){
+        // Same order-id guard and telephone requirement as consumeDiscount, but this one consumes a
         // voucher.
         if(entity.getOrderId() == null){
             ApiResponse<Object> result = new ApiResponse<>(2102);
@@ -432,7 +430,7 @@ public class WealthContext extends BaseWealthContext {
     /**
      * No login or telephone check is done here. Any such check is left to consumeService.
      */
-    public void fetchConsumeTotal(final int page, final int pageSize, final DiscountCallback callback) {
+    public void fetchDiscountHistory(final int page, final int pageSize, final DiscountCallback callback) {
         consumeService.loadDiscountHistory(page, pageSize, callback);
     }
 
@@ -440,7 +438,7 @@ public class WealthContext extends BaseWealthContext {
      * This also backs syncMsgList. The callback must always be invoked on every path, or
      * syncLocked is never released.
      */
-    public void queryDealSummary(final AppMsgUcCallback callback) {
+    public void queryAppMsgUc(final AppMsgUcCallback callback) {
         if (userContext.hasAccessToken()) {
             dealService.queryAppMsgUc(callback);
         } else {

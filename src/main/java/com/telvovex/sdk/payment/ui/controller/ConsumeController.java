@@ -76,14 +76,14 @@ public class ConsumeController {
                 onPartLoaded();
             }
         });
-        wealth.fetchConsumeDetail(1, 0, new VoucherCallback() {
+        wealth.fetchVouchers(1, 0, new VoucherCallback() {
             @Override
             public void finish(ApiResponse<KSAppActiveVoucherUserEntity> response) {
                 state.setVouchers(response.getCode() == 0 && response.getList() != null ? response.getList() : new ArrayList<KSAppActiveVoucherUserEntity>());
                 onPartLoaded();
             }
         });
-        wealth.fetchConsumeList(1, 0, new DiscountCallback() {
+        wealth.fetchDiscounts(1, 0, new DiscountCallback() {
             @Override
             public void finish(ApiResponse<KSAppActiveDiscountUserEntity> response) {
                 state.setDiscounts(response.getCode() == 0 && response.getList() != null ? response.getList() : new ArrayList<KSAppActiveDiscountUserEntity>());

@@ -18,7 +18,7 @@ public class CouponHistoryController {
 
     public void loadMore() {
         int size = LoaderSupport.of(fragment.getPresenter().getContext());
-        LoaderSupport.wealth().fetchConsumeTotal(fragment.getState().getPage() + 1, size, new DiscountCallback() {
+        LoaderSupport.wealth().fetchDiscountHistory(fragment.getState().getPage() + 1, size, new DiscountCallback() {
             @Override
             public void finish(ApiResponse<KSAppActiveDiscountUserEntity> response) {
                 if (!fragment.isAdded()) {

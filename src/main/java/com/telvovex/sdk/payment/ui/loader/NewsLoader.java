@@ -27,7 +27,7 @@ public class NewsLoader {
 
     private void load(int page, final int loadType) {
         int size = LoaderSupport.of(fragment.getToolbar().getContext());
-        LoaderSupport.wealth().fetchDealListWithLogin(page, size, new AppMsgCallback() {
+        LoaderSupport.wealth().queryAppMsg(page, size, new AppMsgCallback() {
             @Override
             public void finish(ApiResponse<KSAppMsgEntity> response) {
                 if (!fragment.isAdded()) {
@@ -52,7 +52,7 @@ public class NewsLoader {
     public void markRead() {
         final KSAppMsgEntity selected = fragment.getModel().getSelected();
         saveCache();
-        LoaderSupport.wealth().queryMessages(selected, new AppMsgCallback() {
+        LoaderSupport.wealth().saveAppMsg(selected, new AppMsgCallback() {
             @Override
             public void finish(ApiResponse<KSAppMsgEntity> response) {
                 LoaderSupport.wealth().syncMsgList((AppMsgUcCallback) null);

@@ -27,7 +27,7 @@ public class CouponListPresenter {
 
     private void load(int page, final int loadType) {
         int size = LoaderSupport.of(fragment.getTitleBar().getContext());
-        LoaderSupport.wealth().fetchConsumeList(page, size, new DiscountCallback() {
+        LoaderSupport.wealth().fetchDiscounts(page, size, new DiscountCallback() {
             @Override
             public void finish(ApiResponse<KSAppActiveDiscountUserEntity> response) {
                 if (!fragment.isAdded()) {

@@ -22,7 +22,7 @@ public class CouponNonePresenter {
         task = new HistoryTask();
         int size = LoaderSupport.of(fragment.getTitleBar().getContext());
         final HistoryTask current = task;
-        LoaderSupport.wealth().fetchConsumeTotal(1, size, new DiscountCallback() {
+        LoaderSupport.wealth().fetchDiscountHistory(1, size, new DiscountCallback() {
             @Override
             public void finish(ApiResponse<KSAppActiveDiscountUserEntity> response) {
                 current.finished = true;

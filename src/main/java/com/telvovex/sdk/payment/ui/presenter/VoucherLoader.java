@@ -44,7 +44,7 @@ public class VoucherLoader {
 
     private void loadPage(int page, final int mode) {
         int size = LoaderSupport.of(fragment.getToolbar().getActivity());
-        LoaderSupport.wealth().fetchConsumeDetail(page, size, new VoucherCallback() {
+        LoaderSupport.wealth().fetchVouchers(page, size, new VoucherCallback() {
             @Override
             public void finish(ApiResponse<KSAppActiveVoucherUserEntity> response) {
                 if (!fragment.isAdded()) {
