@@ -256,20 +256,20 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
      */
     public void queryMyOrders(final int page, final int pageSize, MyOrderCallback callback) {
         int pageNum;
-        int num;
+        int size;
         if (page == 0) {
             pageNum = 1;
         } else {
             pageNum = page;
         }
         if (pageSize == 0) {
-            num = 10;
+            size = 10;
         } else {
-            num = pageSize;
+            size = pageSize;
         }
         KSMyOrderEntity param = new KSMyOrderEntity();
         param.setPageNum(pageNum);
-        param.setPageSize(num);
+        param.setPageSize(size);
         param.setUid(session.getUser().getUid());
         orderApi.queryOrders(param, new ResponseCallback<KSMyOrderEntity>() {
             @Override
@@ -293,8 +293,7 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
 
             @Override
             public void onFailure(PagedResponse<KSMyOrderEntity> response) {
-                int code = 2201;
-                ApiResponse<List<KSMyOrderEntity>> apiResponse = new ApiResponse<>(code);
+                ApiResponse<List<KSMyOrderEntity>> apiResponse = new ApiResponse<>(2201);
                 notifyResult(callback, apiResponse);
             }
         });
@@ -386,7 +385,7 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
                 eventReporter.logEvent("18", r.getData() != null ? r.getData().toString() : "");
                 pointLogger.report(pointLogger.buildActionLog(PointLogBuilder.ActionType.RECHARGE, KSPointLogEntity.NoxActionStatus.SUCCESS, r.getData() != null ? r.getData().toString() : ""));
                 analytics.trackResult("recharge", "success", r.getData() != null ? r.getData().toString() : "");
-                handler.obtainMessage(108, callback).sendToTarget();
+                handler.obtainMessage(PaymentContext.MSG_PAY_RESULT, callback).sendToTarget();
             }
 
             @Override
@@ -405,7 +404,7 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
                         callback.setMessage("建议安装支付宝客户端，流程更顺畅！");
                     }
                 }
-                handler.obtainMessage(108, callback).sendToTarget();
+                handler.obtainMessage(PaymentContext.MSG_PAY_RESULT, callback).sendToTarget();
             }
 
             @Override
@@ -423,8 +422,7 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
         // Only the newest connection is kept, and unbindPaymentService unbinds that one. Binding
         // and unbinding both use the application context, so the two calls must keep using the
         // same context.
-        PayResultService.ResultConnection connection = new PayResultService.ResultConnection(session, listener);
-        payResultConnection = connection;
+        payResultConnection = new PayResultService.ResultConnection(session, listener);
         hostContext.getApplicationContext().bindService(intent, payResultConnection, Context.BIND_AUTO_CREATE);
     }
 
