@@ -36,13 +36,13 @@ import java.util.List;
 public class DealService extends EntityTask<BaseWealthContext> {
 
     private PaymentRequester requester;
-    DealHistoryDao dealHelper;
+    DealHistoryDao dealHistoryDao;
 
     public DealService(BaseWealthContext view, Context context, KSAppEntity app) {
         super(view, context, app);
         requester = new PaymentRequester(view);
         // The DAO uses the view's payment database, the one PaymentContext uses too.
-        dealHelper = new DealHistoryDao(view, view.getDatabase());
+        dealHistoryDao = new DealHistoryDao(view, view.getDatabase());
     }
 
     private void onAppMsgSuccess(PagedResponse<KSAppMsgEntity> response, AppMsgCallback callback) {
@@ -92,7 +92,7 @@ public class DealService extends EntityTask<BaseWealthContext> {
         // The fetched entries are never attached to the response. Callers only get a code, 0 if
         // the store accepted the logs and 1803 if not, and read the entries back through
         // queryDealLogs.
-        boolean saved = dealHelper.saveDealLogs(list);
+        boolean saved = dealHistoryDao.saveDealLogs(list);
         ApiResponse<KSDealLogEntity> resp;
         if (saved) {
             resp = new ApiResponse<KSDealLogEntity>(0);
@@ -129,42 +129,36 @@ public class DealService extends EntityTask<BaseWealthContext> {
     }
 
     private void onAppMsgFailure(PagedResponse<KSAppMsgEntity> response, AppMsgCallback callback) {
-        int code = response.getCode();
-        ApiResponse<KSAppMsgEntity> result = new ApiResponse<KSAppMsgEntity>(code);
+        ApiResponse<KSAppMsgEntity> result = new ApiResponse<KSAppMsgEntity>(response.getCode());
         deliverResult(callback, result);
     }
 
     private void onAppMsgUcFailure(PagedResponse<KSAppMsgUcEntity> response, AppMsgUcCallback callback) {
-        int code = response.getCode();
-        ApiResponse<KSAppMsgUcEntity> result = new ApiResponse<KSAppMsgUcEntity>(code);
+        ApiResponse<KSAppMsgUcEntity> result = new ApiResponse<KSAppMsgUcEntity>(response.getCode());
         deliverResult(callback, result);
     }
 
     private void onBalanceFailure(PagedResponse<KSBalanceEntity> response, BalanceCallback callback) {
         SessionTracker.getInstance().record("pa_fail_balance");
-        int code = response.getCode();
-        ApiResponse<KSBalanceEntity> result = new ApiResponse<KSBalanceEntity>(code);
+        ApiResponse<KSBalanceEntity> result = new ApiResponse<KSBalanceEntity>(response.getCode());
         deliverResult(callback, result);
     }
 
     private void onDealLogFailure(PagedResponse<KSDealLogEntity> response, DealLogCallback callback) {
         SessionTracker.getInstance().record("pa_fail_deal_list");
-        int code = response.getCode();
-        ApiResponse<KSDealLogEntity> resp = new ApiResponse<KSDealLogEntity>(code);
+        ApiResponse<KSDealLogEntity> resp = new ApiResponse<KSDealLogEntity>(response.getCode());
         deliverResult(callback, resp);
     }
 
     private void onExclusiveBalanceFailure(PagedResponse<KSAppUserExclusiveEntity> response, ExclusiveBalanceCallback callback) {
         SessionTracker.getInstance().record("pa_fail_exclusive_balance");
-        int code = response.getCode();
-        ApiResponse<KSAppUserExclusiveEntity> result = new ApiResponse<KSAppUserExclusiveEntity>(code);
+        ApiResponse<KSAppUserExclusiveEntity> result = new ApiResponse<KSAppUserExclusiveEntity>(response.getCode());
         deliverResult(callback, result);
     }
 
     private void onExclusiveDealLogFailure(PagedResponse<KSAppUserExclusiveLogEntity> response, ExclusiveDealCallback callback) {
         SessionTracker.getInstance().record("pa_fail_exclusive_deal_log");
-        int code = response.getCode();
-        ApiResponse<KSAppUserExclusiveLogEntity> resp = new ApiResponse<KSAppUserExclusiveLogEntity>(code);
+        ApiResponse<KSAppUserExclusiveLogEntity> resp = new ApiResponse<KSAppUserExclusiveLogEntity>(response.getCode());
         deliverResult(callback, resp);
     }
 
@@ -197,21 +191,18 @@ public class DealService extends EntityTask<BaseWealthContext> {
      * The server's code is passed through unchanged so callers can tell save failures apart.
      */
     private void onAppMsgSaveFailure(PagedResponse<KSAppMsgEntity> response, AppMsgCallback callback) {
-        int code = response.getCode();
-        ApiResponse<KSAppMsgEntity> result = new ApiResponse<KSAppMsgEntity>(code);
+        ApiResponse<KSAppMsgEntity> result = new ApiResponse<KSAppMsgEntity>(response.getCode());
         deliverResult(callback, result);
     }
 
     private void onAppMsgUcSaveFailure(PagedResponse<KSAppMsgUcEntity> response, AppMsgUcCallback callback) {
-        int code = response.getCode();
-        ApiResponse<KSAppMsgUcEntity> result = new ApiResponse<KSAppMsgUcEntity>(code);
+        ApiResponse<KSAppMsgUcEntity> result = new ApiResponse<KSAppMsgUcEntity>(response.getCode());
         deliverResult(callback, result);
     }
 
     private void onExclusiveBalanceListFailure(PagedResponse<KSAppUserExclusiveEntity> response, ExclusiveBalanceCallback callback) {
         SessionTracker.getInstance().record("pa_fail_exclusive_balance_list");
-        int code = response.getCode();
-        ApiResponse<KSAppUserExclusiveEntity> result = new ApiResponse<KSAppUserExclusiveEntity>(code);
+        ApiResponse<KSAppUserExclusiveEntity> result = new ApiResponse<KSAppUserExclusiveEntity>(response.getCode());
         deliverResult(callback, result);
     }
 
@@ -223,7 +214,7 @@ public class DealService extends EntityTask<BaseWealthContext> {
     public DealListQuery queryDealLogs(DealListQuery query) {
         SessionTracker.getInstance().record("pa_query_deal_list");
         String uid = UserSession.getCurrentUser().getUid();
-        query = dealHelper.queryPage(uid, query.getPageNum(), query.getPageSize());
+        query = dealHistoryDao.queryPage(uid, query.getPageNum(), query.getPageSize());
         return query;
     }
 

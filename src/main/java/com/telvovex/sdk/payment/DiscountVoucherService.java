@@ -34,12 +34,11 @@ public class DiscountVoucherService extends EntityTask<WealthContext> {
     }
 
     public long calcDiscountPrice(long price, String rate) {
-        BigDecimal p1 = new BigDecimal(price);
-        BigDecimal p2 = new BigDecimal("0.1");
-        BigDecimal p3 = new BigDecimal(rate);
-        BigDecimal p4 = new BigDecimal("1");
-        BigDecimal p5 = p1.multiply(p2).multiply(p3).divide(p4, 0, RoundingMode.CEILING);
-        return p5.longValue();
+        BigDecimal amount = new BigDecimal(price);
+        BigDecimal tenth = new BigDecimal("0.1");
+        BigDecimal discount = new BigDecimal(rate);
+        BigDecimal one = new BigDecimal("1");
+        return amount.multiply(tenth).multiply(discount).divide(one, 0, RoundingMode.CEILING).longValue();
     }
 
     /**

@@ -18,8 +18,8 @@ import java.util.List;
  * database and closes it again before returning.
  */
 public class DealHistoryDao extends DatabaseHelper {
-    public DealHistoryDao(BaseContext BaseContext, DatabaseConfig databaseConfig) {
-        super(BaseContext, databaseConfig, "history");
+    public DealHistoryDao(BaseContext context, DatabaseConfig databaseConfig) {
+        super(context, databaseConfig, "history");
     }
 
     /**

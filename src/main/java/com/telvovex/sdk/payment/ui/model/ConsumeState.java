@@ -92,10 +92,10 @@ public class ConsumeState implements Serializable {
         this.vouchers = vouchers;
     }
 
-    public void selectExclusive(boolean bExclusive) {
+    public void selectExclusive(boolean selected) {
         // Choosing the exclusive clears the voucher and discount keys and resets the paid money.
         // Deselecting clears only the exclusive key.
-        if (exclusive != null && bExclusive) {
+        if (exclusive != null && selected) {
             consume.setExKey(exclusive.getExKey());
             consume.setPayedMoney(consume.getOrderCoin());
             consume.setVoucherKey(null);
