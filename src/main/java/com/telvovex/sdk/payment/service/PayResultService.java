@@ -343,8 +343,7 @@ public class PayResultService extends Service {
         public void onServiceConnected(ComponentName name, IBinder service) {
             Logger.debug("PayResultService", "onServiceConnected()");
             LocalBinder binder = (LocalBinder) service;
-            PayResultService service1 = binder.getService();
-            service1.start(payment, callback);
+            binder.getService().start(payment, callback);
         }
 
         @Override

@@ -140,9 +140,9 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
             // The cast holds because the item was inflated with the RecyclerView as parent, which
             // gives it RecyclerView.LayoutParams.
-            RecyclerView.LayoutParams lp1 = (RecyclerView.LayoutParams) layoutParams;
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) layoutParams;
 
-            lp1.bottomMargin = bottomMargin;
+            params.bottomMargin = bottomMargin;
         }
 
         public TextView getName()

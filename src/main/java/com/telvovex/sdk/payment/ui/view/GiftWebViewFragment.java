@@ -30,7 +30,7 @@ import com.telvovex.sdk.utils.ResourceUtils;
  */
 public class GiftWebViewFragment extends BaseWebViewFragment implements
 		View.OnClickListener, CompoundButton.OnCheckedChangeListener, NoticeCallback {
-	private static final String TAG2 = GiftWebViewFragment.class.getName();
+	private static final String TAG = GiftWebViewFragment.class.getName();
 
 	// 界面角色
 	private GiftPage ui;
@@ -45,7 +45,7 @@ public class GiftWebViewFragment extends BaseWebViewFragment implements
 
 	private GiftInterface giftInterface;
 
-	private int progress2;
+	private int progress;
 
 	public static GiftWebViewFragment newInstance(GiftPage page) {
 		GiftWebViewFragment fragment = new GiftWebViewFragment();
@@ -97,17 +97,17 @@ public class GiftWebViewFragment extends BaseWebViewFragment implements
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				super.onProgressChanged(view, newProgress);
-				Logger.debug(TAG2, "newProgress=" + newProgress);
-				progress2 = newProgress;
+				Logger.debug(TAG, "newProgress=" + newProgress);
+				progress = newProgress;
 				// Progress is clamped to 10 through 50. For example, 5 becomes 10, 30 stays 30,
 				// and 80 becomes 50.
 				if (newProgress <= 10) {
-					progress2 = 10;
+					progress = 10;
 				}
 				if (newProgress > 50) {
-					progress2 = 50;
+					progress = 50;
 				}
-				animateProgress(ui.getProgressBar(), progress2);
+				animateProgress(ui.getProgressBar(), progress);
 			}
 		});
 		// Cookies are synced before loadUrl so the first request already carries them.
