@@ -136,33 +136,33 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             Logger.debug(TAG, "position=" + position);
             // Coupon item
             final KSAppActiveDiscountUserEntity entity = items.get(position);
-            final CouponViewHolder _holder = (CouponViewHolder) holder;
-            _holder.getDiscountOne().setText(CouponListModel.getDiscountText(entity));
-            _holder.getDiscountTwo().setText(CouponListModel.getDiscountDetail(entity, context));
-            _holder.getTitleView().setText(CouponListModel.getTitle(entity));
+            final CouponViewHolder couponHolder = (CouponViewHolder) holder;
+            couponHolder.getDiscountOne().setText(CouponListModel.getDiscountText(entity));
+            couponHolder.getDiscountTwo().setText(CouponListModel.getDiscountDetail(entity, context));
+            couponHolder.getTitleView().setText(CouponListModel.getTitle(entity));
             if (mode == DisplayMode.Normal) {
-                _holder.getTimeView().setText(CouponListModel.getTimeText(entity, context));
+                couponHolder.getTimeView().setText(CouponListModel.getTimeText(entity, context));
             } else {
-                _holder.getTimeView().setText(CouponHistoryModel.getTimeText(entity, context));
+                couponHolder.getTimeView().setText(CouponHistoryModel.getTimeText(entity, context));
             }
-             _holder.getRuleView().setText(CouponListModel.getRuleText(entity));
-            _holder.itemView.setSelected(entity == selectedCoupon);
+             couponHolder.getRuleView().setText(CouponListModel.getRuleText(entity));
+            couponHolder.itemView.setSelected(entity == selectedCoupon);
             // Rows are recycled, so the toggle and the rule visibility are both set on every bind,
             // not only when a row expands.
             if (expandedPositions.contains(position)) {
-                _holder.getRuleToggle().setChecked(true);
-                _holder.getRuleView().setVisibility(View.VISIBLE);
+                couponHolder.getRuleToggle().setChecked(true);
+                couponHolder.getRuleView().setVisibility(View.VISIBLE);
             } else {
-                _holder.getRuleToggle().setChecked(false);
-                _holder.getRuleView().setVisibility(View.GONE);
+                couponHolder.getRuleToggle().setChecked(false);
+                couponHolder.getRuleView().setVisibility(View.GONE);
             }
         } else {
             Logger.debug(TAG, "footer item show!");
-            final FooterViewHolder _holder = (FooterViewHolder) holder;
+            final FooterViewHolder footerHolder = (FooterViewHolder) holder;
             if (!footerState) {
-                _holder.showLoading();
+                footerHolder.showLoading();
             } else {
-                _holder.showNoMore();
+                footerHolder.showNoMore();
             }
         }
     }

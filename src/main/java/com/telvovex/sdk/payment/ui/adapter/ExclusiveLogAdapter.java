@@ -71,10 +71,10 @@ public class ExclusiveLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             Logger.debug(TAG, "log item show!");
             // Deal item
             KSAppUserExclusiveLogEntity entity = logs.get(position);
-            final LogViewHolder _holder = (LogViewHolder) holder;
-            _holder.getTitleView().setText(entity.getDealTypeName());
+            final LogViewHolder logHolder = (LogViewHolder) holder;
+            logHolder.getTitleView().setText(entity.getDealTypeName());
 
-            _holder.getDetailView().setText(TimeFormatter.format(entity.getCreateTime()));
+            logHolder.getDetailView().setText(TimeFormatter.format(entity.getCreateTime()));
             String dateString;
             // Deal type 2 uses the minus template and every other type uses the plus one. The
             // filled template goes through Html.fromHtml, so its text is read as HTML.
@@ -83,14 +83,14 @@ public class ExclusiveLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } else {
                 dateString = context.getResources().getString(ResourceUtils.getStringId(context, "nox_plus_exclusive_of"), CoinFormatter.formatCoin(entity.getChangeExCoin()));
             }
-            _holder.getDateView().setText(Html.fromHtml(dateString));
+            logHolder.getDateView().setText(Html.fromHtml(dateString));
         } else {
             Logger.debug(TAG, "footer item show!");
-            final FooterViewHolder _holder = (FooterViewHolder) holder;
+            final FooterViewHolder footerHolder = (FooterViewHolder) holder;
             if (!footerState) {
-                _holder.showLoading();
+                footerHolder.showLoading();
             } else {
-                _holder.showNoMore();
+                footerHolder.showNoMore();
             }
         }
     }

@@ -74,35 +74,35 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             Logger.debug(TAG, "news item show!");
             // News item
             KSAppMsgEntity entity = news.get(position);
-            final NewsViewHolder _holder = (NewsViewHolder) holder;
-            _holder.getTitleView().setText(entity.getMsgTitle());
-            _holder.getTimeView().setText(TimeFormatter.format(entity.getCreateTime()));
+            final NewsViewHolder newsHolder = (NewsViewHolder) holder;
+            newsHolder.getTitleView().setText(entity.getMsgTitle());
+            newsHolder.getTimeView().setText(TimeFormatter.format(entity.getCreateTime()));
 
             // Type 1 gets the system icon, type 3 the message icon, and every other type the
             // activity icon.
             if (entity.getMsgType() == 1) {
-                _holder.getIconView().setImageDrawable(this.context.getResources().getDrawable(ResourceUtils.getDrawableId(context, "nox_icon_notice_system")));
+                newsHolder.getIconView().setImageDrawable(this.context.getResources().getDrawable(ResourceUtils.getDrawableId(context, "nox_icon_notice_system")));
             } else if (entity.getMsgType() == 3) {
-                _holder.getIconView().setImageDrawable(this.context.getResources().getDrawable(ResourceUtils.getDrawableId(context, "nox_icon_msg_notice")));
+                newsHolder.getIconView().setImageDrawable(this.context.getResources().getDrawable(ResourceUtils.getDrawableId(context, "nox_icon_msg_notice")));
             } else {
-                _holder.getIconView().setImageDrawable(this.context.getResources().getDrawable(ResourceUtils.getDrawableId(context, "nox_icon_notice_activity")));
+                newsHolder.getIconView().setImageDrawable(this.context.getResources().getDrawable(ResourceUtils.getDrawableId(context, "nox_icon_notice_activity")));
             }
 
             // The dot shows only when getIsRead() returns 1. INVISIBLE keeps the dot's space, so
             // the row layout does not shift.
             int status = entity.getIsRead();
             if (status == 1) {
-                _holder.getDotView().setVisibility(View.VISIBLE);
+                newsHolder.getDotView().setVisibility(View.VISIBLE);
             } else {
-                _holder.getDotView().setVisibility(View.INVISIBLE);
+                newsHolder.getDotView().setVisibility(View.INVISIBLE);
             }
         } else {
             Logger.debug(TAG, "footer item show!");
-            final FooterViewHolder _holder = (FooterViewHolder) holder;
+            final FooterViewHolder footerHolder = (FooterViewHolder) holder;
             if (!footerState) {
-                _holder.showLoading();
+                footerHolder.showLoading();
             } else {
-                _holder.showNoMore();
+                footerHolder.showNoMore();
             }
         }
     }

@@ -3,7 +3,6 @@ package com.telvovex.sdk.payment.ui.loader;
 import com.telvovex.sdk.common.cache.ContextCache;
 import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.payment.callback.AppMsgCallback;
-import com.telvovex.sdk.payment.callback.AppMsgUcCallback;
 import com.telvovex.sdk.payment.ui.view.NewsListFragment;
 import com.nox.client.entity.KSAppMsgEntity;
 
@@ -55,7 +54,7 @@ public class NewsLoader {
         LoaderSupport.wealth().saveAppMsg(selected, new AppMsgCallback() {
             @Override
             public void finish(ApiResponse<KSAppMsgEntity> response) {
-                LoaderSupport.wealth().syncMsgList((AppMsgUcCallback) null);
+                LoaderSupport.wealth().syncMsgList(null);
             }
         });
     }

@@ -1,6 +1,5 @@
 package com.telvovex.sdk.payment.ui.page;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -85,7 +84,7 @@ public class PaySuccessPage {
         // displayed with these values.
         fragment.getModel().setRebateValue(rebateValue);
         fragment.getModel().setConsume(consume);
-        FragmentNavigator.show((Activity) activity, ResourceUtils.getId(activity, "fragment_root"), fragment);
+        FragmentNavigator.show(activity, ResourceUtils.getId(activity, "fragment_root"), fragment);
     }
 
     public void setFragment(PaySuccessFragment fragment) {
