@@ -19,12 +19,12 @@ import java.util.List;
 
 public class AdDownloadContext extends BaseContext {
 
-    private UcAdService ucAdService;
+    private UcAdPresenter ucAdPresenter;
     private DownloadManager2 downloadContext;
 
     public AdDownloadContext(BaseContext host, Context context) {
         super(host, context);
-        ucAdService = new UcAdService(this, context, host.getEntity());
+        ucAdPresenter = new UcAdPresenter(this, context, host.getEntity());
         downloadContext = (DownloadManager2) ContextRegistry.get("download_context");
     }
 
@@ -39,7 +39,7 @@ public class AdDownloadContext extends BaseContext {
     }
 
     public void requestAd(AdCallback adCallback) {
-        ucAdService.loadAd(adCallback);
+        ucAdPresenter.loadAd(adCallback);
     }
 
     public void downloadAd(KSAppActiveUcAdEntity entity) {

@@ -16,7 +16,7 @@ import com.telvovex.sdk.logging.SessionTracker;
 import com.telvovex.sdk.payment.error.PayErrorMessages;
 import com.telvovex.sdk.payment.exception.PayException;
 import com.telvovex.sdk.payment.callback.ConsumeFinishCallback;
-import com.telvovex.sdk.payment.callback.MyOrderCallback;
+import com.telvovex.sdk.payment.callback.PaymentApi;
 import com.telvovex.sdk.payment.callback.RebateCallback;
 import com.telvovex.sdk.payment.callback.RechargeCallback;
 import com.telvovex.sdk.payment.callback.ThirdConsumeCallback;
@@ -254,7 +254,7 @@ public class PaymentAgent extends EntityTask<PaymentContext> {
      * for page 1 of 10 items. Other values, negatives included, are sent unchanged. The current
      * user must be set, since its uid is read here.
      */
-    public void queryMyOrders(final int page, final int pageSize, MyOrderCallback callback) {
+    public void queryMyOrders(final int page, final int pageSize, PaymentApi callback) {
         int pageNum;
         int size;
         if (page == 0) {

@@ -10,8 +10,8 @@ import com.telvovex.sdk.logging.SessionTracker;
 import com.telvovex.sdk.payment.callback.AppMsgCallback;
 import com.telvovex.sdk.payment.callback.AppMsgUcCallback;
 import com.telvovex.sdk.payment.callback.BalanceCallback;
-import com.telvovex.sdk.payment.callback.DiscountCallback;
-import com.telvovex.sdk.payment.callback.VoucherCallback;
+import com.telvovex.sdk.payment.callback.ConsumeCallback;
+import com.telvovex.sdk.payment.callback.ConsumeDetailCallback;
 import com.telvovex.sdk.payment.callback.DealLogCallback;
 import com.telvovex.sdk.payment.callback.ExclusiveBalanceCallback;
 import com.telvovex.sdk.payment.callback.ExclusiveDealCallback;
@@ -34,9 +34,9 @@ import java.util.List;
  * WealthContext 财富作用域
  * 负责优惠券，消费，交易的服务调用，结果集的拼装，缓存
  */
-public class WealthContext extends BaseWealthContext {
-    private DealService dealService;
-    private DiscountVoucherService consumeService;
+public class WealthContext extends PaymentView {
+    private PaymentPresenter dealService;
+    private DiscountVoucherContext consumeService;
     private UserManager userContext;
     /**
      * Guards syncMsgList against overlapping calls. It is set before the request and cleared only
@@ -50,8 +50,8 @@ public class WealthContext extends BaseWealthContext {
     public WealthContext(BaseContext ctx, Context context) {
         super(ctx, context);
         userContext =  (UserManager) ContextRegistry.get("user_context");
-        dealService = new DealService(this, context, ctx.getConfig());
-        consumeService = new DiscountVoucherService(this, context, ctx.getConfig());
+        dealService = new PaymentPresenter(this, context, ctx.getConfig());
+        consumeService = new DiscountVoucherContext(this, context, ctx.getConfig());
     }
 
 
@@ -152,12 +152,12 @@ public class WealthContext extends BaseWealthContext {
     /**
      * 返回消费数据封装体
      */
-    public void fetchDiscounts(final int page,final int pageSize,final DiscountCallback callback){
+    public void fetchDiscounts(final int page,final int pageSize,final ConsumeCallback callback){
         // Unlike the voucher and consume calls, this path does no token or telephone check first.
         consumeService.loadDiscountUsers(page,pageSize,callback);
     }
 
-    public void fetchVouchers(final int page,final int pageSize,final VoucherCallback callback){
+    public void fetchVouchers(final int page,final int pageSize,final ConsumeDetailCallback callback){
         // Voucher loading needs a bound telephone. Without one, the profile is fetched first, and
         // a profile failure passes its code to the callback.
         if(userContext.hasTelephone()){
@@ -372,7 +372,7 @@ public class WealthContext extends BaseWealthContext {
     }
 
 
-    public void consumeDiscount(final KSConsumeEntity entity, final DiscountCallback callback){
+    public void consumeDiscount(final KSConsumeEntity entity, final ConsumeCallback callback){
         // A missing order id fails with code 2102 before any profile fetch or network call.
         if(entity.getOrderId() == null){
             ApiResponse<Object> result = new ApiResponse<>(2102);
@@ -400,7 +400,7 @@ public class WealthContext extends BaseWealthContext {
         }
     }
 
-    public void consumeVoucher(final KSConsumeEntity entity, final VoucherCallback callback){
+    public void consumeVoucher(final KSConsumeEntity entity, final ConsumeDetailCallback callback){
         // Same order-id guard and telephone requirement as consumeDiscount, but this one consumes a
         // voucher.
         if(entity.getOrderId() == null){
@@ -430,7 +430,7 @@ public class WealthContext extends BaseWealthContext {
     /**
      * No login or telephone check is done here. Any such check is left to consumeService.
      */
-    public void fetchDiscountHistory(final int page, final int pageSize, final DiscountCallback callback) {
+    public void fetchDiscountHistory(final int page, final int pageSize, final ConsumeCallback callback) {
         consumeService.loadDiscountHistory(page, pageSize, callback);
     }
 

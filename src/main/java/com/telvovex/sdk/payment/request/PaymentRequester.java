@@ -1,7 +1,7 @@
 package com.telvovex.sdk.payment.request;
 
 import com.telvovex.sdk.common.callback.ResponseCallback;
-import com.telvovex.sdk.payment.BaseWealthContext;
+import com.telvovex.sdk.payment.PaymentView;
 import com.telvovex.sdk.user.session.UserSessionManager;
 import com.nox.client.entity.KSAppMsgEntity;
 import com.nox.client.entity.KSAppMsgUcEntity;
@@ -16,9 +16,9 @@ import com.nox.client.entity.KSDealLogEntity;
  * server reads the user from the request body.
  */
 public class PaymentRequester {
-    private BaseWealthContext view;
+    private PaymentView view;
 
-    public PaymentRequester(BaseWealthContext view) {
+    public PaymentRequester(PaymentView view) {
         this.view = view;
     }
 

@@ -14,7 +14,7 @@ import com.telvovex.sdk.payment.callback.AdCallback;
 import com.telvovex.sdk.payment.callback.AppMsgUcCallback;
 import com.telvovex.sdk.payment.callback.BalanceCallback;
 import com.telvovex.sdk.payment.callback.ExclusiveBalanceCallback;
-import com.telvovex.sdk.payment.callback.MyOrderCallback;
+import com.telvovex.sdk.payment.callback.PaymentApi;
 import com.telvovex.sdk.share.ShareController;
 import com.telvovex.sdk.share.listener.PacketInfoListener;
 import com.telvovex.sdk.share.listener.QrCodeListener;
@@ -196,7 +196,7 @@ public class UserCenterController {
         PaymentContext payment = (PaymentContext) ContextRegistry.get("payment_context");
         NoxActivity activity = fragment.getHostPresenter().getActivity();
         int pageSize = activity.getResources().getInteger(ResourceUtils.getIntegerId(activity, "nox_page_size"));
-        payment.getAgent().queryMyOrders(1, pageSize, new MyOrderCallback() {
+        payment.getAgent().queryMyOrders(1, pageSize, new PaymentApi() {
             @Override
             public void finish(ApiResponse<List<KSMyOrderEntity>> response) {
                 if (response.getCode() == 0 && response.getData() != null) {

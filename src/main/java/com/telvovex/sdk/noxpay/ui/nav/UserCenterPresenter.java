@@ -12,12 +12,12 @@ import com.telvovex.sdk.common.ui.navigation.FragmentNavigator;
 import com.telvovex.sdk.common.ui.helper.UserCenterDataProvider;
 import com.telvovex.sdk.common.ui.callback.BindCallback;
 import com.telvovex.sdk.noxpay.ui.view.UserCenterFragment;
-import com.telvovex.sdk.payment.ui.page.CoinLogPage;
-import com.telvovex.sdk.payment.ui.page.ExclusiveLogPage;
-import com.telvovex.sdk.payment.ui.page.ExclusiveListPage;
+import com.telvovex.sdk.payment.ui.page.CoinLogDelegate;
+import com.telvovex.sdk.payment.ui.page.ExclusiveEntityLauncher;
+import com.telvovex.sdk.payment.ui.page.ExclusiveListTitleBar;
 import com.telvovex.sdk.payment.ui.page.GiftPage;
-import com.telvovex.sdk.payment.ui.page.NewsPage;
-import com.telvovex.sdk.payment.ui.page.OrderListPage;
+import com.telvovex.sdk.payment.ui.page.NewsTitleBar;
+import com.telvovex.sdk.payment.ui.page.OrderListDelegate;
 import com.telvovex.sdk.payment.ui.page.VoucherListPage;
 import com.telvovex.sdk.share.ui.session.BindTelHelper;
 import com.telvovex.sdk.share.ui.session.ShareLauncher;
@@ -99,7 +99,7 @@ public class UserCenterPresenter {
         if(rlNews != null) {
             rootLayout.removeView(rlNews);
         }
-        ExclusiveLogPage.create(activity).show(exclusiveEntity);
+        ExclusiveEntityLauncher.create(activity).show(exclusiveEntity);
     }
 
     public void setActivity(NoxActivity activity) {
@@ -112,7 +112,7 @@ public class UserCenterPresenter {
             rootLayout.removeView(rlNews);
         }
 
-        NewsPage.create(activity).show(fragment.getModel().getUser());
+        NewsTitleBar.create(activity).show(fragment.getModel().getUser());
     }
 
     public void openPaymentWithProgress() {
@@ -189,7 +189,7 @@ public class UserCenterPresenter {
             rootLayout.removeView(rlNews);
         }
         // 充币
-        CoinLogPage.create(activity).show();
+        CoinLogDelegate.create(activity).show();
     }
 
     /**
@@ -213,7 +213,7 @@ public class UserCenterPresenter {
         if(rlNews != null) {
             rootLayout.removeView(rlNews);
         }
-        ExclusiveListPage.create(activity).show(fragment.getModel().getExclusiveData());
+        ExclusiveListTitleBar.create(activity).show(fragment.getModel().getExclusiveData());
     }
 
     public void openPaymentDetail() {
@@ -221,6 +221,6 @@ public class UserCenterPresenter {
         if(rlNews != null) {
             rootLayout.removeView(rlNews);
         }
-        OrderListPage.create(activity).show(fragment.getModel().getOrderData(), fragment.getModel().getOrderExtra());
+        OrderListDelegate.create(activity).show(fragment.getModel().getOrderData(), fragment.getModel().getOrderExtra());
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.telvovex.sdk.analytics.SensorsTracker;
-import com.telvovex.sdk.payment.ui.model.CouponHistoryModel;
+import com.telvovex.sdk.payment.ui.model.CouponDescriptionFormatter;
 import com.telvovex.sdk.payment.ui.model.CouponListModel;
 import com.telvovex.sdk.utils.Logger;
 import com.telvovex.sdk.utils.ResourceUtils;
@@ -38,7 +38,7 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private Context context;
     /**
      * Fixed at construction. Disable swaps in the disabled item layout and the
-     * CouponHistoryModel time text.
+     * CouponDescriptionFormatter time text.
      */
     private DisplayMode mode;
 
@@ -143,7 +143,7 @@ public class CouponAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (mode == DisplayMode.Normal) {
                 couponHolder.getTimeView().setText(CouponListModel.getTimeText(entity, context));
             } else {
-                couponHolder.getTimeView().setText(CouponHistoryModel.getTimeText(entity, context));
+                couponHolder.getTimeView().setText(CouponDescriptionFormatter.getTimeText(entity, context));
             }
              couponHolder.getRuleView().setText(CouponListModel.getRuleText(entity));
             couponHolder.itemView.setSelected(entity == selectedCoupon);

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.telvovex.sdk.payment.ui.model.VoucherListModel;
+import com.telvovex.sdk.payment.ui.model.VoucherFormatter;
 import com.telvovex.sdk.utils.Logger;
 import com.telvovex.sdk.utils.ResourceUtils;
 import com.nox.client.entity.KSAppActiveVoucherUserEntity;
@@ -251,11 +251,11 @@ public class VoucherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 Logger.log(logTag, "position=" + position);
                 KSAppActiveVoucherUserEntity data = vouchers.get(position);
                 VoucherViewHolder holder = (VoucherViewHolder) viewHolder;
-                holder.getVoucher1().setText(VoucherListModel.formatVoucher(data));
-                holder.getTitle().setText(VoucherListModel.formatTitle(data));
-                holder.getMinRule().setText(VoucherListModel.formatMinRule(data, context));
-                holder.getTime().setText(VoucherListModel.formatTime(data, context));
-                holder.getRuleText().setText(VoucherListModel.formatRule(data));
+                holder.getVoucher1().setText(VoucherFormatter.formatVoucher(data));
+                holder.getTitle().setText(VoucherFormatter.formatTitle(data));
+                holder.getMinRule().setText(VoucherFormatter.formatMinRule(data, context));
+                holder.getTime().setText(VoucherFormatter.formatTime(data, context));
+                holder.getRuleText().setText(VoucherFormatter.formatRule(data));
                 holder.itemView.setSelected(data == selectedVoucher);
                 holder.itemView.setEnabled(onItemClickListener == null || isUsable(data));
                 

@@ -8,17 +8,17 @@ import com.telvovex.sdk.config.entity.NoxConfigEntity;
 import com.telvovex.sdk.payment.PaymentAgent;
 import com.telvovex.sdk.payment.WealthContext;
 import com.telvovex.sdk.payment.callback.BalanceCallback;
-import com.telvovex.sdk.payment.callback.DiscountCallback;
-import com.telvovex.sdk.payment.callback.VoucherCallback;
+import com.telvovex.sdk.payment.callback.ConsumeCallback;
+import com.telvovex.sdk.payment.callback.ConsumeDetailCallback;
 import com.telvovex.sdk.payment.callback.ConsumeFinishCallback;
 import com.telvovex.sdk.payment.callback.ExclusiveBalanceCallback;
 import com.telvovex.sdk.payment.callback.RebateCallback;
 import com.telvovex.sdk.payment.callback.RechargeCallback;
 import com.telvovex.sdk.payment.error.PayErrorMessages;
-import com.telvovex.sdk.payment.ui.loader.LoaderSupport;
+import com.telvovex.sdk.payment.ui.loader.PageSize;
 import com.telvovex.sdk.payment.ui.model.ConsumeState;
 import com.telvovex.sdk.payment.ui.page.PaySuccessPage;
-import com.telvovex.sdk.payment.ui.page.QrPaymentPage;
+import com.telvovex.sdk.payment.ui.page.QrPaymentDelegate;
 import com.telvovex.sdk.payment.ui.view.ConsumeFragment;
 import com.telvovex.sdk.core.ContextRegistry;
 import com.nox.client.entity.KSAppActiveConsumeRebateEntity;
@@ -57,7 +57,7 @@ public class ConsumeController {
         final ConsumeState state = fragment.getConsumeState();
         NoxConfigEntity defaults = ((ConfigContext) ContextRegistry.get("config_context")).getNoxConfig();
         state.setConfig(ContextCache.getInstance().getObject("CACHE_KEY_CONFIG", NoxConfigEntity.class, defaults));
-        WealthContext wealth = LoaderSupport.wealth();
+        WealthContext wealth = PageSize.wealth();
         wealth.queryBalance(new BalanceCallback() {
             @Override
             public void finish(ApiResponse<KSBalanceEntity> response) {
@@ -76,14 +76,14 @@ public class ConsumeController {
                 onPartLoaded();
             }
         });
-        wealth.fetchVouchers(1, 0, new VoucherCallback() {
+        wealth.fetchVouchers(1, 0, new ConsumeDetailCallback() {
             @Override
             public void finish(ApiResponse<KSAppActiveVoucherUserEntity> response) {
                 state.setVouchers(response.getCode() == 0 && response.getList() != null ? response.getList() : new ArrayList<KSAppActiveVoucherUserEntity>());
                 onPartLoaded();
             }
         });
-        wealth.fetchDiscounts(1, 0, new DiscountCallback() {
+        wealth.fetchDiscounts(1, 0, new ConsumeCallback() {
             @Override
             public void finish(ApiResponse<KSAppActiveDiscountUserEntity> response) {
                 state.setDiscounts(response.getCode() == 0 && response.getList() != null ? response.getList() : new ArrayList<KSAppActiveDiscountUserEntity>());
@@ -134,7 +134,7 @@ public class ConsumeController {
                     // QR channels: the QR page shows the code and polls the order itself.
                     fragment.getViewController().reset();
                     // The agent copied orderId and payedOrder (the code's content) onto the request.
-                    QrPaymentPage.create(fragment.getPresenter().getActivity()).show(recharge, new RechargeCallback() {
+                    QrPaymentDelegate.create(fragment.getPresenter().getActivity()).show(recharge, new RechargeCallback() {
                         @Override
                         public void finish(ApiResponse<KSRechargeEntity> result) {
                             onRecharged(result);
@@ -192,6 +192,6 @@ public class ConsumeController {
     }
 
     private PaymentAgent agent() {
-        return LoaderSupport.payment().getAgent();
+        return PageSize.payment().getAgent();
     }
 }

@@ -1,8 +1,8 @@
 package com.telvovex.sdk.payment.ui.controller;
 
 import com.telvovex.sdk.common.result.ApiResponse;
-import com.telvovex.sdk.payment.callback.DiscountCallback;
-import com.telvovex.sdk.payment.ui.loader.LoaderSupport;
+import com.telvovex.sdk.payment.callback.ConsumeCallback;
+import com.telvovex.sdk.payment.ui.loader.PageSize;
 import com.telvovex.sdk.payment.ui.view.CouponHistoryListFragment;
 import com.nox.client.entity.KSAppActiveDiscountUserEntity;
 
@@ -17,8 +17,8 @@ public class CouponHistoryController {
     }
 
     public void loadMore() {
-        int size = LoaderSupport.of(fragment.getPresenter().getContext());
-        LoaderSupport.wealth().fetchDiscountHistory(fragment.getState().getPage() + 1, size, new DiscountCallback() {
+        int size = PageSize.of(fragment.getPresenter().getContext());
+        PageSize.wealth().fetchDiscountHistory(fragment.getState().getPage() + 1, size, new ConsumeCallback() {
             @Override
             public void finish(ApiResponse<KSAppActiveDiscountUserEntity> response) {
                 if (!fragment.isAdded()) {

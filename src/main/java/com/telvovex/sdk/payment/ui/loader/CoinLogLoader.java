@@ -22,7 +22,7 @@ public class CoinLogLoader {
     }
 
     public void loadFirstPage() {
-        LoaderSupport.wealth().queryDealRecords(new DealLogCallback() {
+        PageSize.wealth().queryDealRecords(new DealLogCallback() {
             @Override
             public void finish(ApiResponse<KSDealLogEntity> response) {
                 // Whatever the sync answered, the local history is what the page shows.
@@ -40,8 +40,8 @@ public class CoinLogLoader {
     private List<KSDealLogEntity> readPage(int page) {
         DealListQuery query = new DealListQuery();
         query.setPage(page);
-        query.setPageSize(LoaderSupport.of(fragment.getViewDelegate().getContext()));
-        query = LoaderSupport.wealth().queryDealList(query);
+        query.setPageSize(PageSize.of(fragment.getViewDelegate().getContext()));
+        query = PageSize.wealth().queryDealList(query);
         List<KSDealLogEntity> logs = query == null ? null : query.getDealLogs();
         return logs == null ? new ArrayList<KSDealLogEntity>() : logs;
     }

@@ -25,8 +25,8 @@ public class LogLoader {
     }
 
     private void load(int page, final int loadType) {
-        int size = LoaderSupport.of(fragment.getToolbar().getContext());
-        LoaderSupport.wealth().queryExclusiveDeals(page, size, fragment.getLogModel().getApp(), new ExclusiveDealCallback() {
+        int size = PageSize.of(fragment.getToolbar().getContext());
+        PageSize.wealth().queryExclusiveDeals(page, size, fragment.getLogModel().getApp(), new ExclusiveDealCallback() {
             @Override
             public void finish(ApiResponse<KSAppUserExclusiveLogEntity> response) {
                 if (!fragment.isAdded()) {

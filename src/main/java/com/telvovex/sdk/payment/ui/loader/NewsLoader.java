@@ -25,8 +25,8 @@ public class NewsLoader {
     }
 
     private void load(int page, final int loadType) {
-        int size = LoaderSupport.of(fragment.getToolbar().getContext());
-        LoaderSupport.wealth().queryAppMsg(page, size, new AppMsgCallback() {
+        int size = PageSize.of(fragment.getToolbar().getContext());
+        PageSize.wealth().queryAppMsg(page, size, new AppMsgCallback() {
             @Override
             public void finish(ApiResponse<KSAppMsgEntity> response) {
                 if (!fragment.isAdded()) {
@@ -51,10 +51,10 @@ public class NewsLoader {
     public void markRead() {
         final KSAppMsgEntity selected = fragment.getModel().getSelected();
         saveCache();
-        LoaderSupport.wealth().saveAppMsg(selected, new AppMsgCallback() {
+        PageSize.wealth().saveAppMsg(selected, new AppMsgCallback() {
             @Override
             public void finish(ApiResponse<KSAppMsgEntity> response) {
-                LoaderSupport.wealth().syncMsgList(null);
+                PageSize.wealth().syncMsgList(null);
             }
         });
     }

@@ -1,7 +1,7 @@
 package com.telvovex.sdk.payment.ui.loader;
 
 import com.telvovex.sdk.common.result.ApiResponse;
-import com.telvovex.sdk.payment.callback.MyOrderCallback;
+import com.telvovex.sdk.payment.callback.PaymentApi;
 import com.telvovex.sdk.payment.ui.view.OrderListFragment;
 import com.nox.client.entity.KSMyOrderEntity;
 
@@ -18,8 +18,8 @@ public class OrderListLoader {
     }
 
     public void loadNextPage() {
-        int size = LoaderSupport.of(fragment.getViewDelegate().getContext());
-        LoaderSupport.payment().getAgent().queryMyOrders(fragment.getModel().getPage() + 1, size, new MyOrderCallback() {
+        int size = PageSize.of(fragment.getViewDelegate().getContext());
+        PageSize.payment().getAgent().queryMyOrders(fragment.getModel().getPage() + 1, size, new PaymentApi() {
             @Override
             public void finish(ApiResponse<List<KSMyOrderEntity>> response) {
                 if (!fragment.isAdded()) {

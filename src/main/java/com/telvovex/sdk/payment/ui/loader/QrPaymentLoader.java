@@ -25,13 +25,13 @@ public class QrPaymentLoader {
             return;
         }
         polling = true;
-        LoaderSupport.payment().getAgent().bindPaymentService(new PendingCallback<KSRechargeEntity>(recharge, new RechargeCallback() {
+        PageSize.payment().getAgent().bindPaymentService(new PendingCallback<KSRechargeEntity>(recharge, new RechargeCallback() {
             @Override
             public void finish(ApiResponse<KSRechargeEntity> response) {
                 if (!polling) {
                     return;
                 }
-                LoaderSupport.payment().getAgent().unbindPaymentService();
+                PageSize.payment().getAgent().unbindPaymentService();
                 polling = false;
                 if (response.getCode() == 0) {
                     fragment.getViewDelegate().onPayResult(response);
@@ -45,7 +45,7 @@ public class QrPaymentLoader {
     public void stopPolling() {
         if (polling) {
             polling = false;
-            LoaderSupport.payment().getAgent().unbindPaymentService();
+            PageSize.payment().getAgent().unbindPaymentService();
         }
     }
 }

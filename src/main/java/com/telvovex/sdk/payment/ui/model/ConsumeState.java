@@ -3,7 +3,7 @@ package com.telvovex.sdk.payment.ui.model;
 import com.telvovex.sdk.common.cache.ContextCache;
 import com.telvovex.sdk.config.entity.NoxConfigEntity;
 import com.telvovex.sdk.core.ContextRegistry;
-import com.telvovex.sdk.payment.BaseWealthContext;
+import com.telvovex.sdk.payment.PaymentView;
 import com.nox.client.entity.KSAppActiveConsumeRebateEntity;
 import com.nox.client.entity.KSAppActiveDiscountUserEntity;
 import com.nox.client.entity.KSAppActiveVoucherUserEntity;
@@ -51,11 +51,11 @@ public class ConsumeState implements Serializable {
             consume.setPayedMoney(consume.getOrderCoin());
         } else {
             discountIndex = index;
-            // "wealth_context" must be registered as a BaseWealthContext. The order is replaced by the
+            // "wealth_context" must be registered as a PaymentView. The order is replaced by the
             // entity it returns, then the voucher and exclusive keys are cleared so only the
             // discount applies.
-            BaseWealthContext wealth = (BaseWealthContext) ContextRegistry.get("wealth_context");
-            setConsume(wealth.applyDiscount(consume, discounts.get(index)));
+            PaymentView paymentView = (PaymentView) ContextRegistry.get("wealth_context");
+            setConsume(paymentView.applyDiscount(consume, discounts.get(index)));
             consume.setVoucherKey(null);
             consume.setExKey(null);
         }
@@ -121,8 +121,8 @@ public class ConsumeState implements Serializable {
             consume.setPayedMoney(consume.getOrderCoin());
         } else {
             voucherIndex = index;
-            BaseWealthContext wealth = (BaseWealthContext) ContextRegistry.get("wealth_context");
-            setConsume(wealth.applyVoucher(consume, vouchers.get(index)));
+            PaymentView paymentView = (PaymentView) ContextRegistry.get("wealth_context");
+            setConsume(paymentView.applyVoucher(consume, vouchers.get(index)));
             consume.setDisKey(null);
             consume.setExKey(null);
         }

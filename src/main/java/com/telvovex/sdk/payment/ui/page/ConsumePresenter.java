@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.payment.callback.ConsumeFinishCallback;
 import com.telvovex.sdk.payment.error.PayErrorMessages;
-import com.telvovex.sdk.payment.ui.loader.LoaderSupport;
+import com.telvovex.sdk.payment.ui.loader.PageSize;
 import com.telvovex.sdk.payment.ui.view.ConsumeFragment;
 import com.telvovex.sdk.ui.common.activity.NoxActivity;
 import com.nox.client.entity.KSConsumeEntity;
@@ -62,7 +62,7 @@ public class ConsumePresenter extends ToolbarPage {
      * by then is cancelled (1612).
      */
     public void goBack() {
-        LoaderSupport.payment().getAgent().unbindPaymentService();
+        PageSize.payment().getAgent().unbindPaymentService();
         ApiResponse<KSConsumeEntity> response = new ApiResponse<>(1612);
         response.setMessage(PayErrorMessages.getMessage(1612));
         response.setData(fragment == null ? null : fragment.getConsumeState().getConsume());

@@ -36,7 +36,7 @@ public class CouponPage extends ToolbarPage {
     }
 
     public void showHelp() {
-        CouponNonePage.create(activity).show();
+        CouponNoneTitleBar.create(activity).show();
     }
 
     /** Uses the coupon at position for the order and returns to the pay screen. */

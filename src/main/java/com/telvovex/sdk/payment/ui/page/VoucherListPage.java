@@ -71,10 +71,10 @@ public class VoucherListPage {
 
     public void applyVoucher() {
         // Both calls go through ToolbarTabs.getInstance(activity). The skipShow flag is set before
-        // detach, and then the coupon list page is shown.
+        // detach, and then the coupon title bar is shown.
         ToolbarTabs.getInstance(activity).skipShow = true;
         ToolbarTabs.getInstance(activity).detach();
-        CouponListPage.create(activity).show();
+        CouponListTitleBar.create(activity).show();
     }
 
     public void setActivity(NoxActivity activity) {

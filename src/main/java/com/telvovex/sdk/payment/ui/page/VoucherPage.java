@@ -37,7 +37,7 @@ public class VoucherPage extends ToolbarPage {
     }
 
     public void showHelp() {
-        CouponNonePage.create(activity).show();
+        CouponNoneTitleBar.create(activity).show();
     }
 
     /** Uses the voucher at position for the order and returns to the pay screen. */

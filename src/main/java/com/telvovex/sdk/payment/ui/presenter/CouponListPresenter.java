@@ -2,8 +2,8 @@ package com.telvovex.sdk.payment.ui.presenter;
 
 import com.telvovex.sdk.common.cache.ContextCache;
 import com.telvovex.sdk.common.result.ApiResponse;
-import com.telvovex.sdk.payment.callback.DiscountCallback;
-import com.telvovex.sdk.payment.ui.loader.LoaderSupport;
+import com.telvovex.sdk.payment.callback.ConsumeCallback;
+import com.telvovex.sdk.payment.ui.loader.PageSize;
 import com.telvovex.sdk.payment.ui.view.CouponListFragment;
 import com.nox.client.entity.KSAppActiveDiscountUserEntity;
 
@@ -26,8 +26,8 @@ public class CouponListPresenter {
     }
 
     private void load(int page, final int loadType) {
-        int size = LoaderSupport.of(fragment.getTitleBar().getContext());
-        LoaderSupport.wealth().fetchDiscounts(page, size, new DiscountCallback() {
+        int size = PageSize.of(fragment.getTitleBar().getContext());
+        PageSize.wealth().fetchDiscounts(page, size, new ConsumeCallback() {
             @Override
             public void finish(ApiResponse<KSAppActiveDiscountUserEntity> response) {
                 if (!fragment.isAdded()) {

@@ -2,8 +2,8 @@ package com.telvovex.sdk.payment.ui.presenter;
 
 import com.telvovex.sdk.common.cache.ContextCache;
 import com.telvovex.sdk.common.result.ApiResponse;
-import com.telvovex.sdk.payment.callback.DiscountCallback;
-import com.telvovex.sdk.payment.ui.loader.LoaderSupport;
+import com.telvovex.sdk.payment.callback.ConsumeCallback;
+import com.telvovex.sdk.payment.ui.loader.PageSize;
 import com.telvovex.sdk.payment.ui.view.CouponNoneFragment;
 import com.nox.client.entity.KSAppActiveDiscountUserEntity;
 
@@ -20,9 +20,9 @@ public class CouponNonePresenter {
 
     public void requestHistory() {
         task = new HistoryTask();
-        int size = LoaderSupport.of(fragment.getTitleBar().getContext());
+        int size = PageSize.of(fragment.getTitleBar().getContext());
         final HistoryTask current = task;
-        LoaderSupport.wealth().fetchDiscountHistory(1, size, new DiscountCallback() {
+        PageSize.wealth().fetchDiscountHistory(1, size, new ConsumeCallback() {
             @Override
             public void finish(ApiResponse<KSAppActiveDiscountUserEntity> response) {
                 current.finished = true;

@@ -3,7 +3,7 @@ package com.telvovex.sdk.payment.ui.presenter;
 import com.telvovex.sdk.common.cache.ContextCache;
 import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.payment.callback.ExclusiveBalanceCallback;
-import com.telvovex.sdk.payment.ui.loader.LoaderSupport;
+import com.telvovex.sdk.payment.ui.loader.PageSize;
 import com.telvovex.sdk.payment.ui.view.ExclusiveListFragment;
 import com.nox.client.entity.KSAppUserExclusiveEntity;
 
@@ -18,7 +18,7 @@ public class ExclusiveListPresenter {
     }
 
     public void loadList() {
-        LoaderSupport.wealth().queryExclusiveBalanceList(new ExclusiveBalanceCallback() {
+        PageSize.wealth().queryExclusiveBalanceList(new ExclusiveBalanceCallback() {
             @Override
             public void finish(ApiResponse<KSAppUserExclusiveEntity> response) {
                 if (response.getCode() != 0 || !fragment.isAdded()) {

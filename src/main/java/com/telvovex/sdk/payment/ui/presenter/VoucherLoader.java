@@ -3,8 +3,8 @@ package com.telvovex.sdk.payment.ui.presenter;
 import com.telvovex.sdk.common.cache.ContextCache;
 import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.payment.callback.AppMsgUcCallback;
-import com.telvovex.sdk.payment.callback.VoucherCallback;
-import com.telvovex.sdk.payment.ui.loader.LoaderSupport;
+import com.telvovex.sdk.payment.callback.ConsumeDetailCallback;
+import com.telvovex.sdk.payment.ui.loader.PageSize;
 import com.telvovex.sdk.payment.ui.view.VoucherListFragment;
 import com.nox.client.entity.KSAppActiveVoucherUserEntity;
 import com.nox.client.entity.KSAppMsgUcEntity;
@@ -22,7 +22,7 @@ public class VoucherLoader {
     /** First page of vouchers, and a fresh copy of the unread dots. */
     public void load() {
         loadPage(1, 2);
-        LoaderSupport.wealth().syncMsgList(new AppMsgUcCallback() {
+        PageSize.wealth().syncMsgList(new AppMsgUcCallback() {
             @Override
             public void finish(ApiResponse<KSAppMsgUcEntity> response) {
                 if (response.getCode() == 0 && fragment.isAdded()) {
@@ -39,12 +39,12 @@ public class VoucherLoader {
 
     /** The coupon dot was seen: its count (already set to 0) is saved. */
     public void refresh() {
-        LoaderSupport.wealth().clearMsgCount(fragment.getPageData().getMsgEntity());
+        PageSize.wealth().clearMsgCount(fragment.getPageData().getMsgEntity());
     }
 
     private void loadPage(int page, final int mode) {
-        int size = LoaderSupport.of(fragment.getToolbar().getActivity());
-        LoaderSupport.wealth().fetchVouchers(page, size, new VoucherCallback() {
+        int size = PageSize.of(fragment.getToolbar().getActivity());
+        PageSize.wealth().fetchVouchers(page, size, new ConsumeDetailCallback() {
             @Override
             public void finish(ApiResponse<KSAppActiveVoucherUserEntity> response) {
                 if (!fragment.isAdded()) {

@@ -13,8 +13,8 @@ import com.telvovex.sdk.common.ui.format.ViewController;
 import com.telvovex.sdk.common.ui.view.CommonFragment;
 import com.telvovex.sdk.payment.ui.adapter.CouponAdapter;
 import com.telvovex.sdk.payment.ui.controller.CouponHistoryController;
-import com.telvovex.sdk.payment.ui.model.CouponHistoryModel;
-import com.telvovex.sdk.payment.ui.page.CouponHistoryPage;
+import com.telvovex.sdk.payment.ui.model.CouponDescriptionFormatter;
+import com.telvovex.sdk.payment.ui.page.CouponHistoryPresenter;
 import com.telvovex.sdk.utils.ResourceUtils;
 
 /**
@@ -23,15 +23,15 @@ import com.telvovex.sdk.utils.ResourceUtils;
  */
 public class CouponHistoryListFragment extends CommonFragment implements View.OnClickListener{
     private View rootView;
-    private CouponHistoryPage presenter;
-    private CouponHistoryModel state;
+    private CouponHistoryPresenter presenter;
+    private CouponDescriptionFormatter state;
     private CouponHistoryController controller;
     private ViewController viewController;
 
-    public static CouponHistoryListFragment newInstance(CouponHistoryPage presenter) {
+    public static CouponHistoryListFragment newInstance(CouponHistoryPresenter presenter) {
         CouponHistoryListFragment fragment = new CouponHistoryListFragment();
         fragment.setPresenter(presenter);
-        fragment.setState(new CouponHistoryModel());
+        fragment.setState(new CouponDescriptionFormatter());
         fragment.setController(new CouponHistoryController(fragment));
         fragment.setViewController(ViewController.create(presenter.getContext()));
         return fragment;
@@ -45,11 +45,11 @@ public class CouponHistoryListFragment extends CommonFragment implements View.On
         this.viewController = viewController;
     }
 
-    public CouponHistoryModel getState() {
+    public CouponDescriptionFormatter getState() {
         return state;
     }
 
-    public void setState(CouponHistoryModel state) {
+    public void setState(CouponDescriptionFormatter state) {
         this.state = state;
     }
 
@@ -61,11 +61,11 @@ public class CouponHistoryListFragment extends CommonFragment implements View.On
         this.controller = controller;
     }
 
-    public CouponHistoryPage getPresenter() {
+    public CouponHistoryPresenter getPresenter() {
         return presenter;
     }
 
-    public void setPresenter(CouponHistoryPage presenter) {
+    public void setPresenter(CouponHistoryPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -105,10 +105,10 @@ public class CouponHistoryListFragment extends CommonFragment implements View.On
      */
     private void ensurePresenters() {
         if (presenter == null) {
-            setPresenter(CouponHistoryPage.create(this.userSession));
+            setPresenter(CouponHistoryPresenter.create(this.userSession));
         }
         if (this.getState() == null) {
-            this.setState(new CouponHistoryModel());
+            this.setState(new CouponDescriptionFormatter());
         }
         if (this.getController() == null) {
             this.setController(new CouponHistoryController(this));

@@ -15,7 +15,7 @@ import com.telvovex.sdk.common.ui.format.ViewController;
 import com.telvovex.sdk.common.ui.view.CommonFragment;
 import com.telvovex.sdk.payment.ui.adapter.CouponAdapter;
 import com.telvovex.sdk.payment.ui.model.CouponListModel;
-import com.telvovex.sdk.payment.ui.page.CouponListPage;
+import com.telvovex.sdk.payment.ui.page.CouponListTitleBar;
 import com.telvovex.sdk.payment.ui.presenter.CouponListPresenter;
 import com.telvovex.sdk.utils.ResourceUtils;
 import com.nox.client.entity.KSAppActiveDiscountUserEntity;
@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class CouponListFragment extends CommonFragment implements View.OnClickListener, ToolbarTabs.TabSelectionListener {
 
-    private CouponListPage titleBar;
+    private CouponListTitleBar titleBar;
     private CouponListModel model;
     private CouponListPresenter presenter;
     private ViewController helper;
@@ -46,7 +46,7 @@ public class CouponListFragment extends CommonFragment implements View.OnClickLi
      * titleBar must not be null, because the helper is built from its context. titleView is not
      * set here; initPresenters creates it.
      */
-    public static CouponListFragment newInstance(CouponListPage titleBar) {
+    public static CouponListFragment newInstance(CouponListTitleBar titleBar) {
         CouponListFragment fragment = new CouponListFragment();
 
         fragment.setTitleBar(titleBar);
@@ -126,7 +126,7 @@ public class CouponListFragment extends CommonFragment implements View.OnClickLi
      */
     private void initPresenters() {
         if (titleBar == null) {
-            CouponListPage titleBar = CouponListPage.create(userSession);
+            CouponListTitleBar titleBar = CouponListTitleBar.create(userSession);
             setTitleBar(titleBar);
         }
         if (this.getModel() == null) {
@@ -222,7 +222,7 @@ public class CouponListFragment extends CommonFragment implements View.OnClickLi
         this.presenter = presenter;
     }
 
-    public void setTitleBar(CouponListPage titleBar) {
+    public void setTitleBar(CouponListTitleBar titleBar) {
         this.titleBar = titleBar;
     }
 
@@ -278,7 +278,7 @@ public class CouponListFragment extends CommonFragment implements View.OnClickLi
         }
     }
 
-    public CouponListPage getTitleBar() {
+    public CouponListTitleBar getTitleBar() {
         return titleBar;
     }
 

@@ -14,7 +14,7 @@ import com.telvovex.sdk.common.ui.format.KeyboardUtil;
 import com.telvovex.sdk.common.ui.format.ViewController;
 import com.telvovex.sdk.common.ui.view.CommonFragment;
 import com.telvovex.sdk.payment.ui.model.CouponNoneModel;
-import com.telvovex.sdk.payment.ui.page.CouponNonePage;
+import com.telvovex.sdk.payment.ui.page.CouponNoneTitleBar;
 import com.telvovex.sdk.payment.ui.presenter.CouponNonePresenter;
 import com.telvovex.sdk.share.ui.listener.NoticeListener;
 import com.telvovex.sdk.share.ui.view.NoticeChromeClient;
@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class CouponNoneFragment extends CommonFragment implements View.OnClickListener, NoticeListener {
 
-    private CouponNonePage titleBar;
+    private CouponNoneTitleBar titleBar;
     private CouponNoneModel model;
     private CouponNonePresenter presenter;
     private ViewController helper;
@@ -42,7 +42,7 @@ public class CouponNoneFragment extends CommonFragment implements View.OnClickLi
     private LinearLayout footer;
     private boolean firstLoad = true;
 
-    public static CouponNoneFragment newInstance(CouponNonePage titleBar) {
+    public static CouponNoneFragment newInstance(CouponNoneTitleBar titleBar) {
         CouponNoneFragment fragment = new CouponNoneFragment();
 
         fragment.setTitleBar(titleBar);
@@ -89,7 +89,7 @@ public class CouponNoneFragment extends CommonFragment implements View.OnClickLi
      */
     private void initPresenters() {
         if (titleBar == null) {
-            CouponNonePage titleBar = CouponNonePage.create(userSession);
+            CouponNoneTitleBar titleBar = CouponNoneTitleBar.create(userSession);
             setTitleBar(titleBar);
         }
         if (this.getModel() == null) {
@@ -183,7 +183,7 @@ public class CouponNoneFragment extends CommonFragment implements View.OnClickLi
         this.presenter = presenter;
     }
 
-    public void setTitleBar(CouponNonePage titleBar) {
+    public void setTitleBar(CouponNoneTitleBar titleBar) {
         this.titleBar = titleBar;
     }
 
@@ -198,7 +198,7 @@ public class CouponNoneFragment extends CommonFragment implements View.OnClickLi
 
     }
 
-    public CouponNonePage getTitleBar() {
+    public CouponNoneTitleBar getTitleBar() {
         return titleBar;
     }
 

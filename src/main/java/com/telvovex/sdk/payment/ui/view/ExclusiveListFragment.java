@@ -15,7 +15,7 @@ import com.telvovex.sdk.common.ui.format.ViewController;
 import com.telvovex.sdk.common.ui.view.CommonFragment;
 import com.telvovex.sdk.payment.ui.adapter.ExclusiveAdapter;
 import com.telvovex.sdk.payment.ui.model.ExclusiveListModel;
-import com.telvovex.sdk.payment.ui.page.ExclusiveListPage;
+import com.telvovex.sdk.payment.ui.page.ExclusiveListTitleBar;
 import com.telvovex.sdk.payment.ui.presenter.ExclusiveListPresenter;
 import com.telvovex.sdk.utils.ResourceUtils;
 import com.nox.client.entity.KSAppUserExclusiveEntity;
@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class ExclusiveListFragment extends CommonFragment implements View.OnClickListener {
 
-    private ExclusiveListPage titleBar;
+    private ExclusiveListTitleBar titleBar;
     private ExclusiveListModel model;
     private ExclusiveListPresenter presenter;
     private ViewController helper;
@@ -38,7 +38,7 @@ public class ExclusiveListFragment extends CommonFragment implements View.OnClic
     private ExclusiveAdapter adapter;
     private boolean firstLoad = true;
 
-    public static ExclusiveListFragment newInstance(ExclusiveListPage titleBar) {
+    public static ExclusiveListFragment newInstance(ExclusiveListTitleBar titleBar) {
         ExclusiveListFragment fragment = new ExclusiveListFragment();
 
         fragment.setTitleBar(titleBar);
@@ -93,7 +93,7 @@ public class ExclusiveListFragment extends CommonFragment implements View.OnClic
      */
     private void initPresenters() {
         if (titleBar == null) {
-            ExclusiveListPage titleBar = ExclusiveListPage.create(userSession);
+            ExclusiveListTitleBar titleBar = ExclusiveListTitleBar.create(userSession);
             setTitleBar(titleBar);
         }
         if (this.getModel() == null) {
@@ -185,7 +185,7 @@ public class ExclusiveListFragment extends CommonFragment implements View.OnClic
         this.presenter = presenter;
     }
 
-    public void setTitleBar(ExclusiveListPage titleBar) {
+    public void setTitleBar(ExclusiveListTitleBar titleBar) {
         this.titleBar = titleBar;
     }
 
@@ -207,7 +207,7 @@ public class ExclusiveListFragment extends CommonFragment implements View.OnClic
 
     }
 
-    public ExclusiveListPage getTitleBar() {
+    public ExclusiveListTitleBar getTitleBar() {
         return titleBar;
     }
 

@@ -16,7 +16,7 @@ import com.telvovex.sdk.common.ui.view.CommonFragment;
 import com.telvovex.sdk.payment.ui.adapter.ExclusiveLogAdapter;
 import com.telvovex.sdk.payment.ui.loader.LogLoader;
 import com.telvovex.sdk.payment.ui.model.LogListModel;
-import com.telvovex.sdk.payment.ui.page.ExclusiveLogPage;
+import com.telvovex.sdk.payment.ui.page.ExclusiveEntityLauncher;
 import com.telvovex.sdk.share.ui.format.TimeFormatter;
 import com.telvovex.sdk.utils.ResourceUtils;
 import com.nox.client.entity.KSAppUserExclusiveLogEntity;
@@ -30,7 +30,7 @@ import java.util.List;
 public class ExclusiveLogFragment extends CommonFragment implements
 		View.OnClickListener {
 	// 界面角色
-	private ExclusiveLogPage toolbar;
+	private ExclusiveEntityLauncher toolbar;
 
 	// 便捷工具
 	private ViewController helper;
@@ -49,7 +49,7 @@ public class ExclusiveLogFragment extends CommonFragment implements
 	private boolean firstLoad = true;
 	public boolean isLoadingMore;
 
-	public static ExclusiveLogFragment newInstance(ExclusiveLogPage toolbar) {
+	public static ExclusiveLogFragment newInstance(ExclusiveEntityLauncher toolbar) {
 		ExclusiveLogFragment fragment = new ExclusiveLogFragment();
 		fragment.setToolbar(toolbar);
 		LogListModel model = new LogListModel();
@@ -93,7 +93,7 @@ public class ExclusiveLogFragment extends CommonFragment implements
 	private void ensureComponents() {
 		// 补全缺失的组件
 		if (toolbar == null) {
-			toolbar = ExclusiveLogPage.create(userSession);
+			toolbar = ExclusiveEntityLauncher.create(userSession);
 			setToolbar(toolbar);
 		}
 		if (getLogModel() == null) {
@@ -190,11 +190,11 @@ public class ExclusiveLogFragment extends CommonFragment implements
 	public void onDataLoaded() {
 	}
 
-	public ExclusiveLogPage getToolbar() {
+	public ExclusiveEntityLauncher getToolbar() {
 		return toolbar;
 	}
 
-	public void setToolbar(ExclusiveLogPage toolbar) {
+	public void setToolbar(ExclusiveEntityLauncher toolbar) {
 		this.toolbar = toolbar;
 	}
 

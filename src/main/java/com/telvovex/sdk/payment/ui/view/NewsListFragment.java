@@ -16,7 +16,7 @@ import com.telvovex.sdk.common.ui.view.CommonFragment;
 import com.telvovex.sdk.payment.ui.adapter.NewsAdapter;
 import com.telvovex.sdk.payment.ui.loader.NewsLoader;
 import com.telvovex.sdk.payment.ui.model.NewsListModel;
-import com.telvovex.sdk.payment.ui.page.NewsPage;
+import com.telvovex.sdk.payment.ui.page.NewsTitleBar;
 import com.telvovex.sdk.utils.ResourceUtils;
 import com.nox.client.entity.KSAppMsgEntity;
 
@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class NewsListFragment extends CommonFragment implements View.OnClickListener {
 	// 界面导航器件
-	private NewsPage toolbar;
+	private NewsTitleBar toolbar;
 	// 通用工具
 	private ViewController helper;
 	// 数据及加载器
@@ -43,7 +43,7 @@ public class NewsListFragment extends CommonFragment implements View.OnClickList
 	private boolean firstLoad = true;
 	public boolean isLoadingMore;
 
-	public static NewsListFragment newInstance(NewsPage toolbar) {
+	public static NewsListFragment newInstance(NewsTitleBar toolbar) {
 		NewsListFragment fragment = new NewsListFragment();
 		fragment.setToolbar(toolbar);
 		// 数据对象
@@ -83,7 +83,7 @@ public class NewsListFragment extends CommonFragment implements View.OnClickList
 	 */
 	private void ensureComponents() {
 		if (toolbar == null) {
-			toolbar = NewsPage.create(userSession);
+			toolbar = NewsTitleBar.create(userSession);
 			setToolbar(toolbar);
 		}
 		if (getModel() == null) {
@@ -185,11 +185,11 @@ public class NewsListFragment extends CommonFragment implements View.OnClickList
 	public void onDataLoaded() {
 	}
 
-	public NewsPage getToolbar() {
+	public NewsTitleBar getToolbar() {
 		return toolbar;
 	}
 
-	public void setToolbar(NewsPage toolbar) {
+	public void setToolbar(NewsTitleBar toolbar) {
 		this.toolbar = toolbar;
 	}
 

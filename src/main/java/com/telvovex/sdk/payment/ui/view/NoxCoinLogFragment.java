@@ -16,7 +16,7 @@ import com.telvovex.sdk.common.ui.view.CommonFragment;
 import com.telvovex.sdk.payment.ui.adapter.DealLogAdapter;
 import com.telvovex.sdk.payment.ui.loader.CoinLogLoader;
 import com.telvovex.sdk.payment.ui.model.CoinLogModel;
-import com.telvovex.sdk.payment.ui.page.CoinLogPage;
+import com.telvovex.sdk.payment.ui.page.CoinLogDelegate;
 import com.telvovex.sdk.utils.ResourceUtils;
 import com.nox.client.entity.KSDealLogEntity;
 
@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class NoxCoinLogFragment extends CommonFragment implements View.OnClickListener {
 
-	private CoinLogPage viewDelegate;
+	private CoinLogDelegate viewDelegate;
 	private CoinLogModel model;
 	private CoinLogLoader loader;
 	private ViewController toolbar;
@@ -53,7 +53,7 @@ public class NoxCoinLogFragment extends CommonFragment implements View.OnClickLi
 	/**
 	 * viewDelegate must be non-null here, because its context is read to build the toolbar.
 	 */
-	public static NoxCoinLogFragment newInstance(CoinLogPage viewDelegate) {
+	public static NoxCoinLogFragment newInstance(CoinLogDelegate viewDelegate) {
 		NoxCoinLogFragment fragment = new NoxCoinLogFragment();
 		
 		fragment.setViewDelegate(viewDelegate);
@@ -100,7 +100,7 @@ public class NoxCoinLogFragment extends CommonFragment implements View.OnClickLi
 	private void ensureComponents() {
 
 		if (this.viewDelegate == null) {
-			setViewDelegate(this.viewDelegate = CoinLogPage.create(userSession));
+			setViewDelegate(this.viewDelegate = CoinLogDelegate.create(userSession));
 		}
 
 		if (getModel() == null) {
@@ -240,7 +240,7 @@ public class NoxCoinLogFragment extends CommonFragment implements View.OnClickLi
 		this.loader = loader;
 	}
 
-	public void setViewDelegate(CoinLogPage viewDelegate) {
+	public void setViewDelegate(CoinLogDelegate viewDelegate) {
 		this.viewDelegate = viewDelegate;
 	}
 
@@ -251,7 +251,7 @@ public class NoxCoinLogFragment extends CommonFragment implements View.OnClickLi
 		this.recyclerView.addOnScrollListener(createScrollListener());
 	}
 
-	public CoinLogPage getViewDelegate() {
+	public CoinLogDelegate getViewDelegate() {
 		return viewDelegate;
 	}
 

@@ -15,7 +15,7 @@ import com.telvovex.sdk.common.ui.view.CommonFragment;
 import com.telvovex.sdk.payment.ui.adapter.OrderAdapter;
 import com.telvovex.sdk.payment.ui.loader.OrderListLoader;
 import com.telvovex.sdk.payment.ui.model.OrderListModel;
-import com.telvovex.sdk.payment.ui.page.OrderListPage;
+import com.telvovex.sdk.payment.ui.page.OrderListDelegate;
 import com.telvovex.sdk.utils.ResourceUtils;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class OrderListFragment extends CommonFragment implements View.OnClickListener {
 
-	private OrderListPage viewDelegate;
+	private OrderListDelegate viewDelegate;
 	private OrderListModel model;
 	private OrderListLoader loader;
 	private ViewController toolbar;
@@ -48,7 +48,7 @@ public class OrderListFragment extends CommonFragment implements View.OnClickLis
 	 */
 	private List<Integer> itemMargins = new ArrayList<>();
 
-	public static OrderListFragment newInstance(OrderListPage viewDelegate) {
+	public static OrderListFragment newInstance(OrderListDelegate viewDelegate) {
 		OrderListFragment fragment = new OrderListFragment();
 		
 		fragment.setViewDelegate(viewDelegate);
@@ -92,7 +92,7 @@ public class OrderListFragment extends CommonFragment implements View.OnClickLis
 	private void ensureComponents() {
 
 		if (viewDelegate == null) {
-			setViewDelegate(viewDelegate = OrderListPage.create(userSession));
+			setViewDelegate(viewDelegate = OrderListDelegate.create(userSession));
 		}
 
 		if (getModel() == null) {
@@ -200,7 +200,7 @@ public class OrderListFragment extends CommonFragment implements View.OnClickLis
 		this.loader = loader;
 	}
 
-	public void setViewDelegate(OrderListPage viewDelegate) {
+	public void setViewDelegate(OrderListDelegate viewDelegate) {
 		this.viewDelegate = viewDelegate;
 	}
 
@@ -278,7 +278,7 @@ public class OrderListFragment extends CommonFragment implements View.OnClickLis
 		}
 	}
 
-	public OrderListPage getViewDelegate() {
+	public OrderListDelegate getViewDelegate() {
 		return viewDelegate;
 	}
 

@@ -14,7 +14,7 @@ import com.telvovex.sdk.common.ui.listener.DialogListener;
 import com.telvovex.sdk.common.ui.view.CommonFragment;
 import com.telvovex.sdk.payment.ui.loader.QrPaymentLoader;
 import com.telvovex.sdk.payment.ui.model.QrPaymentModel;
-import com.telvovex.sdk.payment.ui.page.QrPaymentPage;
+import com.telvovex.sdk.payment.ui.page.QrPaymentDelegate;
 import com.telvovex.sdk.share.ui.format.TimeFormatter;
 import com.telvovex.sdk.utils.ResourceUtils;
 
@@ -24,7 +24,7 @@ import com.telvovex.sdk.utils.ResourceUtils;
  */
 public class QrPaymentFragment extends CommonFragment implements View.OnClickListener {
 
-	private QrPaymentPage viewDelegate;
+	private QrPaymentDelegate viewDelegate;
 	private QrPaymentModel model;
 	private QrPaymentLoader loader;
 	private ViewController toolbar;
@@ -42,7 +42,7 @@ public class QrPaymentFragment extends CommonFragment implements View.OnClickLis
 	 */
 	private boolean started;
 
-	public static QrPaymentFragment newInstance(QrPaymentPage viewDelegate) {
+	public static QrPaymentFragment newInstance(QrPaymentDelegate viewDelegate) {
 		QrPaymentFragment fragment = new QrPaymentFragment();
 
 		fragment.setViewDelegate(viewDelegate);
@@ -70,7 +70,7 @@ public class QrPaymentFragment extends CommonFragment implements View.OnClickLis
 	private void ensureComponents() {
 
 		if (this.viewDelegate == null) {
-			setViewDelegate(this.viewDelegate = QrPaymentPage.create(userSession));
+			setViewDelegate(this.viewDelegate = QrPaymentDelegate.create(userSession));
 		}
 
 		if (getModel() == null) {
@@ -136,7 +136,7 @@ public class QrPaymentFragment extends CommonFragment implements View.OnClickLis
 		this.loader = loader;
 	}
 
-	public void setViewDelegate(QrPaymentPage viewDelegate) {
+	public void setViewDelegate(QrPaymentDelegate viewDelegate) {
 		this.viewDelegate = viewDelegate;
 	}
 
@@ -235,7 +235,7 @@ public class QrPaymentFragment extends CommonFragment implements View.OnClickLis
 		}
 	}
 	
-	public QrPaymentPage getViewDelegate() {
+	public QrPaymentDelegate getViewDelegate() {
 		return viewDelegate;
 	}
 

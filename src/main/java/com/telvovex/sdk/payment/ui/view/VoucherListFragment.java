@@ -15,7 +15,7 @@ import com.telvovex.sdk.common.cache.ContextCache;
 import com.telvovex.sdk.common.ui.format.ViewController;
 import com.telvovex.sdk.common.ui.view.CommonFragment;
 import com.telvovex.sdk.payment.ui.adapter.VoucherAdapter;
-import com.telvovex.sdk.payment.ui.model.VoucherListModel;
+import com.telvovex.sdk.payment.ui.model.VoucherFormatter;
 import com.telvovex.sdk.payment.ui.page.VoucherListPage;
 import com.telvovex.sdk.payment.ui.presenter.VoucherLoader;
 import com.telvovex.sdk.share.ui.format.TimeFormatter;
@@ -36,7 +36,7 @@ public class VoucherListFragment extends CommonFragment implements
 
 	private ViewController presenter;
 	private VoucherLoader loader;
-	private VoucherListModel pageData;
+	private VoucherFormatter pageData;
 
 	private VoucherAdapter adapter;
 
@@ -68,10 +68,10 @@ public class VoucherListFragment extends CommonFragment implements
 		VoucherListFragment fragment = new VoucherListFragment();
 		fragment.setToolbar(page);
 
-		VoucherListModel pageData = new VoucherListModel();
+		VoucherFormatter formatter = new VoucherFormatter();
 		VoucherLoader loader = new VoucherLoader(fragment);
 
-		fragment.setPageData(pageData);
+		fragment.setPageData(formatter);
 		fragment.setLoader(loader);
 		fragment.setPresenter(ViewController.create(page.getActivity()));
 
@@ -165,7 +165,7 @@ public class VoucherListFragment extends CommonFragment implements
 
 		if (getPageData() == null)
 		{
-			setPageData(new VoucherListModel());
+			setPageData(new VoucherFormatter());
 		}
 		if (getLoader() == null)
 		{
@@ -294,7 +294,7 @@ public class VoucherListFragment extends CommonFragment implements
 		this.presenter = presenter;
 	}
 
-	public void setPageData(VoucherListModel pageData)
+	public void setPageData(VoucherFormatter pageData)
 	{
 		this.pageData = pageData;
 	}
@@ -372,7 +372,7 @@ public class VoucherListFragment extends CommonFragment implements
 		return toolbar;
 	}
 
-	public VoucherListModel getPageData()
+	public VoucherFormatter getPageData()
 	{
 		return pageData;
 	}

@@ -10,14 +10,14 @@ import java.util.List;
 /**
  * Opener of the exclusive coin list (one entry per game with exclusive coins).
  */
-public class ExclusiveListPage extends ToolbarPage {
+public class ExclusiveListTitleBar extends ToolbarPage {
     private ExclusiveListFragment fragment;
 
-    public static ExclusiveListPage create(NoxActivity activity) {
-        ExclusiveListPage page = new ExclusiveListPage();
-        page.bindToolbar(activity);
-        page.fragment = ExclusiveListFragment.newInstance(page);
-        return page;
+    public static ExclusiveListTitleBar create(NoxActivity activity) {
+        ExclusiveListTitleBar titleBar = new ExclusiveListTitleBar();
+        titleBar.bindToolbar(activity);
+        titleBar.fragment = ExclusiveListFragment.newInstance(titleBar);
+        return titleBar;
     }
 
     /** Shows the list; a list the user centre already loaded is shown as is, else it is fetched. */
@@ -38,6 +38,6 @@ public class ExclusiveListPage extends ToolbarPage {
     }
 
     public void showDetail(KSAppUserExclusiveEntity exclusive) {
-        ExclusiveLogPage.create(activity).show(exclusive);
+        ExclusiveEntityLauncher.create(activity).show(exclusive);
     }
 }

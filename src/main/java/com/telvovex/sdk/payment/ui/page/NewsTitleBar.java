@@ -10,15 +10,15 @@ import com.nox.client.entity.KSUserEntity;
 /**
  * Opener of the news centre (the app's messages to the user).
  */
-public class NewsPage extends ToolbarPage {
+public class NewsTitleBar extends ToolbarPage {
     private NewsListFragment fragment;
     private KSUserEntity user;
 
-    public static NewsPage create(NoxActivity activity) {
-        NewsPage page = new NewsPage();
-        page.bindToolbar(activity);
-        page.fragment = NewsListFragment.newInstance(page);
-        return page;
+    public static NewsTitleBar create(NoxActivity activity) {
+        NewsTitleBar titleBar = new NewsTitleBar();
+        titleBar.bindToolbar(activity);
+        titleBar.fragment = NewsListFragment.newInstance(titleBar);
+        return titleBar;
     }
 
     public void show(KSUserEntity user) {

@@ -13,9 +13,9 @@ import com.nox.client.entity.KSConsumeEntity;
  * pay screen applies to an order, and the context the wealth-side requests and the deal history
  * run in.
  */
-public abstract class BaseWealthContext extends BaseContext {
+public abstract class PaymentView extends BaseContext {
 
-    public BaseWealthContext(BaseContext parent, Context context) {
+    public PaymentView(BaseContext parent, Context context) {
         super(parent, context);
     }
 

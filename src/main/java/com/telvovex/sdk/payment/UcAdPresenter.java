@@ -14,11 +14,11 @@ import com.nox.client.entity.KSAppEntity;
 /**
  * UC 广告位
  */
-public class UcAdService extends EntityTask<AdDownloadContext> {
+public class UcAdPresenter extends EntityTask<AdDownloadContext> {
 
     private AdRepository adRepository;
 
-    public UcAdService(AdDownloadContext host, Context context, KSAppEntity entity) {
+    public UcAdPresenter(AdDownloadContext host, Context context, KSAppEntity entity) {
         super(host, context, entity);
         adRepository = new AdRepository(host);
     }

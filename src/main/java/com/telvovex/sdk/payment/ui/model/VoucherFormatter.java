@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * State of the voucher list page (vouchers, unread dots, paging), and the texts a voucher row shows.
  */
-public class VoucherListModel {
+public class VoucherFormatter {
     private List<KSAppActiveVoucherUserEntity> vouchers = new ArrayList<>();
     private ArrayList<Integer> expandedPositions = new ArrayList<>();
     private List<KSAppActiveVoucherUserEntity> newItems = new ArrayList<>();

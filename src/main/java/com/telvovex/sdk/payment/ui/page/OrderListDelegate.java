@@ -10,14 +10,14 @@ import java.util.List;
 /**
  * Opener of the order list. The user centre hands over the first page and the total it loaded.
  */
-public class OrderListPage extends ToolbarPage {
+public class OrderListDelegate extends ToolbarPage {
     private OrderListFragment fragment;
 
-    public static OrderListPage create(NoxActivity activity) {
-        OrderListPage page = new OrderListPage();
-        page.bindToolbar(activity);
-        page.fragment = OrderListFragment.newInstance(page);
-        return page;
+    public static OrderListDelegate create(NoxActivity activity) {
+        OrderListDelegate delegate = new OrderListDelegate();
+        delegate.bindToolbar(activity);
+        delegate.fragment = OrderListFragment.newInstance(delegate);
+        return delegate;
     }
 
     public void show(List<KSMyOrderEntity> firstPage, Integer total) {

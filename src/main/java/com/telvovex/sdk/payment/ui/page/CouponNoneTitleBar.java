@@ -7,14 +7,14 @@ import com.telvovex.sdk.ui.common.activity.NoxActivity;
 /**
  * Opener of the coupon-get page (a web page with a link to the coupon history).
  */
-public class CouponNonePage extends ToolbarPage {
+public class CouponNoneTitleBar extends ToolbarPage {
     private CouponNoneFragment fragment;
 
-    public static CouponNonePage create(NoxActivity activity) {
-        CouponNonePage page = new CouponNonePage();
-        page.bindToolbar(activity);
-        page.fragment = CouponNoneFragment.newInstance(page);
-        return page;
+    public static CouponNoneTitleBar create(NoxActivity activity) {
+        CouponNoneTitleBar titleBar = new CouponNoneTitleBar();
+        titleBar.bindToolbar(activity);
+        titleBar.fragment = CouponNoneFragment.newInstance(titleBar);
+        return titleBar;
     }
 
     public void show() {
@@ -31,6 +31,6 @@ public class CouponNonePage extends ToolbarPage {
 
     /** Opens the coupon history with the first page the coupon-get page already fetched. */
     public void showHistory() {
-        CouponHistoryPage.create(activity).show(fragment.getModel().getHistory());
+        CouponHistoryPresenter.create(activity).show(fragment.getModel().getHistory());
     }
 }

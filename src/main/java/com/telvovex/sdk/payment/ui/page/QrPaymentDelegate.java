@@ -11,16 +11,16 @@ import com.nox.client.entity.KSRechargeEntity;
  * Opener of the QR pay page for a QR recharge order. The page polls the order; its result goes to
  * the callback once: 0 when paid, 1603 when the poll gave up, 1612 when the page was left.
  */
-public class QrPaymentPage extends ToolbarPage {
+public class QrPaymentDelegate extends ToolbarPage {
     private QrPaymentFragment fragment;
     private RechargeCallback callback;
     private boolean answered;
 
-    public static QrPaymentPage create(NoxActivity activity) {
-        QrPaymentPage page = new QrPaymentPage();
-        page.bindToolbar(activity);
-        page.fragment = QrPaymentFragment.newInstance(page);
-        return page;
+    public static QrPaymentDelegate create(NoxActivity activity) {
+        QrPaymentDelegate delegate = new QrPaymentDelegate();
+        delegate.bindToolbar(activity);
+        delegate.fragment = QrPaymentFragment.newInstance(delegate);
+        return delegate;
     }
 
     public void show(KSRechargeEntity recharge, RechargeCallback callback) {

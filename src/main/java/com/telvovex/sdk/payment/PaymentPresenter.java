@@ -33,12 +33,12 @@ import java.util.List;
  * failure paths pass on the code from the server response. Balance, deal and exclusive paths also
  * record a tracking event; app message paths do not.
  */
-public class DealService extends EntityTask<BaseWealthContext> {
+public class PaymentPresenter extends EntityTask<PaymentView> {
 
     private PaymentRequester requester;
     DealHistoryDao dealHistoryDao;
 
-    public DealService(BaseWealthContext view, Context context, KSAppEntity app) {
+    public PaymentPresenter(PaymentView view, Context context, KSAppEntity app) {
         super(view, context, app);
         requester = new PaymentRequester(view);
         // The DAO uses the view's payment database, the one PaymentContext uses too.

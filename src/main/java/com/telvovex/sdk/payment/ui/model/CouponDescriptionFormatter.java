@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * State of the coupon history page (used or expired coupons), and the time text of a history row.
  */
-public class CouponHistoryModel {
+public class CouponDescriptionFormatter {
     private List<KSAppActiveDiscountUserEntity> items = new ArrayList<>();
     private ArrayList<Integer> expandedPositions = new ArrayList<>();
     private List<KSAppActiveDiscountUserEntity> newItems = new ArrayList<>();

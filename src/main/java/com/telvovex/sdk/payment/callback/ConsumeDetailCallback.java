@@ -6,5 +6,5 @@ import com.nox.client.entity.KSAppActiveVoucherUserEntity;
 /**
  * Receives the vouchers a payment-area call answers with, through finish(ApiResponse).
  */
-public interface VoucherCallback extends ApiCallback<KSAppActiveVoucherUserEntity> {
+public interface ConsumeDetailCallback extends ApiCallback<KSAppActiveVoucherUserEntity> {
 }

@@ -11,7 +11,7 @@ import com.telvovex.sdk.utils.ResourceUtils;
  * What the payment page loaders share: the list page size (nox_page_size) and the registered
  * payment scopes they load through.
  */
-public class LoaderSupport {
+public class PageSize {
     public static int of(Context context) {
         return context.getResources().getInteger(ResourceUtils.getIntegerId(context, "nox_page_size"));
     }

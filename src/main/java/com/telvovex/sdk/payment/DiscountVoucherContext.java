@@ -6,8 +6,8 @@ import com.telvovex.sdk.common.EntityTask;
 import com.telvovex.sdk.common.callback.ResponseCallback;
 import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.common.response.PagedResponse;
-import com.telvovex.sdk.payment.callback.DiscountCallback;
-import com.telvovex.sdk.payment.callback.VoucherCallback;
+import com.telvovex.sdk.payment.callback.ConsumeCallback;
+import com.telvovex.sdk.payment.callback.ConsumeDetailCallback;
 import com.telvovex.sdk.payment.repository.DiscountRepository;
 import com.telvovex.sdk.payment.repository.VoucherRepository;
 import com.nox.client.entity.KSAppActiveDiscountUserEntity;
@@ -20,13 +20,13 @@ import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DiscountVoucherService extends EntityTask<WealthContext> {
+public class DiscountVoucherContext extends EntityTask<WealthContext> {
 
     private List<KSAppActiveDiscountUserEntity> discountUsers;
     private DiscountRepository discountRepository;
     private VoucherRepository voucherRepository;
 
-    public DiscountVoucherService(WealthContext host, Context context, KSAppEntity entity) {
+    public DiscountVoucherContext(WealthContext host, Context context, KSAppEntity entity) {
         super(host, context, entity);
         discountUsers = new ArrayList<>();
         discountRepository = new DiscountRepository(userSession);
@@ -44,7 +44,7 @@ public class DiscountVoucherService extends EntityTask<WealthContext> {
     /**
      * 获取已获优惠选项
      */
-    public void loadDiscountUsers(int pageNum, int pageSize, final DiscountCallback discountCallback) {
+    public void loadDiscountUsers(int pageNum, int pageSize, final ConsumeCallback consumeCallback) {
         if (pageNum == 0) pageNum = 1;
         if (pageSize == 0) pageSize = 10;
         KSAppActiveDiscountUserEntity entity = new KSAppActiveDiscountUserEntity();
@@ -61,7 +61,7 @@ public class DiscountVoucherService extends EntityTask<WealthContext> {
                     ApiResponse<KSAppActiveDiscountUserEntity> apiResponse = new ApiResponse<>(0);
                     apiResponse.setType(2);
                     apiResponse.setData(data);
-                    deliver(discountCallback, apiResponse);
+                    deliver(consumeCallback, apiResponse);
                 } else {
                     onFailure(response);
                 }
@@ -71,7 +71,7 @@ public class DiscountVoucherService extends EntityTask<WealthContext> {
             public void onFailure(PagedResponse<KSAppActiveDiscountUserEntity> response) {
                 // error
                 ApiResponse<KSAppActiveDiscountUserEntity> apiResponse = new ApiResponse<>(2101);
-                deliver(discountCallback, apiResponse);
+                deliver(consumeCallback, apiResponse);
             }
         });
     }
@@ -79,7 +79,7 @@ public class DiscountVoucherService extends EntityTask<WealthContext> {
     /**
      * 获取代金券
      */
-    public void loadVoucherUsers(int pageNum, int pageSize, final VoucherCallback voucherCallback) {
+    public void loadVoucherUsers(int pageNum, int pageSize, final ConsumeDetailCallback consumeDetailCallback) {
         if (pageNum == 0) pageNum = 1;
         if (pageSize == 0) pageSize = 10;
         KSAppActiveVoucherUserEntity entity = new KSAppActiveVoucherUserEntity();
@@ -96,7 +96,7 @@ public class DiscountVoucherService extends EntityTask<WealthContext> {
                     ApiResponse<KSAppActiveVoucherUserEntity> apiResponse = new ApiResponse<>(0);
                     apiResponse.setType(2);
                     apiResponse.setData(data);
-                    deliver(voucherCallback, apiResponse);
+                    deliver(consumeDetailCallback, apiResponse);
                 } else {
                     onFailure(response);
                 }
@@ -106,7 +106,7 @@ public class DiscountVoucherService extends EntityTask<WealthContext> {
             public void onFailure(PagedResponse<KSAppActiveVoucherUserEntity> response) {
                 //  error
                 ApiResponse<KSAppActiveVoucherUserEntity> apiResponse = new ApiResponse<>(2301);
-                deliver(voucherCallback, apiResponse);
+                deliver(consumeDetailCallback, apiResponse);
             }
         });
 
@@ -115,7 +115,7 @@ public class DiscountVoucherService extends EntityTask<WealthContext> {
     /**
      * 消费选项
      */
-    public void consumeDiscount(KSConsumeEntity ksConsumeEntity, final DiscountCallback discountCallback) {
+    public void consumeDiscount(KSConsumeEntity ksConsumeEntity, final ConsumeCallback consumeCallback) {
         KSAppActiveDiscountUserEntity entity = new KSAppActiveDiscountUserEntity();
         entity.setOrderId(ksConsumeEntity.getOrderId());
         discountRepository.consume(entity, new ResponseCallback<KSAppActiveDiscountUserEntity>() {
@@ -129,7 +129,7 @@ public class DiscountVoucherService extends EntityTask<WealthContext> {
                     ApiResponse<KSAppActiveDiscountUserEntity> apiResponse = new ApiResponse<>(0);
                     apiResponse.setType(2);
                     apiResponse.setData(data);
-                    deliver(discountCallback, apiResponse);
+                    deliver(consumeCallback, apiResponse);
                 } else {
                     onFailure(response);
                 }
@@ -139,7 +139,7 @@ public class DiscountVoucherService extends EntityTask<WealthContext> {
             public void onFailure(PagedResponse<KSAppActiveDiscountUserEntity> response) {
                 // error
                 ApiResponse<KSAppActiveDiscountUserEntity> apiResponse = new ApiResponse<>(2101);
-                deliver(discountCallback, apiResponse);
+                deliver(consumeCallback, apiResponse);
             }
         });
     }
@@ -147,7 +147,7 @@ public class DiscountVoucherService extends EntityTask<WealthContext> {
     /**
      * 消费代金券
      */
-    public void consumeVoucher(KSConsumeEntity ksConsumeEntity, final VoucherCallback voucherCallback) {
+    public void consumeVoucher(KSConsumeEntity ksConsumeEntity, final ConsumeDetailCallback consumeDetailCallback) {
         KSAppActiveVoucherUserEntity entity = new KSAppActiveVoucherUserEntity();
         entity.setOrderId(ksConsumeEntity.getOrderId());
         voucherRepository.consume(entity, new ResponseCallback<KSAppActiveVoucherUserEntity>() {
@@ -161,7 +161,7 @@ public class DiscountVoucherService extends EntityTask<WealthContext> {
                     ApiResponse<KSAppActiveVoucherUserEntity> apiResponse = new ApiResponse<>(0);
                     apiResponse.setType(2);
                     apiResponse.setData(data);
-                    deliver(voucherCallback, apiResponse);
+                    deliver(consumeDetailCallback, apiResponse);
                 } else {
                     onFailure(response);
                 }
@@ -171,7 +171,7 @@ public class DiscountVoucherService extends EntityTask<WealthContext> {
             public void onFailure(PagedResponse<KSAppActiveVoucherUserEntity> response) {
                 // error
                 ApiResponse<KSAppActiveVoucherUserEntity> apiResponse = new ApiResponse<>(2301);
-                deliver(voucherCallback, apiResponse);
+                deliver(consumeDetailCallback, apiResponse);
             }
         });
 
@@ -180,7 +180,7 @@ public class DiscountVoucherService extends EntityTask<WealthContext> {
     /**
      * 获取优化项历史消费
      */
-    public void loadDiscountHistory(int pageNum, int pageSize, final DiscountCallback discountCallback) {
+    public void loadDiscountHistory(int pageNum, int pageSize, final ConsumeCallback consumeCallback) {
         if (pageNum == 0) pageNum = 1;
         if (pageSize == 0) pageSize = 10;
         KSAppActiveDiscountUserEntity entity = new KSAppActiveDiscountUserEntity();
@@ -197,7 +197,7 @@ public class DiscountVoucherService extends EntityTask<WealthContext> {
                     ApiResponse<KSAppActiveDiscountUserEntity> apiResponse = new ApiResponse<>(0);
                     apiResponse.setType(2);
                     apiResponse.setData(data);
-                    deliver(discountCallback, apiResponse);
+                    deliver(consumeCallback, apiResponse);
                 } else {
                     onFailure(response);
                 }
@@ -207,7 +207,7 @@ public class DiscountVoucherService extends EntityTask<WealthContext> {
             public void onFailure(PagedResponse<KSAppActiveDiscountUserEntity> response) {
                 // error
                 ApiResponse<KSAppActiveDiscountUserEntity> apiResponse = new ApiResponse<>(2101);
-                deliver(discountCallback, apiResponse);
+                deliver(consumeCallback, apiResponse);
             }
         });
     }

@@ -6,14 +6,14 @@ import com.telvovex.sdk.ui.common.activity.NoxActivity;
 /**
  * Opener of the Nox coin log (recharges and spendings of the user's balance).
  */
-public class CoinLogPage extends ToolbarPage {
+public class CoinLogDelegate extends ToolbarPage {
     private NoxCoinLogFragment fragment;
 
-    public static CoinLogPage create(NoxActivity activity) {
-        CoinLogPage page = new CoinLogPage();
-        page.bindToolbar(activity);
-        page.fragment = NoxCoinLogFragment.newInstance(page);
-        return page;
+    public static CoinLogDelegate create(NoxActivity activity) {
+        CoinLogDelegate delegate = new CoinLogDelegate();
+        delegate.bindToolbar(activity);
+        delegate.fragment = NoxCoinLogFragment.newInstance(delegate);
+        return delegate;
     }
 
     public void show() {

@@ -6,5 +6,5 @@ import com.nox.client.entity.KSMyOrderEntity;
 /**
  * Receives a page of the user's orders through finish(ApiResponse).
  */
-public interface MyOrderCallback extends ApiCallback<java.util.List<KSMyOrderEntity>> {
+public interface PaymentApi extends ApiCallback<java.util.List<KSMyOrderEntity>> {
 }

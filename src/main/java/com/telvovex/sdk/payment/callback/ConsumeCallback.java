@@ -6,5 +6,5 @@ import com.nox.client.entity.KSAppActiveDiscountUserEntity;
 /**
  * Receives the discount coupons a payment-area call answers with, through finish(ApiResponse).
  */
-public interface DiscountCallback extends ApiCallback<KSAppActiveDiscountUserEntity> {
+public interface ConsumeCallback extends ApiCallback<KSAppActiveDiscountUserEntity> {
 }

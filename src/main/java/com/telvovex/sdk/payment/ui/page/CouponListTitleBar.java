@@ -9,14 +9,14 @@ import com.telvovex.sdk.ui.common.activity.NoxActivity;
  * Opener of the coupon tab of the voucher/coupon screen. The toolbar tabs stay attached when the
  * user switches tabs; leaving by back detaches them.
  */
-public class CouponListPage extends ToolbarPage {
+public class CouponListTitleBar extends ToolbarPage {
     private CouponListFragment fragment;
 
-    public static CouponListPage create(NoxActivity activity) {
-        CouponListPage page = new CouponListPage();
-        page.bindToolbar(activity);
-        page.fragment = CouponListFragment.newInstance(page);
-        return page;
+    public static CouponListTitleBar create(NoxActivity activity) {
+        CouponListTitleBar titleBar = new CouponListTitleBar();
+        titleBar.bindToolbar(activity);
+        titleBar.fragment = CouponListFragment.newInstance(titleBar);
+        return titleBar;
     }
 
     public void show() {
@@ -40,6 +40,6 @@ public class CouponListPage extends ToolbarPage {
     /** The help is the coupon-get page, which explains coupons and links to their history. */
     public void showHelp() {
         ToolbarTabs.getInstance(activity).detach();
-        CouponNonePage.create(activity).show();
+        CouponNoneTitleBar.create(activity).show();
     }
 }

@@ -8,14 +8,14 @@ import com.nox.client.entity.KSAppUserExclusiveEntity;
 /**
  * Opener of one exclusive coin's deal log.
  */
-public class ExclusiveLogPage extends ToolbarPage {
+public class ExclusiveEntityLauncher extends ToolbarPage {
     private ExclusiveLogFragment fragment;
 
-    public static ExclusiveLogPage create(NoxActivity activity) {
-        ExclusiveLogPage page = new ExclusiveLogPage();
-        page.bindToolbar(activity);
-        page.fragment = ExclusiveLogFragment.newInstance(page);
-        return page;
+    public static ExclusiveEntityLauncher create(NoxActivity activity) {
+        ExclusiveEntityLauncher launcher = new ExclusiveEntityLauncher();
+        launcher.bindToolbar(activity);
+        launcher.fragment = ExclusiveLogFragment.newInstance(launcher);
+        return launcher;
     }
 
     public void show(KSAppUserExclusiveEntity exclusive) {

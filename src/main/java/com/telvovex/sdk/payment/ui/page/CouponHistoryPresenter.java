@@ -10,14 +10,14 @@ import java.util.List;
 /**
  * Opener of the coupon history (used or expired coupons, shown greyed).
  */
-public class CouponHistoryPage extends ToolbarPage {
+public class CouponHistoryPresenter extends ToolbarPage {
     private CouponHistoryListFragment fragment;
 
-    public static CouponHistoryPage create(NoxActivity activity) {
-        CouponHistoryPage page = new CouponHistoryPage();
-        page.bindToolbar(activity);
-        page.fragment = CouponHistoryListFragment.newInstance(page);
-        return page;
+    public static CouponHistoryPresenter create(NoxActivity activity) {
+        CouponHistoryPresenter presenter = new CouponHistoryPresenter();
+        presenter.bindToolbar(activity);
+        presenter.fragment = CouponHistoryListFragment.newInstance(presenter);
+        return presenter;
     }
 
     /** Shows the history starting with its first page; later pages are loaded on scroll. */
