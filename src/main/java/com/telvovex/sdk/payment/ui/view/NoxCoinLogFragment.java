@@ -31,7 +31,7 @@ public class NoxCoinLogFragment extends CommonFragment implements View.OnClickLi
 	private CoinLogDelegate viewDelegate;
 	private CoinLogModel model;
 	private CoinLogLoader loader;
-	private ViewController toolbar;
+	private ViewController viewController;
 
 	private View rootView;
 
@@ -51,7 +51,7 @@ public class NoxCoinLogFragment extends CommonFragment implements View.OnClickLi
 	public boolean isLoadingMore;
 
 	/**
-	 * viewDelegate must be non-null here, because its context is read to build the toolbar.
+	 * viewDelegate must be non-null here, because its context is read to build the view controller.
 	 */
 	public static NoxCoinLogFragment newInstance(CoinLogDelegate viewDelegate) {
 		NoxCoinLogFragment fragment = new NoxCoinLogFragment();
@@ -63,7 +63,7 @@ public class NoxCoinLogFragment extends CommonFragment implements View.OnClickLi
 		
 		fragment.setModel(model);
 		fragment.setLoader(loader);
-		fragment.setToolbar(ViewController.create(viewDelegate.getContext()));
+		fragment.setViewController(ViewController.create(viewDelegate.getContext()));
 
 		return fragment;
 	}
@@ -94,7 +94,7 @@ public class NoxCoinLogFragment extends CommonFragment implements View.OnClickLi
 
 	/**
 	 * Creates anything newInstance did not set, as when the framework recreates the fragment
-	 * through its no-arg constructor. The delegate comes first because the toolbar is built from
+	 * through its no-arg constructor. The delegate comes first because the view controller is built from
 	 * its context.
 	 */
 	private void ensureComponents() {
@@ -111,8 +111,8 @@ public class NoxCoinLogFragment extends CommonFragment implements View.OnClickLi
 			setLoader(new CoinLogLoader(this));
 		}
 
-		if (getToolbar() == null) {
-			setToolbar(ViewController.create(this.viewDelegate.getContext()));
+		if (getViewController() == null) {
+			setViewController(ViewController.create(this.viewDelegate.getContext()));
 		}
 	}
 
@@ -228,8 +228,8 @@ public class NoxCoinLogFragment extends CommonFragment implements View.OnClickLi
 		return this.rootView;
 	}
 	
-	public void setToolbar(ViewController toolbar) {
-		this.toolbar = toolbar;
+	public void setViewController(ViewController viewController) {
+		this.viewController = viewController;
 	}
 
 	public void setModel(CoinLogModel model) {
@@ -263,8 +263,8 @@ public class NoxCoinLogFragment extends CommonFragment implements View.OnClickLi
 		return loader;
 	}
 
-	public ViewController getToolbar() {
-		return toolbar;
+	public ViewController getViewController() {
+		return viewController;
 	}
 
 	public void onPageLoaded(){

@@ -30,7 +30,7 @@ public class OrderListFragment extends CommonFragment implements View.OnClickLis
 	private OrderListDelegate viewDelegate;
 	private OrderListModel model;
 	private OrderListLoader loader;
-	private ViewController toolbar;
+	private ViewController viewController;
 
 	private View rootView;
 
@@ -58,7 +58,7 @@ public class OrderListFragment extends CommonFragment implements View.OnClickLis
 		
 		fragment.setModel(model);
 		fragment.setLoader(loader);
-		fragment.setToolbar(ViewController.create(viewDelegate.getContext()));
+		fragment.setViewController(ViewController.create(viewDelegate.getContext()));
 
 		return fragment;
 	}
@@ -103,8 +103,8 @@ public class OrderListFragment extends CommonFragment implements View.OnClickLis
 			setLoader(new OrderListLoader(this));
 		}
 
-		if (getToolbar() == null) {
-			setToolbar(ViewController.create(viewDelegate.getContext()));
+		if (getViewController() == null) {
+			setViewController(ViewController.create(viewDelegate.getContext()));
 		}
 		
 		if (itemMargins == null) {
@@ -188,8 +188,8 @@ public class OrderListFragment extends CommonFragment implements View.OnClickLis
 
 	}
 	
-	public void setToolbar(ViewController toolbar) {
-		this.toolbar = toolbar;
+	public void setViewController(ViewController viewController) {
+		this.viewController = viewController;
 	}
 
 	public void setModel(OrderListModel model) {
@@ -290,7 +290,7 @@ public class OrderListFragment extends CommonFragment implements View.OnClickLis
 		return loader;
 	}
 
-	public ViewController getToolbar() {
-		return toolbar;
+	public ViewController getViewController() {
+		return viewController;
 	}
 }

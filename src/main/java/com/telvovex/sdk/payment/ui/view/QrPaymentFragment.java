@@ -27,7 +27,7 @@ public class QrPaymentFragment extends CommonFragment implements View.OnClickLis
 	private QrPaymentDelegate viewDelegate;
 	private QrPaymentModel model;
 	private QrPaymentLoader loader;
-	private ViewController toolbar;
+	private ViewController viewController;
 	private WeakHandler<QrPaymentFragment> handler = new WeakHandler<>(this);
 
 	private View rootView;
@@ -52,7 +52,7 @@ public class QrPaymentFragment extends CommonFragment implements View.OnClickLis
 
 		fragment.setModel(model);
 		fragment.setLoader(loader);
-		fragment.setToolbar(ViewController.create(viewDelegate.getContext()));
+		fragment.setViewController(ViewController.create(viewDelegate.getContext()));
 
 		return fragment;
 	}
@@ -81,8 +81,8 @@ public class QrPaymentFragment extends CommonFragment implements View.OnClickLis
 			setLoader(new QrPaymentLoader(this));
 		}
 
-		if (getToolbar() == null) {
-			setToolbar(ViewController.create(this.viewDelegate.getContext()));
+		if (getViewController() == null) {
+			setViewController(ViewController.create(this.viewDelegate.getContext()));
 		}
 
 		if (this.handler == null)
@@ -124,8 +124,8 @@ public class QrPaymentFragment extends CommonFragment implements View.OnClickLis
 		}
 	}
 
-	public void setToolbar(ViewController toolbar) {
-		this.toolbar = toolbar;
+	public void setViewController(ViewController viewController) {
+		this.viewController = viewController;
 	}
 
 	public void setModel(QrPaymentModel model) {
@@ -168,8 +168,8 @@ public class QrPaymentFragment extends CommonFragment implements View.OnClickLis
 					} else {
 
 						final String message = res.getString(ResourceUtils.getResources(context, "nox_msg_autoBacking"));
-						QrPaymentFragment.this.toolbar.setMessage(message);
-						QrPaymentFragment.this.toolbar.show(new DialogListener() {
+						QrPaymentFragment.this.viewController.setMessage(message);
+						QrPaymentFragment.this.viewController.show(new DialogListener() {
 							@Override
 							public void onCancel() {
 							}
@@ -247,8 +247,8 @@ public class QrPaymentFragment extends CommonFragment implements View.OnClickLis
 		return loader;
 	}
 
-	public ViewController getToolbar() {
-		return toolbar;
+	public ViewController getViewController() {
+		return viewController;
 	}
 
 	@Override
