@@ -23,12 +23,12 @@ import com.telvovex.sdk.utils.ResourceUtils;
  */
 public class SelectCouponListFragment extends CommonFragment implements View.OnClickListener {
 
-    protected SensorsTracker dataSource;
+    protected SensorsTracker tracker;
     /* 基本信息 */
     private CouponPage model;
     private CouponModel presenter;
     private CouponNavigator navigator;
-    private ViewController loader;
+    private ViewController viewController;
 
     /* UI展示 */
     private View rootView;
@@ -40,7 +40,7 @@ public class SelectCouponListFragment extends CommonFragment implements View.OnC
     private boolean initialized = true;
 
     /**
-     * Wires the page, presenter, navigator, loader and tracker. The loader and tracker are built
+     * Wires the page, presenter, navigator, view controller and tracker. The view controller and tracker are built
      * from the page's context, so model must not be null here.
      */
     public static SelectCouponListFragment newInstance(CouponPage model) {
@@ -50,13 +50,13 @@ public class SelectCouponListFragment extends CommonFragment implements View.OnC
         CouponNavigator navigator = new CouponNavigator(fragment);
         fragment.setPresenter(presenter);
         fragment.setNavigator(navigator);
-        fragment.setLoader(ViewController.create(model.getContext()));
-        fragment.setDataSource(SensorsTracker.getInstance(model.getContext()));
+        fragment.setViewController(ViewController.create(model.getContext()));
+        fragment.setTracker(SensorsTracker.getInstance(model.getContext()));
         return fragment;
     }
 
     /**
-     * Requires initDependencies to have run, since it reads model, presenter and dataSource. Uses
+     * Requires initDependencies to have run, since it reads model, presenter and tracker. Uses
      * two columns when nox_is_land is true and one otherwise. A new RecyclerView is added to
      * recycler_root on every call, so call this once per inflated view.
      */
@@ -69,7 +69,7 @@ public class SelectCouponListFragment extends CommonFragment implements View.OnC
         adapter.setCoupons(presenter.getCoupons());
         adapter.setSelectedCoupon(presenter.getSelectedCoupon());
         adapter.setOrderAmount(presenter.getOrderAmount());
-        adapter.setTracker(dataSource);
+        adapter.setTracker(tracker);
         // The picker holds every coupon of the order at once: the footer says there are no more.
         adapter.setFooterState(true);
         layoutManager = res.getBoolean(ResourceUtils.getBoolId(context, "nox_is_land")) ? new GridLayoutManager(model.getContext(), 2) : new GridLayoutManager(model.getContext(), 1);
@@ -81,7 +81,7 @@ public class SelectCouponListFragment extends CommonFragment implements View.OnC
 
     /**
      * Rebuilds whatever newInstance would have set, for a fragment created another way. model is
-     * set first because the loader and tracker fallbacks call model.getContext().
+     * set first because the view controller and tracker fallbacks call model.getContext().
      */
     private void initDependencies() {
         if (model == null) {
@@ -94,11 +94,11 @@ public class SelectCouponListFragment extends CommonFragment implements View.OnC
         if (getNavigator() == null) {
             setNavigator(new CouponNavigator(this));
         }
-        if (getLoader() == null) {
-            setLoader(ViewController.create(model.getContext()));
+        if (getViewController() == null) {
+            setViewController(ViewController.create(model.getContext()));
         }
-        if (dataSource == null) {
-            setDataSource(SensorsTracker.getInstance(model.getContext()));
+        if (tracker == null) {
+            setTracker(SensorsTracker.getInstance(model.getContext()));
         }
     }
 
@@ -119,12 +119,12 @@ public class SelectCouponListFragment extends CommonFragment implements View.OnC
     /**
      * -------------- 外部辅助方法 ------------
      */
-    public void setLoader(ViewController loader) {
-        this.loader = loader;
+    public void setViewController(ViewController viewController) {
+        this.viewController = viewController;
     }
 
-    public void setDataSource(SensorsTracker dataSource) {
-        this.dataSource = dataSource;
+    public void setTracker(SensorsTracker tracker) {
+        this.tracker = tracker;
     }
 
     public void setPresenter(CouponModel presenter) {
@@ -163,8 +163,8 @@ public class SelectCouponListFragment extends CommonFragment implements View.OnC
         return this.navigator;
     }
 
-    public ViewController getLoader() {
-        return loader;
+    public ViewController getViewController() {
+        return viewController;
     }
 
     /**

@@ -34,7 +34,7 @@ public class VoucherListFragment extends CommonFragment implements
 {
 	private VoucherListPage toolbar;
 
-	private ViewController presenter;
+	private ViewController viewController;
 	private VoucherLoader loader;
 	private VoucherFormatter pageData;
 
@@ -73,7 +73,7 @@ public class VoucherListFragment extends CommonFragment implements
 
 		fragment.setPageData(formatter);
 		fragment.setLoader(loader);
-		fragment.setPresenter(ViewController.create(page.getActivity()));
+		fragment.setViewController(ViewController.create(page.getActivity()));
 
 		return fragment;
 	}
@@ -153,7 +153,7 @@ public class VoucherListFragment extends CommonFragment implements
 
 	/**
 	 * Fills in whatever was left null, for example when the fragment was built without
-	 * newInstance. The toolbar comes first because the presenter is created from
+	 * newInstance. The toolbar comes first because the view controller is created from
 	 * toolbar.getActivity().
 	 */
 	private void initComponents()
@@ -171,9 +171,9 @@ public class VoucherListFragment extends CommonFragment implements
 		{
 			setLoader(new VoucherLoader(this));
 		}
-		if (getPresenter() == null)
+		if (getViewController() == null)
 		{
-			setPresenter(ViewController.create(toolbar.getActivity()));
+			setViewController(ViewController.create(toolbar.getActivity()));
 		}
 		if (tabs == null)
 		{
@@ -289,9 +289,9 @@ public class VoucherListFragment extends CommonFragment implements
 		super.onDestroy();
 	}
 
-	public void setPresenter(ViewController presenter)
+	public void setViewController(ViewController viewController)
 	{
-		this.presenter = presenter;
+		this.viewController = viewController;
 	}
 
 	public void setPageData(VoucherFormatter pageData)
@@ -382,9 +382,9 @@ public class VoucherListFragment extends CommonFragment implements
 		return loader;
 	}
 
-	public ViewController getPresenter()
+	public ViewController getViewController()
 	{
-		return presenter;
+		return viewController;
 	}
 
 	public RecyclerView.OnScrollListener createScrollListener()
