@@ -23,11 +23,11 @@ public class CouponPage extends ToolbarPage {
     public void show(ConsumeFragment target) {
         this.target = target;
         ConsumeState state = target.getConsumeState();
-        fragment.getPresenter().setCoupons(state.getDiscounts());
+        fragment.getModel().setCoupons(state.getDiscounts());
         if (state.getDiscountIndex() >= 0 && state.getDiscounts() != null && state.getDiscountIndex() < state.getDiscounts().size()) {
-            fragment.getPresenter().setSelectedCoupon(state.getDiscounts().get(state.getDiscountIndex()));
+            fragment.getModel().setSelectedCoupon(state.getDiscounts().get(state.getDiscountIndex()));
         }
-        fragment.getPresenter().setOrderAmount(state.getConsume().getOrderCoin());
+        fragment.getModel().setOrderAmount(state.getConsume().getOrderCoin());
         showPage(fragment);
     }
 

@@ -24,8 +24,8 @@ public class PreferentialWayPage extends ToolbarPage {
     public void show(ConsumeFragment target) {
         this.target = target;
         ConsumeState state = target.getConsumeState();
-        fragment.getPresenter().setSelectionType(state.getSelectionType());
-        fragment.getPresenter().setEnabledTypes(state);
+        fragment.getModel().setSelectionType(state.getSelectionType());
+        fragment.getModel().setEnabledTypes(state);
         showPage(fragment);
     }
 
@@ -35,8 +35,8 @@ public class PreferentialWayPage extends ToolbarPage {
 
     /** Applies the way chosen in the picker to the pay screen and returns to it. */
     public void finishSelection() {
-        if (target != null && fragment.getPresenter().getSelectionType() != target.getConsumeState().getSelectionType()) {
-            target.setSelectionType(fragment.getPresenter().getSelectionType());
+        if (target != null && fragment.getModel().getSelectionType() != target.getConsumeState().getSelectionType()) {
+            target.setSelectionType(fragment.getModel().getSelectionType());
         }
         FragmentNavigator.back(activity);
     }

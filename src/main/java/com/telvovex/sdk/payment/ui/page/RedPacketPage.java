@@ -20,7 +20,7 @@ public class RedPacketPage {
     }
 
     public void show(long exclusiveNum, DialogListener listener) {
-        dialog.getPresenter().setExclusiveNum(exclusiveNum);
+        dialog.getModel().setExclusiveNum(exclusiveNum);
         dialog.setCallback(listener);
         if (!host.isFinishing()) {
             dialog.show(host.getFragmentManager(), "nox_red_packet");

@@ -24,11 +24,11 @@ public class VoucherPage extends ToolbarPage {
     public void show(ConsumeFragment target) {
         this.target = target;
         ConsumeState state = target.getConsumeState();
-        fragment.getPresenter().setVouchers(state.getVouchers());
+        fragment.getModel().setVouchers(state.getVouchers());
         if (state.getVoucherIndex() >= 0 && state.getVouchers() != null && state.getVoucherIndex() < state.getVouchers().size()) {
-            fragment.getPresenter().setSelectedVoucher(state.getVouchers().get(state.getVoucherIndex()));
+            fragment.getModel().setSelectedVoucher(state.getVouchers().get(state.getVoucherIndex()));
         }
-        fragment.getPresenter().setOrderAmount(state.getConsume().getOrderCoin());
+        fragment.getModel().setOrderAmount(state.getConsume().getOrderCoin());
         showPage(fragment);
     }
 

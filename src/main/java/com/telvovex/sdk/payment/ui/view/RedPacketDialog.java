@@ -27,8 +27,8 @@ public class RedPacketDialog extends CommonDialog implements View.OnClickListene
     protected View rootView;
 
     /* 基本信息 */
-    private RedPacketPage model;
-    private RedPacketModel presenter;
+    private RedPacketPage page;
+    private RedPacketModel model;
 
     private DialogListener callback;
 
@@ -48,14 +48,14 @@ public class RedPacketDialog extends CommonDialog implements View.OnClickListene
     }
 
     /**
-     * Preferred factory: sets the page and a fresh presenter. initData fills in either one if it
+     * Preferred factory: sets the page and a fresh model. initData fills in either one if it
      * is still null when the view is built.
      */
-    public static RedPacketDialog newInstance(RedPacketPage model) {
+    public static RedPacketDialog newInstance(RedPacketPage page) {
         RedPacketDialog dialog = new RedPacketDialog();
+        dialog.setPage(page);
+        RedPacketModel model = new RedPacketModel();
         dialog.setModel(model);
-        RedPacketModel presenter = new RedPacketModel();
-        dialog.setPresenter(presenter);
         return dialog;
     }
 
@@ -69,25 +69,25 @@ public class RedPacketDialog extends CommonDialog implements View.OnClickListene
     }
 
     /**
-     * Supplies a page and presenter when the dialog was not made by newInstance, for example when
+     * Supplies a page and model when the dialog was not made by newInstance, for example when
      * the system restores it. Cancelable is forced off again here too.
      */
     private void initData() {
         setCancelable(false);
-        if (model == null) {
-            model = RedPacketPage.create(userSession);
-            setModel(model);
+        if (page == null) {
+            page = RedPacketPage.create(userSession);
+            setPage(page);
         }
-        if (getPresenter() == null) {
-            setPresenter(new RedPacketModel());
+        if (getModel() == null) {
+            setModel(new RedPacketModel());
         }
     }
 
     /**
-     * Reads presenter and exclusiveNumText, so it can run only after initData and bindViews.
+     * Reads model and exclusiveNumText, so it can run only after initData and bindViews.
      */
     private void refreshExclusiveNum() {
-        exclusiveNumText.setText(CoinFormatter.formatCoin(Long.valueOf(presenter.getExclusiveNum())));
+        exclusiveNumText.setText(CoinFormatter.formatCoin(Long.valueOf(model.getExclusiveNum())));
     }
 
     /**
@@ -98,7 +98,7 @@ public class RedPacketDialog extends CommonDialog implements View.OnClickListene
         if (callback != null) {
             callback.onConfirm();
         }
-        FragmentNavigator.dismiss(model.getHost(), this);
+        FragmentNavigator.dismiss(page.getHost(), this);
     }
 
     /**
@@ -118,12 +118,12 @@ public class RedPacketDialog extends CommonDialog implements View.OnClickListene
         this.callback = callback;
     }
 
-    public void setPresenter(RedPacketModel presenter) {
-        this.presenter = presenter;
+    public void setModel(RedPacketModel model) {
+        this.model = model;
     }
 
-    public void setModel(RedPacketPage model) {
-        this.model = model;
+    public void setPage(RedPacketPage page) {
+        this.page = page;
     }
 
     protected void initListeners() {
@@ -131,8 +131,8 @@ public class RedPacketDialog extends CommonDialog implements View.OnClickListene
         confirmButton.setOnClickListener(this);
     }
 
-    public RedPacketModel getPresenter() {
-        return presenter;
+    public RedPacketModel getModel() {
+        return model;
     }
 
     /**
@@ -164,7 +164,7 @@ public class RedPacketDialog extends CommonDialog implements View.OnClickListene
         // shows.
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
         super.onCreateView(inflater, container, savedInstanceState);
-        // initData must run first because refreshExclusiveNum below reads the presenter.
+        // initData must run first because refreshExclusiveNum below reads the model.
         initData();
         rootView = inflater.inflate(ResourceUtils.getLayoutId(context, "nox_view_consume_red_packet"), container, false);
         bindViews(rootView);

@@ -19,14 +19,14 @@ import com.telvovex.sdk.payment.ui.page.CouponPage;
 import com.telvovex.sdk.utils.ResourceUtils;
 
 /**
- * Coupon list page. Shows the presenter's coupons in a grid and passes taps on to the page model.
+ * Coupon list page. Shows the model's coupons in a grid and passes taps on to the page.
  */
 public class SelectCouponListFragment extends CommonFragment implements View.OnClickListener {
 
     protected SensorsTracker tracker;
     /* 基本信息 */
-    private CouponPage model;
-    private CouponModel presenter;
+    private CouponPage page;
+    private CouponModel model;
     private CouponNavigator navigator;
     private ViewController viewController;
 
@@ -40,65 +40,65 @@ public class SelectCouponListFragment extends CommonFragment implements View.OnC
     private boolean initialized = true;
 
     /**
-     * Wires the page, presenter, navigator, view controller and tracker. The view controller and tracker are built
-     * from the page's context, so model must not be null here.
+     * Wires the page, model, navigator, view controller and tracker. The view controller and tracker are built
+     * from the page's context, so page must not be null here.
      */
-    public static SelectCouponListFragment newInstance(CouponPage model) {
+    public static SelectCouponListFragment newInstance(CouponPage page) {
         SelectCouponListFragment fragment = new SelectCouponListFragment();
-        fragment.setModel(model);
-        CouponModel presenter = new CouponModel();
+        fragment.setPage(page);
+        CouponModel model = new CouponModel();
         CouponNavigator navigator = new CouponNavigator(fragment);
-        fragment.setPresenter(presenter);
+        fragment.setModel(model);
         fragment.setNavigator(navigator);
-        fragment.setViewController(ViewController.create(model.getContext()));
-        fragment.setTracker(SensorsTracker.getInstance(model.getContext()));
+        fragment.setViewController(ViewController.create(page.getContext()));
+        fragment.setTracker(SensorsTracker.getInstance(page.getContext()));
         return fragment;
     }
 
     /**
-     * Requires initDependencies to have run, since it reads model, presenter and tracker. Uses
+     * Requires initDependencies to have run, since it reads page, model and tracker. Uses
      * two columns when nox_is_land is true and one otherwise. A new RecyclerView is added to
      * recycler_root on every call, so call this once per inflated view.
      */
     private void initView(View containerView) {
-        Resources res = model.getContext().getResources();
-        model.getTitleView().setText(res.getString(ResourceUtils.getStringId(context, "nox_discount_coupon")));
-        model.getRightIcon().setVisibility(View.VISIBLE);
-        model.getRightIcon().setImageResource(ResourceUtils.getDrawableId(context, "nox_selector_icon_help"));
+        Resources res = page.getContext().getResources();
+        page.getTitleView().setText(res.getString(ResourceUtils.getStringId(context, "nox_discount_coupon")));
+        page.getRightIcon().setVisibility(View.VISIBLE);
+        page.getRightIcon().setImageResource(ResourceUtils.getDrawableId(context, "nox_selector_icon_help"));
         adapter = new CouponAdapter();
-        adapter.setCoupons(presenter.getCoupons());
-        adapter.setSelectedCoupon(presenter.getSelectedCoupon());
-        adapter.setOrderAmount(presenter.getOrderAmount());
+        adapter.setCoupons(model.getCoupons());
+        adapter.setSelectedCoupon(model.getSelectedCoupon());
+        adapter.setOrderAmount(model.getOrderAmount());
         adapter.setTracker(tracker);
         // The picker holds every coupon of the order at once: the footer says there are no more.
         adapter.setFooterState(true);
-        layoutManager = res.getBoolean(ResourceUtils.getBoolId(context, "nox_is_land")) ? new GridLayoutManager(model.getContext(), 2) : new GridLayoutManager(model.getContext(), 1);
+        layoutManager = res.getBoolean(ResourceUtils.getBoolId(context, "nox_is_land")) ? new GridLayoutManager(page.getContext(), 2) : new GridLayoutManager(page.getContext(), 1);
         FrameLayout recyclerRoot = (FrameLayout) containerView.findViewById(ResourceUtils.getId(context, "recycler_root"));
-        recyclerRoot.addView(recyclerView = new RecyclerView(model.getContext()));
+        recyclerRoot.addView(recyclerView = new RecyclerView(page.getContext()));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
 
     /**
-     * Rebuilds whatever newInstance would have set, for a fragment created another way. model is
-     * set first because the view controller and tracker fallbacks call model.getContext().
+     * Rebuilds whatever newInstance would have set, for a fragment created another way. page is
+     * set first because the view controller and tracker fallbacks call page.getContext().
      */
     private void initDependencies() {
-        if (model == null) {
-            model = CouponPage.create(userSession);
-            setModel(model);
+        if (page == null) {
+            page = CouponPage.create(userSession);
+            setPage(page);
         }
-        if (getPresenter() == null) {
-            setPresenter(new CouponModel());
+        if (getModel() == null) {
+            setModel(new CouponModel());
         }
         if (getNavigator() == null) {
             setNavigator(new CouponNavigator(this));
         }
         if (getViewController() == null) {
-            setViewController(ViewController.create(model.getContext()));
+            setViewController(ViewController.create(page.getContext()));
         }
         if (tracker == null) {
-            setTracker(SensorsTracker.getInstance(model.getContext()));
+            setTracker(SensorsTracker.getInstance(page.getContext()));
         }
     }
 
@@ -109,10 +109,10 @@ public class SelectCouponListFragment extends CommonFragment implements View.OnC
     @Override
     public void goBack() {
         // Does nothing while back is disabled. Otherwise the base fragment goes back first, and
-        // then the page model is told.
+        // then the page is told.
         if (!isBackBlocked()) {
             super.goBack();
-            model.back();
+            page.back();
         }
     }
 
@@ -127,36 +127,36 @@ public class SelectCouponListFragment extends CommonFragment implements View.OnC
         this.tracker = tracker;
     }
 
-    public void setPresenter(CouponModel presenter) {
-        this.presenter = presenter;
+    public void setModel(CouponModel model) {
+        this.model = model;
     }
 
     public void setNavigator(CouponNavigator navigator) {
         this.navigator = navigator;
     }
 
-    public void setModel(CouponPage model) {
-        this.model = model;
+    public void setPage(CouponPage page) {
+        this.page = page;
     }
 
     @Override
     protected void initListeners() {
-        // The back and help icons come from the page model. onClick tells them apart by the ids
+        // The back and help icons come from the page. onClick tells them apart by the ids
         // icon_back and icon_right.
-        model.getBackIcon().setOnClickListener(this);
-        model.getRightIcon().setOnClickListener(this);
+        page.getBackIcon().setOnClickListener(this);
+        page.getRightIcon().setOnClickListener(this);
         // The adapter exists only after initView, which is why onCreateView calls this method
-        // afterwards. The tapped position goes to the page model unchanged.
+        // afterwards. The tapped position goes to the page unchanged.
         adapter.setOnItemClickListener(new CouponAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                model.selectItem(position);
+                page.selectItem(position);
             }
         });
     }
 
-    public CouponModel getPresenter() {
-        return this.presenter;
+    public CouponModel getModel() {
+        return this.model;
     }
 
     public CouponNavigator getNavigator() {
@@ -173,7 +173,7 @@ public class SelectCouponListFragment extends CommonFragment implements View.OnC
     @Override
     public void onClick(View v) {
         if (v.getId() == ResourceUtils.getId(context, "icon_right")) {
-            model.showHelp();
+            page.showHelp();
         } else if (v.getId() == ResourceUtils.getId(context, "icon_back")) {
             goBack();
         }

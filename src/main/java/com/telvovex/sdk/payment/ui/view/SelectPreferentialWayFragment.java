@@ -24,8 +24,8 @@ import org.json.JSONException;
 public class SelectPreferentialWayFragment extends CommonFragment implements View.OnClickListener {
 
     /* 基本信息 */
-    private PreferentialWayPage model;
-    private PreferentialWayModel presenter;
+    private PreferentialWayPage page;
+    private PreferentialWayModel model;
     /**
      * Created with this fragment. onClick uses it to delay finishSelection after a row tap.
      */
@@ -48,11 +48,11 @@ public class SelectPreferentialWayFragment extends CommonFragment implements Vie
     private TextView couponText;
     private TextView exclusiveText;
 
-    public static SelectPreferentialWayFragment newInstance(PreferentialWayPage model) {
+    public static SelectPreferentialWayFragment newInstance(PreferentialWayPage page) {
         SelectPreferentialWayFragment fragment = new SelectPreferentialWayFragment();
+        fragment.setPage(page);
+        PreferentialWayModel model = new PreferentialWayModel();
         fragment.setModel(model);
-        PreferentialWayModel presenter = new PreferentialWayModel();
-        fragment.setPresenter(presenter);
         return fragment;
     }
 
@@ -61,8 +61,8 @@ public class SelectPreferentialWayFragment extends CommonFragment implements Vie
      * refreshSelection and onClick depend on these fields.
      */
     private void initView(View rootView) {
-        Resources resources = model.getContext().getResources();
-        model.getTitleView().setText(resources.getString(ResourceUtils.getStringId(context, "nox_preferential_way")));
+        Resources resources = page.getContext().getResources();
+        page.getTitleView().setText(resources.getString(ResourceUtils.getStringId(context, "nox_preferential_way")));
         this.rootView = rootView;
         this.voucherLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getId(context, "ll_voucher"));
         this.couponLayout = (LinearLayout) rootView.findViewById(ResourceUtils.getId(context, "ll_coupon"));
@@ -81,15 +81,15 @@ public class SelectPreferentialWayFragment extends CommonFragment implements Vie
     }
 
     /**
-     * Rebuilds the page, presenter and handler when the fragment was not made by newInstance.
+     * Rebuilds the page, model and handler when the fragment was not made by newInstance.
      */
     private void initDependencies() {
-        if (model == null) {
-            model = PreferentialWayPage.create(userSession);
-            setModel(model);
+        if (page == null) {
+            page = PreferentialWayPage.create(userSession);
+            setPage(page);
         }
-        if (getPresenter() == null) {
-            setPresenter(new PreferentialWayModel());
+        if (getModel() == null) {
+            setModel(new PreferentialWayModel());
         }
         if (handler == null) {
             handler = new WeakHandler<>(this);
@@ -102,8 +102,8 @@ public class SelectPreferentialWayFragment extends CommonFragment implements Vie
      * String.valueOf of the enum constant as the key.
      */
     private void refreshSelection() {
-        Resources resources = model.getContext().getResources();
-        switch (presenter.getSelectionType()) {
+        Resources resources = page.getContext().getResources();
+        switch (model.getSelectionType()) {
             case VOUCHER:
                 voucherCheck.setVisibility(View.VISIBLE);
                 break;
@@ -120,19 +120,19 @@ public class SelectPreferentialWayFragment extends CommonFragment implements Vie
         // getBoolean throws JSONException when a key is missing or is not a boolean. The catch
         // then skips every check after that one, so those later types stay enabled.
         try {
-            if (!presenter.getEnabledTypes().getBoolean(String.valueOf(ConsumeState.SelectionType.VOUCHER))) {
+            if (!model.getEnabledTypes().getBoolean(String.valueOf(ConsumeState.SelectionType.VOUCHER))) {
                 // Must run after setListeners, because setOnClickListener makes a view clickable
                 // again and would undo this.
                 voucherLayout.setClickable(false);
                 voucherIcon.setImageResource(ResourceUtils.getDrawableId(context, "nox_form_vouchers_none"));
                 voucherText.setTextColor(resources.getColor(ResourceUtils.getColorId(context, "nox_fontColorDisable")));
             }
-            if (!presenter.getEnabledTypes().getBoolean(String.valueOf(ConsumeState.SelectionType.DISCOUNT))) {
+            if (!model.getEnabledTypes().getBoolean(String.valueOf(ConsumeState.SelectionType.DISCOUNT))) {
                 couponLayout.setClickable(false);
                 couponIcon.setImageResource(ResourceUtils.getDrawableId(context, "nox_form_coupons_none"));
                 couponText.setTextColor(resources.getColor(ResourceUtils.getColorId(context, "nox_fontColorDisable")));
             }
-            if (!presenter.getEnabledTypes().getBoolean(String.valueOf(ConsumeState.SelectionType.EXCLUSIVE))) {
+            if (!model.getEnabledTypes().getBoolean(String.valueOf(ConsumeState.SelectionType.EXCLUSIVE))) {
                 exclusiveLayout.setClickable(false);
                 exclusiveIcon.setImageResource(ResourceUtils.getDrawableId(context, "nox_form_coin_none"));
                 exclusiveText.setTextColor(resources.getColor(ResourceUtils.getColorId(context, "nox_fontColorDisable")));
@@ -145,22 +145,22 @@ public class SelectPreferentialWayFragment extends CommonFragment implements Vie
     @Override
     public void goBack() {
         // Does nothing while back is disabled. Otherwise the base fragment goes back first, and
-        // then the page model is told.
+        // then the page is told.
         if (!isBackBlocked()) {
             super.goBack();
-            model.back();
+            page.back();
         }
     }
 
     /**
      * -------------- 外部辅助方法 ------------
      */
-    public void setPresenter(PreferentialWayModel presenter) {
-        this.presenter = presenter;
+    public void setModel(PreferentialWayModel model) {
+        this.model = model;
     }
 
-    public void setModel(PreferentialWayPage model) {
-        this.model = model;
+    public void setPage(PreferentialWayPage page) {
+        this.page = page;
     }
 
     @Override
@@ -168,15 +168,15 @@ public class SelectPreferentialWayFragment extends CommonFragment implements Vie
         // Besides the back icon, all four rows share this fragment as their listener, and onClick
         // tells them apart by id.
         super.initListeners();
-        model.getBackIcon().setOnClickListener(this);
+        page.getBackIcon().setOnClickListener(this);
         voucherLayout.setOnClickListener(this);
         couponLayout.setOnClickListener(this);
         exclusiveLayout.setOnClickListener(this);
         clearLayout.setOnClickListener(this);
     }
 
-    public PreferentialWayModel getPresenter() {
-        return presenter;
+    public PreferentialWayModel getModel() {
+        return model;
     }
 
     /**
@@ -184,30 +184,30 @@ public class SelectPreferentialWayFragment extends CommonFragment implements Vie
      */
     @Override
     public void onClick(View v) {
-        // Each row tap stores its type in the presenter and moves the check mark to that row.
+        // Each row tap stores its type in the model and moves the check mark to that row.
         // Clearing hides the other marks with GONE, while the other rows use INVISIBLE.
         if (v.getId() == ResourceUtils.getId(context, "icon_back")) {
             goBack();
         } else if (v.getId() == ResourceUtils.getId(context, "ll_voucher")) {
-            presenter.setSelectionType(ConsumeState.SelectionType.VOUCHER);
+            model.setSelectionType(ConsumeState.SelectionType.VOUCHER);
             voucherCheck.setVisibility(View.VISIBLE);
             couponCheck.setVisibility(View.INVISIBLE);
             exclusiveCheck.setVisibility(View.INVISIBLE);
             clearCheck.setVisibility(View.INVISIBLE);
         } else if (v.getId() == ResourceUtils.getId(context, "ll_coupon")) {
-            presenter.setSelectionType(ConsumeState.SelectionType.DISCOUNT);
+            model.setSelectionType(ConsumeState.SelectionType.DISCOUNT);
             voucherCheck.setVisibility(View.INVISIBLE);
             couponCheck.setVisibility(View.VISIBLE);
             exclusiveCheck.setVisibility(View.INVISIBLE);
             clearCheck.setVisibility(View.INVISIBLE);
         } else if (v.getId() == ResourceUtils.getId(context, "ll_exclusive")) {
-            presenter.setSelectionType(ConsumeState.SelectionType.EXCLUSIVE);
+            model.setSelectionType(ConsumeState.SelectionType.EXCLUSIVE);
             voucherCheck.setVisibility(View.INVISIBLE);
             couponCheck.setVisibility(View.INVISIBLE);
             exclusiveCheck.setVisibility(View.VISIBLE);
             clearCheck.setVisibility(View.INVISIBLE);
         } else if (v.getId() == ResourceUtils.getId(context, "ll_clear")) {
-            presenter.setSelectionType(ConsumeState.SelectionType.NOT_USED);
+            model.setSelectionType(ConsumeState.SelectionType.NOT_USED);
             voucherCheck.setVisibility(View.GONE);
             couponCheck.setVisibility(View.GONE);
             exclusiveCheck.setVisibility(View.GONE);
@@ -219,7 +219,7 @@ public class SelectPreferentialWayFragment extends CommonFragment implements Vie
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    model.finishSelection();
+                    page.finishSelection();
                 }
             }, 250);
         }

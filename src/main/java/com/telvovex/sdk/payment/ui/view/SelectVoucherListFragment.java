@@ -21,8 +21,8 @@ import com.telvovex.sdk.utils.ResourceUtils;
 public class SelectVoucherListFragment extends CommonFragment implements View.OnClickListener {
 
     /* 基本信息 */
-    private VoucherPage model;
-    private VoucherModel presenter;
+    private VoucherPage page;
+    private VoucherModel model;
 
     /* UI渲染 */
     private View rootView;
@@ -34,43 +34,43 @@ public class SelectVoucherListFragment extends CommonFragment implements View.On
     private boolean initialized = true;
 
     /**
-     * Sets the page and a fresh presenter. initDependencies fills in either one when it is null.
+     * Sets the page and a fresh model. initDependencies fills in either one when it is null.
      */
-    public static SelectVoucherListFragment newInstance(VoucherPage model) {
+    public static SelectVoucherListFragment newInstance(VoucherPage page) {
         SelectVoucherListFragment fragment = new SelectVoucherListFragment();
+        fragment.setPage(page);
+        VoucherModel model = new VoucherModel();
         fragment.setModel(model);
-        VoucherModel presenter = new VoucherModel();
-        fragment.setPresenter(presenter);
         return fragment;
     }
 
     /**
-     * Needs model and presenter set. Uses two grid columns when nox_is_land is true and one
+     * Needs page and model set. Uses two grid columns when nox_is_land is true and one
      * otherwise. A new RecyclerView is added to recycler_root on every call.
      */
     private void initView(View containerView) {
-        Resources resources = model.getContext().getResources();
-        model.getTitleView().setText(resources.getString(ResourceUtils.getStringId(context, "nox_voucher")));
-        model.getRightIcon().setVisibility(View.VISIBLE);
-        model.getRightIcon().setImageResource(ResourceUtils.getDrawableId(context, "nox_selector_icon_help"));
+        Resources resources = page.getContext().getResources();
+        page.getTitleView().setText(resources.getString(ResourceUtils.getStringId(context, "nox_voucher")));
+        page.getRightIcon().setVisibility(View.VISIBLE);
+        page.getRightIcon().setImageResource(ResourceUtils.getDrawableId(context, "nox_selector_icon_help"));
         adapter = new VoucherAdapter();
-        adapter.setVouchers(presenter.getVouchers());
-        adapter.setSelectedVoucher(presenter.getSelectedVoucher());
-        adapter.setOrderAmount(presenter.getOrderAmount());
-        layoutManager = resources.getBoolean(ResourceUtils.getBoolId(context, "nox_is_land")) ? new GridLayoutManager(model.getContext(), 2) : new GridLayoutManager(model.getContext(), 1);
+        adapter.setVouchers(model.getVouchers());
+        adapter.setSelectedVoucher(model.getSelectedVoucher());
+        adapter.setOrderAmount(model.getOrderAmount());
+        layoutManager = resources.getBoolean(ResourceUtils.getBoolId(context, "nox_is_land")) ? new GridLayoutManager(page.getContext(), 2) : new GridLayoutManager(page.getContext(), 1);
         FrameLayout recyclerRoot = (FrameLayout) containerView.findViewById(ResourceUtils.getId(context, "recycler_root"));
-        recyclerRoot.addView(recyclerView = new RecyclerView(model.getContext()));
+        recyclerRoot.addView(recyclerView = new RecyclerView(page.getContext()));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
 
     private void initDependencies() {
-        if (model == null) {
-            model = VoucherPage.create(userSession);
-            setModel(model);
+        if (page == null) {
+            page = VoucherPage.create(userSession);
+            setPage(page);
         }
-        if (getPresenter() == null) {
-            setPresenter(new VoucherModel());
+        if (getModel() == null) {
+            setModel(new VoucherModel());
         }
     }
 
@@ -82,40 +82,40 @@ public class SelectVoucherListFragment extends CommonFragment implements View.On
     @Override
     public void goBack() {
         // Does nothing while back is disabled. Otherwise the base fragment goes back first, and
-        // then the page model is told.
+        // then the page is told.
         if (!isBackBlocked()) {
             super.goBack();
-            model.back();
+            page.back();
         }
     }
 
     /**
      * -------------- 外部辅助方法 ------------
      */
-    public void setPresenter(VoucherModel presenter) {
-        this.presenter = presenter;
+    public void setModel(VoucherModel model) {
+        this.model = model;
     }
 
-    public void setModel(VoucherPage model) {
-        this.model = model;
+    public void setPage(VoucherPage page) {
+        this.page = page;
     }
 
     @Override
     protected void initListeners() {
-        model.getBackIcon().setOnClickListener(this);
-        model.getRightIcon().setOnClickListener(this);
+        page.getBackIcon().setOnClickListener(this);
+        page.getRightIcon().setOnClickListener(this);
         // The adapter is built in initView, so listeners must be set after it. The tapped position
         // is passed on unchanged.
         adapter.setOnItemClickListener(new VoucherAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int positon) {
-                model.selectItem(positon);
+                page.selectItem(positon);
             }
         });
     }
 
-    public VoucherModel getPresenter() {
-        return presenter;
+    public VoucherModel getModel() {
+        return model;
     }
 
     /**
@@ -124,7 +124,7 @@ public class SelectVoucherListFragment extends CommonFragment implements View.On
     @Override
     public void onClick(View v) {
         if (v.getId() == ResourceUtils.getId(context, "icon_right")) {
-            model.showHelp();
+            page.showHelp();
         } else if (v.getId() == ResourceUtils.getId(context, "icon_back")) {
             goBack();
         }
