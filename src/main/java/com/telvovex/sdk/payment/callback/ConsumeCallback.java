@@ -4,7 +4,7 @@ import com.telvovex.sdk.common.api.ApiCallback;
 import com.nox.client.entity.KSAppActiveDiscountUserEntity;
 
 /**
- * Receives the result of a payment-area call through finish(ApiResponse).
+ * Receives the discount coupons a payment-area call answers with, through finish(ApiResponse).
  */
 public interface ConsumeCallback extends ApiCallback<KSAppActiveDiscountUserEntity> {
 }

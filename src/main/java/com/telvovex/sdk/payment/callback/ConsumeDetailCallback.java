@@ -4,7 +4,7 @@ import com.telvovex.sdk.common.api.ApiCallback;
 import com.nox.client.entity.KSAppActiveVoucherUserEntity;
 
 /**
- * Receives the result of a payment-area call through finish(ApiResponse).
+ * Receives the vouchers a payment-area call answers with, through finish(ApiResponse).
  */
 public interface ConsumeDetailCallback extends ApiCallback<KSAppActiveVoucherUserEntity> {
 }

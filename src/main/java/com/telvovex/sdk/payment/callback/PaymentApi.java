@@ -4,7 +4,7 @@ import com.telvovex.sdk.common.api.ApiCallback;
 import com.nox.client.entity.KSMyOrderEntity;
 
 /**
- * Receives the result of a payment-area call through finish(ApiResponse).
+ * Receives a page of the user's orders through finish(ApiResponse).
  */
 public interface PaymentApi extends ApiCallback<java.util.List<KSMyOrderEntity>> {
 }

@@ -18,7 +18,7 @@ public class CouponHistoryController {
 
     public void loadMore() {
         int size = PageSize.of(fragment.getPresenter().getContext());
-        PageSize.wealth().fetchConsumeTotal(fragment.getState().getPage() + 1, size, new ConsumeCallback() {
+        PageSize.wealth().fetchDiscountHistory(fragment.getState().getPage() + 1, size, new ConsumeCallback() {
             @Override
             public void finish(ApiResponse<KSAppActiveDiscountUserEntity> response) {
                 if (!fragment.isAdded()) {

@@ -3,7 +3,6 @@ package com.telvovex.sdk.payment.ui.loader;
 import com.telvovex.sdk.common.cache.ContextCache;
 import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.payment.callback.AppMsgCallback;
-import com.telvovex.sdk.payment.callback.AppMsgUcCallback;
 import com.telvovex.sdk.payment.ui.view.NewsListFragment;
 import com.nox.client.entity.KSAppMsgEntity;
 
@@ -27,7 +26,7 @@ public class NewsLoader {
 
     private void load(int page, final int loadType) {
         int size = PageSize.of(fragment.getToolbar().getContext());
-        PageSize.wealth().fetchDealListWithLogin(page, size, new AppMsgCallback() {
+        PageSize.wealth().queryAppMsg(page, size, new AppMsgCallback() {
             @Override
             public void finish(ApiResponse<KSAppMsgEntity> response) {
                 if (!fragment.isAdded()) {
@@ -52,10 +51,10 @@ public class NewsLoader {
     public void markRead() {
         final KSAppMsgEntity selected = fragment.getModel().getSelected();
         saveCache();
-        PageSize.wealth().queryMessages(selected, new AppMsgCallback() {
+        PageSize.wealth().saveAppMsg(selected, new AppMsgCallback() {
             @Override
             public void finish(ApiResponse<KSAppMsgEntity> response) {
-                PageSize.wealth().syncMsgList((AppMsgUcCallback) null);
+                PageSize.wealth().syncMsgList(null);
             }
         });
     }

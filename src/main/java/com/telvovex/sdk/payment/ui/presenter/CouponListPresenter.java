@@ -27,7 +27,7 @@ public class CouponListPresenter {
 
     private void load(int page, final int loadType) {
         int size = PageSize.of(fragment.getTitleBar().getContext());
-        PageSize.wealth().fetchConsumeList(page, size, new ConsumeCallback() {
+        PageSize.wealth().fetchDiscounts(page, size, new ConsumeCallback() {
             @Override
             public void finish(ApiResponse<KSAppActiveDiscountUserEntity> response) {
                 if (!fragment.isAdded()) {

@@ -22,7 +22,7 @@ public class CouponNonePresenter {
         task = new HistoryTask();
         int size = PageSize.of(fragment.getTitleBar().getContext());
         final HistoryTask current = task;
-        PageSize.wealth().fetchConsumeTotal(1, size, new ConsumeCallback() {
+        PageSize.wealth().fetchDiscountHistory(1, size, new ConsumeCallback() {
             @Override
             public void finish(ApiResponse<KSAppActiveDiscountUserEntity> response) {
                 current.finished = true;

@@ -44,7 +44,7 @@ public class VoucherLoader {
 
     private void loadPage(int page, final int mode) {
         int size = PageSize.of(fragment.getToolbar().getActivity());
-        PageSize.wealth().fetchConsumeDetail(page, size, new ConsumeDetailCallback() {
+        PageSize.wealth().fetchVouchers(page, size, new ConsumeDetailCallback() {
             @Override
             public void finish(ApiResponse<KSAppActiveVoucherUserEntity> response) {
                 if (!fragment.isAdded()) {
