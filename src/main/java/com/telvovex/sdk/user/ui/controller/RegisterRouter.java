@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.telvovex.sdk.common.ui.view.CommonDialog;
 import com.telvovex.sdk.ui.common.activity.NoxActivity;
-import com.telvovex.sdk.user.ui.presenter.LoginPresenter2;
+import com.telvovex.sdk.user.ui.presenter.LoginDialogPresenter;
 import com.telvovex.sdk.user.ui.view.RegisterDialog;
 
 /**
@@ -36,12 +36,12 @@ public class RegisterRouter {
     }
 
     public void close() {
-        LoginPresenter2.dismiss(activity, TAG);
-        LoginPresenter2.showLogin(activity, caller);
+        LoginDialogPresenter.dismiss(activity, TAG);
+        LoginDialogPresenter.showLogin(activity, caller);
     }
 
     public void finish() {
-        LoginPresenter2.dismiss(activity, TAG);
+        LoginDialogPresenter.dismiss(activity, TAG);
         activity.finish();
     }
 }

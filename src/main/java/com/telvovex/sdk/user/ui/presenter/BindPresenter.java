@@ -36,6 +36,6 @@ public class BindPresenter {
     }
 
     public void close() {
-        LoginPresenter2.dismiss(activity, TAG);
+        LoginDialogPresenter.dismiss(activity, TAG);
     }
 }

@@ -36,17 +36,17 @@ public class LoginPresenter {
             prompt.getUserModel().setUser(user);
             prompt.show(activity.getFragmentManager(), TAG);
         } else {
-            LoginPresenter2.create(activity).show();
+            LoginDialogPresenter.create(activity).show();
         }
     }
 
     public void switchAccount() {
-        LoginPresenter2.dismiss(activity, TAG);
-        LoginPresenter2.create(activity).show();
+        LoginDialogPresenter.dismiss(activity, TAG);
+        LoginDialogPresenter.create(activity).show();
     }
 
     public void finish() {
-        LoginPresenter2.dismiss(activity, TAG);
+        LoginDialogPresenter.dismiss(activity, TAG);
         activity.finish();
     }
 }

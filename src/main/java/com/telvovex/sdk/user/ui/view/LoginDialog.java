@@ -31,7 +31,7 @@ import com.telvovex.sdk.user.ui.adapter.AccountAdapter;
 import com.telvovex.sdk.user.ui.controller.LoginController;
 import com.telvovex.sdk.user.ui.model.LoginModel;
 import com.telvovex.sdk.user.ui.presenter.FindPassPresenter;
-import com.telvovex.sdk.user.ui.presenter.LoginPresenter2;
+import com.telvovex.sdk.user.ui.presenter.LoginDialogPresenter;
 import com.telvovex.sdk.user.ui.controller.RegisterRouter;
 import com.telvovex.sdk.utils.Logger;
 import com.telvovex.sdk.utils.ResourceUtils;
@@ -46,7 +46,7 @@ import java.util.ArrayList;
  */
 public class LoginDialog extends CommonDialog implements DialogInterface.OnKeyListener, View.OnClickListener {
 
-    private LoginPresenter2 presenter;
+    private LoginDialogPresenter presenter;
 
     private boolean exitHintShown;
 
@@ -96,7 +96,7 @@ public class LoginDialog extends CommonDialog implements DialogInterface.OnKeyLi
      */
     private boolean needsInit;
 
-    public static LoginDialog create(LoginPresenter2 presenter) {
+    public static LoginDialog create(LoginDialogPresenter presenter) {
         LoginDialog dialog = new LoginDialog();
         dialog.setPresenter(presenter);
         LoginModel model = new LoginModel();
@@ -141,7 +141,7 @@ public class LoginDialog extends CommonDialog implements DialogInterface.OnKeyLi
      */
     private void initDependencies() {
         if (presenter == null) {
-            presenter = LoginPresenter2.create(userSession);
+            presenter = LoginDialogPresenter.create(userSession);
         }
         setPresenter(presenter);
 
@@ -262,7 +262,7 @@ public class LoginDialog extends CommonDialog implements DialogInterface.OnKeyLi
         this.initialLoad = initialLoad;
     }
 
-    public void setPresenter(LoginPresenter2 presenter) {
+    public void setPresenter(LoginDialogPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -368,7 +368,7 @@ public class LoginDialog extends CommonDialog implements DialogInterface.OnKeyLi
         }
     }
 
-    public LoginPresenter2 getPresenter() {
+    public LoginDialogPresenter getPresenter() {
         return presenter;
     }
 
