@@ -98,7 +98,7 @@ public final class NoxPayContext extends BaseContext {
 	 */
 	private void initWithCallback(final AppCallback callback){
 		// 先检查登录态
-		getUserContext().initThenLogin(new CheckLoginCallback() {
+		getUserContext().checkLogin(new CheckLoginCallback() {
 			
 			@Override
 			public void finish(ApiResponse<KSUserEntity> apiResponse) {

@@ -215,7 +215,7 @@ public class UserAccountManager extends EntityTask<UserManager> {
 	private void handleLoginFailure(PagedResponse<KSUserEntity> response, final LoginCallback callback) {
 		SessionTracker.getInstance().record("uagt_onloginfail");
 		if (response.getCode() == 1113) {
-			session.initThenLogin(new LoginCheckCallback() {
+			session.checkLogin(new LoginCheckCallback() {
 
 				@Override
 				public void finish(final ApiResponse<KSUserEntity> checkResult) {
@@ -241,7 +241,7 @@ public class UserAccountManager extends EntityTask<UserManager> {
 		reporter.trackEvent("nox_login", "fail");
 	}
 
-	public void loadAccounts(final LoginCheckCallback callback) {
+	public void checkLoginUser(final LoginCheckCallback callback) {
 		userApi.checkLogin(new ResponseCallback<KSUserEntity>() {
 
 			@Override

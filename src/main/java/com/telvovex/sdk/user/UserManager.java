@@ -204,14 +204,14 @@ public class UserManager extends BaseContext {
 	}
 	
 	/** Initialize the app, then fetch a request token for the current user. **/
-	public void initThenLogin(final LoginCheckCallback callback) {
+	public void checkLogin(final LoginCheckCallback callback) {
 		initManager.init(new AppCallback() {
 			@Override
 			public void finish(ApiResponse<KSAppEntity> ret) {
 				// Only 1005 counts as a successful init. Any other code becomes 1103 without
 				// loading accounts.
 				if (ret.getCode() == 1005) {
-					userService.loadAccounts(new LoginCheckCallback() {
+					userService.checkLoginUser(new LoginCheckCallback() {
 						@Override
 						@SuppressWarnings("unused")
 						public void finish(ApiResponse<KSUserEntity> result) {
@@ -264,7 +264,7 @@ public class UserManager extends BaseContext {
 		if (isLoggedIn()) {
 			userService.createGuest(callback);
 		} else {
-			initThenLogin(new LoginCheckCallback() {
+			checkLogin(new LoginCheckCallback() {
 				@Override
 				@SuppressWarnings("unused")
 				public void finish(ApiResponse<KSUserEntity> result) {
@@ -385,7 +385,7 @@ public class UserManager extends BaseContext {
 		if (isLoggedIn()) {
 			userService.loginByPassword(entity, callback);
 		} else {
-			initThenLogin(new LoginCheckCallback() {
+			checkLogin(new LoginCheckCallback() {
 				@Override
 				@SuppressWarnings("unused")
 				public void finish(ApiResponse<KSUserEntity> result) {
@@ -394,7 +394,7 @@ public class UserManager extends BaseContext {
 					} else {
 						SessionTracker.getInstance().record("ctx_fail_login_check");
 						// Clearing the request token makes isLoggedIn() false, so the next call
-						// repeats initThenLogin instead of reusing a stale token.
+						// repeats checkLogin instead of reusing a stale token.
 						if (getUser() != null) {
 							getUser().setRequestToken(null);
 						}
@@ -419,7 +419,7 @@ public class UserManager extends BaseContext {
 		if (isLoggedIn()) {
 			userService.checkPhone(entity, callback);
 		} else {
-			initThenLogin(new LoginCheckCallback() {
+			checkLogin(new LoginCheckCallback() {
 				@Override
 				@SuppressWarnings("unused")
 				public void finish(ApiResponse<KSUserEntity> result) {
@@ -628,7 +628,7 @@ public class UserManager extends BaseContext {
 		if (isLoggedIn()) {
 			userService.login(entity, callback);
 		} else {
-			initThenLogin(new LoginCheckCallback() {
+			checkLogin(new LoginCheckCallback() {
 				@Override
 				@SuppressWarnings("unused")
 				public void finish(ApiResponse<KSUserEntity> result) {
@@ -655,7 +655,7 @@ public class UserManager extends BaseContext {
 		if (isLoggedIn()) {
 			userService.verifyPhonePassword(entity, callback);
 		} else {
-			initThenLogin(new LoginCheckCallback() {
+			checkLogin(new LoginCheckCallback() {
 				@Override
 				@SuppressWarnings("unused")
 				public void finish(ApiResponse<KSUserEntity> result) {
@@ -883,7 +883,7 @@ public class UserManager extends BaseContext {
 		if (isLoggedIn()) {
 			userService.autoLogin(callback);
 		} else {
-			initThenLogin(new LoginCheckCallback() {
+			checkLogin(new LoginCheckCallback() {
 				@Override
 				@SuppressWarnings("unused")
 				public void finish(ApiResponse<KSUserEntity> result) {
