@@ -180,7 +180,7 @@ public class UserAccountManager extends EntityTask<UserManager> {
 		reporter.trackResult("nox_bind_tel", "fail", "errNum="+response.getCode());
 	}
 
-	private void handlePhonePasswordFailure(PagedResponse<KSUserEntity> response, PhoneCheckCallback callback) {
+	private void handleSendCodeFailure(PagedResponse<KSUserEntity> response, PhoneCheckCallback callback) {
 		SessionTracker.getInstance().record("uagt_ph_pswd_fail");
 		ApiResponse<KSUserEntity> apiResponse = new ApiResponse<KSUserEntity>(response.getCode(), response.getMessage());
 		postResult(callback, apiResponse);
@@ -1001,7 +1001,7 @@ public class UserAccountManager extends EntityTask<UserManager> {
 		});
 	}
 
-	public void verifyPhonePassword(KSUserEntity et, final PhoneCheckCallback callback) {
+	public void sendValidateCode(KSUserEntity et, final PhoneCheckCallback callback) {
 		SessionTracker.getInstance().record("uagt_ph_pswd");
 		KSUserEntity session = this.session.getSessionUser();
 		
@@ -1010,7 +1010,7 @@ public class UserAccountManager extends EntityTask<UserManager> {
 		et = et == null || et.getTelephone() == null || "".equals(et.getTelephone()) ? this.session.getSessionUser() : et;
 		et1.setTelephone(et.getTelephone());
 		
-		userApi.verifyPhonePassword(et1, new ResponseCallback<KSUserEntity>() {
+		userApi.sendValidateCode(et1, new ResponseCallback<KSUserEntity>() {
 			@Override
 			public void onSuccess(PagedResponse<KSUserEntity> response) {
 				List<KSUserEntity> result = response.getList();
@@ -1023,17 +1023,17 @@ public class UserAccountManager extends EntityTask<UserManager> {
 						postResult(callback, apiResponse);
 					} else {
 						response.setCode(1452);
-						handlePhonePasswordFailure(response, callback);
+						handleSendCodeFailure(response, callback);
 					}
 				} else {
 					response.setCode(1451);
-					handlePhonePasswordFailure(response, callback);
+					handleSendCodeFailure(response, callback);
 				}
 			}
 
 			@Override
 			public void onFailure(PagedResponse<KSUserEntity> response) {
-				handlePhonePasswordFailure(response, callback);
+				handleSendCodeFailure(response, callback);
 			}
 		});
 	}

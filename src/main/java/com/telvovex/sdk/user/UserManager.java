@@ -649,18 +649,18 @@ public class UserManager extends BaseContext {
 	
 
 
-	/** Verify the phone with SMS code **/
-	public void verifyPhoneCode(final KSUserEntity entity, final PhoneCheckCallback callback) {
+	/** Send an SMS verification code to the phone **/
+	public void sendPhoneCode(final KSUserEntity entity, final PhoneCheckCallback callback) {
 		SessionTracker.getInstance().record("ctx_phone_verify_code");
 		if (isLoggedIn()) {
-			userService.verifyPhonePassword(entity, callback);
+			userService.sendValidateCode(entity, callback);
 		} else {
 			checkLogin(new LoginCheckCallback() {
 				@Override
 				@SuppressWarnings("unused")
 				public void finish(ApiResponse<KSUserEntity> result) {
 					if (result.getCode() == 0) {
-						userService.verifyPhonePassword(entity, callback);
+						userService.sendValidateCode(entity, callback);
 					} else {
 						if (callback != null) {
 							ApiResponse<KSUserEntity> response = new ApiResponse<KSUserEntity>(1103, result.getMessage());

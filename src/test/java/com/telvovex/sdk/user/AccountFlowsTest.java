@@ -102,7 +102,7 @@ public class AccountFlowsTest extends UserTestSupport {
 		final AtomicReference<ApiResponse<com.nox.client.entity.KSUserEntity>> sent = new AtomicReference<ApiResponse<com.nox.client.entity.KSUserEntity>>();
 		com.nox.client.entity.KSUserEntity phone = new com.nox.client.entity.KSUserEntity();
 		phone.setTelephone("13800000003");
-		userManager().verifyPhoneCode(phone, new PhoneCheckCallback() {
+		userManager().sendPhoneCode(phone, new PhoneCheckCallback() {
 			public void finish(ApiResponse<com.nox.client.entity.KSUserEntity> r) {
 				sent.set(r);
 			}

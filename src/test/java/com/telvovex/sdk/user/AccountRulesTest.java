@@ -37,7 +37,7 @@ public class AccountRulesTest extends UserTestSupport {
 	public void registerNeedsTheSentCodeAndAFreePhone() throws Exception {
 		initSdk();
 		Answer sent = new Answer();
-		userManager().verifyPhoneCode(phone("13800000010", null, null), sent);
+		userManager().sendPhoneCode(phone("13800000010", null, null), sent);
 		assertEquals(0, awaitValue(sent).getCode());
 
 		Answer wrongCode = new Answer();

@@ -121,7 +121,7 @@ public class UserRequester {
 	}
 
 	/** register/send_validatecode: sends an SMS code to the phone. */
-	public void verifyPhonePassword(KSUserEntity et, ResponseCallback<KSUserEntity> callback) {
+	public void sendValidateCode(KSUserEntity et, ResponseCallback<KSUserEntity> callback) {
 		run(AccountRequests.createSendValidateCodeRequest(userManager()), et, callback);
 	}
 

@@ -76,7 +76,7 @@ public class BindTelHelper {
                 codeButton.setState(CodeButton.CodeButtonState.START);
                 KSUserEntity entity = new KSUserEntity();
                 entity.setTelephone(phone);
-                userManager.verifyPhoneCode(entity, new PhoneCheckCallback() {
+                userManager.sendPhoneCode(entity, new PhoneCheckCallback() {
                     @Override
                     public void finish(ApiResponse<KSUserEntity> response) {
                         if (response.getCode() != 0) {

@@ -31,7 +31,7 @@ public class FindPassVerifyController {
      */
     public void sendCode() {
         dialog.setCodeState(CodeButton.CodeButtonState.FORBIDDEN);
-        getUserManager().verifyPhoneCode(dialog.getModel().getUser(), new PhoneCheckCallback() {
+        getUserManager().sendPhoneCode(dialog.getModel().getUser(), new PhoneCheckCallback() {
             @Override
             public void finish(ApiResponse<KSUserEntity> result) {
                 if (result.getCode() == 0) {

@@ -51,7 +51,7 @@ public class FindPassTimeoutHandler {
                             ? ErrorMessages.getMessage(1491) : LoginController.messageOf(result));
                     return;
                 }
-                userManager.verifyPhoneCode(user, new PhoneCheckCallback() {
+                userManager.sendPhoneCode(user, new PhoneCheckCallback() {
                     @Override
                     public void finish(ApiResponse<KSUserEntity> sent) {
                         if (sent.getCode() == 0) {

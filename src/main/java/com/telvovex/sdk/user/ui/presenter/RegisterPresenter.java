@@ -32,7 +32,7 @@ public class RegisterPresenter {
      * Sends a code to the model user's phone; once sent, the code button counts down.
      */
     public void sendCode() {
-        getUserManager().verifyPhoneCode(dialog.getRegisterModel().getUser(), new PhoneCheckCallback() {
+        getUserManager().sendPhoneCode(dialog.getRegisterModel().getUser(), new PhoneCheckCallback() {
             @Override
             public void finish(ApiResponse<KSUserEntity> result) {
                 if (result.getCode() == 0) {
