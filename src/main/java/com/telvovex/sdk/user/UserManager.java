@@ -284,7 +284,7 @@ public class UserManager extends BaseContext {
 	}
 
 	/** Query the user's status, failing if there is no access token. **/
-	public void bindTelephone(final TelephoneBindCallback callback) {
+	public void checkUser(final TelephoneBindCallback callback) {
 		if (hasAccessToken()) {
 			userService.checkUser(callback);
 		} else {
@@ -456,12 +456,12 @@ public class UserManager extends BaseContext {
 	}
 	
 	/** Register an account via username and credential **/
-	public void submitUserPassword(final KSUserEntity entity, RegisterCallback callback) {
+	public void submitUsernameRegister(final KSUserEntity entity, RegisterCallback callback) {
 		SessionTracker.getInstance().record("ctx_sub_uname_pswd");
 		userService.registerByUsername(entity, callback);
 	}
 
-	public void updateUserInfo(KSUserEntity user, final DeleteCallback callback) {
+	public void removeLocalUser(KSUserEntity user, final DeleteCallback callback) {
 		userService.removeLocalUser(user, callback);
 	}
 

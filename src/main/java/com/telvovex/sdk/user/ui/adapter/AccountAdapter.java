@@ -80,7 +80,7 @@ public class AccountAdapter extends ArrayAdapter<KSUserEntity> {
         remove(user);
         UserManager userManager = (UserManager) ContextRegistry.get("user_context");
         if (userManager != null) {
-            userManager.updateUserInfo(user, null);
+            userManager.removeLocalUser(user, null);
         }
         if (onAccountDeleteListener != null) {
             onAccountDeleteListener.onAccountDelete(position);

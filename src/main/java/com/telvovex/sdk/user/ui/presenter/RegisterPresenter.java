@@ -63,7 +63,7 @@ public class RegisterPresenter {
         if (model.getRegisterType() == RegisterModel.RegisterType.TEL) {
             getUserManager().submitRegister(model.getUser(), callback);
         } else {
-            getUserManager().submitUserPassword(model.getUser(), callback);
+            getUserManager().submitUsernameRegister(model.getUser(), callback);
         }
     }
 }
