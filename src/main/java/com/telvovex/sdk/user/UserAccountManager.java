@@ -481,7 +481,7 @@ public class UserAccountManager extends EntityTask<UserManager> {
 				} catch (final Exception e) {
 					pendingCallback.setCode(1);
 				}
-				handler.obtainMessage(111, pendingCallback).sendToTarget();
+				handler.obtainMessage(UserManager.MessageHandler.PENDING_LOCAL_USER_LIST, pendingCallback).sendToTarget();
 				SessionTracker.getInstance().record("uagt_qlul_ok");
 			}
 		}.start();

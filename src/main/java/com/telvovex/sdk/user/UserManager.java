@@ -309,7 +309,7 @@ public class UserManager extends BaseContext {
 						// The init failure is routed through the handler, so the callback runs on
 						// the handler's thread like the success path.
 						PendingCallback holder = new PendingCallback(UserManager.this.errorCode, (KSUserEntity)null, callback);
-						handler.obtainMessage(MessageHandler.PENDING_LOCAL_LOGIN_FAILURE, holder).sendToTarget();
+						handler.obtainMessage(MessageHandler.PENDING_LOCAL_USER_LIST, holder).sendToTarget();
 					}
 				}
 			});	
@@ -1035,7 +1035,7 @@ public class UserManager extends BaseContext {
 		public static final int PENDING_DESTROY = 103;
 		public static final int PENDING_FINDPASSWORD = 106;
 		public static final int PENDING_REGISTER = 107;
-		public static final int PENDING_LOCAL_LOGIN_FAILURE = 111;
+		public static final int PENDING_LOCAL_USER_LIST = 111;
 		public static final int PENDING_LOCAL_LOGIN = 113;
 		public static final int PENDING_MODIFY_PASSWORD = 114;
 		public static final int PENDING_LOGIN_RESULT = 115;
@@ -1078,7 +1078,7 @@ public class UserManager extends BaseContext {
 				userManager.showBindAlert(pendingData.getContext(), pendingData);
 				break;
 				
-			case PENDING_LOCAL_LOGIN_FAILURE:
+			case PENDING_LOCAL_USER_LIST:
 				pendingData = (PendingCallback) msg.obj;
 				pendingData.dispatch(pendingData.toResponse());
 				break;
