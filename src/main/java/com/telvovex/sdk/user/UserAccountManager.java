@@ -674,8 +674,7 @@ public class UserAccountManager extends EntityTask<UserManager> {
 				List<KSUserEntity> bindResult = response.getList();
 				ApiResponse<KSUserEntity> apiResponse = new ApiResponse<KSUserEntity>();
 				if (bindResult != null && !bindResult.isEmpty()) {
-					boolean valid = "is_valid:false".equals(bindResult.get(0).getStatus());
-					if (valid) {
+					if ("is_valid:false".equals(bindResult.get(0).getStatus())) {
 						SessionTracker.getInstance().record("uagt_ph_exist");
 						apiResponse.setCode(1490);
 						apiResponse.setMessage(ErrorMessages.getMessage(1490));
@@ -1016,8 +1015,7 @@ public class UserAccountManager extends EntityTask<UserManager> {
 				List<KSUserEntity> result = response.getList();
 				if (result != null && !result.isEmpty()) {
 					KSUserEntity first = result.get(0);
-					boolean equals = "is_success:true".equals(first.getStatus());
-					if (equals) {
+					if ("is_success:true".equals(first.getStatus())) {
 						SessionTracker.getInstance().record("uagt_ph_pswd_ok");
 						final ApiResponse<KSUserEntity> apiResponse = new ApiResponse<KSUserEntity>(0);
 						postResult(callback, apiResponse);

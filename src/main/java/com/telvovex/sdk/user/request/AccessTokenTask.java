@@ -94,12 +94,7 @@ public class AccessTokenTask extends BaseUserTask {
                 body.setDevice(device);
                 body.setVersion("4.7");
                 body.setChannelNum(app.getChannelNum());
-                KSUserEntity cacuu = new KSUserEntity();
-                KSUserEntity currentUser = userManager.getUser();
-
-                cacuu.setUid(currentUser.getUid());
-                cacuu.setAccessToken(currentUser.getAccessToken());
-                body.setUser(currentUser);
+                body.setUser(userManager.getUser());
                 return JsonUtils.toJson(body);
 
             }

@@ -49,7 +49,7 @@ public class ActiveLaunchTask extends BaseNoxTask<KSAppActiveLaunchEntity, KSApp
             return result;
         }
 
-        KSResponseResult responseContent = (KSResponseResult) taskResult.parseContent(KSResponseResult.class);
+        KSResponseResult responseContent = taskResult.parseContent(KSResponseResult.class);
 
         // Content that does not parse gives code 4 with a server-busy message for the user.
         if (responseContent == null) {

@@ -39,7 +39,7 @@ public abstract class BaseUserTask extends BaseNoxTask<KSUserEntity, KSUserEntit
         try {
 
             KSUserEntity user = new KSUserEntity();
-            JSONObject ret = (JSONObject) taskResult.parseContent(JSONObject.class);
+            JSONObject ret = taskResult.parseContent(JSONObject.class);
 
             // In the errNum format only the "transdata" object is read. 0 and 100501 continue; any
             // other value returns with "errMsg".
