@@ -18,17 +18,17 @@ public class HeartBeatRequest extends BaseNoxTask<KSUserHeartBeatEntity,KSUserHe
 	/**
 	 * 
 	 * @param baseContext
-	 * @param i 1 for the login time endpoint, 2 for the login record endpoint
+	 * @param type 1 for the login time endpoint, 2 for the login record endpoint
 	 * @return
 	 */
-	public static HeartBeatRequest createHeartBeatRequest(BaseContext baseContext,int i){
-		String string = null;
-		if(1 == i){
-			string = "POST:https://pay.sdk-vendor.example/ws/heartbeat/loginTime";
-		}else if(2 == i){
-			string = "POST:https://pay.sdk-vendor.example/ws/heartbeat/loginRecord";
+	public static HeartBeatRequest createHeartBeatRequest(BaseContext baseContext,int type){
+		String url = null;
+		if(1 == type){
+			url = "POST:https://pay.sdk-vendor.example/ws/heartbeat/loginTime";
+		}else if(2 == type){
+			url = "POST:https://pay.sdk-vendor.example/ws/heartbeat/loginRecord";
 		}
-		HeartBeatRequest task = new HeartBeatRequest(baseContext, string);
+		HeartBeatRequest task = new HeartBeatRequest(baseContext, url);
 		task.setCreateMethod(CreateMethods.getDefault());
         return task;
 	}

@@ -252,15 +252,15 @@ public class UserOnlineReportService extends Service {
                     // This is 21:00 minus the server time. At 20:55 it is 300000, which gives 1
                     // minute; at 20:59:30 it is 30000, giving 10 s. Before 20:50 it gives 10
                     // minutes, and from 21:01 on (<= -60000) it gives 1 minute.
-                    long xxxx = (nineCLK - ts);
+                    long untilNine = (nineCLK - ts);
 
-                    Logger.debug("OnLineReportService","xxxx:"+xxxx);
+                    Logger.debug("OnLineReportService","untilNine:"+untilNine);
 
-                    if (xxxx <= -60 * 1000) {
+                    if (untilNine <= -60 * 1000) {
                         UserOnlineReportService.timedIntervalMs = 1 * 60 * 1000;
-                    } else if (xxxx <= 1 * 60 * 1000) {
+                    } else if (untilNine <= 1 * 60 * 1000) {
                         UserOnlineReportService.timedIntervalMs = 10 * 1000;
-                    } else if (xxxx > 10 * 60 * 1000) {
+                    } else if (untilNine > 10 * 60 * 1000) {
                         UserOnlineReportService.timedIntervalMs = 10 * 60 * 1000;
                     } else {
                         UserOnlineReportService.timedIntervalMs = 1 * 60 * 1000;
