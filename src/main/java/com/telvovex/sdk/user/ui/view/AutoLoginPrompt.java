@@ -1,6 +1,7 @@
 package com.telvovex.sdk.user.ui.view;
 
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -202,7 +203,7 @@ public class AutoLoginPrompt extends BasePrompt implements View.OnClickListener 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Clears the window background so only the inflated layout shows.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));//让弹框的无白色背景
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//让弹框的无白色背景
 
         super.onCreateView(inflater, container, savedInstanceState);
         this.contentView = inflater.inflate(

@@ -135,11 +135,9 @@ public class FindPassInputTelDialog extends CommonDialog
     }
 
     private String validateTel() {
-        this.presenter.getContext().getResources();
         String tel = this.telEditText.getText().toString().trim();
         // Returns null for a valid number, otherwise a message to show.
-        String errorMsg = FormValidator.checkTelephone(this.context, tel);
-        return errorMsg;
+        return FormValidator.checkTelephone(this.context, tel);
     }
 
     private void onNextClicked() {

@@ -82,7 +82,7 @@ public class FindPassVerifyDialog extends CommonDialog implements DialogInterfac
         passInput = (EditText) rootView.findViewById(ResourceUtils.getId(context, "et_pass"));
         // setImportantForAutofill exists only from API 26. The flag keeps autofill from filling or
         // saving the code and new-password fields.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             codeInput.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
             passInput.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
         }
@@ -136,7 +136,6 @@ public class FindPassVerifyDialog extends CommonDialog implements DialogInterfac
      * trimmed but the password is not, so surrounding spaces count as part of the password.
      */
     private String validateInput() {
-        presenter.getContext().getResources();
         String code = codeInput.getText().toString().trim();
         String codeErrStr = FormValidator.checkCode(context, code);
         if (codeErrStr != null) {
@@ -144,8 +143,7 @@ public class FindPassVerifyDialog extends CommonDialog implements DialogInterfac
         }
 
         String pass = passInput.getText().toString();
-        String passErrStr = FormValidator.checkPassword(context, pass);
-        return passErrStr;
+        return FormValidator.checkPassword(context, pass);
     }
 
     /**

@@ -116,7 +116,7 @@ public class LoginDialog extends CommonDialog implements DialogInterface.OnKeyLi
     private void bindViews(View rootView) {
         passwordInput = (EditText) rootView.findViewById(ResourceUtils.getId(context, "edit_password"));
         userNameInput = (EditText) rootView.findViewById(ResourceUtils.getId(context, "edit_user_name"));
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             passwordInput.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
             userNameInput.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
         }
@@ -205,8 +205,7 @@ public class LoginDialog extends CommonDialog implements DialogInterface.OnKeyLi
         }
 
         String password = passwordInput.getText().toString();
-        String passErrStr = FormValidator.checkPassword(context, password);
-        return passErrStr;
+        return FormValidator.checkPassword(context, password);
     }
 
     /**
