@@ -107,11 +107,11 @@ public class NameRegisterViewAdapter implements View.OnClickListener {
         if (m == null) {
             if (dialog.getViewController().canSubmit()) {
                 dialog.getViewController().showLoading();
-                KSUserEntity model = new KSUserEntity();
-                model.setUserName(nameEdit.getText().toString().trim());
+                KSUserEntity user = new KSUserEntity();
+                user.setUserName(nameEdit.getText().toString().trim());
                 String pass = passwordEdit.getText().toString();
-                model.setPassword(pass);
-                dialog.getRegisterModel().setUser(model);
+                user.setPassword(pass);
+                dialog.getRegisterModel().setUser(user);
                 dialog.getRegisterModel().setRegisterType(RegisterModel.RegisterType.NAME);
                 dialog.getPresenter().register();
             }

@@ -87,9 +87,9 @@ public class TelRegisterViewAdapter implements View.OnClickListener {
         if (m == null) {
             if (dialog.getViewController().canSubmit()) {
                 dialog.getViewController().showLoading();
-                KSUserEntity model = new KSUserEntity();
-                model.setTelephone(phone);
-                dialog.getRegisterModel().setUser(model);
+                KSUserEntity user = new KSUserEntity();
+                user.setTelephone(phone);
+                dialog.getRegisterModel().setUser(user);
                 dialog.getPresenter().sendCode();
             }
         } else {
@@ -137,16 +137,16 @@ public class TelRegisterViewAdapter implements View.OnClickListener {
         if (m == null) {
             if (dialog.getViewController().canSubmit()) {
                 dialog.getViewController().showLoading();
-                KSUserEntity kcpUserModel = new KSUserEntity();
+                KSUserEntity user = new KSUserEntity();
                 String account = telEdit.getText().toString().trim();
-                kcpUserModel.setTelephone(account);
+                user.setTelephone(account);
                 // The phone number doubles as the user name for this register type.
-                kcpUserModel.setUserName(kcpUserModel.getTelephone());
+                user.setUserName(user.getTelephone());
                 String code = codeEdit.getText().toString().trim();
-                kcpUserModel.setDynamicCode(code);
+                user.setDynamicCode(code);
                 String pass = passwordEdit.getText().toString();
-                kcpUserModel.setPassword(pass);
-                dialog.getRegisterModel().setUser(kcpUserModel);
+                user.setPassword(pass);
+                dialog.getRegisterModel().setUser(user);
                 dialog.getRegisterModel().setRegisterType(RegisterModel.RegisterType.TEL);
                 dialog.getPresenter().register();
             }
