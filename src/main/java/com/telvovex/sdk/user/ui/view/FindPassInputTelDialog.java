@@ -20,7 +20,7 @@ import com.telvovex.sdk.common.ui.view.CommonDialog;
 import com.telvovex.sdk.config.entity.NoxConfigEntity;
 import com.telvovex.sdk.logging.LogReporter;
 import com.telvovex.sdk.share.ui.validation.FormValidator;
-import com.telvovex.sdk.user.ui.handler.FindPassTimeoutHandler;
+import com.telvovex.sdk.user.ui.controller.FindPassInputTelController;
 import com.telvovex.sdk.user.ui.model.FindPassUserModel;
 import com.telvovex.sdk.user.ui.presenter.FindPassPresenter;
 import com.telvovex.sdk.utils.Logger;
@@ -41,7 +41,7 @@ public class FindPassInputTelDialog extends CommonDialog
     private boolean firstShow = true;
     private ViewController viewController;
     private FindPassUserModel userModel;
-    private FindPassTimeoutHandler timeoutHandler;
+    private FindPassInputTelController inputTelController;
     private FindPassPresenter presenter;
     private SensorsTracker eventLogger;
     private Button nextButton, cancelButton;
@@ -55,9 +55,9 @@ public class FindPassInputTelDialog extends CommonDialog
         inputTelDialog.setPresenter(presenter);
 
         FindPassUserModel userModel = new FindPassUserModel();
-        FindPassTimeoutHandler timeoutHandler = new FindPassTimeoutHandler(inputTelDialog);
+        FindPassInputTelController inputTelController = new FindPassInputTelController(inputTelDialog);
         inputTelDialog.setUserModel(userModel);
-        inputTelDialog.setTimeoutHandler(timeoutHandler);
+        inputTelDialog.setInputTelController(inputTelController);
         inputTelDialog.setViewController(ViewController.create(presenter.getContext()));
         inputTelDialog.setEventLogger(SensorsTracker.getInstance(presenter.getContext()));
         return inputTelDialog;
@@ -84,8 +84,8 @@ public class FindPassInputTelDialog extends CommonDialog
             this.setUserModel(new FindPassUserModel());
         }
 
-        if (this.getTimeoutHandler() == null) {
-            this.setTimeoutHandler(new FindPassTimeoutHandler(this));
+        if (this.getInputTelController() == null) {
+            this.setInputTelController(new FindPassInputTelController(this));
         }
         if (this.getViewController() == null) {
             this.setViewController(ViewController.create(this.presenter.getContext()));
@@ -119,7 +119,7 @@ public class FindPassInputTelDialog extends CommonDialog
             this.firstShow = false;
             this.loadCachedConfig();
             this.refreshTelLayout();
-            this.timeoutHandler.onFirstShow();
+            this.inputTelController.onFirstShow();
         } else {
             this.refreshTelLayout();
         }
@@ -155,7 +155,7 @@ public class FindPassInputTelDialog extends CommonDialog
                 // The phone number also serves as the user name for the find-password flow.
                 user.setUserName(user.getTelephone());
                 this.userModel.setUser(user);
-                this.timeoutHandler.onNext();
+                this.inputTelController.onNext();
             }
         } else {
             this.viewController.showError(errorMsg);
@@ -174,8 +174,8 @@ public class FindPassInputTelDialog extends CommonDialog
         this.userModel = userModel;
     }
 
-    public void setTimeoutHandler(FindPassTimeoutHandler timeoutHandler) {
-        this.timeoutHandler = timeoutHandler;
+    public void setInputTelController(FindPassInputTelController inputTelController) {
+        this.inputTelController = inputTelController;
     }
 
     public void setPresenter(FindPassPresenter presenter) {
@@ -229,8 +229,8 @@ public class FindPassInputTelDialog extends CommonDialog
     }
 
 
-    public FindPassTimeoutHandler getTimeoutHandler() {
-        return timeoutHandler;
+    public FindPassInputTelController getInputTelController() {
+        return inputTelController;
     }
 
 
