@@ -97,13 +97,13 @@ public class UserAccountManager extends EntityTask<UserManager> {
 						List<KSUserEntity> list = result.getList();
 						if (list != null && list.size() > 0) {
 							KSUserEntity user = list.get(0);
-							KSUserEntity user1 = UserAccountManager.this.session.getSessionUser();
-							user1.setNickName(user.getNickName());
-							user1.setUserName(user.getUserName());
-							user1.setTelephone(user.getTelephone());
-							user1.setEmail(user.getEmail());
-							user1.setBirthday(user.getBirthday());
-							user1.setGender(user.getGender());
+							KSUserEntity sessionUser = UserAccountManager.this.session.getSessionUser();
+							sessionUser.setNickName(user.getNickName());
+							sessionUser.setUserName(user.getUserName());
+							sessionUser.setTelephone(user.getTelephone());
+							sessionUser.setEmail(user.getEmail());
+							sessionUser.setBirthday(user.getBirthday());
+							sessionUser.setGender(user.getGender());
 							
 							localUser.setLoginName(user.getLoginName());
 							localUser.setNickName(user.getNickName());
@@ -197,17 +197,17 @@ public class UserAccountManager extends EntityTask<UserManager> {
 		KSUserEntity session = this.session.getSessionUser();
 
 		ApiResponse<KSUserEntity> loginResponse = new ApiResponse<KSUserEntity>(response.getCode());
-		KSUserEntity tmpUser = new KSUserEntity();
-		tmpUser.setUid(session.getUid());
-		tmpUser.setAccessToken(session.getAccessToken());
-		tmpUser.setTelephone(session.getTelephone());
+		KSUserEntity loginUser = new KSUserEntity();
+		loginUser.setUid(session.getUid());
+		loginUser.setAccessToken(session.getAccessToken());
+		loginUser.setTelephone(session.getTelephone());
 		
-		tmpUser.setPlatform("android");
+		loginUser.setPlatform("android");
 		String channel=AppUtils.getChannelNum(context);
-		tmpUser.setChannelNum(channel);
-		pointLogger.report(pointLogger.buildActionLog(ActionType.LOGIN, NoxActionStatus.SUCCESS, tmpUser.toString()));
+		loginUser.setChannelNum(channel);
+		pointLogger.report(pointLogger.buildActionLog(ActionType.LOGIN, NoxActionStatus.SUCCESS, loginUser.toString()));
 		
-		loginResponse.setData(tmpUser);
+		loginResponse.setData(loginUser);
 		postResult(callback, loginResponse);
 		
 	}
@@ -501,17 +501,17 @@ public class UserAccountManager extends EntityTask<UserManager> {
 				List<KSUserEntity> userList = response.getList();
 				if (userList != null && userList.size() > 0) {
 					KSUserEntity user = userList.get(0);
-					KSUserEntity user1 = session.getSessionUser();
-					user.setAccessToken(user1.getAccessToken());
-					user.setUid(user1.getUid());
+					KSUserEntity sessionUser = session.getSessionUser();
+					user.setAccessToken(sessionUser.getAccessToken());
+					user.setUid(sessionUser.getUid());
 					
-					user1.setLoginName(user.getLoginName());
-					user1.setUserName(user.getUserName());
-					user1.setTelephone(user.getTelephone());
-					user1.setEmail(user.getEmail());
-					user1.setBirthday(user.getBirthday());
-					user1.setGender(user.getGender());
-					user1.setUserType(user.getUserType());
+					sessionUser.setLoginName(user.getLoginName());
+					sessionUser.setUserName(user.getUserName());
+					sessionUser.setTelephone(user.getTelephone());
+					sessionUser.setEmail(user.getEmail());
+					sessionUser.setBirthday(user.getBirthday());
+					sessionUser.setGender(user.getGender());
+					sessionUser.setUserType(user.getUserType());
 					ApiResponse<KSUserEntity> apiResponse = new ApiResponse<KSUserEntity>(0);
 					apiResponse.setData(user);
 					postResult(callback, apiResponse);
@@ -574,21 +574,21 @@ public class UserAccountManager extends EntityTask<UserManager> {
 						}
 					}.start();
 
-					KSUserEntity user1 = new KSUserEntity();
-					user1.setTelephone(session.getTelephone());
-					user1.setNickName(session.getNickName());
-					user1.setUserName(session.getUserName());
-					user1.setUid(session.getUid());
-					user1.setGender(session.getGender());
-					user1.setBirthday(session.getBirthday());
-					user1.setEmail(session.getEmail());
-					user1.setUserType(session.getUserType());
+					KSUserEntity boundUser = new KSUserEntity();
+					boundUser.setTelephone(session.getTelephone());
+					boundUser.setNickName(session.getNickName());
+					boundUser.setUserName(session.getUserName());
+					boundUser.setUid(session.getUid());
+					boundUser.setGender(session.getGender());
+					boundUser.setBirthday(session.getBirthday());
+					boundUser.setEmail(session.getEmail());
+					boundUser.setUserType(session.getUserType());
 					final ApiResponse<KSUserEntity> apiResponse = new ApiResponse<KSUserEntity>(response.getCode());
-					apiResponse.setData(user1);
+					apiResponse.setData(boundUser);
 					postResult(callback, apiResponse);
 					
 					actionReporter.logEvent("04");
-					pointLogger.report(pointLogger.buildActionLog(ActionType.USER_BIND, NoxActionStatus.SUCCESS, user1.toString()));
+					pointLogger.report(pointLogger.buildActionLog(ActionType.USER_BIND, NoxActionStatus.SUCCESS, boundUser.toString()));
 					reporter.trackEvent("nox_bind_tel", "success");
 					return;
 				} else {
@@ -740,18 +740,18 @@ public class UserAccountManager extends EntityTask<UserManager> {
 						session.setAccessTokenExpires(user.getAccessTokenExpires());
 						session.setUid(user.getUid());
 						session.setUserType(11);
-						final KSUserEntity user1 = new KSUserEntity();
-						user1.setAccessToken(user.getAccessToken());
-						user1.setAccessTokenExpires(user.getAccessTokenExpires());
-						user1.setUid(user.getUid());
-						user1.setTelephone(session.getTelephone());
-						user1.setPassword(tempPsw);
-						user1.setUserType(11);
+						final KSUserEntity savedUser = new KSUserEntity();
+						savedUser.setAccessToken(user.getAccessToken());
+						savedUser.setAccessTokenExpires(user.getAccessTokenExpires());
+						savedUser.setUid(user.getUid());
+						savedUser.setTelephone(session.getTelephone());
+						savedUser.setPassword(tempPsw);
+						savedUser.setUserType(11);
 						new Thread() {
 							@Override
 							public void run() {
 								try{
-									userDao.saveUser(user1);		
+									userDao.saveUser(savedUser);		
 								}catch(Exception e){
 									Logger.error("user_db", e.toString());
 								}
@@ -1004,12 +1004,12 @@ public class UserAccountManager extends EntityTask<UserManager> {
 		SessionTracker.getInstance().record("uagt_ph_pswd");
 		KSUserEntity session = this.session.getSessionUser();
 		
-		KSUserEntity et1 = new KSUserEntity();
-		et1.setRequestToken(session.getRequestToken());
+		KSUserEntity codeRequest = new KSUserEntity();
+		codeRequest.setRequestToken(session.getRequestToken());
 		et = et == null || et.getTelephone() == null || "".equals(et.getTelephone()) ? this.session.getSessionUser() : et;
-		et1.setTelephone(et.getTelephone());
+		codeRequest.setTelephone(et.getTelephone());
 		
-		userApi.sendValidateCode(et1, new ResponseCallback<KSUserEntity>() {
+		userApi.sendValidateCode(codeRequest, new ResponseCallback<KSUserEntity>() {
 			@Override
 			public void onSuccess(PagedResponse<KSUserEntity> response) {
 				List<KSUserEntity> result = response.getList();
@@ -1070,19 +1070,19 @@ public class UserAccountManager extends EntityTask<UserManager> {
 						session.setAccessTokenExpires(user.getAccessTokenExpires());
 						session.setUid(user.getUid());
 						session.setUserType(13);
-						final KSUserEntity user1 = new KSUserEntity();
-						user1.setAccessToken(user.getAccessToken());
-						user1.setAccessTokenExpires(user.getAccessTokenExpires());
-						user1.setUid(user.getUid());
-						user1.setUserName(session.getUserName());
-						user1.setTelephone(session.getTelephone());
-						user1.setPassword(tempPsw);
-						user1.setUserType(13);
+						final KSUserEntity savedUser = new KSUserEntity();
+						savedUser.setAccessToken(user.getAccessToken());
+						savedUser.setAccessTokenExpires(user.getAccessTokenExpires());
+						savedUser.setUid(user.getUid());
+						savedUser.setUserName(session.getUserName());
+						savedUser.setTelephone(session.getTelephone());
+						savedUser.setPassword(tempPsw);
+						savedUser.setUserType(13);
 						new Thread() {
 							@Override
 							public void run() {
 								try{
-									userDao.saveUser(user1);		
+									userDao.saveUser(savedUser);		
 								}catch(Exception e){
 									Logger.error("user_db", e.toString());
 								}
