@@ -10,7 +10,7 @@ import com.telvovex.sdk.user.callback.LoginCallback;
 import com.telvovex.sdk.user.callback.RegisterCallback;
 import com.telvovex.sdk.user.error.ErrorMessages;
 import com.telvovex.sdk.user.ui.model.LoginModel;
-import com.telvovex.sdk.user.ui.presenter.LoginDialogPresenter;
+import com.telvovex.sdk.user.ui.presenter.LoginPresenter2;
 import com.telvovex.sdk.user.ui.view.LoginDialog;
 import com.nox.client.entity.KSUserEntity;
 
@@ -99,7 +99,7 @@ public class LoginController {
     private void onLoginResult(ApiResponse<KSUserEntity> result) {
         if (result.getCode() == 0) {
             dialog.getTipHelper().reset();
-            LoginDialogPresenter presenter = dialog.getPresenter();
+            LoginPresenter2 presenter = dialog.getPresenter();
             presenter.getContext().dispatchResult(result);
             presenter.finish();
         } else {

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.telvovex.sdk.common.ui.view.CommonDialog;
 import com.telvovex.sdk.ui.common.activity.NoxActivity;
-import com.telvovex.sdk.user.ui.presenter.LoginDialogPresenter;
+import com.telvovex.sdk.user.ui.presenter.LoginPresenter2;
 import com.telvovex.sdk.user.ui.view.RegisterDialog;
 
 /**
@@ -36,12 +36,12 @@ public class RegisterRouter {
     }
 
     public void close() {
-        LoginDialogPresenter.dismiss(activity, TAG);
-        LoginDialogPresenter.showLogin(activity, caller);
+        LoginPresenter2.dismiss(activity, TAG);
+        LoginPresenter2.showLogin(activity, caller);
     }
 
     public void finish() {
-        LoginDialogPresenter.dismiss(activity, TAG);
+        LoginPresenter2.dismiss(activity, TAG);
         activity.finish();
     }
 }

@@ -36,6 +36,6 @@ public class BindPresenter {
     }
 
     public void close() {
-        LoginDialogPresenter.dismiss(activity, TAG);
+        LoginPresenter2.dismiss(activity, TAG);
     }
 }

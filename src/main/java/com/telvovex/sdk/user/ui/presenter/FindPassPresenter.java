@@ -39,14 +39,14 @@ public class FindPassPresenter {
      * The code was sent to the user's phone: step 2 asks for it and the new password.
      */
     public void next(KSUserEntity user) {
-        LoginDialogPresenter.dismiss(activity, TAG);
-        FindPassVerifyPresenter presenter = FindPassVerifyPresenter.create(activity);
+        LoginPresenter2.dismiss(activity, TAG);
+        FindPassPresenter2 presenter = FindPassPresenter2.create(activity);
         presenter.setCaller(caller);
         presenter.show(user);
     }
 
     public void cancel() {
-        LoginDialogPresenter.dismiss(activity, TAG);
-        LoginDialogPresenter.showLogin(activity, caller);
+        LoginPresenter2.dismiss(activity, TAG);
+        LoginPresenter2.showLogin(activity, caller);
     }
 }

@@ -36,17 +36,17 @@ public class LoginPresenter {
             prompt.getUserModel().setUser(user);
             prompt.show(activity.getFragmentManager(), TAG);
         } else {
-            LoginDialogPresenter.create(activity).show();
+            LoginPresenter2.create(activity).show();
         }
     }
 
     public void switchAccount() {
-        LoginDialogPresenter.dismiss(activity, TAG);
-        LoginDialogPresenter.create(activity).show();
+        LoginPresenter2.dismiss(activity, TAG);
+        LoginPresenter2.create(activity).show();
     }
 
     public void finish() {
-        LoginDialogPresenter.dismiss(activity, TAG);
+        LoginPresenter2.dismiss(activity, TAG);
         activity.finish();
     }
 }

@@ -22,7 +22,7 @@ import com.telvovex.sdk.share.ui.validation.FormValidator;
 import com.telvovex.sdk.share.ui.widget.CodeButton;
 import com.telvovex.sdk.user.ui.controller.FindPassVerifyController;
 import com.telvovex.sdk.user.ui.model.FindPassModel;
-import com.telvovex.sdk.user.ui.presenter.FindPassVerifyPresenter;
+import com.telvovex.sdk.user.ui.presenter.FindPassPresenter2;
 import com.telvovex.sdk.utils.ResourceUtils;
 
 /**
@@ -32,7 +32,7 @@ import com.telvovex.sdk.utils.ResourceUtils;
  */
 public class FindPassVerifyDialog extends CommonDialog implements DialogInterface.OnKeyListener, View.OnClickListener {
 
-    private FindPassVerifyPresenter presenter;
+    private FindPassPresenter2 presenter;
 
     private FindPassModel model;
 
@@ -60,7 +60,7 @@ public class FindPassVerifyDialog extends CommonDialog implements DialogInterfac
      * The presenter must be non-null, because its context supplies the tip helper and the event
      * tracker. The controller is bound to this dialog instance.
      */
-    public static FindPassVerifyDialog create(FindPassVerifyPresenter presenter) {
+    public static FindPassVerifyDialog create(FindPassPresenter2 presenter) {
         FindPassVerifyDialog dialog = new FindPassVerifyDialog();
         dialog.setPresenter(presenter);
         FindPassModel model = new FindPassModel();
@@ -95,7 +95,7 @@ public class FindPassVerifyDialog extends CommonDialog implements DialogInterfac
      */
     private void initDependencies() {
         if (this.presenter == null) {
-            this.presenter = FindPassVerifyPresenter.create(userSession);
+            this.presenter = FindPassPresenter2.create(userSession);
             setPresenter(this.presenter);
         }
 
@@ -197,7 +197,7 @@ public class FindPassVerifyDialog extends CommonDialog implements DialogInterfac
         this.verifyController = verifyController;
     }
 
-    public void setPresenter(FindPassVerifyPresenter presenter) {
+    public void setPresenter(FindPassPresenter2 presenter) {
         this.presenter = presenter;
     }
 
@@ -214,7 +214,7 @@ public class FindPassVerifyDialog extends CommonDialog implements DialogInterfac
         return verifyController;
     }
 
-    public FindPassVerifyPresenter getPresenter() {
+    public FindPassPresenter2 getPresenter() {
         return presenter;
     }
 

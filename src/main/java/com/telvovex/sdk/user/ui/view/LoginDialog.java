@@ -31,7 +31,7 @@ import com.telvovex.sdk.user.ui.adapter.AccountAdapter;
 import com.telvovex.sdk.user.ui.controller.LoginController;
 import com.telvovex.sdk.user.ui.model.LoginModel;
 import com.telvovex.sdk.user.ui.presenter.FindPassPresenter;
-import com.telvovex.sdk.user.ui.presenter.LoginDialogPresenter;
+import com.telvovex.sdk.user.ui.presenter.LoginPresenter2;
 import com.telvovex.sdk.user.ui.controller.RegisterRouter;
 import com.telvovex.sdk.utils.Logger;
 import com.telvovex.sdk.utils.ResourceUtils;
@@ -46,7 +46,7 @@ import java.util.ArrayList;
  */
 public class LoginDialog extends CommonDialog implements DialogInterface.OnKeyListener, View.OnClickListener {
 
-    private LoginDialogPresenter presenter;
+    private LoginPresenter2 presenter;
 
     private boolean exitHintShown;
 
@@ -96,7 +96,7 @@ public class LoginDialog extends CommonDialog implements DialogInterface.OnKeyLi
      */
     private boolean needsInit;
 
-    public static LoginDialog create(LoginDialogPresenter presenter) {
+    public static LoginDialog create(LoginPresenter2 presenter) {
         LoginDialog dialog = new LoginDialog();
         dialog.setPresenter(presenter);
         LoginModel model = new LoginModel();
@@ -141,7 +141,7 @@ public class LoginDialog extends CommonDialog implements DialogInterface.OnKeyLi
      */
     private void initDependencies() {
         if (presenter == null) {
-            presenter = LoginDialogPresenter.create(userSession);
+            presenter = LoginPresenter2.create(userSession);
         }
         setPresenter(presenter);
 
@@ -261,7 +261,7 @@ public class LoginDialog extends CommonDialog implements DialogInterface.OnKeyLi
         this.initialLoad = initialLoad;
     }
 
-    public void setPresenter(LoginDialogPresenter presenter) {
+    public void setPresenter(LoginPresenter2 presenter) {
         this.presenter = presenter;
     }
 
@@ -367,7 +367,7 @@ public class LoginDialog extends CommonDialog implements DialogInterface.OnKeyLi
         }
     }
 
-    public LoginDialogPresenter getPresenter() {
+    public LoginPresenter2 getPresenter() {
         return presenter;
     }
 

@@ -12,7 +12,7 @@ import com.nox.client.entity.KSUserEntity;
  * Find password, step 2: the code and new password dialog. Closing it brings the login dialog
  * back; after a reset the login dialog is filled with the phone and the new password.
  */
-public class FindPassVerifyPresenter {
+public class FindPassPresenter2 {
 
     public static final String TAG = "FindPassVerifyDialog";
 
@@ -20,8 +20,8 @@ public class FindPassVerifyPresenter {
 
     private CommonDialog caller;
 
-    public static FindPassVerifyPresenter create(Activity activity) {
-        FindPassVerifyPresenter presenter = new FindPassVerifyPresenter();
+    public static FindPassPresenter2 create(Activity activity) {
+        FindPassPresenter2 presenter = new FindPassPresenter2();
         presenter.activity = (NoxActivity) activity;
         return presenter;
     }
@@ -41,8 +41,8 @@ public class FindPassVerifyPresenter {
     }
 
     public void close() {
-        LoginDialogPresenter.dismiss(activity, TAG);
-        LoginDialogPresenter.showLogin(activity, caller);
+        LoginPresenter2.dismiss(activity, TAG);
+        LoginPresenter2.showLogin(activity, caller);
     }
 
     /**

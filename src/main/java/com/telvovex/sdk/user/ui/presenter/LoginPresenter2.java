@@ -12,14 +12,14 @@ import com.telvovex.sdk.user.ui.view.LoginDialog;
  * Presenter of the login dialog inside the SDK activity. The dialog answers through
  * getContext().dispatchResult(..) and then finish() closes the activity.
  */
-public class LoginDialogPresenter {
+public class LoginPresenter2 {
 
     public static final String TAG = "LoginDialog";
 
     private NoxActivity activity;
 
-    public static LoginDialogPresenter create(Activity activity) {
-        LoginDialogPresenter presenter = new LoginDialogPresenter();
+    public static LoginPresenter2 create(Activity activity) {
+        LoginPresenter2 presenter = new LoginPresenter2();
         presenter.activity = (NoxActivity) activity;
         return presenter;
     }
