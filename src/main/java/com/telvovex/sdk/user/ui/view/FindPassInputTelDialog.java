@@ -20,7 +20,7 @@ import com.telvovex.sdk.common.ui.view.CommonDialog;
 import com.telvovex.sdk.config.entity.NoxConfigEntity;
 import com.telvovex.sdk.logging.LogReporter;
 import com.telvovex.sdk.share.ui.validation.FormValidator;
-import com.telvovex.sdk.user.ui.controller.FindPassInputTelController;
+import com.telvovex.sdk.user.ui.handler.FindPassTimeoutHandler;
 import com.telvovex.sdk.user.ui.model.FindPassUserModel;
 import com.telvovex.sdk.user.ui.presenter.FindPassPresenter;
 import com.telvovex.sdk.utils.Logger;
@@ -41,7 +41,7 @@ public class FindPassInputTelDialog extends CommonDialog
     private boolean firstShow = true;
     private ViewController viewController;
     private FindPassUserModel userModel;
-    private FindPassInputTelController inputTelController;
+    private FindPassTimeoutHandler inputTelController;
     private FindPassPresenter presenter;
     private SensorsTracker eventLogger;
     private Button nextButton, cancelButton;
@@ -55,7 +55,7 @@ public class FindPassInputTelDialog extends CommonDialog
         inputTelDialog.setPresenter(presenter);
 
         FindPassUserModel userModel = new FindPassUserModel();
-        FindPassInputTelController inputTelController = new FindPassInputTelController(inputTelDialog);
+        FindPassTimeoutHandler inputTelController = new FindPassTimeoutHandler(inputTelDialog);
         inputTelDialog.setUserModel(userModel);
         inputTelDialog.setInputTelController(inputTelController);
         inputTelDialog.setViewController(ViewController.create(presenter.getContext()));
@@ -85,7 +85,7 @@ public class FindPassInputTelDialog extends CommonDialog
         }
 
         if (this.getInputTelController() == null) {
-            this.setInputTelController(new FindPassInputTelController(this));
+            this.setInputTelController(new FindPassTimeoutHandler(this));
         }
         if (this.getViewController() == null) {
             this.setViewController(ViewController.create(this.presenter.getContext()));
@@ -174,7 +174,7 @@ public class FindPassInputTelDialog extends CommonDialog
         this.userModel = userModel;
     }
 
-    public void setInputTelController(FindPassInputTelController inputTelController) {
+    public void setInputTelController(FindPassTimeoutHandler inputTelController) {
         this.inputTelController = inputTelController;
     }
 
@@ -229,7 +229,7 @@ public class FindPassInputTelDialog extends CommonDialog
     }
 
 
-    public FindPassInputTelController getInputTelController() {
+    public FindPassTimeoutHandler getInputTelController() {
         return inputTelController;
     }
 

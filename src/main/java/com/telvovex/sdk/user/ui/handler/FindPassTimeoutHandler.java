@@ -1,4 +1,4 @@
-package com.telvovex.sdk.user.ui.controller;
+package com.telvovex.sdk.user.ui.handler;
 
 import com.telvovex.sdk.common.result.ApiResponse;
 import com.telvovex.sdk.config.ConfigContext;
@@ -7,6 +7,7 @@ import com.telvovex.sdk.user.UserManager;
 import com.telvovex.sdk.user.callback.PhoneCheckCallback;
 import com.telvovex.sdk.user.error.ErrorMessages;
 import com.telvovex.sdk.user.ui.model.FindPassUserModel;
+import com.telvovex.sdk.user.ui.controller.LoginController;
 import com.telvovex.sdk.user.ui.view.FindPassInputTelDialog;
 import com.nox.client.entity.KSUserEntity;
 
@@ -14,14 +15,14 @@ import com.nox.client.entity.KSUserEntity;
  * Find password, step 1: "next" checks that the phone has an account (validate_id answers 1490
  * for a phone in use), sends it a code, then opens step 2.
  */
-public class FindPassInputTelController {
+public class FindPassTimeoutHandler {
 
     /** checkPhone's code for a phone number that already has an account. */
     private static final int PHONE_EXISTS = 1490;
 
     private FindPassInputTelDialog dialog;
 
-    public FindPassInputTelController(FindPassInputTelDialog dialog) {
+    public FindPassTimeoutHandler(FindPassInputTelDialog dialog) {
         this.dialog = dialog;
     }
 
