@@ -21,9 +21,8 @@ public class AccountRequests extends BaseUserTask {
      * Builds the validate_id request for a phone number.
      */
     public static AccountRequests createValidateIdRequest(
-            UserManager entityContext) {
-        final UserManager userManager = entityContext;
-        AccountRequests task = new AccountRequests(entityContext,
+            final UserManager userManager) {
+        AccountRequests task = new AccountRequests(userManager,
                 "GET:https://passport.sdk-vendor.example/sso/o2/register") {
 
             @Override
@@ -52,9 +51,8 @@ public class AccountRequests extends BaseUserTask {
     }
 
     public static AccountRequests createSendValidateCodeRequest(
-            UserManager entityContext) {
-        final UserManager userManager = entityContext;
-        AccountRequests request = new AccountRequests(entityContext,
+            final UserManager userManager) {
+        AccountRequests request = new AccountRequests(userManager,
                 "GET:https://passport.sdk-vendor.example/sso/o2/register") {
             @Override
             protected int mapStatusCode(int statusCode) {
@@ -111,9 +109,8 @@ public class AccountRequests extends BaseUserTask {
     }
 
     public static AccountRequests createRegisterUserRequest(
-            UserManager entityContext) {
-        final UserManager userManager = entityContext;
-        AccountRequests request = new AccountRequests(entityContext,
+            final UserManager userManager) {
+        AccountRequests request = new AccountRequests(userManager,
                 "GET:https://passport.sdk-vendor.example/sso/o2/register") {
             @Override
             protected int mapStatusCode(int statusCode) {
@@ -172,9 +169,8 @@ public class AccountRequests extends BaseUserTask {
     }
 
     public static AccountRequests createChangePasswordRequest(
-            UserManager entityContext) {
-        final UserManager userManager = entityContext;
-        AccountRequests request = new AccountRequests(entityContext,
+            final UserManager userManager) {
+        AccountRequests request = new AccountRequests(userManager,
                 "GET:https://passport.sdk-vendor.example/sso/o2/register") {
             @Override
             protected int mapStatusCode(int statusCode) {
@@ -240,9 +236,8 @@ public class AccountRequests extends BaseUserTask {
     }
 
     public static AccountRequests createBindMobileRequest(
-            UserManager entityContext) {
-        final UserManager userManager = entityContext;
-        AccountRequests request = new AccountRequests(entityContext,
+            final UserManager userManager) {
+        AccountRequests request = new AccountRequests(userManager,
                 "GET:https://passport.sdk-vendor.example/sso/o2/register") {
             @Override
             protected int mapStatusCode(int statusCode) {
@@ -307,9 +302,8 @@ public class AccountRequests extends BaseUserTask {
         return request;
     }
 
-    public static AccountRequests createGuestRequest(UserManager entityContext) {
-        final UserManager userManager = entityContext;
-        AccountRequests request = new AccountRequests(entityContext,
+    public static AccountRequests createGuestRequest(final UserManager userManager) {
+        AccountRequests request = new AccountRequests(userManager,
                 "GET:https://passport.sdk-vendor.example/sso/o2/experience") {
             @Override
             protected String makeRequestParams(EntityHolder entityContainer) {
@@ -368,9 +362,8 @@ public class AccountRequests extends BaseUserTask {
     }
 
     public static AccountRequests createModifyPasswordRequest(
-            UserManager entityContext) {
-        final UserManager userManager = entityContext;
-        AccountRequests result = new AccountRequests(entityContext,
+            final UserManager userManager) {
+        AccountRequests result = new AccountRequests(userManager,
                 "GET:https://passport.sdk-vendor.example/sso/o2/register") {
             @Override
             protected String makeRequestParams(EntityHolder entityContainer) {
@@ -415,9 +408,8 @@ public class AccountRequests extends BaseUserTask {
     }
 
     public static AccountRequests createRegisterUsernameRequest(
-            UserManager entityContext) {
-        final UserManager userManager = entityContext;
-        AccountRequests result = new AccountRequests(entityContext,
+            final UserManager userManager) {
+        AccountRequests result = new AccountRequests(userManager,
                 "GET:https://passport.sdk-vendor.example/sso/o2/register") {
             @Override
             protected String makeRequestParams(EntityHolder entityContainer) {
