@@ -406,8 +406,8 @@ public class UserManager extends BaseContext {
 		}
 	}
 	
-	public void loginWithSms(String smsCode, KSUserEntity entity, LoginCallback callback) {
-		userService.loginWithCredential(smsCode, entity, callback);
+	public void loginWithCredential(String platform, KSUserEntity entity, LoginCallback callback) {
+		userService.loginWithCredential(platform, entity, callback);
 	}
 	
 	public boolean hasAccessToken() {
@@ -494,9 +494,9 @@ public class UserManager extends BaseContext {
 		});
 	}
 	
-	public void loginWithCode(final String code, final KSUserEntity entity, final LoginCallback callback) {
+	public void bindAccount(final String platform, final KSUserEntity entity, final LoginCallback callback) {
 		if (hasAccessToken()) {
-			userService.bindAccount(code, entity, callback);
+			userService.bindAccount(platform, entity, callback);
 		} else {
 			// Without an access token, this logs in with the entity first and binds the account
 			// only if that login returns 0.
@@ -505,7 +505,7 @@ public class UserManager extends BaseContext {
 				@SuppressWarnings("unused")
 				public void finish(ApiResponse<KSUserEntity> result) {
 					if (result.getCode() == 0) {
-						userService.bindAccount(code, entity, callback);
+						userService.bindAccount(platform, entity, callback);
 					} else {
 						if (getUser() != null) {
 							getUser().setRequestToken(null);
