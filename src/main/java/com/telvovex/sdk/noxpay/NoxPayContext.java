@@ -99,7 +99,7 @@ public final class NoxPayContext extends BaseContext {
 	 */
 	private void initWithCallback(final AppCallback callback){
 		// 先检查登录态
-		getUserContext().initThenLogin(new CheckLoginCallback() {
+		getUserContext().checkLogin(new CheckLoginCallback() {
 			
 			@Override
 			public void finish(ApiResponse<KSUserEntity> apiResponse) {

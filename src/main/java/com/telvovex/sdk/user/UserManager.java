@@ -204,14 +204,14 @@ public class UserManager extends BaseContext {
 	}
 	
 	/** Initialize the app, then fetch a request token for the current user. **/
-	public void initThenLogin(final LoginCheckCallback callback) {
+	public void checkLogin(final LoginCheckCallback callback) {
 		initManager.init(new AppCallback() {
 			@Override
 			public void finish(ApiResponse<KSAppEntity> ret) {
 				// Only 1005 counts as a successful init. Any other code becomes 1103 without
 				// loading accounts.
 				if (ret.getCode() == 1005) {
-					userService.loadAccounts(new LoginCheckCallback() {
+					userService.checkLoginUser(new LoginCheckCallback() {
 						@Override
 						@SuppressWarnings("unused")
 						public void finish(ApiResponse<KSUserEntity> result) {
@@ -264,7 +264,7 @@ public class UserManager extends BaseContext {
 		if (isLoggedIn()) {
 			userService.createGuest(callback);
 		} else {
-			initThenLogin(new LoginCheckCallback() {
+			checkLogin(new LoginCheckCallback() {
 				@Override
 				@SuppressWarnings("unused")
 				public void finish(ApiResponse<KSUserEntity> result) {
@@ -284,7 +284,7 @@ public class UserManager extends BaseContext {
 	}
 
 	/** Query the user's status, failing if there is no access token. **/
-	public void bindTelephone(final TelephoneBindCallback callback) {
+	public void checkUser(final TelephoneBindCallback callback) {
 		if (hasAccessToken()) {
 			userService.checkUser(callback);
 		} else {
@@ -309,7 +309,7 @@ public class UserManager extends BaseContext {
 						// The init failure is routed through the handler, so the callback runs on
 						// the handler's thread like the success path.
 						PendingCallback holder = new PendingCallback(UserManager.this.errorCode, (KSUserEntity)null, callback);
-						handler.obtainMessage(MessageHandler.PENDING_LOCAL_LOGIN_FAILURE, holder).sendToTarget();
+						handler.obtainMessage(MessageHandler.PENDING_LOCAL_USER_LIST, holder).sendToTarget();
 					}
 				}
 			});	
@@ -385,7 +385,7 @@ public class UserManager extends BaseContext {
 		if (isLoggedIn()) {
 			userService.loginByPassword(entity, callback);
 		} else {
-			initThenLogin(new LoginCheckCallback() {
+			checkLogin(new LoginCheckCallback() {
 				@Override
 				@SuppressWarnings("unused")
 				public void finish(ApiResponse<KSUserEntity> result) {
@@ -394,7 +394,7 @@ public class UserManager extends BaseContext {
 					} else {
 						SessionTracker.getInstance().record("ctx_fail_login_check");
 						// Clearing the request token makes isLoggedIn() false, so the next call
-						// repeats initThenLogin instead of reusing a stale token.
+						// repeats checkLogin instead of reusing a stale token.
 						if (getUser() != null) {
 							getUser().setRequestToken(null);
 						}
@@ -406,8 +406,8 @@ public class UserManager extends BaseContext {
 		}
 	}
 	
-	public void loginWithSms(String smsCode, KSUserEntity entity, LoginCallback callback) {
-		userService.loginWithCredential(smsCode, entity, callback);
+	public void loginWithCredential(String platform, KSUserEntity entity, LoginCallback callback) {
+		userService.loginWithCredential(platform, entity, callback);
 	}
 	
 	public boolean hasAccessToken() {
@@ -419,7 +419,7 @@ public class UserManager extends BaseContext {
 		if (isLoggedIn()) {
 			userService.checkPhone(entity, callback);
 		} else {
-			initThenLogin(new LoginCheckCallback() {
+			checkLogin(new LoginCheckCallback() {
 				@Override
 				@SuppressWarnings("unused")
 				public void finish(ApiResponse<KSUserEntity> result) {
@@ -456,12 +456,12 @@ public class UserManager extends BaseContext {
 	}
 	
 	/** Register an account via username and credential **/
-	public void submitUserPassword(final KSUserEntity entity, RegisterCallback callback) {
+	public void submitUsernameRegister(final KSUserEntity entity, RegisterCallback callback) {
 		SessionTracker.getInstance().record("ctx_sub_uname_pswd");
 		userService.registerByUsername(entity, callback);
 	}
 
-	public void updateUserInfo(KSUserEntity user, final DeleteCallback callback) {
+	public void removeLocalUser(KSUserEntity user, final DeleteCallback callback) {
 		userService.removeLocalUser(user, callback);
 	}
 
@@ -494,9 +494,9 @@ public class UserManager extends BaseContext {
 		});
 	}
 	
-	public void loginWithCode(final String code, final KSUserEntity entity, final LoginCallback callback) {
+	public void bindAccount(final String platform, final KSUserEntity entity, final LoginCallback callback) {
 		if (hasAccessToken()) {
-			userService.bindAccount(code, entity, callback);
+			userService.bindAccount(platform, entity, callback);
 		} else {
 			// Without an access token, this logs in with the entity first and binds the account
 			// only if that login returns 0.
@@ -505,7 +505,7 @@ public class UserManager extends BaseContext {
 				@SuppressWarnings("unused")
 				public void finish(ApiResponse<KSUserEntity> result) {
 					if (result.getCode() == 0) {
-						userService.bindAccount(code, entity, callback);
+						userService.bindAccount(platform, entity, callback);
 					} else {
 						if (getUser() != null) {
 							getUser().setRequestToken(null);
@@ -628,7 +628,7 @@ public class UserManager extends BaseContext {
 		if (isLoggedIn()) {
 			userService.login(entity, callback);
 		} else {
-			initThenLogin(new LoginCheckCallback() {
+			checkLogin(new LoginCheckCallback() {
 				@Override
 				@SuppressWarnings("unused")
 				public void finish(ApiResponse<KSUserEntity> result) {
@@ -649,18 +649,18 @@ public class UserManager extends BaseContext {
 	
 
 
-	/** Verify the phone with SMS code **/
-	public void verifyPhoneCode(final KSUserEntity entity, final PhoneCheckCallback callback) {
+	/** Send an SMS verification code to the phone **/
+	public void sendPhoneCode(final KSUserEntity entity, final PhoneCheckCallback callback) {
 		SessionTracker.getInstance().record("ctx_phone_verify_code");
 		if (isLoggedIn()) {
-			userService.verifyPhonePassword(entity, callback);
+			userService.sendValidateCode(entity, callback);
 		} else {
-			initThenLogin(new LoginCheckCallback() {
+			checkLogin(new LoginCheckCallback() {
 				@Override
 				@SuppressWarnings("unused")
 				public void finish(ApiResponse<KSUserEntity> result) {
 					if (result.getCode() == 0) {
-						userService.verifyPhonePassword(entity, callback);
+						userService.sendValidateCode(entity, callback);
 					} else {
 						if (callback != null) {
 							ApiResponse<KSUserEntity> response = new ApiResponse<KSUserEntity>(1103, result.getMessage());
@@ -883,7 +883,7 @@ public class UserManager extends BaseContext {
 		if (isLoggedIn()) {
 			userService.autoLogin(callback);
 		} else {
-			initThenLogin(new LoginCheckCallback() {
+			checkLogin(new LoginCheckCallback() {
 				@Override
 				@SuppressWarnings("unused")
 				public void finish(ApiResponse<KSUserEntity> result) {
@@ -1035,7 +1035,7 @@ public class UserManager extends BaseContext {
 		public static final int PENDING_DESTROY = 103;
 		public static final int PENDING_FINDPASSWORD = 106;
 		public static final int PENDING_REGISTER = 107;
-		public static final int PENDING_LOCAL_LOGIN_FAILURE = 111;
+		public static final int PENDING_LOCAL_USER_LIST = 111;
 		public static final int PENDING_LOCAL_LOGIN = 113;
 		public static final int PENDING_MODIFY_PASSWORD = 114;
 		public static final int PENDING_LOGIN_RESULT = 115;
@@ -1078,7 +1078,7 @@ public class UserManager extends BaseContext {
 				userManager.showBindAlert(pendingData.getContext(), pendingData);
 				break;
 				
-			case PENDING_LOCAL_LOGIN_FAILURE:
+			case PENDING_LOCAL_USER_LIST:
 				pendingData = (PendingCallback) msg.obj;
 				pendingData.dispatch(pendingData.toResponse());
 				break;

@@ -41,7 +41,7 @@ public class FindPassInputTelDialog extends CommonDialog
     private boolean firstShow = true;
     private ViewController viewController;
     private FindPassUserModel userModel;
-    private FindPassTimeoutHandler timeoutHandler;
+    private FindPassTimeoutHandler inputTelController;
     private FindPassPresenter presenter;
     private SensorsTracker eventLogger;
     private Button nextButton, cancelButton;
@@ -55,9 +55,9 @@ public class FindPassInputTelDialog extends CommonDialog
         inputTelDialog.setPresenter(presenter);
 
         FindPassUserModel userModel = new FindPassUserModel();
-        FindPassTimeoutHandler timeoutHandler = new FindPassTimeoutHandler(inputTelDialog);
+        FindPassTimeoutHandler inputTelController = new FindPassTimeoutHandler(inputTelDialog);
         inputTelDialog.setUserModel(userModel);
-        inputTelDialog.setTimeoutHandler(timeoutHandler);
+        inputTelDialog.setInputTelController(inputTelController);
         inputTelDialog.setViewController(ViewController.create(presenter.getContext()));
         inputTelDialog.setEventLogger(SensorsTracker.getInstance(presenter.getContext()));
         return inputTelDialog;
@@ -84,8 +84,8 @@ public class FindPassInputTelDialog extends CommonDialog
             this.setUserModel(new FindPassUserModel());
         }
 
-        if (this.getTimeoutHandler() == null) {
-            this.setTimeoutHandler(new FindPassTimeoutHandler(this));
+        if (this.getInputTelController() == null) {
+            this.setInputTelController(new FindPassTimeoutHandler(this));
         }
         if (this.getViewController() == null) {
             this.setViewController(ViewController.create(this.presenter.getContext()));
@@ -119,7 +119,7 @@ public class FindPassInputTelDialog extends CommonDialog
             this.firstShow = false;
             this.loadCachedConfig();
             this.refreshTelLayout();
-            this.timeoutHandler.onFirstShow();
+            this.inputTelController.onFirstShow();
         } else {
             this.refreshTelLayout();
         }
@@ -135,11 +135,9 @@ public class FindPassInputTelDialog extends CommonDialog
     }
 
     private String validateTel() {
-        this.presenter.getContext().getResources();
         String tel = this.telEditText.getText().toString().trim();
         // Returns null for a valid number, otherwise a message to show.
-        String errorMsg = FormValidator.checkTelephone(this.context, tel);
-        return errorMsg;
+        return FormValidator.checkTelephone(this.context, tel);
     }
 
     private void onNextClicked() {
@@ -157,7 +155,7 @@ public class FindPassInputTelDialog extends CommonDialog
                 // The phone number also serves as the user name for the find-password flow.
                 user.setUserName(user.getTelephone());
                 this.userModel.setUser(user);
-                this.timeoutHandler.onNext();
+                this.inputTelController.onNext();
             }
         } else {
             this.viewController.showError(errorMsg);
@@ -176,8 +174,8 @@ public class FindPassInputTelDialog extends CommonDialog
         this.userModel = userModel;
     }
 
-    public void setTimeoutHandler(FindPassTimeoutHandler timeoutHandler) {
-        this.timeoutHandler = timeoutHandler;
+    public void setInputTelController(FindPassTimeoutHandler inputTelController) {
+        this.inputTelController = inputTelController;
     }
 
     public void setPresenter(FindPassPresenter presenter) {
@@ -231,8 +229,8 @@ public class FindPassInputTelDialog extends CommonDialog
     }
 
 
-    public FindPassTimeoutHandler getTimeoutHandler() {
-        return timeoutHandler;
+    public FindPassTimeoutHandler getInputTelController() {
+        return inputTelController;
     }
 
 
