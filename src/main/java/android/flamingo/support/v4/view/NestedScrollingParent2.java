@@ -2,6 +2,7 @@ package android.flamingo.support.v4.view;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.view.NestedScrollingParent;
 import android.view.View;
 
 public interface NestedScrollingParent2 extends NestedScrollingParent {
