@@ -55,8 +55,8 @@ public class LaunchActivity extends Activity {
                 // install.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     // Asks again while any of the four is still denied.
-                    if (LaunchActivity.lacksPermissions(LaunchActivity.this, LaunchActivity.permissionsREAD)) {
-                        requestPermissions(LaunchActivity.permissionsREAD, REQUEST_CODE_PERMISSION);
+                    if (LaunchActivity.lacksPermissions(LaunchActivity.this, LaunchActivity.requiredPermissions)) {
+                        requestPermissions(LaunchActivity.requiredPermissions, REQUEST_CODE_PERMISSION);
                     }
                 }
             }
@@ -67,9 +67,9 @@ public class LaunchActivity extends Activity {
         // Once the storage write permission is held, the launch goes ahead without asking for the
         // other three.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            int permission = this.checkSelfPermission(permissionsREAD[0]);
+            int permission = this.checkSelfPermission(requiredPermissions[0]);
             if (permission != PackageManager.PERMISSION_GRANTED) {
-                this.requestPermissions(permissionsREAD, REQUEST_CODE_PERMISSION);
+                this.requestPermissions(requiredPermissions, REQUEST_CODE_PERMISSION);
             } else {
                 this.checkUpdateGame();
             }
@@ -81,7 +81,7 @@ public class LaunchActivity extends Activity {
     private static final int UN_ZIPFILE = 4;
     private static final int DOWN_FILE_PROGRESS = 3;
     private int REQUEST_CODE_PERMISSION = 111;//请求码
-    private static String[] permissionsREAD = {
+    private static String[] requiredPermissions = {
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
             android.Manifest.permission.READ_PHONE_STATE,
             android.Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -119,7 +119,7 @@ public class LaunchActivity extends Activity {
 
         // Asks the system again about all four permissions; if any is still denied, nothing starts
         // and the button stays hidden.
-        boolean isLeftPermissed = LaunchActivity.lacksPermissions(this,LaunchActivity.permissionsREAD);
+        boolean isLeftPermissed = LaunchActivity.lacksPermissions(this,LaunchActivity.requiredPermissions);
         if (!isLeftPermissed){
             this.checkUpdateGame();
         }
@@ -128,10 +128,10 @@ public class LaunchActivity extends Activity {
     /**
      * Stops at the first denied permission; an empty array gives false.
      */
-    public static boolean lacksPermissions(Context mContexts, String[] permissions) {
+    public static boolean lacksPermissions(Context context, String[] permissions) {
         boolean res = false;
         for(String permission: permissions){
-            if(lacksPermission(mContexts, permission)){
+            if(lacksPermission(context, permission)){
                 res = true;
                 break;
             }
@@ -139,8 +139,8 @@ public class LaunchActivity extends Activity {
         return res;
     }
 
-    private static boolean lacksPermission(Context mContexts, String permission) {
-        return ContextCompat.checkSelfPermission(mContexts, permission) ==
+    private static boolean lacksPermission(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) ==
                 PackageManager.PERMISSION_DENIED;
     }
 
