@@ -44,10 +44,10 @@ public class LaunchActivity extends Activity {
 	    instance = this;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.setContentView(R.layout.activity_launch);
-        this.txt_msg = (TextView) findViewById(R.id.txt_msg);
+        this.txt_msg = findViewById(R.id.txt_msg);
         this.txt_msg.setText("");
 
-        btn_shouquan = (Button) findViewById(R.id.btn_shouquan);
+        btn_shouquan = findViewById(R.id.btn_shouquan);
         btn_shouquan.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -119,8 +119,7 @@ public class LaunchActivity extends Activity {
 
         // Asks the system again about all four permissions; if any is still denied, nothing starts
         // and the button stays hidden.
-        boolean isLeftPermissed = LaunchActivity.lacksPermissions(this,LaunchActivity.requiredPermissions);
-        if (!isLeftPermissed){
+        if (!LaunchActivity.lacksPermissions(this,LaunchActivity.requiredPermissions)){
             this.checkUpdateGame();
         }
     }
@@ -165,8 +164,7 @@ public class LaunchActivity extends Activity {
         if(_delay==true){
             // A Handler built without a looper uses the calling thread's looper, so the launch
             // runs on the main thread after 1000 ms.
-            Handler handle=new android.os.Handler();
-            handle.postDelayed(new Runnable(){
+            new Handler().postDelayed(new Runnable(){
                 public void run(){
                     //execute the task
                     Intent intent = new Intent(LaunchActivity.this, MainActivity.class);
