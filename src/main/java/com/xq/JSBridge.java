@@ -119,33 +119,33 @@ public class JSBridge {
         try {
             System.out.println("JSBridge callPay: " + payInfo);
             //json转换创建角色实体
-            JSONObject jsonObj1 = new JSONObject(gameRoleInfo);
-            GameRoleInfo gameRoleInfo1 = new GameRoleInfo();
-            gameRoleInfo1.setServerID(jsonObj1.getString("serverID"));
-            gameRoleInfo1.setServerName(jsonObj1.getString("serverName"));
-            gameRoleInfo1.setGameRoleName(jsonObj1.getString("roleName"));
-            gameRoleInfo1.setGameRoleID(jsonObj1.getString("roleID"));
-            gameRoleInfo1.setGameUserLevel(jsonObj1.getString("level"));
-            gameRoleInfo1.setVipLevel(jsonObj1.getString("vipLevel"));
-            gameRoleInfo1.setGameBalance(jsonObj1.getString("balance"));
-            gameRoleInfo1.setPartyName(jsonObj1.getString("partyName"));
-            gameRoleInfo1.setRoleCreateTime(jsonObj1.getString("roleCreateTime")); //角色创建时间
+            JSONObject roleJson = new JSONObject(gameRoleInfo);
+            GameRoleInfo roleInfo = new GameRoleInfo();
+            roleInfo.setServerID(roleJson.getString("serverID"));
+            roleInfo.setServerName(roleJson.getString("serverName"));
+            roleInfo.setGameRoleName(roleJson.getString("roleName"));
+            roleInfo.setGameRoleID(roleJson.getString("roleID"));
+            roleInfo.setGameUserLevel(roleJson.getString("level"));
+            roleInfo.setVipLevel(roleJson.getString("vipLevel"));
+            roleInfo.setGameBalance(roleJson.getString("balance"));
+            roleInfo.setPartyName(roleJson.getString("partyName"));
+            roleInfo.setRoleCreateTime(roleJson.getString("roleCreateTime")); //角色创建时间
 
             //json转换订单实体
-            JSONObject jsonObj2 = new JSONObject(payInfo);
+            JSONObject orderJson = new JSONObject(payInfo);
             OrderInfo orderInfo = new OrderInfo();
-            orderInfo.setCpOrderID(jsonObj2.getString("orderID"));
-            orderInfo.setGoodsName(jsonObj2.getString("goodsName"));
+            orderInfo.setCpOrderID(orderJson.getString("orderID"));
+            orderInfo.setGoodsName(orderJson.getString("goodsName"));
             // getInt also accepts numeric strings and truncates decimals, so a count of 2.9
             // becomes 2.
-            orderInfo.setCount(jsonObj2.getInt("count"));
-            orderInfo.setAmount(jsonObj2.getInt("amount"));
-            orderInfo.setGoodsID(jsonObj2.getString("goodsID"));
-            orderInfo.setGoodsDesc(jsonObj2.getString("goodsDesc"));
+            orderInfo.setCount(orderJson.getInt("count"));
+            orderInfo.setAmount(orderJson.getInt("amount"));
+            orderInfo.setGoodsID(orderJson.getString("goodsID"));
+            orderInfo.setGoodsDesc(orderJson.getString("goodsDesc"));
             orderInfo.setPrice(0.1);
-            orderInfo.setExtrasParams(jsonObj2.getString("extrasParams"));  //透传字段
+            orderInfo.setExtrasParams(orderJson.getString("extrasParams"));  //透传字段
             //调用支付接口
-            Payment.getInstance().pay(MainActivity.instance, orderInfo, gameRoleInfo1);
+            Payment.getInstance().pay(MainActivity.instance, orderInfo, roleInfo);
         } catch (JSONException e) {
             e.printStackTrace();
         }
