@@ -65,7 +65,7 @@ public class ConnectivityManagerCompat {
             NetworkInfo info = cm.getActiveNetworkInfo();
             if (info != null) {
                 switch (info.getType()) {
-                    case 1:
+                    case ConnectivityManager.TYPE_WIFI:
                         rv = false;
                         break;
                     default:
@@ -93,9 +93,9 @@ public class ConnectivityManagerCompat {
             NetworkInfo info = cm.getActiveNetworkInfo();
             if (info != null) {
                 switch (info.getType()) {
-                    case 1:
-                    case 7:
-                    case 9:
+                    case ConnectivityManager.TYPE_WIFI:
+                    case ConnectivityManager.TYPE_BLUETOOTH:
+                    case ConnectivityManager.TYPE_ETHERNET:
                         rv = false;
                         break;
                     default:
@@ -115,11 +115,11 @@ public class ConnectivityManagerCompat {
          */
         @RestrictBackgroundStatus
         public int getRestrictBackgroundStatus(ConnectivityManager cm) {
-            return 3;
+            return ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED;
         }
     }
 
-    @RequiresApi(16)
+    @RequiresApi(Build.VERSION_CODES.JELLY_BEAN)
     static class ConnectivityManagerCompatApi16Impl extends ConnectivityManagerCompatBaseImpl {
         @Override
         public boolean isActiveNetworkMetered(ConnectivityManager connectivityManager) {
@@ -127,7 +127,7 @@ public class ConnectivityManagerCompat {
         }
     }
 
-    @RequiresApi(24)
+    @RequiresApi(Build.VERSION_CODES.N)
     static class ConnectivityManagerCompatApi24Impl extends ConnectivityManagerCompatApi16Impl {
 
         @Override
@@ -166,11 +166,11 @@ public class ConnectivityManagerCompat {
 
     // 根据系统当前版本选择实现
     static {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             IMPL = new ConnectivityManagerCompat.JellyBeanConnectivityManagerCompatImpl();
-        } else if (Build.VERSION.SDK_INT >= 13) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             IMPL = new ConnectivityManagerCompat.HoneycombMR2ConnectivityManagerCompatImpl();
-        } else if (Build.VERSION.SDK_INT >= 8) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             IMPL = new ConnectivityManagerCompat.GingerbreadConnectivityManagerCompatImpl();
         } else {
             IMPL = new ConnectivityManagerCompat.BaseConnectivityManagerCompatImpl();
