@@ -243,7 +243,7 @@ public class PlatformTest extends SdkTestSupport {
 		agent.levelUp(7);
 		String battle = agent.battleStart("pvp", "rival");
 		agent.itemGain("weapon", "i9", "sword", 2);
-		assertTrue(await(() -> pointLog("item_gain") != null));
+		assertTrue(await(() -> pointLog("level_up") != null && pointLog("battle_start") != null && pointLog("item_gain") != null));
 		assertEquals("3>7", pointLog("level_up").optString("actionBefore") + ">" + pointLog("level_up").optString("actionAfter"));
 		assertEquals("7", pointLog("level_up").optString("roleGrade"));
 		assertEquals(battle, pointLog("battle_start").optString("actionGroup"));
