@@ -11,8 +11,8 @@ import com.nox.client.entity.KSUserHeartBeatEntity;
 
 public class HeartBeatRequest extends BaseNoxTask<KSUserHeartBeatEntity,KSUserHeartBeatEntity>{
 
-	public HeartBeatRequest(BaseContext baseContext, String name) {
-		super(baseContext, name);
+	public HeartBeatRequest(BaseContext baseContext, String url) {
+		super(baseContext, url);
 	}
 
 	/**

@@ -10,8 +10,8 @@ import com.nox.client.entity.KSUserCheckEntity;
 public class InitLoginRequest extends
         BaseNoxTask<KSUserCheckEntity, KSUserCheckEntity> {
 
-    public InitLoginRequest(BaseContext baseContext, String name) {
-        super(baseContext, name);
+    public InitLoginRequest(BaseContext baseContext, String url) {
+        super(baseContext, url);
     }
 
     public static InitLoginRequest createInitLoginRequest(
