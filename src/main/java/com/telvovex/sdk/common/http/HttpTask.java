@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.telvovex.sdk.common.result.EntityHolder;
 import com.telvovex.sdk.common.result.HttpResponse;
 import com.telvovex.sdk.common.result.TaskResult;
+import com.telvovex.sdk.error.codes.ErrorCodes;
 import com.telvovex.sdk.utils.Logger;
 
 import java.net.SocketTimeoutException;
@@ -64,9 +65,9 @@ public abstract class HttpTask extends AsyncTask<EntityHolder, Void, TaskResult>
 			Logger.verbose(taskId, "httpclient,request length " + (requestEntity != null ? requestEntity.length() : 0));
 			response = HttpClient.requestWithCookie(reqUrl, requestEntity, getCookie());
 		} catch (SocketTimeoutException e) {
-			code = 1002; //超时
+			code = ErrorCodes.TIMEOUT; //超时
 		} catch (Exception e) {
-			code = 1001; //网络异常请重试
+			code = ErrorCodes.NETWORK_ERROR; //网络异常请重试
 		}
 		if(response != null){
 			Logger.warn(taskId, "httpclient,response length " + (response.getBody() != null ? response.getBody().length() : 0));
