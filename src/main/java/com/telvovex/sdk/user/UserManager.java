@@ -8,6 +8,7 @@ import android.os.Message;
 import com.telvovex.sdk.common.callback.ResponseCallback;
 import com.telvovex.sdk.common.cache.BaseContext;
 import com.telvovex.sdk.common.cache.ContextCache;
+import com.telvovex.sdk.error.codes.ErrorCodes;
 import com.telvovex.sdk.common.http.HttpClient;
 import com.telvovex.sdk.common.result.EntityHolder;
 import com.telvovex.sdk.common.response.PagedResponse;
@@ -210,7 +211,7 @@ public class UserManager extends BaseContext {
 			public void finish(ApiResponse<KSAppEntity> ret) {
 				// Only 1005 counts as a successful init. Any other code becomes 1103 without
 				// loading accounts.
-				if (ret.getCode() == 1005) {
+				if (ret.getCode() == ErrorCodes.INIT_SUCCESS) {
 					userService.checkLoginUser(new LoginCheckCallback() {
 						@Override
 						@SuppressWarnings("unused")
@@ -302,10 +303,10 @@ public class UserManager extends BaseContext {
 			initManager.initApp(appEntity, new AppCallback() {
 				@Override
 				public void finish(ApiResponse<KSAppEntity> ret) {
-					if (ret.getCode() == 1005) {
+					if (ret.getCode() == ErrorCodes.INIT_SUCCESS) {
 						userService.queryLocalUserList(callback);
 					} else {
-						errorCode = 1006;
+						errorCode = ErrorCodes.INIT_FAILED;
 						// The init failure is routed through the handler, so the callback runs on
 						// the handler's thread like the success path.
 						PendingCallback holder = new PendingCallback(UserManager.this.errorCode, (KSUserEntity)null, callback);
@@ -368,10 +369,10 @@ public class UserManager extends BaseContext {
 			initManager.initApp(appEntity, new AppCallback() {
 				@Override
 				public void finish(ApiResponse<KSAppEntity> ret) {
-					if (ret.getCode() == 1005) {
+					if (ret.getCode() == ErrorCodes.INIT_SUCCESS) {
 						userService.findPassword(entity, wrapper);
 					} else {
-						ApiResponse<KSUserEntity> response = new ApiResponse<KSUserEntity>(1006);
+						ApiResponse<KSUserEntity> response = new ApiResponse<KSUserEntity>(ErrorCodes.INIT_FAILED);
 						dispatchResult(wrapper, response);
 					}
 				}
@@ -443,10 +444,10 @@ public class UserManager extends BaseContext {
 			initManager.initApp(appEntity, new AppCallback() {
 				@Override
 				public void finish(ApiResponse<KSAppEntity> ret) {
-					if (ret.getCode() == 1005) {
+					if (ret.getCode() == ErrorCodes.INIT_SUCCESS) {
 						userService.registerByPhone(entity, callback);
 					} else {
-						errorCode = 1006;
+						errorCode = ErrorCodes.INIT_FAILED;
 						ApiResponse<KSUserEntity> response = new ApiResponse<KSUserEntity>(UserManager.this.errorCode);
 						dispatchResult(callback, response);
 					}
@@ -724,7 +725,7 @@ public class UserManager extends BaseContext {
 			}
 		} else {
 			SessionTracker.getInstance().end("exit_not_init");
-			ApiResponse<KSUserEntity> response = new ApiResponse<KSUserEntity>(1003);
+			ApiResponse<KSUserEntity> response = new ApiResponse<KSUserEntity>(ErrorCodes.NOT_INIT);
 			response.setEntity(new KSUserEntity());
 			dispatchResult(callback, response);
 		}
@@ -783,7 +784,7 @@ public class UserManager extends BaseContext {
 			}
 		}else{
 			SessionTracker.getInstance().end("exit_not_init");
-			ApiResponse<KSUserEntity> response = new ApiResponse<KSUserEntity>(1003);
+			ApiResponse<KSUserEntity> response = new ApiResponse<KSUserEntity>(ErrorCodes.NOT_INIT);
 			response.setEntity(new KSUserEntity());
 			dispatchResult(callback, response);
 		}
@@ -815,7 +816,7 @@ public class UserManager extends BaseContext {
 				});
 			}
 		} else {
-			ApiResponse<KSUserEntity> response = new ApiResponse<KSUserEntity>(1003);
+			ApiResponse<KSUserEntity> response = new ApiResponse<KSUserEntity>(ErrorCodes.NOT_INIT);
 			response.setEntity(new KSUserEntity());
 			dispatchResult(callback, response);
 		}
